@@ -1,0 +1,369 @@
+package com.huawei.rcs.message;
+
+/**
+ * Listener for incoming IM and group chat events.
+ */
+public interface ImListener {
+
+    /**
+     * Called when receiving incoming message.
+     *
+     * @param transactionId  transactionId
+     * @param senderURI      senderURI
+     * @param receivedTime   receivedTime
+     * @param messageContent messageContent
+     * @param contentType    contentType
+     * @param onlyNotify     onlyNotify
+     * @param fromPagerMode  fromPagerMode
+     * @param serviceType    serviceType
+     * @param messageStatus  messageStatus
+     */
+    void onReceiveIncomingMessage(String transactionId, String senderURI, String receivedTime, String messageContent,
+            String contentType, boolean onlyNotify, int fromPagerMode, int serviceType, int messageStatus,
+            String cpmMessageId, String conversationId, String replaceId, String goMultiDefPageId,
+            boolean displayNotification, int contentId, int grpmsgRecIdx);
+
+    /**
+     * onReceiveIncomingFileMsgExt
+     *
+     * @param transactionId  transactionId
+     * @param senderUri      senderUri
+     * @param receivedTime   receivedTime
+     * @param onlyNotify     onlyNotify
+     * @param conversationId conversationId
+     * @param contentType    contentType
+     * @param messageId      messageId
+     * @param filename       filename
+     * @param fileSize       fileSize
+     * @param filepath       filepath
+     * @param isWarn         isWarn
+     */
+    void onReceiveIncomingFileMsgExt(String transactionId, String senderUri, String receivedTime, boolean onlyNotify,
+        String conversationId, String contentType, String messageId, String filename, long fileSize, String filepath,
+        int isWarn);
+
+    /**
+     * onReceiveLocationMessage
+     *
+     * @param transactionId   transactionId
+     * @param senderURI       senderURI
+     * @param logitude        logitude
+     * @param latitude        latitude
+     * @param label           label
+     * @param displayNotification displayNotification
+     */
+    void onReceiveLocationMessage(String transactionId, String senderURI, String logitude,
+            String latitude, String label, boolean displayNotification);
+
+
+    /**
+     * Delivery status updates of one-to-one or group-chat messages.
+     *
+     * @param messageId      messageId
+     * @param status         status
+     */
+    void onMessageDeliveryStatusUpdate(long messageId, int status);
+
+    /**
+     * Delivery status update when group sending a multi message.
+     *
+     * @param messageId      messageId
+     * @param contact        contact
+     * @param status         status
+     */
+    void onMassMessageDeliveryStatusUpdate(long messageId, String contact, int status);
+
+    /**
+     * Status change of peer talker.
+     *
+     * @param contact        contact
+     * @param active         active
+     * @param status         status
+     * @param recordID       recordID
+     */
+    void onReceiveComposingStatus(String contact, boolean active, int status, long recordID);
+
+    /**
+     * Save global message id of a message.
+     *
+     * @param recordID            recordID
+     * @param globalMessageId     globalMessageId
+     * @return                    true or false
+     */
+    boolean saveGlobalMsgId(long recordID, String globalMessageId);
+
+    /**
+     * Save global message id of group message.
+     *
+     * @param recordID            recordID
+     * @param globalMessageId     globalMessageId
+     * @return                    true or false
+     */
+    boolean saveGroupGlobalMsgId(long recordID, String globalMessageId);
+
+    /**
+     * Inquiry message by global message id.
+     *
+     * @param globalMessageId      globalMessageId
+     * @return                     recordId
+     */
+    long queryMsgId(String globalMessageId);
+
+    /**
+     * Inquiry group message by global message id.
+     *
+     * @param globalMessageId      globalMessageId
+     * @return                     recordId
+     */
+    long queryGroupMsgId(String globalMessageId);
+
+    /**
+     * Function Description: receive group message
+     *
+     * @param threadId          threadId
+     * @param contact           contact
+     * @param proto             proto
+     * @param time              time
+     * @param conversationid    conversationid
+     * @param contributionid    contributionid
+     * @param messageId         messageId
+     * @param pageId            pageId
+     */
+    void onReceiveIncomingGroupMessage(long threadId, String contact, String proto, String time, String conversationid,
+            String contributionid, String messageId, int pageId);
+
+    /**
+     * Group chat created error notification.
+     *
+     * @param threadID threadID
+     */
+    void onGroupChatCreatedError(long threadID);
+
+    /**
+     * Miss call notification.
+     *
+     * @param type        type
+     * @param chatgroupId chatgroupId
+     * @param subject     subject
+     * @param nicknames   nicknames
+     * @param date        date
+     * @param deleted     deleted
+     */
+    void onReceiveMissCall(int type, String chatgroupId, String subject, String nicknames, String date, long deleted);
+
+    /**
+     * Group chat created.
+     *
+     * @param status       status
+     * @param threadId     threadId
+     * @param subject      subject
+     * @param chairman     chairman
+     * @param conversation conversation
+     * @param timestamp    timestamp
+     * @param pageId       pageId
+     */
+    void onGroupChatCreated(long status, long threadId, String subject, String chairman, String conversation,
+            String timestamp, String pageId);
+
+    /**
+     * Group chat deleted.
+     *
+     * @param threadId  threadId
+     * @param deleteTag deleteTag
+     * @param status    status
+     * @param subject   subject
+     */
+    void onGroupChatDeleted(long threadId, long deleteTag, long status, long kickedMessageId, String subject,
+            String pageId);
+
+    /**
+     * Group chat canceled.
+     *
+     * @param threadId  threadId
+     * @param pageId    pageId
+     */
+    void onGroupChatCanceled(long threadId, String pageId);
+
+    /**
+     * Group chat invited.
+     *
+     * @param threadId     threadId
+     * @param senderUri    senderUri
+     * @param subject      subject
+     * @param conversation conversation
+     * @param msgId        msgId
+     * @param timestamp    timestamp
+     */
+    void onGroupChatInvited(long threadId, String senderUri, String subject, String conversation, String msgId,
+            String timestamp, String pageId);
+
+    /**
+     * Group chat update.
+     *
+     * @param contentId contentId
+     * @param threadId  threadId
+     * @param msgId     msgId
+     * @param state     state
+     */
+    void onGroupChatUpdate(long contentId, long threadId, long msgId, int state);
+
+    /**
+     * Subject of group chat is changed.
+     *
+     * @param threadID threadID
+     * @param subject  subject
+     */
+    void onGroupChatSubjectChange(long threadID, String subject);
+
+    /**
+     * Group chat subject modify status.
+     *
+     * @param status status
+     * @param msgid  msgid
+     */
+    void onGroupSubjectModifyStat(long status, boolean msgid);
+
+    /**
+     * Partner added successfully.
+     *
+     * @param threadId  threadId
+     * @param contentId contentId
+     * @param status    status
+     */
+    void onGroupChatPartpAddOk(long threadId, long contentId, long status);
+
+    /**
+     * Partner added unsuccessfully.
+     *
+     * @param threadId  threadId
+     * @param contentId contentId
+     * @param contact   contact
+     * @param status    status
+     */
+    void onGroupChatPartpAddFailed(long threadId, long contentId, String contact, long status);
+
+    /**
+     * Partner removed successfully.
+     *
+     * @param threadId  threadId
+     * @param contentId contentId
+     * @param status    status
+     */
+    void onGroupChatPartpRemoveOk(long threadId, long contentId, long status);
+
+    /**
+     * Partner removed unsuccessfully.
+     *
+     * @param threadId  threadId
+     * @param contentId contentId
+     * @param contact   contact
+     * @param status    status
+     */
+    void onGroupChatPartpRemoveFailed(long threadId, long contentId, String contact, long status);
+
+    /**
+     * Partner entered the group chat.
+     *
+     * @param threadId  threadId
+     * @param contentId contentId
+     * @param contact   contact
+     * @param nickname  nickname
+     */
+    void onGroupChatPartpEnter(long threadId, long contentId, String contact, String nickname);
+
+    /**
+     * Partner left the group chat.
+     *
+     * @param threadId  threadId
+     * @param contentId contentId
+     * @param contact   contact
+     * @param nickname  nickname
+     */
+    void onGroupChatPartpLeave(long threadId, long contentId, String contact, String nickname);
+
+    /**
+     * Group chat message sent successfully.
+     *
+     * @param contentId contentId
+     */
+    void onGroupChatSendMsgOk(long contentId);
+
+    /**
+     * Group chat message sent unsuccessfully.
+     *
+     * @param contentId contentId
+     */
+    void onGroupChatSendMsgFailed(long contentId);
+
+    /**
+     * Http file transfer message is sent in group.
+     *
+     * @param msgId       msgId
+     * @param contentId   contentId
+     * @param etag        etag
+     * @param fileName    fileName
+     */
+    void onGroupChatSendFtHttpMsg(long msgId, String contentId, String etag, String fileName);
+
+    /**
+     * Function Description: Receive incoming group location message
+     *
+     * @param msgId     msgId
+     * @param contact   contact
+     * @param longitude longitude,
+     * @param Latitude  latitude,
+     * @param Label     label,
+     * @param Timestamp timestamp
+     */
+    void onReceiveIncomingGroupLocationMessage(long msgId, String contact, String longitude,
+            String Latitude, String Label, String Timestamp);
+
+    /**
+     * Function Description: Receive incoming 1 to 1 invitation message (one to one
+     * chat or one to many chat are displayed as one to one chat
+     *
+     * @param msgId   the msg id
+     * @param contact the contact person
+     * @param pageId  the chat content
+     */
+    void onReceiveSingleInvite(long msgId, String contact, String pageId);
+
+    /**
+     * Function Description: Receive the incoming group invitation message
+     *
+     * @param msgId       the msg id
+     * @param contact     the contact person
+     * @param pageId      the chat content
+     * @param subject     chat group name
+     * @param conference  the uri
+     * @param participant chat group participants
+     * @param timestamp   timestamp
+     */
+    void onReceiveGroupInvite(long msgId, long contact, String pageId, String subject, String conference,
+            String participant, String timestamp);
+
+    /**
+     * This function is used to notify group chat not found.
+     *
+     * @param threadId       thread id
+     * @param recipientSize  recipient size
+     * @param subject        subject
+     * @param conversationId chat group name
+     */
+    void onGroupChatNotFound(long threadId, long recipientSize, String subject, String conversationId);
+
+    /**
+     * onImSessChangeStatus
+     *
+     * @param status         status
+     * @param remoteUri      remoteUri
+     */
+    void onImSessChangeStatus(int status, String remoteUri);
+
+    /**
+     * onReceiveIncomingConfInviteMsg
+     *
+     * @param conversationId   conversationId
+     */
+    void onReceiveIncomingConfInviteMsg(String conversationId);
+}
