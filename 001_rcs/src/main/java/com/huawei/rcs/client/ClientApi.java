@@ -121,11 +121,12 @@ public class ClientApi {
     }
 
     /**
-     * bInitFlag stays true here, so a later initiateApi call returns early.
+     * bInitFlag is cleared here, so a later initiateApi call starts the engine again.
      */
     public static void closeApi() {
     	SysApi.KeepAlive.stopKeepAlive(mContext);
         SciSys.destory();
+        bInitFlag = false;
     }
 
     public static boolean isVersionChanged() {

@@ -942,6 +942,7 @@ public class LoginApi {
         // The login module is released before the client API it was initiated alongside.
         _LoginApi.closeApi();
         ClientApi.closeApi();
+        hasInit = false;
     }
 
     /**

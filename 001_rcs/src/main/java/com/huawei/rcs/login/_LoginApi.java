@@ -605,8 +605,7 @@ public class _LoginApi {
     public static void closeApi() {
         /* 取消注册网络连接监听                         */
         unregisterNetworkConnectReceiver();
-        // closeApi pairs with initialApi. Unregistering a receiver that was never registered makes
-        // Android throw IllegalArgumentException.
+        // closeApi pairs with initialApi. The OTP receiver is unregistered only if it was registered.
         ParseUdhSmsHandler.unregisterParseUdhSmsReceiver();
     }
 

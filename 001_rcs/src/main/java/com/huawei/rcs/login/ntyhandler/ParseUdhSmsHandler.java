@@ -82,11 +82,16 @@ public class ParseUdhSmsHandler {
         filter.addDataScheme("sms");
         filter.addDataAuthority("localhost", SmsPort);
         _LoginApi.mContext.registerReceiver(mParseUdhSmsReceiver, filter);
+        isReceiverRegistered = true;
     }
 
+    private static boolean isReceiverRegistered = false;
+
     public static void unregisterParseUdhSmsReceiver() {
-        _LoginApi.mContext.unregisterReceiver(mParseUdhSmsReceiver);
-        mParseUdhSmsReceiver = null;
+        if (isReceiverRegistered) {
+            _LoginApi.mContext.unregisterReceiver(mParseUdhSmsReceiver);
+            isReceiverRegistered = false;
+        }
     }
     
     

@@ -1,0 +1,10 @@
+/* Stand-in for the native engine: keeps in memory what it is given and does no network work. */
+package com.huawei.usp;
+
+public class UspStgNat {
+    public static boolean initialised;
+
+    public static void initial() {
+        initialised = true;
+    }
+}

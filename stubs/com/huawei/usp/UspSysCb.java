@@ -1,0 +1,6 @@
+/* Stand-in for the native engine: keeps in memory what it is given and does no network work. */
+package com.huawei.usp;
+
+public interface UspSysCb {
+    int onRecvMsg(UspMessage uspMsg);
+}
