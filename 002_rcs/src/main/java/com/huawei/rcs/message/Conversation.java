@@ -350,7 +350,7 @@ public abstract class Conversation implements Serializable {
         // argument is 1 when CMS backup is configured and 0 otherwise; every query builder below
         // repeats this choice.
         MessageTable.ModeInfo modeInfo = null;
-        if(ChatManager.messageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+        if(ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
             modeInfo = modeInfo.obtain(1, -1L);
         } else {
             modeInfo = modeInfo.obtain(0, -1L);
@@ -370,7 +370,7 @@ public abstract class Conversation implements Serializable {
     public List<Message> getMessageList(final Message old) {
         // old must not be null; the query continues from its anchorId and anchorOffset.
         MessageTable.ModeInfo modeInfo = null;
-        if(ChatManager.messageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+        if(ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
             modeInfo = modeInfo.obtain(1, old.anchorId);
         } else {
             modeInfo = modeInfo.obtain(0, old.anchorId);
@@ -387,7 +387,7 @@ public abstract class Conversation implements Serializable {
     public List<Message> getAllMessageList() {
         // Leaves offset and status as obtain sets them.
         MessageTable.ModeInfo modeInfo = null;
-        if(ChatManager.messageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+        if(ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
             modeInfo = modeInfo.obtain(1, -1L);
         } else {
             modeInfo = modeInfo.obtain(0, -1L);
@@ -404,7 +404,7 @@ public abstract class Conversation implements Serializable {
     public List<Message> getMoreMessageList(final Message old, final int status) {
         // Same as getMessageList(Message), but also filters by status. old must not be null.
         MessageTable.ModeInfo modeInfo = null;
-        if(ChatManager.messageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+        if(ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
             modeInfo = modeInfo.obtain(1, old.anchorId);
         } else {
             modeInfo = modeInfo.obtain(0, old.anchorId);
@@ -430,7 +430,7 @@ public abstract class Conversation implements Serializable {
         }
 
         MessageTable.ModeInfo modeInfo = null;
-        if(ChatManager.messageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+        if(ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
             modeInfo = modeInfo.obtain(1, unread.anchorId);
         } else {
             modeInfo = modeInfo.obtain(0, unread.anchorId);

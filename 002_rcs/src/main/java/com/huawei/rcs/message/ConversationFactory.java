@@ -317,7 +317,7 @@ public class ConversationFactory {
             sb.append("type,");
             // max(date) makes SQLite take _id, body, type and the other bare columns from each
             // thread's newest row.
-            if (ChatManager.config.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+            if (ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
                 sb.append("max(date) AS date,");
             } else {
                 sb.append("date,");
@@ -657,7 +657,7 @@ public class ConversationFactory {
             // With CMS backup, max(date) is the only min/max aggregate, so SQLite takes the bare
             // columns (_id, body, type and the rest) from each thread's row with the latest date.
             // Otherwise max(_id) plays that role, and the row with the highest _id supplies them.
-            if (ChatManager.config.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
+            if (ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
                 selectedColumns = new String[]{"_id", "thread_id", "address", "body", "read", "type", "status", "count(*) as RowCount", "sum(read = 0) as unreadSize", "max(date) AS date", "global_id", "chat_type", "global_date", "operate_code"};
             } else {
                 selectedColumns = new String[]{"_id", "thread_id", "address", "body", "read", "type", "status", "count(*) as RowCount", "sum(read = 0) as unreadSize", "date", "global_id", "chat_type", "global_date", "operate_code", " max(_id)"};
