@@ -3,15 +3,11 @@ package com.huawei.rcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.huawei.rcs.TestSupport.capture;
+import static com.huawei.rcs.TestSupport.idle;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.huawei.rcs.login.LoginApi;
 import com.huawei.rcs.login.LoginCfg;
@@ -21,7 +17,6 @@ import com.huawei.usp.UspLogin;
 import com.huawei.usp.UspMessage;
 import com.huawei.usp.UspSys;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,22 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The program starts in its host and logs in and out (CORE-1, CORE-7, CORE-8). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    static List<Intent> capture(String action) {
-        final List<Intent> got = new ArrayList<Intent>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
-                new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        got.add(intent);
-                    }
-                }, new IntentFilter(action));
-        return got;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** CORE-1: the host creates RCSApplication, whose onCreate initialises the SDK. */
     @Test
