@@ -51,4 +51,25 @@ public class UspCfg {
         Object v = values.get(key(inst, id, name, idx));
         return v instanceof String ? (String) v : null;
     }
+
+    private int instId;
+    private int cfgId;
+
+    /** A view of one group (module) of the store, for the instance calls below. */
+    public UspCfg(int instId, int cfgId) {
+        this.instId = instId;
+        this.cfgId = cfgId;
+    }
+
+    public int setString(int name, String val) {
+        return setString(instId, cfgId, name, val);
+    }
+
+    public String getString(int name) {
+        return getString(instId, cfgId, name);
+    }
+
+    public int getUint(int name) {
+        return getUint(instId, cfgId, name);
+    }
 }

@@ -306,7 +306,8 @@ public class UportalApi {
         ipUrl = UspuportalCfg.getString(4);
         portUrl = UspuportalCfg.getString(5);
         if (url == null || url.length() == 0) {
-            if (0 == UspuportalCfg.getUint(6)) {
+            String transport = UspuportalCfg.getString(6);
+            if (TextUtils.isEmpty(transport) || "0".equals(transport)) {
                 method = "http://";
             } else {
                 method = "https://";
@@ -320,7 +321,7 @@ public class UportalApi {
             if (ipUrl.startsWith(method)) {
                 url = ipUrl + prefix;
             } else {
-                url = portUrl + ipUrl + prefix;
+                url = method + ipUrl + ":" + portUrl + "/" + prefix;
             }
             // The built URL is written back, so later calls return the stored value and skip the
             // build.
@@ -342,6 +343,7 @@ public class UportalApi {
 
             // Repeat calls do nothing once initialized is true.
             if (!initialized) {
+                broadcastManager = LocalBroadcastManager.getInstance(ctx);
                 UspUportal.initial();
                 UspUportal.setCallback(uspCallback);
                 int ret = SciUportal.initial();
@@ -351,7 +353,6 @@ public class UportalApi {
                     android.util.Log.e(TAG, "init() SciUportal.initial failed ");
                 }
                 SciUportalCb.setCallback(sciCallback);
-                broadcastManager = LocalBroadcastManager.getInstance(ctx);
                 initialized = true;
             }
         } catch (Exception e) {
@@ -365,7 +366,9 @@ public class UportalApi {
      */
     public static void destroy() {
         UspUportal.objFree(loginObjId);
+        loginObjId = 0;
         SciUportal.destroy();
+        initialized = false;
     }
 
     /**
@@ -429,13 +432,14 @@ public class UportalApi {
     }
 
     /**
-     * oldPwd is not sent. The result arrives as message 102 and is rebroadcast as
+     * The result arrives as message 102 and is rebroadcast as
      * EVENT_UPORTAL_PROVISION_RESULT with PROV_TYPE_MODIFYPWD. Always returns 0.
      */
     public static int modifyPwd(String oldPwd, String newPwd, String reNewPwd) {
         modifyPwdObjId = UspUportal.objAlloc(UspSys.getInitialInstanceId(), 0);
         UspMessage msg = new UspMessage(UspSys.getInitialInstanceId(), 71, 0, modifyPwdObjId, 3);
         LogApi.i(TAG, "modifyPwd JEN_UPORTAL_MSG_MODIFYPWD : 3");
+        msg.addString(2, oldPwd);
         msg.addString(3, newPwd);
         msg.addString(4, reNewPwd);
         msg.send();
@@ -604,13 +608,13 @@ public class UportalApi {
     }
 
     /**
-     * Resends the login message on the current login object without rewriting credentials. Login
+     * Sends the grab request on the current login object without rewriting credentials. Login
      * must have run first.
      */
     public static int grabLogin(){
         SciLog.d(TAG, "Uportal grab login.");
         UspMessage msg = new UspMessage(UspSys.getInitialInstanceId(), 71, 0,
-                loginObjId, 0);
+                loginObjId, 2);
         msg.send();
         return 0;
     }
