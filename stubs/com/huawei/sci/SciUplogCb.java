@@ -17,4 +17,14 @@ public class SciUplogCb {
     public static void setCallback(Callback cb) {
         callback = cb;
     }
+
+    public interface AnalysisLogCallback {
+        void sciUplogCbPrintStatic(String type, String content, String eId, String financeInfo, boolean addDeviceInfo);
+    }
+
+    public static AnalysisLogCallback analysisCallback;
+
+    public static void setAnalysisCallback(AnalysisLogCallback cb) {
+        analysisCallback = cb;
+    }
 }

@@ -51,4 +51,17 @@ public class UspCfg {
         Object v = values.get(key(inst, id, name, idx));
         return v instanceof String ? (String) v : null;
     }
+
+    /** A handle on one group of one instance. */
+    private final int handleInst;
+    private final int handleId;
+
+    public UspCfg(int inst, int id) {
+        handleInst = inst;
+        handleId = id;
+    }
+
+    public int setString(int name, String val) {
+        return setString(handleInst, handleId, name, val);
+    }
 }

@@ -12,4 +12,22 @@ public class UspStun {
         plugin = pluginId;
         return 0;
     }
+
+    public static UspSysCb callback;
+    public static int lastFreed;
+    private static int nextId = 1;
+
+    public static int setCallback(UspSysCb cb) {
+        callback = cb;
+        return 0;
+    }
+
+    public static int objAlloc(int instId, int cookie) {
+        return nextId++;
+    }
+
+    public static int objFree(int objId) {
+        lastFreed = objId;
+        return 0;
+    }
 }

@@ -178,8 +178,10 @@ public class CaasImbs {
      */
     public static void destroy() {
         SciLog.logApi(TAG, "destroy");
-        // Frees the object that the request methods allocate on first use.
+        // Frees the object that the request methods allocate on first use; the next request
+        // allocates a new one.
         UspImbs.objFree(imbsObjId);
+        imbsObjId = 0;
 
     }
 

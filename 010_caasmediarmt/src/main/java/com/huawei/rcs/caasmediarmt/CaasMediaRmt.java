@@ -63,7 +63,15 @@ public class CaasMediaRmt
         @Override
         public int onRecvMsg(UspMessage message)
         {
+            // The reply's source is the object, which gives back the full callId of its call.
             long callId = message.getDstResId();
+            for (java.util.Map.Entry<Long, Integer> e : objIdByCallId.entrySet())
+            {
+                if (e.getValue() == message.getSrcResId())
+                {
+                    callId = e.getKey();
+                }
+            }
             int status = message.getUint(0, 1);
 
             SciLog.d(TAG, "media rmt recv msg: " + message.getMsg() + ", callId: " + callId
@@ -214,8 +222,7 @@ public class CaasMediaRmt
         {
             return objIdByCallId.get(callId);
         }
-        // The cast keeps only the low 32 bits of callId, e.g. 4294967297 becomes 1, while the map
-        // key keeps the full long.
+        // The cookie keeps only the low 32 bits of callId; replies are matched by object id.
         int objId = UspMediaRmt.objAlloc(instanceId, (int)callId);
         // Zero means allocation failed; nothing is cached, so the next call tries to allocate
         // again.

@@ -101,8 +101,8 @@ public class CaasOmp {
     };
 
     /**
-     * The reply's source resource id is the object to free, and its destination id goes out as
-     * message_id. Uint fields read as 0 when absent.
+     * The reply's source resource id is the object to free, and it goes out as message_id.
+     * Uint fields read as 0 when absent.
      */
     public static int sendOmpBroadCast(UspMessage uspMsg, String mBroadcastType) {
         Intent mIntent = new Intent(mBroadcastType);
@@ -121,7 +121,7 @@ public class CaasOmp {
 
         mIntent.putExtra(PARAM_OMP_SELFOPEN_BUSI_TYPE, iBusiNessType);
         mIntent.putExtra(PARAM_OMP_SELFOPEN_RETCODE, iRetCode);
-        mIntent.putExtra(PARAM_OMP_SELFOPEN_MSGID, iCookie);
+        mIntent.putExtra(PARAM_OMP_SELFOPEN_MSGID, iDstResId);
         mIntent.putExtra(PARAM_OMP_SELFOPEN_MSGBODY_LEN, iLenBody);
         mIntent.putExtra(PARAM_OMP_SELFOPEN_MSGBODY, strMsgBody);
         localBroadcastManager.sendBroadcast(mIntent);

@@ -56,18 +56,19 @@ public final class RsaKeyFactory
     public byte[] getPrckey(final String keyDir, String version)
         throws Exception
     {
-        // Private keys are cached by version alone, so a later call with the same version returns
-        // the cached bytes whatever keyDir it passes.
-        byte[] keys = prckeyMap.get(version);
+        // Private keys are cached by directory and version.
+        final StringBuilder fileName = new StringBuilder();
+        fileName.append(keyDir).append('/');
+        fileName.append(SECKEYFILEPREFIX).append(version).append(SECKEYFILEPOSTFIX);
+        String keyFileName = fileName.toString();
+        // rcsStyle tells of the key returned by this call: set when the plain name is absent.
+        rcsStyle = !new File(keyFileName).exists();
+        byte[] keys = prckeyMap.get(keyFileName);
         if (null == keys)
         {
-            final StringBuilder fileName = new StringBuilder();
-            fileName.append(keyDir).append('/');
-            fileName.append(SECKEYFILEPREFIX).append(version).append(SECKEYFILEPOSTFIX);
-            String keyFileName = fileName.toString();
             // The plain name is tried first. If it is absent, the RCS-prefixed name is read, and
             // readFile throws when that is missing too.
-            if (new File(keyFileName).exists()){
+            if (!rcsStyle){
                 keys = readFile(keyFileName);
             }else {
                 // fall back to the RCS-prefixed key file name
@@ -75,11 +76,8 @@ public final class RsaKeyFactory
                 fileName.append(keyDir).append('/');
                 fileName.append(RCS_SECKEYFILEPREFIX).append(version).append(SECKEYFILEPOSTFIX);
                 keys = readFile(fileName.toString());
-                // Reached only after the RCS-named file was read, since readFile throws otherwise.
-                // The flag is static and is never set back to false.
-                rcsStyle = true;
             }
-            prckeyMap.put(version, keys);
+            prckeyMap.put(keyFileName, keys);
         }
         return keys;
     }
@@ -87,9 +85,9 @@ public final class RsaKeyFactory
     public byte[] getPubkey(final String keyDir, final String version, final String format)
         throws Exception
     {
-        // The cache key joins version and format, so version "2" with format "RCS" gives "2-RCS"
-        // and is cached apart from "2-null" or "2-X".
-        final String vfKey = new StringBuilder(String.valueOf(version)).append('-').append(format).toString();
+        // The cache key joins directory, version and format, so version "2" with format "RCS" in
+        // "/k" gives "/k/2-RCS" and is cached apart from "/k/2-null" or "/k/2-X".
+        final String vfKey = new StringBuilder(String.valueOf(keyDir)).append('/').append(version).append('-').append(format).toString();
         byte[] keys = pubkeyMap.get(vfKey);
         if (null == keys)
         {
