@@ -304,4 +304,12 @@ public class SciCfg {
     public static int setLocalUri(String v) {
         return set("LocalUri", v);
     }
+
+    public static int setUserAgent(String v) {
+        return set("UserAgent", v);
+    }
+
+    public static int setXAcodecpri(String v) {
+        return set("XAcodecpri", v);
+    }
 }

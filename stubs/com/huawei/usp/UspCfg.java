@@ -51,4 +51,17 @@ public class UspCfg {
         Object v = values.get(key(inst, id, name, idx));
         return v instanceof String ? (String) v : null;
     }
+
+    private int inst;
+    private int comp;
+
+    /** A view of one component's configuration in one instance. */
+    public UspCfg(int inst, int comp) {
+        this.inst = inst;
+        this.comp = comp;
+    }
+
+    public int setUint(int name, int val) {
+        return setUint(inst, comp, name, val);
+    }
 }

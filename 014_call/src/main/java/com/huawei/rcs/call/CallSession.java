@@ -984,4 +984,27 @@ public class CallSession implements Serializable {
     protected void setReferredByUri(String refferedByUri) {
         this.refferredByUri = refferedByUri;
     }
+
+    /**
+     * A call run for a third-party app through the CaaS call service, and that app's key: its
+     * events go to the callback registered under the key.
+     */
+    private boolean isSpVideoCall;
+    private String appKey;
+
+    public boolean isSpVideoCall() {
+        return isSpVideoCall;
+    }
+
+    public void setIsSpVideoCall(boolean isSpVideoCall) {
+        this.isSpVideoCall = isSpVideoCall;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
 }

@@ -558,8 +558,14 @@ public class _CallApi {
         setScreenKernelCpuFrequencyInfo();
         
         registerCSCallStatusChangeReceiver();
+        // Sent by this app only: from Android 14 a receiver of an app's own broadcast must say so.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(missCallReceiver,
+                    new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
         mContext.registerReceiver(missCallReceiver,
                 new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"));
+        }
         
         LogApi.d(TAG, "CallApi initiateApi: Call API is initiated");
     }
