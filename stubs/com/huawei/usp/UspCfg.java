@@ -72,4 +72,8 @@ public class UspCfg {
     public int getUint(int name) {
         return getUint(instId, cfgId, name);
     }
+
+    public int setUint(int name, int val) {
+        return setUint(instId, cfgId, name, val);
+    }
 }
