@@ -195,7 +195,7 @@ public class EabApi
         EabContactTable.init(mInstance);
         EabStrangerTable.initialize(mInstance);
         EabGroupTable.initialize(mInstance);
-        GroupMappingTable.initialize(mInstance);
+        GroupMappingTable.init(mInstance);
 
         SciAdapter.ensureInstance();
         // A non-zero result is only logged; the rest of init still runs.

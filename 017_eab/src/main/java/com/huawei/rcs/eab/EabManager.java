@@ -18,8 +18,8 @@ public final class EabManager {
     private final static  String TAG = "EAB_EabManager";
 
     /**
-     * Starts false. Within this class only applyOption sets it, and nothing here sets it back to
-     * false.
+     * Starts false. applyOption sets it; loadFlag sets or clears it from the engine's stored
+     * value.
      */
     private static boolean enabledFlag = false;
 
@@ -434,6 +434,17 @@ public final class EabManager {
         }
     }
     
+    /**
+     * Rereads item 2 (support private EAB) from the engine's configuration: "1" sets the flag,
+     * another value clears it, and no value leaves it as it is.
+     */
+    protected static void loadFlag() {
+        String value = SciEab.getConfigValue(EabApi.EAB_CFG_MAJOR_SUPPORT_PRIVATE_EAB, EabApi.EAB_CFG_MINOR_BUTT);
+        if (value != null) {
+            enabledFlag = "1".equals(value);
+        }
+    }
+
     /**
      * @return enabled flag
      */
