@@ -196,6 +196,11 @@ public class EabApi
         EabStrangerTable.initialize(mInstance);
         EabGroupTable.initialize(mInstance);
         GroupMappingTable.init(mInstance);
+        // A repeated init finds the tables already made: bind them to this user's file too.
+        EabContactTable.getInstance().setDbHelper(mInstance);
+        EabStrangerTable.getInstance().setDbHelper(mInstance);
+        EabGroupTable.getInstance().setDbHelper(mInstance);
+        GroupMappingTable.getInstance().setDbHelper(mInstance);
 
         SciAdapter.ensureInstance();
         // A non-zero result is only logged; the rest of init still runs.

@@ -406,15 +406,17 @@ public final class EabCallbacks {
                                 contact_uri.charAt(0)).toUpperCase());
                     }
                     newContacts.add(newEabContact);
+                    // one placeholder per URI, also for a contact listed in several groups
+                    uriMap.put(contact_uri, null);
                 }
             }
 
-            // Mappings and placeholder contacts are written on a background thread. The member
-            // counts set below come from EabManager, not from GroupMappingTable, so they do not
-            // wait for this write.
+            // Mappings are written here, before the group refresh that reads them starts;
+            // placeholder contacts are written on a background thread. The member counts set
+            // below come from EabManager, not from GroupMappingTable.
+            GroupMappingTable.getInstance().insertMappings(contacts);
             Runnable runnable = new Runnable() {
                 public void run() {
-                    GroupMappingTable.getInstance().insertMappings(contacts);
                     EabContactTable.getInstance().insertContactList(newContacts);
                 }
             };
@@ -1313,9 +1315,7 @@ public final class EabCallbacks {
                     newContact
                             .setContactType(0);
                     newContact.setIsStranger(false);
-                    // Keyed by getUri(), which buildContact may have set to the service number,
-                    // while failures are keyed by field 38.
-                    EabManager.setContactType(newContact.getUri(), 2);
+                    EabManager.setContactType(contact_uri, 2);
 
                     lstEabContact.add(newContact);
                 } else {
@@ -1525,7 +1525,7 @@ public final class EabCallbacks {
                 newContact.setIsStranger(true);
                 ContentValues contentValues = EabContact
                         .getStrangerContentValues(newContact);
-                if (EabStrangerTable.getInstance().isContactExist(contact_uri)) {
+                if (EabStrangerTable.getInstance().isContactExist(newContact.getUri())) {
                     LogApi.i("EAB_SciEabCbImpl", "EabStrangerTable update");
                     EabStrangerTable.getInstance().updateRow(newContact.getUri(),
                             contentValues);
@@ -1575,7 +1575,7 @@ public final class EabCallbacks {
                 ContentValues contentValues = EabContact
                         .getContentValues(newContact);
                 if (EabContactTable.getInstance()
-                        .isExistContact(contact_uri)) {
+                        .isExistContact(newContact.getUri())) {
                     LogApi.i("EAB_SciEabCbImpl", "EabContactTable update");
                     EabContactTable.getInstance().updateContactByUri(
                             newContact.getUri(), contentValues);
@@ -1794,6 +1794,9 @@ public final class EabCallbacks {
 
             EabContact newContact = buildContact(buf_id, 0);
             newContact.setEtag(str_etag);
+            // my row in the contact table too (when I am in a group), which getMyInfo reads first
+            EabContactTable.getInstance().updateContactByUri(newContact.getUri(),
+                    EabContact.getStrangerContentValues(newContact));
             newContact.setIsStranger(true);
             ContentValues contentValues = EabContact
                     .getStrangerContentValues(newContact);

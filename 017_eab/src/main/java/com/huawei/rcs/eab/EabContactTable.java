@@ -455,9 +455,11 @@ public final class EabContactTable {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// The fallback checks each contact's Uri for an existing row, then updates that row or
-			// inserts a new one. A contact with a null or empty Uri never counts as existing and
+			// The failed batch is rolled back first, so the rows redone below are not undone with
+			// it. The fallback checks each contact's Uri for an existing row, then updates that row
+			// or inserts a new one. A contact with a null or empty Uri never counts as existing and
 			// always goes to insert.
+			db.endTransaction();
 			LogApi.d("EAB_EabContactTable", "Batch update failed, update one by one.");
 			for(EabContact contact : contacts){
 				final ContentValues contentValues = EabContact.getContentValues(contact);
@@ -475,7 +477,9 @@ public final class EabContactTable {
 				mInstance.updateTimeStamp(uri);
 			}
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
@@ -738,8 +742,10 @@ public final class EabContactTable {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// The fallback inserts each contact on its own through insertContentValues, which
-			// signals a failed row with -1, and that value is not checked here.
+			// The failed batch is rolled back first. The fallback then inserts each contact on its
+			// own through insertContentValues, which signals a failed row with -1, and that value
+			// is not checked here.
+			db.endTransaction();
 			for(EabContact contact : contacts){
 				final ContentValues contentValues = EabContact.getContentValues(contact);
 				mInstance.insertContentValues(contentValues);
@@ -748,7 +754,9 @@ public final class EabContactTable {
 			return true;
 
 		} finally {
-			db.endTransaction();
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 
 		return true;

@@ -465,9 +465,12 @@ public final class EabManager {
             return 1;
         }
         String selfUri = myInfo.getUri();
-        // The etag is read from EabStrangerTable under the info's own uri. If there is no such
-        // row, the etag becomes null.
-        String etag = EabStrangerTable.getInstance().getEtag(selfUri);
+        // The etag is read under the info's own uri from EabContactTable, else from
+        // EabStrangerTable, as refreshContact does. With neither row it is null.
+        String etag = EabContactTable.getInstance().getEtag(selfUri);
+        if (TextUtils.isEmpty(etag)) {
+            etag = EabStrangerTable.getInstance().getEtag(selfUri);
+        }
         myInfo.setEtag(etag);
         return SciEab.modifyEab(0, SciAdapter.getInstance().contactToBufId(myInfo));
     }

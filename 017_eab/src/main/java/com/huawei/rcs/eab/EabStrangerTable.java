@@ -466,7 +466,7 @@ public final class EabStrangerTable {
         contact.setIsStranger(true);
         contact.setTimeStamp(GroupMapping.currentTimestamp());
 
-        ret = insertRow(EabContact.getContentValues(contact));
+        ret = insertRow(EabContact.getStrangerContentValues(contact));
 
         return ret;
     }

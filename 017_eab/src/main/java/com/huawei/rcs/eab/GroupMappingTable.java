@@ -81,16 +81,19 @@ public final class GroupMappingTable {
             }
             sqlDB.setTransactionSuccessful();
         } catch (Exception e) {
-            // Fall back to inserting the rows one by one
+            // Roll the failed batch back, then fall back to inserting the rows one by one
+            sqlDB.endTransaction();
             for (GroupMapping gm : groupList) {
                 ContentValues values = GroupMapping.toContentValues(gm);
                 insertValues(values);
             }
             return true;
         } finally {
-            // endTransaction runs on every path and commits only if setTransactionSuccessful was
-            // reached.
-            sqlDB.endTransaction();
+            // endTransaction runs on every path still in the transaction and commits only if
+            // setTransactionSuccessful was reached.
+            if (sqlDB.inTransaction()) {
+                sqlDB.endTransaction();
+            }
         }
         return true;
     }
