@@ -442,7 +442,7 @@ public class EabContact implements Serializable {
     /**
      * One value per column of EabContactTable (IsStranger stored as 1 or 0).
      */
-    public static ContentValues getContentValues(EabContact contact) {
+    protected static ContentValues getContentValues(EabContact contact) {
         ContentValues values = getStrangerContentValues(contact);
         values.put("ContactType", contact.getContactType());
         values.put("DisplayName", contact.getDisplayName());
@@ -455,7 +455,7 @@ public class EabContact implements Serializable {
      * One value per column of EabStrangerTable, which lacks ContactType, DisplayName, Description
      * and PrivateAccount.
      */
-    public static ContentValues getStrangerContentValues(EabContact contact) {
+    protected static ContentValues getStrangerContentValues(EabContact contact) {
         ContentValues values = new ContentValues();
         values.put("Name", contact.getName());
         values.put("NativeName", contact.getNativeName());
