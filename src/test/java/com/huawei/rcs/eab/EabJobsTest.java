@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -317,7 +318,7 @@ public class EabJobsTest {
         SciEab.requests.clear();
         EabApi.getContactInfo("tel:531");
         assertTrue(requests("queryEab").isEmpty());
-        android.content.ContentValues old = new android.content.ContentValues();
+        ContentValues old = new ContentValues();
         old.put("TimeStamp", String.valueOf(System.currentTimeMillis() - 25L * 3600 * 1000));
         EabStrangerTable.getInstance().updateRow("tel:531", old);
         EabApi.getContactInfo("tel:531");
