@@ -195,7 +195,12 @@ public class EabApi
         EabContactTable.init(mInstance);
         EabStrangerTable.initialize(mInstance);
         EabGroupTable.initialize(mInstance);
-        GroupMappingTable.initialize(mInstance);
+        GroupMappingTable.init(mInstance);
+        // A repeated init finds the tables already made: bind them to this user's file too.
+        EabContactTable.getInstance().setDbHelper(mInstance);
+        EabStrangerTable.getInstance().setDbHelper(mInstance);
+        EabGroupTable.getInstance().setDbHelper(mInstance);
+        GroupMappingTable.getInstance().setDbHelper(mInstance);
 
         SciAdapter.ensureInstance();
         // A non-zero result is only logged; the rest of init still runs.
