@@ -34,4 +34,14 @@ public class FileUtils {
         }
         return file.delete();
     }
+
+    public static boolean createDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** The size of the file in bytes, 0 when it does not exist. */
+    public static long getFileSize(String path) {
+        return new File(path).length();
+    }
 }

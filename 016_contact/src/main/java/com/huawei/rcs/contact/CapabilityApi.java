@@ -22,7 +22,6 @@ import com.huawei.rcs.login.LoginApi;
 import com.huawei.rcs.system.SysApi;
 import com.huawei.rcs.utils.CountryCodeUtil;
 import com.huawei.sci.FileUtils;
-import com.huawei.sci.SciBase;
 import com.huawei.sci.SciCapq;
 import com.huawei.sci.SciCapqCb;
 import com.huawei.sci.SciCfg;
@@ -1768,16 +1767,10 @@ public class CapabilityApi
     };
     
     /**
-     * Results are handed to the single executor, which keeps them off the SDK callback thread and
-     * in order.
+     * The engine calls it on its own thread; the buddy-info callbacks hand their work to the
+     * single executor.
      */
-    private SciCapqCb.Callback sciCallback = new SciCapqCb.Callback()
-    {
-        public final void callback(SciBase.ResBase pResBase)
-        {
-            CapabilityApi.executor.execute(new CapabilityCallback(pResBase, CapabilityApi.this));
-        }
-    };
+    private SciCapqCb.Callback sciCallback = new CapabilityCallback(this);
     
     private void sendPhoneChangeBroadcast(String onlyNumber)
     {
@@ -1973,7 +1966,7 @@ public class CapabilityApi
         return values;
     }
     
-    private void printBuddyDbInfo(String tag, SciCapqCb.BUDDY_PRES_DB_INFO buddyInfo)
+    void printBuddyDbInfo(String tag, SciCapqCb.BUDDY_PRES_DB_INFO buddyInfo)
     {
         LogApi.d("Contact_CapabilityApi", "BuddyDbInfo:" + tag
                 + " pcBuddyURI:" + buddyInfo.pcBuddyURI
@@ -2002,7 +1995,7 @@ public class CapabilityApi
                 + " BarCycle:" + buddyInfo.stCap.bIsSuptBarCycle);
     }
     
-    private ContentValues getCapabilityValuesByPres(String onlyNumber, SciCapqCb.BUDDY_PRES_DB_INFO buddyInfo)
+    ContentValues getCapabilityValuesByPres(String onlyNumber, SciCapqCb.BUDDY_PRES_DB_INFO buddyInfo)
     {
         if (buddyInfo == null)
         {
@@ -2078,7 +2071,7 @@ public class CapabilityApi
      * phone-book contact is kept as a recommend. A number that is in the phone book has its
      * contact photos refreshed. Returns 1 only when bPresInfo is null; every other path returns 0.
      */
-    private int sendBuddyInfo(String pcOnlyUri, String oldIconMd5, int rcsType, PresenceInfo2 bPresInfo)
+    int sendBuddyInfo(String pcOnlyUri, String oldIconMd5, int rcsType, PresenceInfo2 bPresInfo)
     {
         if (bPresInfo == null)
         {
@@ -2117,7 +2110,7 @@ public class CapabilityApi
                     else
                     {
                         id = bRecommend.getId();
-                        bRecommend.setNoteName(strNoteName);
+                        bRecommend.setNickname(strNoteName);
                     }
                     this.recommends.put(pcOnlyUri, bRecommend);
                     String iconMd5 = bPresInfo.iconMd5;
@@ -2154,7 +2147,7 @@ public class CapabilityApi
                 return 0;
             }
             ConcurrentHashMap<Long, PhoneInfo> phones = ContactManager.getInstance().getPhonesById();
-            ConcurrentHashMap<Long, ArrayList<Long>> phoneIdsOfContacts = ContactManager.getInstance().getPhoneIdsByContactId();
+            ConcurrentHashMap<Long, ArrayList<Long>> phoneIdsOfContacts = ContactManager.getInstance().getPhoneIdsByContact();
             // A number can appear in several contacts. Each contact that holds it gets its photo
             // refreshed through updatePhotoForPhones.
             int size = phoneIdList.size();
@@ -2455,5 +2448,82 @@ public class CapabilityApi
             }
         }
         return pcPhoneNumbers;
+    }
+
+    // CapabilityCallback reaches the members above through these.
+    static SciCapqCb.CAP buildCapInfo(CapabilityApi api, ContactCapability capability)
+    {
+        return api.buildCap(capability);
+    }
+
+    static ContentValues buildCapValues(CapabilityApi api, String onlyNumber, String sipNumber, SciCapqCb.CAP_INFO capInfo)
+    {
+        return api.getCapabilityValuesByCapInfo(onlyNumber, sipNumber, capInfo);
+    }
+
+    static void insertToDb(CapabilityApi api, Uri uri, ContentValues values)
+    {
+        api.insertToDb(uri, values);
+    }
+
+    static void logMyInfo(CapabilityApi api, String tag, SciCapqCb.MY_PRES_DB_INFO myInfo)
+    {
+        api.printMyPresDbInfo(tag, myInfo);
+    }
+
+    static ContentValues buildMyInfoValues(CapabilityApi api, SciCapqCb.MY_PRES_DB_INFO myInfo)
+    {
+        return api.getMyInfoValues(myInfo);
+    }
+
+    static String encryptText(CapabilityApi api, String text)
+    {
+        return encryptText(text);
+    }
+
+    static String toUserUri(CapabilityApi api, String uri)
+    {
+        return toUserUri(uri);
+    }
+
+    static ContentValues buildPresenceValues(CapabilityApi api, String onlyNumber, PresenceInfo2 presence)
+    {
+        return buildPresenceValues(onlyNumber, presence);
+    }
+
+    static void sendContactChangeBroadcast(CapabilityApi api, String uri)
+    {
+        api.sendPhoneChangeBroadcast(uri);
+    }
+
+    static void refreshMyIcon(CapabilityApi api, boolean upIconFlag, boolean upHDIconFlag)
+    {
+        api.sendBroadcastMyInfo(upIconFlag, upHDIconFlag);
+    }
+
+    static void refreshAllIcons(CapabilityApi api)
+    {
+        api.sendRefreshOfflineBroadcast();
+    }
+
+    static PresenceInfo2 findPresence(CapabilityApi api, String onlyNumber)
+    {
+        return api.presences.get(onlyNumber);
+    }
+
+    /**
+     * The engine cleared its data: temporary ids start again at tempId, the stranger photos
+     * cached under the old ids go, and the app is told (DATA_CLEAR).
+     */
+    static void sendClearNotify(CapabilityApi api, long tempId)
+    {
+        api.tempId = tempId;
+        ContactManager.getInstance().clearTempPhotos();
+        clearNotify(api);
+    }
+
+    static void clearNotify(CapabilityApi api)
+    {
+        LocalBroadcastManager.getInstance(api.context).sendBroadcast(new Intent(Broadcast_Data_Clear));
     }
 }

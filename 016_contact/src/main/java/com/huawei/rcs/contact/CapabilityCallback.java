@@ -67,7 +67,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         // find the capability
-        Capability capability = api.capabilities.get(pcOnlyUri);
+        ContactCapability capability = api.capabilities.get(pcOnlyUri);
         if (capability == null) {
             LogApi.d(TAG, "sciCapqDbReadCapInfo no capability, return failed pcUri = "
                     + pcUri + ", pcOnlyUri = " + pcOnlyUri);
@@ -123,10 +123,10 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         // write CapInfo to map
-        Capability capability = api.capabilities.get(pcOnlyUri);
+        ContactCapability capability = api.capabilities.get(pcOnlyUri);
         // The cached object is reused if there is one; the put below is what stores a new one.
         if (capability == null) {
-            capability = new Capability();
+            capability = new ContactCapability();
         }
         // The map is keyed by the only-URI, while the full pcUri is kept on the capability as
         // well.
@@ -151,16 +151,16 @@ final class CapabilityCallback implements SciCapqCb.Callback {
     public int sciCapqDbReadAllContactInfo() {
         // The read runs on a new thread started here, and this returns 0 at once. Each call
         // replaces the thread reference without stopping an earlier thread.
-        api.buddyThread = api.new BuddyThread();
-        api.buddyThread.start();
+        api.contactThread = api.new SyncContactInfoThread();
+        api.contactThread.start();
         return 0;
     }
 
     @Override
     public int sciCapqDbReadAllBuddyInfo() {
         // This also runs on a new thread, and the field is replaced on each call.
-        api.contactThread = api.new ContactThread();
-        api.contactThread.start();
+        api.buddyThread = api.new SyncBuddyInfoThread();
+        api.buddyThread.start();
 
         return 0;
     }
@@ -173,7 +173,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
             return 1;
         }
 
-        Presence buddyPresence = api.presences.get(pcOnlyUri);
+        PresenceInfo2 buddyPresence = api.presences.get(pcOnlyUri);
 
         // A buddy must have a cached presence, while the capability is optional.
         if (buddyPresence == null) {
@@ -183,7 +183,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         } else {
             // Without a cached capability, the reply uses fixed values: 255 for the RCS type, 4
             // for the active status and 0 for the last check time.
-            Capability capability = api.capabilities.get(pcOnlyUri);
+            ContactCapability capability = api.capabilities.get(pcOnlyUri);
             // update rcsType
             stPresContactInfo[0].iRCSType =
                     ((capability == null) ? 255 : capability.getRcsType());
@@ -278,14 +278,14 @@ final class CapabilityCallback implements SciCapqCb.Callback {
             LogApi.d(TAG, "sciCapqDbReadMyInfo stMyInfo is null.");
             return 1;
         }
-        // myInfo is created here if needed, because getWearText is read from it below.
+        // myInfo is created here if needed, because getStatus is read from it below.
         if (null == api.myInfo) {
             api.initMyInfo();
         }
 
         // The fields are cleared first so that the SDK gets nulls, not values left from an earlier
         // call, when the provider has no row or the query throws. The active status falls back to
-        // api.myInfo.getWearText().
+        // api.myInfo.getStatus().
         stMyInfo[0].pcMyURI = api.myUri;
         stMyInfo[0].pcIconPath = null;
         stMyInfo[0].pcEtag = null;
@@ -295,7 +295,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         stMyInfo[0].pcHomePage = null;
         stMyInfo[0].pcSocialNetwork = null;
         stMyInfo[0].pcSelfNote = null;
-        stMyInfo[0].iActiveStatus = api.myInfo.getWearText();
+        stMyInfo[0].iActiveStatus = api.myInfo.getStatus();
 
         Cursor cursor = null;
         try {
@@ -361,9 +361,9 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         // update capability
-        Capability capability = api.capabilities.get(pcOnlyUri);
+        ContactCapability capability = api.capabilities.get(pcOnlyUri);
         if (capability == null) {
-            capability = new Capability();
+            capability = new ContactCapability();
         }
 
         capability.updateFromCapInfo(pcOnlyUri, pcUri, stPubCapInfo);
@@ -371,7 +371,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
 
         // Known buddies get a contact change broadcast and everyone else a stranger change
         // broadcast, both with the original pcUri.
-        Presence buddyPresence = CapabilityApi.findPresence(api, pcOnlyUri);
+        PresenceInfo2 buddyPresence = CapabilityApi.findPresence(api, pcOnlyUri);
 
         if (buddyPresence != null) {
             CapabilityApi.sendContactChangeBroadcast(api, pcUri);
@@ -402,11 +402,11 @@ final class CapabilityCallback implements SciCapqCb.Callback {
             api.initMyInfo();
         }
 
-        api.myInfo.setMobileText(stPresContactInfo.pcNickName);
-        api.myInfo.setDesktopText(stPresContactInfo.pcHomePage);
-        api.myInfo.setWebText(stPresContactInfo.pcSocialNetwork);
-        api.myInfo.setTabletText(stPresContactInfo.pcSelfNote);
-        api.myInfo.setActiveStatus(stPresContactInfo.iActiveStatus);
+        api.myInfo.setNickName(stPresContactInfo.pcNickName);
+        api.myInfo.setHomePage(stPresContactInfo.pcHomePage);
+        api.myInfo.setSocialNetwork(stPresContactInfo.pcSocialNetwork);
+        api.myInfo.setNote(stPresContactInfo.pcSelfNote);
+        api.myInfo.setStatus(stPresContactInfo.iActiveStatus);
 
         // updateMyIcon reports whether the icon changed, and refreshMyIcon receives that flag.
         boolean needChange = api.updateMyIcon(stPresContactInfo.pcIconPath);
@@ -602,10 +602,10 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         // update capability
-        Capability capability = api.capabilities.get(pcOnlyUri);
+        ContactCapability capability = api.capabilities.get(pcOnlyUri);
 
         if (capability == null) {
-            capability = new Capability();
+            capability = new ContactCapability();
         }
 
         capability.updateFromCapInfo(pcOnlyUri, pcUri, stPubCapInfo);
@@ -626,7 +626,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         // By this point the capability is already stored in the map and the provider, so it is
         // updated even when the presence below is kept as it is. presence.updateTime holds the
         // user type taken from iUserType further down.
-        Presence presence = api.presences.get(pcOnlyUri);
+        PresenceInfo2 presence = api.presences.get(pcOnlyUri);
 
         // a known presence with user type 0 is left unchanged
         if (null != presence && 0 == presence.updateTime) {
@@ -634,7 +634,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         if (null == presence) {
-            presence = new Presence();
+            presence = new PresenceInfo2();
             // A presence first created here starts disabled. friendRelation is reset to 0 on every
             // update below.
             presence.enabled = false;
@@ -677,16 +677,16 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         // update capability
-        Capability capability = api.capabilities.get(pcOnlyUri);
+        ContactCapability capability = api.capabilities.get(pcOnlyUri);
 
         if (capability == null) {
-            capability = new Capability();
+            capability = new ContactCapability();
         }
 
         capability.updateFromCapInfo(pcOnlyUri, pcUri, stPubCapInfo);
         api.capabilities.put(pcOnlyUri, capability);
 
-        Presence presence = api.presences.get(pcOnlyUri);
+        PresenceInfo2 presence = api.presences.get(pcOnlyUri);
 
         // a known presence with user type 0 is left unchanged
         if (null != presence && 0 == presence.updateTime) {
@@ -694,7 +694,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         if (null == presence) {
-            presence = new Presence();
+            presence = new PresenceInfo2();
             presence.enabled = false;
         }
 
@@ -729,14 +729,14 @@ final class CapabilityCallback implements SciCapqCb.Callback {
             name = buddyUri;
         }
 
-        RecommendedContact contact = api.recommends.get(pcOnlyUri);
+        RecommendData contact = api.recommends.get(pcOnlyUri);
 
         if (contact == null) {
             // Post-decrement: the new contact takes the current tempId and the counter moves one
             // lower. So with tempId at -5, this contact gets -5 and the next new one gets -6.
             // strangerIds maps that id back to the only-URI.
             long id = api.tempId--;
-            contact = new RecommendedContact(id, pcOnlyUri, buddyUri, name,
+            contact = new RecommendData(id, pcOnlyUri, buddyUri, name,
                     presence.enabled);
             api.strangerIds.put(id, pcOnlyUri);
         } else {
@@ -759,7 +759,7 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         Iterator<String> iterator = sets.iterator();
 
         while (iterator.hasNext()) {
-            Capability capability = api.capabilities.get(iterator.next());
+            ContactCapability capability = api.capabilities.get(iterator.next());
 
             // Entries with RCS type 255 are left as they are; all others get active and real
             // status 4. Only the map changes here; the provider table is refreshed by

@@ -340,16 +340,16 @@ public class ContactApi
      */
     public static MyInfo getMyInfo(){
 
-        // Presence is stored by audience key: 0 stranger, 1 friend, 2 ward, 3 system. Readers of
-        // the returned Presence must use the same keys.
+        // Presence is stored by the Presence.TYPE_* keys: 0 note, 1 nickname, 2 home page, 3 SNS.
+        // Readers of the returned Presence must use the same keys.
         MyInfo2 myinfo = CapabilityApi.getInstance(context).getMyInfo();
 
         MyInfo my = new MyInfo();
         Presence pres = new Presence();
-        pres.setPresToHashMap(2, myinfo.getWardPresence());
-        pres.setPresToHashMap(1, myinfo.getFriendPresence());
-        pres.setPresToHashMap(0, myinfo.getStrangerPresence());
-        pres.setPresToHashMap(3, myinfo.getSystemPresence());
+        pres.setPresToHashMap(2, myinfo.getHomePage());
+        pres.setPresToHashMap(1, myinfo.getNickName());
+        pres.setPresToHashMap(0, myinfo.getNote());
+        pres.setPresToHashMap(3, myinfo.getSocialNetwork());
         my.setMyPresence(pres);
 
         return my;
@@ -387,7 +387,7 @@ public class ContactApi
     	return ContactData.findPhoneByNumber(number);
     }
     
-    public static Phone constructPhone(ContactNumber number, Contact contact) {
+    public static Phone constructPhone(PhoneEntry number, Contact contact) {
     	return ContactData.toPhoneFromEntry(number, contact);
     }
 
@@ -433,9 +433,9 @@ public class ContactApi
         if(!TextUtils.isEmpty(result.getServiceUri())){
             contact.setPhotoId(Integer.parseInt(result.getServiceUri()));
         }
-        List<ContactNumber> phoneNumerList = result.getPhones();
+        List<PhoneEntry> phoneNumerList = result.getPhones();
         List<Phone> phones = new ArrayList<Phone>();
-        for(ContactNumber number: phoneNumerList){
+        for(PhoneEntry number: phoneNumerList){
         	Phone phone = constructPhone(number, contact);
         	phones.add(phone);
         }

@@ -308,4 +308,14 @@ public final class ContactCapability implements Serializable {
         this.suptFtViaHttp = capInfo.stCap.bIsSuptFTvHTTP;
         this.suptBarCycle = capInfo.stCap.bIsSuptBarCycle;
     }
+
+    /** RCS type 0 or 1, as CapqUtil counts it. */
+    public final boolean isRcsUser() {
+        return CapqUtil.getInstance().isRcsUser(this);
+    }
+
+    /** The support flags as the public Capability. */
+    public final Capability getAbility() {
+        return ContactData.toCapability(this);
+    }
 }

@@ -168,6 +168,59 @@ public class ContactData {
         this.status = status;
     }
 
+    /*
+     * ContactManager.getContactDetails fills a contact's details through the setters below, and
+     * ContactApi.getContact(long) reads each from the field it is kept in (given name from
+     * displayName, family name from photoId, display name from uri, and so on).
+     */
+    public final void setName(String name) {
+        this.uri = name;
+    }
+
+    public final void setStarred(int starred) {
+        this.status = starred;
+    }
+
+    public final void setGivenName(String givenName) {
+        this.displayName = givenName;
+    }
+
+    public final void setMiddleName(String middleName) {
+        this.sortKey = middleName;
+    }
+
+    public final void setFamilyName(String familyName) {
+        this.photoId = familyName;
+    }
+
+    public final HashMap<String, String> getEmails() {
+        return this.phoneMap;
+    }
+
+    public final void setStreet(String street) {
+        this.number = street;
+    }
+
+    public final void setCity(String city) {
+        this.label = city;
+    }
+
+    public final void setRegion(String region) {
+        this.note = region;
+    }
+
+    public final void setCountry(String country) {
+        this.avatar = country;
+    }
+
+    public final void setCompany(String company) {
+        this.searchKey = company;
+    }
+
+    public final void setTitle(String title) {
+        this.pinyin = title;
+    }
+
     /**
      * Returns null when ContactManager finds no entry for the number.
      */

@@ -90,13 +90,13 @@ public final class ContactManager {
     /**
      * Cached rows by Phone._ID. The observer's rescan writes to it on the timer thread.
      */
-    ConcurrentHashMap<Long, PhoneContact> phonesById = new ConcurrentHashMap<Long, PhoneContact>();
+    ConcurrentHashMap<Long, PhoneInfo> phonesById = new ConcurrentHashMap<Long, PhoneInfo>();
 
     /**
      * The rescan also changes this plain list on the timer thread; readers work on copies. Both
      * loadPhones and each rescan add rows in ascending sort-key order.
      */
-    List<PhoneContact> phones = new ArrayList<PhoneContact>();
+    List<PhoneInfo> phones = new ArrayList<PhoneInfo>();
 
     /**
      * Formatted numbers queued by the rescan for a broadcast or capability request. It can hold
@@ -170,13 +170,13 @@ public final class ContactManager {
                                 // The old number is remembered so a change can be detected. The
                                 // stored instance itself is passed to remove, so it always
                                 // matches.
-                                PhoneContact exists = cm.phonesById.get(id);
+                                PhoneInfo exists = cm.phonesById.get(id);
                                 if (exists != null) {
-                                    oldNumber = exists.getNumber();
+                                    oldNumber = exists.getDisplayname();
                                     cm.phones.remove(exists);
                                 }
 
-                                PhoneContact contact = new PhoneContact(id, contactId, rawContactId, newNumber, name, type, sortKey, photoId);
+                                PhoneInfo contact = new PhoneInfo(id, contactId, rawContactId, newNumber, name, type, sortKey, photoId);
                                 contact.clearAvatarPath(null);
                                 contact.clearPhotoPath(null);
                                 cm.phones.add(contact);
@@ -268,16 +268,16 @@ public final class ContactManager {
                     // consistent, so removing entries while iterating here does not throw. If the
                     // query returned no rows, or threw before reaching the end, the ids it did not
                     // reach are dropped as well.
-                    for (Map.Entry<Long, PhoneContact> entry : cm.phonesById.entrySet()) {
+                    for (Map.Entry<Long, PhoneInfo> entry : cm.phonesById.entrySet()) {
                         long id = entry.getKey();
                         if (contactMap.get(id) == null) {
-                            PhoneContact boPhone = entry.getValue();
+                            PhoneInfo boPhone = entry.getValue();
                             if (boPhone == null) {
                                 LogApi.d("Contact_ContactsManager", "phonesChange boPhone is null");
                                 continue;
                             }
                             long conId = boPhone.getContactId();
-                            String newNumber = boPhone.getNumber();
+                            String newNumber = boPhone.getDisplayname();
 
                             cm.phones.remove(boPhone);
                             cm.phonesById.remove(id);
@@ -438,7 +438,7 @@ public final class ContactManager {
                     String sortKey = cursor.getString(sortKeyColumnIndex);
                     long photoId = cursor.getLong(photoIdColumnIndex);
                     
-                    PhoneContact contact = new PhoneContact(id, contactId, rawContactId, number, name, type, sortKey, photoId);
+                    PhoneInfo contact = new PhoneInfo(id, contactId, rawContactId, number, name, type, sortKey, photoId);
                     contact.clearAvatarPath(null);
                     contact.clearPhotoPath(null);
                     phones.add(contact);
@@ -474,7 +474,7 @@ public final class ContactManager {
     }
 
     /** Get ID-based phone map */
-    public final ConcurrentHashMap<Long, PhoneContact> getPhonesById() {
+    public final ConcurrentHashMap<Long, PhoneInfo> getPhonesById() {
         // Returns the live map, not a copy. The rescan changes it, and the lists inside it, on the
         // timer thread.
         return phonesById;
@@ -500,18 +500,18 @@ public final class ContactManager {
     /**
      * Gets a copy of all cached phones.
      */
-    public final List<PhoneContact> getPhones() {
+    public final List<PhoneInfo> getPhones() {
         // Callers get a copy, so they can iterate while the rescan changes phones.
-        return new ArrayList<PhoneContact>(phones);
+        return new ArrayList<PhoneInfo>(phones);
     }
 
     /**
      * Reads every contact from the provider in sort-key order, with RCS state from CapqUtil. If
      * the query throws midway, the rows read so far are returned.
      */
-    private List<ContactListItem> getAllContacts() {
+    private List<ContactBrief> getAllContacts() {
 
-        List<ContactListItem> allContactList = new ArrayList<ContactListItem>();
+        List<ContactBrief> allContactList = new ArrayList<ContactBrief>();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         try {
@@ -527,7 +527,7 @@ public final class ContactManager {
 
                 boolean hasPhone = false;
                 do {
-                    ContactListItem dataInfo = new ContactListItem();
+                    ContactBrief dataInfo = new ContactBrief();
                     Long id = cursor.getLong(idColumnIndex);
                     dataInfo.setContactId(id);
                     dataInfo.setPhotoId(cursor.getLong(photoIdColumnIndex));
@@ -570,7 +570,7 @@ public final class ContactManager {
         return allContactList;
     }
 
-    public final List<ContactListItem> getFavoriteContacts(int maxFavorites) {
+    public final List<ContactBrief> getFavoriteContacts(int maxFavorites) {
         SharedPreferences preferences = context.getSharedPreferences("setting_config", 0);
         // Seeds the favorites table from starred contacts once. The flag is kept in the private
         // setting_config preferences, and it is set even if seeding fails because
@@ -579,7 +579,7 @@ public final class ContactManager {
             initFavoriteContact(maxFavorites);
             preferences.edit().putBoolean("IS_NEED_INIT_FAVORITES", false).commit();
         }
-        List<ContactListItem> favoriteList = new ArrayList<ContactListItem>();
+        List<ContactBrief> favoriteList = new ArrayList<ContactBrief>();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor mCursor = null;
         try {
@@ -587,7 +587,7 @@ public final class ContactManager {
             if (mCursor != null && mCursor.moveToFirst()) {
 
                 do {
-                    ContactListItem dataInfo = null;
+                    ContactBrief dataInfo = null;
                     int columnIndex = mCursor.getColumnIndex("ContactId");
                     Long id = mCursor.getLong(columnIndex);
                     Cursor contactCursor = null;
@@ -601,7 +601,7 @@ public final class ContactManager {
                         if ((contactCursor != null) && (contactCursor.getCount() > 0)) {
                             contactCursor.moveToFirst();
 
-                            dataInfo = new ContactListItem();
+                            dataInfo = new ContactBrief();
                             dataInfo.setContactId(id);
                             dataInfo.setPhotoId(contactCursor.getLong(contactCursor.getColumnIndex(Contacts.PHOTO_ID)));
                             String contactName = contactCursor.getString(contactCursor.getColumnIndex(Contacts.DISPLAY_NAME));
@@ -656,7 +656,7 @@ public final class ContactManager {
         return favoriteList;
     }
 
-    public final PhoneContact getPhoneInfoByNumber(String strNumber, boolean withStranger) {
+    public final PhoneInfo getPhoneInfoByNumber(String strNumber, boolean withStranger) {
         // Blank input returns null, and so does a number whose URI is blank.
         if (strNumber == null || strNumber.trim().equals("")) {
             return null;
@@ -671,7 +671,7 @@ public final class ContactManager {
             return null;
         }
         LogApi.i("Contact_ContactsManager", "getPhoneInfoByNumber pcOnlyUri : " + pcOnlyUri + ", number: " + strNumberFomat);
-        PhoneContact mPhone = null;
+        PhoneInfo mPhone = null;
         ArrayList<Long> contactIds = contactIdsByNumber.get(pcOnlyUri);
         if (contactIds != null) {
             // The first phone id listed for the number wins. If that id has no cached row, the
@@ -712,7 +712,7 @@ public final class ContactManager {
                     long photoId = cursor.getLong(photoIdColumnIndex);
 
                     // This object is built fresh and is not added to the caches.
-                    mPhone = new PhoneContact(id, contactId, rawContactId, newNumber, name, type, sortKey, photoId);
+                    mPhone = new PhoneInfo(id, contactId, rawContactId, newNumber, name, type, sortKey, photoId);
                 }
             } catch (Exception e) {
                 LogApi.e("Contact_ContactsManager", "getPhoneInfoByNumber Exception " + e);
@@ -725,12 +725,12 @@ public final class ContactManager {
         }
         if (mPhone != null) {
             // Capability and presence are looked up by the URI of the caller's number, not the
-            // matched row's number. On a cache hit, this changes the shared cached PhoneContact.
-            Capability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
-            Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
-            PresenceStatus contactEntry = Presence.toContactEntry(presInfo);
+            // matched row's number. On a cache hit, this changes the shared cached PhoneInfo.
+            ContactCapability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
+            PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+            PresenceInfo contactEntry = PresenceInfo2.toContactEntry(presInfo);
             mPhone.setCapability(cabInfo);
-            mPhone.setPresenceStatus(contactEntry);
+            mPhone.setPresence(contactEntry);
         } else {
             // Neither the cache nor the provider knew the number, so a stranger entry is used
             // instead.
@@ -742,17 +742,17 @@ public final class ContactManager {
     /**
      * isNeedNumber为是否需要携带号码
      */
-    private PhoneContact getStrangerInfoByNumber(String strNumber, boolean isNeedNumber) {
+    private PhoneInfo getStrangerInfoByNumber(String strNumber, boolean isNeedNumber) {
         if (strNumber == null || strNumber.trim().equals("")) {
             return null;
         }
-        PhoneContact boPhone;
+        PhoneInfo boPhone;
         String strNumberFomat = PhoneUtils.phoneNumFomat(strNumber);
 
         String pcOnlyUri = PhoneUtils.getOnlyUri(strNumberFomat);
         // A recommended contact takes precedence. Otherwise the number is registered as a stranger
         // and read back from the stranger map.
-        RecommendedContact recInfo = CapabilityApi.getInstance(context).getRecommends().get(pcOnlyUri);
+        RecommendData recInfo = CapabilityApi.getInstance(context).getRecommends().get(pcOnlyUri);
         if (recInfo == null) {
             CapabilityApi.getInstance(context).addStranger(strNumberFomat);
             boPhone = CapabilityApi.getInstance(context).getStranger().get(pcOnlyUri);
@@ -761,26 +761,26 @@ public final class ContactManager {
                 return null;
             }
         } else {
-            boPhone = RecommendedContact.toPhoneInfo(recInfo);
+            boPhone = RecommendData.toPhoneInfo(recInfo);
             // isNeedNumber only matters on the recommended-contact path.
             if (!isNeedNumber)
                 boPhone.setNumber("");
         }
 
-        Capability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
-        Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
-        PresenceStatus contactEntry = Presence.toContactEntry(presInfo);
+        ContactCapability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
+        PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+        PresenceInfo contactEntry = PresenceInfo2.toContactEntry(presInfo);
         boPhone.setCapability(cabInfo);
-        boPhone.setPresenceStatus(contactEntry);
+        boPhone.setPresence(contactEntry);
         return boPhone;
     }
 
-    public final List<PhoneContact> getPhoneList(String strNumber) {
+    public final List<PhoneInfo> getPhoneList(String strNumber) {
         // Blank input, or a blank URI below, returns null rather than an empty list.
         if (strNumber == null || strNumber.trim().equals("")) {
             return null;
         }
-        List<PhoneContact> phoneList = new ArrayList<PhoneContact>();
+        List<PhoneInfo> phoneList = new ArrayList<PhoneInfo>();
         String strNumberFomat = PhoneUtils.phoneNumFomat(strNumber);
         String pcOnlyUri = PhoneUtils.getOnlyUri(strNumberFomat);
         if (pcOnlyUri == null || pcOnlyUri.trim().equals("")) {
@@ -792,16 +792,16 @@ public final class ContactManager {
         ArrayList<Long> contactIds = contactIdsByNumber.get(pcOnlyUri);
         
         if (contactIds != null) {
-            Capability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
-            Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
-            PresenceStatus contactEntry = Presence.toContactEntry(presInfo);
+            ContactCapability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
+            PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+            PresenceInfo contactEntry = PresenceInfo2.toContactEntry(presInfo);
             for (int i = 0, s = contactIds.size(); i < s; i++) {
                 long pid = contactIds.get(i);
-                PhoneContact phone = phonesById.get(pid);
+                PhoneInfo phone = phonesById.get(pid);
                 if (phone != null) {
                     phone.setCapability(cabInfo);
-                    phone.setPresenceStatus(contactEntry);
-                    LogApi.d("Contact_ContactsManager", "getPhoneList contactId = " + phone.getContactId() + ", name = " + phone.getName());
+                    phone.setPresence(contactEntry);
+                    LogApi.d("Contact_ContactsManager", "getPhoneList contactId = " + phone.getContactId() + ", name = " + phone.getNumber());
                     phoneList.add(phone);
                 }
             }
@@ -810,7 +810,7 @@ public final class ContactManager {
         if (0 == phoneList.size()){
             // Falls back to the stranger entry. The result can be an empty list if that is not
             // found either.
-            PhoneContact boPhone = getStrangerInfoByNumber(strNumberFomat, true);
+            PhoneInfo boPhone = getStrangerInfoByNumber(strNumberFomat, true);
             
             if (boPhone != null) {
                 phoneList.add(boPhone);
@@ -824,14 +824,14 @@ public final class ContactManager {
         HashMap<String, String> phonesMap = new HashMap<String, String>();
         // Works on a snapshot because the rescan changes phones on the timer thread. The first
         // phone with a matching number wins, in sort-key order; numbers with no match get no key.
-        List<PhoneContact> phonesCopy = new ArrayList<PhoneContact>(phones);
+        List<PhoneInfo> phonesCopy = new ArrayList<PhoneInfo>(phones);
         for (String number : numbers) {
             // Each number has its own try, so a failing comparison skips only that number.
             try {
-                for (PhoneContact phone : phonesCopy) {
-                    String phoneNumber = phone.getNumber();
+                for (PhoneInfo phone : phonesCopy) {
+                    String phoneNumber = phone.getDisplayname();
                     if (PhoneUtils.compareUri(number, phoneNumber)) {
-                        phonesMap.put(number, phone.getName());
+                        phonesMap.put(number, phone.getNumber());
                         break;
                     }
                 }
@@ -850,7 +850,7 @@ public final class ContactManager {
     public final ContactData getContactDetails(long contactId) {
         ContactData boContact = new ContactData();
         String contactName = null;
-        boContact.setContactId(contactId);
+        boContact.setContactId2(contactId);
         Cursor contactCursor = null;
         try {
             String[] contactsColumn = { Contacts._ID, Contacts.DISPLAY_NAME,Contacts.SORT_KEY_PRIMARY };
@@ -893,7 +893,7 @@ public final class ContactManager {
                             if (TextUtils.isEmpty(sortKey)) {
                                 sortKey = "";
                             }
-                            boContact.setSortKey(sortKey);
+                            boContact.setAccount(sortKey);
                             boContact.setGivenName(givenName);
                             boContact.setFamilyName(familyName);
                             boContact.setMiddleName(middleName);
@@ -926,10 +926,10 @@ public final class ContactManager {
                         boContact.setTitle(title);
                     } else if (Note.CONTENT_ITEM_TYPE.equals(strMime)) {
                         String note = cursor.getString(cursor.getColumnIndex(Note.NOTE));
-                        boContact.setNote(note);
+                        boContact.setGroup(note);
                     } else if (Photo.CONTENT_ITEM_TYPE.equals(strMime)) {
                         String photoId = cursor.getString(cursor.getColumnIndex(Photo.PHOTO_ID));
-                        boContact.setPhotoId(photoId);
+                        boContact.setServiceUri(photoId);
                     }
 
                 } while (cursor.moveToNext());
@@ -980,7 +980,7 @@ public final class ContactManager {
                         boPhone.setPhoneId(phoneId);
                         String pcOnlyUri = PhoneUtils.getOnlyUri(formatNum);
                         
-                        Capability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
+                        ContactCapability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
                         // Without cached capability or presence, the entry keeps its default
                         // values.
                         if (cabInfo != null) {
@@ -988,10 +988,10 @@ public final class ContactManager {
                             boPhone.setAbility(cabInfo.getAbility());
                         }
                         
-                        Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+                        PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
                         if (presInfo != null) {
-                            boPhone.setStatus(presInfo.status);
-                            boPhone.setNote(presInfo.note);
+                            boPhone.setStatus(presInfo.friendRelation);
+                            boPhone.setNote(presInfo.selfNote);
                         }
                         boContact.getPhones().add(boPhone);
                     }
@@ -1101,14 +1101,14 @@ public final class ContactManager {
                         LogApi.d("Contact_ContactsManager", "getStrangerPhoto strNumber is null, contactId = " + contactId);
                         photo = null;
                     }else{
-                        Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+                        PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
                         if (presInfo == null) {
                             LogApi.d("Contact_ContactsManager", "getStrangerPhoto presInfo is null, pcOnlyUri = " + pcOnlyUri + ", contactId = " + contactId);
                             photo = null;
                         } else {
                             LogApi.d("Contact_ContactsManager", "getStrangerPhoto contactId = " + contactId + " pcOnlyUri " + pcOnlyUri + " strIconPath = " + presInfo.iconPath + ".");
                             // Only presence status 2 with a non-blank icon path produces a photo.
-                            if (presInfo.status != 2) {
+                            if (presInfo.friendRelation != 2) {
                                 photo = null;
                             } else {
                                 if (presInfo.iconPath == null || presInfo.iconPath.trim().equals("")) {
@@ -1142,12 +1142,12 @@ public final class ContactManager {
                     LogApi.d("Contact_ContactsManager", "getStrangerPhoto strNumber is null, contactId = " + contactId);
                     photo = null;
                 } else {
-                    Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+                    PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
                     if (presInfo == null) {
                         LogApi.d("Contact_ContactsManager", "getStrangerPhoto presInfo is null, pcOnlyUri = " + pcOnlyUri + ", contactId = " + contactId);
                     } else {
                         LogApi.d("Contact_ContactsManager", "getStrangerPhoto contactId = " + contactId + " pcOnlyUri " + pcOnlyUri + " strIconPath = " + presInfo.iconPath + ".");
-                        if (presInfo.status != 2) {
+                        if (presInfo.friendRelation != 2) {
                             photo = null;
                         } else {
                             if (presInfo.iconPath == null || presInfo.iconPath.trim().equals("")) {
@@ -1435,33 +1435,33 @@ public final class ContactManager {
         return count;
     }
     
-    public final List<PhoneContact> searchPhone(String searchText) {
-        List<PhoneContact> searchList = new ArrayList<PhoneContact>();
-        ContactSearch mContSearch = new ContactSearch(context);
-        List<PhoneContact> phoneList = mContSearch.searchAll(searchText);
-        for (PhoneContact phone : phoneList) {
-            PhoneContact boPhone = phone;
+    public final List<PhoneInfo> searchPhone(String searchText) {
+        List<PhoneInfo> searchList = new ArrayList<PhoneInfo>();
+        ContactSearchHelper mContSearch = new ContactSearchHelper(context);
+        List<PhoneInfo> phoneList = mContSearch.searchAll(searchText);
+        for (PhoneInfo phone : phoneList) {
+            PhoneInfo boPhone = phone;
             // Null results are skipped. Each result gets the capability and presence for its
             // number URI.
             if (boPhone == null) {
                 LogApi.e("Contact_ContactsManager", "searchPhone phone is null tag one");
                 continue;
             }
-            String strNumber = boPhone.getNumber();
+            String strNumber = boPhone.getDisplayname();
             String pcOnlyUri = PhoneUtils.getOnlyUri(strNumber);
-            Capability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
-            Presence presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
-            PresenceStatus contactEntry = Presence.toContactEntry(presInfo);
+            ContactCapability cabInfo = CapabilityApi.getInstance(context).getCapabilities().get(pcOnlyUri);
+            PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(pcOnlyUri);
+            PresenceInfo contactEntry = PresenceInfo2.toContactEntry(presInfo);
             boPhone.setCapability(cabInfo);
-            boPhone.setPresenceStatus(contactEntry);
+            boPhone.setPresence(contactEntry);
             searchList.add(boPhone);
         }
         return searchList;
     }
 
-    public final List<ContactListItem> getRcsContacts(String searchKey) {
-        List<ContactListItem> contactLst = getContactList(searchKey);
-        List<ContactListItem> rcsContactList = new ArrayList<ContactListItem>();
+    public final List<ContactBrief> getRcsContacts(String searchKey) {
+        List<ContactBrief> contactLst = getContactList(searchKey);
+        List<ContactBrief> rcsContactList = new ArrayList<ContactBrief>();
         for (int i = 0; i < contactLst.size(); i++) {
             boolean isRcsUser = contactLst.get(i).isRcsUser();
             if (isRcsUser == true) {
@@ -1472,9 +1472,9 @@ public final class ContactManager {
     }
 
   
-    public final List<ContactListItem> getNonStrangerRcsContacts(String searchKey) {
-        List<ContactListItem> contactLst = getContactList(searchKey);
-        List<ContactListItem> nonStrangerRcsContactList = new ArrayList<ContactListItem>();
+    public final List<ContactBrief> getNonStrangerRcsContacts(String searchKey) {
+        List<ContactBrief> contactLst = getContactList(searchKey);
+        List<ContactBrief> nonStrangerRcsContactList = new ArrayList<ContactBrief>();
         for (int i = 0; i < contactLst.size(); i++) {
             boolean isRcsUser = contactLst.get(i).isRcsUser();
             // Any non-zero stranger flag marks a stranger.
@@ -1486,13 +1486,13 @@ public final class ContactManager {
         return nonStrangerRcsContactList;
     }
     
-    public final List<ContactListItem> getContactList(String searchKey) {
+    public final List<ContactBrief> getContactList(String searchKey) {
         // A blank key lists every contact from the provider; otherwise the cached search is used.
         if (searchKey == null || searchKey.trim().equals("")) {
             return getAllContacts();
         }else{
-            List<ContactListItem> contactLst;
-            ContactSearch contactSearch = new ContactSearch(context);
+            List<ContactBrief> contactLst;
+            ContactSearchHelper contactSearch = new ContactSearchHelper(context);
             contactLst = contactSearch.lookupCached(searchKey);
             return contactLst;
         }
