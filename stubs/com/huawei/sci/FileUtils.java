@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtils {
+    /** The app's data folder, which holds files/, databases/ and the engine's config/. */
     public static String getAppPath(Context context) {
-        return context.getFilesDir().getAbsolutePath();
+        return context.getFilesDir().getParent();
     }
 
     /** The names of the per-user folders under the work path's users folder. */
