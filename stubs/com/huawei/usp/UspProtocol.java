@@ -5,4 +5,12 @@ public class UspProtocol {
     public static int initial() {
         return 0;
     }
+
+    /** The project's callback for the SIP messages the protocol stack passes up (NOTIFY). */
+    public static UspSysCb callback;
+
+    public static int setCallback(UspSysCb cb) {
+        callback = cb;
+        return 0;
+    }
 }

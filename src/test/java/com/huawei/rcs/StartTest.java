@@ -78,6 +78,6 @@ public class StartTest {
         UspLogin.callback.onRecvMsg(disconnected);
         idle();
         assertEquals(2, status.get(1).getIntExtra("new_status", -2));
-        assertEquals(503, status.get(1).getIntExtra("detailreason", -2));
+        assertEquals(503L, status.get(1).getLongExtra("detailreason", -2L));
     }
 }

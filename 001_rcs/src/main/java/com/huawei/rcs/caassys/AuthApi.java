@@ -72,9 +72,8 @@ public class AuthApi {
         // A null param is stored as a null extra, so receivers reading the bundle must handle
         // null.
         intent.putExtra(PARAM_APP_BUNDLE, param);
-        // Throws NullPointerException if init has not been called, since localBroadcastManager
-        // starts as null. Delivery stays inside this process, and only receivers registered
-        // through LocalBroadcastManager see it.
+        // localBroadcastManager is set by init, which the SDK's start calls. Delivery stays
+        // inside this process, and only receivers registered through LocalBroadcastManager see it.
         localBroadcastManager.sendBroadcast(intent);
     }
     

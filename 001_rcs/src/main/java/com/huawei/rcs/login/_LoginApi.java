@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.huawei.rcs.caassys.AuthApi;
 import com.huawei.rcs.client.ClientApi;
 import com.huawei.rcs.client.SettingsApi;
 import com.huawei.rcs.log.LogApi;
@@ -31,6 +32,7 @@ import com.huawei.usp.UspDma;
 import com.huawei.usp.UspLogin;
 import com.huawei.usp.UspMessage;
 import com.huawei.usp.UspMwi;
+import com.huawei.usp.UspProtocol;
 import com.huawei.usp.UspSys;
 import com.huawei.usp.UspSysCb;
 
@@ -246,7 +248,7 @@ public class _LoginApi {
 
     /**
      * Login status callback. Every branch sends a local broadcast, so mLocalBroadcastManager must
-     * already be set, and initialApi assigns it only after this callback is registered.
+     * already be set; initialApi assigns it before this callback is registered.
      */
     private static UspSysCb mOnRecvMsg = new UspSysCb() {
         
@@ -292,8 +294,8 @@ public class _LoginApi {
                 intentEx.putExtra("new_status", 2);
                 intentEx.putExtra("reason", newReason);
                 // The raw engine detail code (field 12, default 0) is passed on unmapped, next to
-                // the mapped reason.
-                intentEx.putExtra("detailreason", uspMsg.getUint(12, 0));
+                // the mapped reason, as a long like on the notification path.
+                intentEx.putExtra("detailreason", (long) uspMsg.getUint(12, 0));
                 mLocalBroadcastManager.sendBroadcast(intentEx);
                 SciLog.logNty(TAG, "EVENT_LOGIN_STATUS_CHANGED: DISCONNECTED Reason:" + newReason);
                 }
@@ -578,23 +580,24 @@ public class _LoginApi {
 
         SettingsApi.initialApi(ctx);
 
-        // Callbacks are registered before mLocalBroadcastManager is assigned further down. A
-        // message delivered in between would reach the broadcast calls with it still unset.
+        // Set before the callbacks are registered, since each of them sends local broadcasts.
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(ctx);
+
         SciSysCb.setCallback(sciSysCb);
 
         UspLogin.setCallback(mOnRecvMsg);
         UspDma.setCallback(mOnRecvDmMsg);
         UspMwi.setCallback(mOnRecvMwiMsg);
+        UspProtocol.setCallback(mOnRecvSipMsg);
         CsfNty.registerReceiver(new NtyUserStatusChanged(ctx), "NTY_CRS_USER_STATUS_CHANGED");
         
         // 初始化LogApi和UpgradeApi
         LogApi.init(ctx);
         UpgradeApi.init(ctx);
+        AuthApi.init(ctx);
 
         /* 注册网络连接监听                         */
         registerNetworkConnectReceiver();
-        
-        mLocalBroadcastManager = LocalBroadcastManager.getInstance(ctx);
         
         SciCfg.setLocalUri(SysApi.NetUtils.getIP(mContext));
     }
@@ -1267,9 +1270,6 @@ public class _LoginApi {
             try {
                 is = mContext.getResources().getAssets().open("hosts.xml");          
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                // The DocumentBuilder validates, so hosts.xml is checked against its DTD as it is
-                // parsed.
-                factory.setValidating(true);
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 Document doc = builder.parse(is);
 

@@ -404,7 +404,7 @@ public class ProvisionApi
      */
     public boolean requestSendSMS() {
     	
-    	LocalBroadcastManager.getInstance(mContext).registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"));
+    	mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"));
     	SciLog.d(TAG, "requestSendSMS() enter. number is " + mShortMessageInfo.number[0]
     				+ ", message is " + mShortMessageInfo.message[0]);
     	try {
@@ -415,7 +415,7 @@ public class ProvisionApi
 		} catch (Exception ex) {
 			SciLog.e(TAG, "sendSMS failed. error is " + ex.getMessage());
 			// A failed send leaves no receiver registered.
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(smsbroadcastReceiver);
+			mContext.unregisterReceiver(smsbroadcastReceiver);
 			return false;
 		}
     }
@@ -443,7 +443,7 @@ public class ProvisionApi
 					// is not reached twice.
 					if (0 != iResult) {
 						SciLog.e(TAG, "getSmResultForRegisterWithImsi failed");
-						LocalBroadcastManager.getInstance(context).unregisterReceiver(smsbroadcastReceiver);
+						mContext.unregisterReceiver(smsbroadcastReceiver);
 						return;
 					}
 					break;
@@ -457,7 +457,7 @@ public class ProvisionApi
 					break;
 			}
 			// The receiver is one-shot: each send handles one sent result and then unregisters.
-			LocalBroadcastManager.getInstance(context).unregisterReceiver(smsbroadcastReceiver);
+			mContext.unregisterReceiver(smsbroadcastReceiver);
 			
 		}
 		

@@ -245,6 +245,11 @@ public class UpLogApi {
 			return;
 		}
 
+		if (SysApi.FileUtils.isFileExist(getZipPath())) {
+			SysApi.FileUtils.deleteFile(getZipPath());
+		}
+		allFile = checkFileSize(allFile, maxSize);
+		// The files added here are not logs: they pass by the log filter of checkFileSize.
 		String dataDirPrefix = "/data/data/";
 		String packageNake = dataDirPrefix + mContext.getApplicationContext().getPackageName();
 		if (SysApi.FileUtils.isFileExist(packageNake + provisionsFileName)) {
@@ -266,10 +271,6 @@ public class UpLogApi {
 		if (SysApi.FileUtils.isFileExist(getCurrentLogPath() + sdkCrashLogFileNmae)) {
 			allFile.add(getCurrentLogPath() + sdkCrashLogFileNmae);
 		}
-		if (SysApi.FileUtils.isFileExist(getZipPath())) {
-			SysApi.FileUtils.deleteFile(getZipPath());
-		}
-		allFile = checkFileSize(allFile, maxSize);
 		logZipFiles(allFile, getZipPath());
 		SciLog.d(TAG, "readyUploadInfo() end!");
 	}
@@ -297,6 +298,17 @@ public class UpLogApi {
 			return;
 		}
 
+		// The extra directory is zipped on its own under the same size limit. The resulting zip
+		// then counts as a single entry against maxSize in the main list.
+		List<String> extraFile = SysApi.FileUtils.getListFiles(additionalPath, null, true);
+		extraFile = checkFileSize(extraFile, maxSize);
+		logZipFiles(extraFile, getTMPZipPath());
+		if (SysApi.FileUtils.isFileExist(getTMPZipPath())) {
+			allFile.add(getTMPZipPath());
+		}
+
+		allFile = checkFileSize(allFile, maxSize);
+		// The files added here are not logs: they pass by the log filter of checkFileSize.
 		String dataDirPrefix = "/data/data/";
 		String packageNake = dataDirPrefix + mContext.getApplicationContext().getPackageName();
 		if (SysApi.FileUtils.isFileExist(packageNake + provisionsFileName)) {
@@ -318,16 +330,6 @@ public class UpLogApi {
 		if (SysApi.FileUtils.isFileExist(getCurrentLogPath() + sdkCrashLogFileNmae)) {
 			allFile.add(getCurrentLogPath() + sdkCrashLogFileNmae);
 		}
-		// The extra directory is zipped on its own under the same size limit. The resulting zip
-		// then counts as a single entry against maxSize in the main list.
-		List<String> extraFile = SysApi.FileUtils.getListFiles(additionalPath, null, true);
-		extraFile = checkFileSize(extraFile, maxSize);
-		logZipFiles(extraFile, getTMPZipPath());
-		if (SysApi.FileUtils.isFileExist(getTMPZipPath())) {
-			allFile.add(getTMPZipPath());
-		}
-
-		allFile = checkFileSize(allFile, maxSize);
 		logZipFiles(allFile, getZipPath());
 		SciLog.d(TAG, "readyUploadInfo() end!");
 	}

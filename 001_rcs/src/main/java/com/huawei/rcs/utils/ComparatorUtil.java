@@ -54,7 +54,7 @@ public class ComparatorUtil implements Comparator<ContactsInfo>, Serializable {
         } else if (null != indexInfo_1 && null == indexInfo_2){
             return 1;
         } else {
-            return 1;
+            return -1;
         }
 	}
 

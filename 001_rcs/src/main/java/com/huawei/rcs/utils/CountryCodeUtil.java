@@ -66,7 +66,7 @@ public class CountryCodeUtil {
     	hNameAndCode.put("CZ", "+420");
     	hNameAndCode.put("DK", "+45");
     	hNameAndCode.put("DJ", "+253");
-    	hNameAndCode.put("DO", "+1890");
+    	hNameAndCode.put("DO", "+1809");
     	hNameAndCode.put("EC", "+593");
     	hNameAndCode.put("EG", "+20");
     	hNameAndCode.put("SV", "+503");
@@ -83,7 +83,7 @@ public class CountryCodeUtil {
     	hNameAndCode.put("GH", "+233");
     	hNameAndCode.put("GI", "+350");
     	hNameAndCode.put("GR", "+30");
-    	hNameAndCode.put("GD", "+1809");
+    	hNameAndCode.put("GD", "+1473");
     	hNameAndCode.put("GU", "+1671");
     	hNameAndCode.put("GT", "+502");
     	hNameAndCode.put("GN", "+224");
@@ -98,17 +98,17 @@ public class CountryCodeUtil {
     	hNameAndCode.put("IR", "+98");
     	hNameAndCode.put("IQ", "+964");
     	hNameAndCode.put("IE", "+353");
-    	hNameAndCode.put("TL", "+972");
+    	hNameAndCode.put("IL", "+972");
     	hNameAndCode.put("IT", "+39");
     	hNameAndCode.put("JM", "+1876");
     	hNameAndCode.put("JP", "+81");
     	hNameAndCode.put("JO", "+962");
     	hNameAndCode.put("KH", "+855");
-    	hNameAndCode.put("KZ", "+327");
+    	hNameAndCode.put("KZ", "+7");
     	hNameAndCode.put("KE", "+254");
     	hNameAndCode.put("KR", "+82");
     	hNameAndCode.put("KW", "+965");
-    	hNameAndCode.put("KG", "+331");
+    	hNameAndCode.put("KG", "+996");
     	hNameAndCode.put("LA", "+856");
     	hNameAndCode.put("LV", "+371");
     	hNameAndCode.put("LB", "+961");

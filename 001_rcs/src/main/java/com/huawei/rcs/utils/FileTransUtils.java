@@ -1,5 +1,7 @@
 package com.huawei.rcs.utils;
 
+import java.util.Arrays;
+
 public class FileTransUtils {
     
     public static final String CONTENT_TYPE_TEXT = "text/*";
@@ -13,8 +15,7 @@ public class FileTransUtils {
     public static final String CONTENT_TYPE_OTHER = "*/*";
 
     /**
-     * Suffix lists are matched with String.contains on the whole list. Any substring of an entry
-     * therefore matches too, e.g. "jp" counts as image.
+     * Suffix lists, "|"-separated; a suffix matches only a whole entry.
      */
     private static final String audioFileSuffix = "mp3|wma|wmv|wav|ogg|amr";
 
@@ -50,10 +51,10 @@ public class FileTransUtils {
         // get file suffix;
         String pathSuffix = path.substring(path.lastIndexOf(".") + 1);
         // content type
-        if (audioFileSuffix.contains(pathSuffix)) {
+        if (Arrays.asList(audioFileSuffix.split("\\|")).contains(pathSuffix)) {
             fileType = CONTENT_TYPE_AUDIO;
         }
-        if (textFileSuffix.contains(pathSuffix)) {
+        if (Arrays.asList(textFileSuffix.split("\\|")).contains(pathSuffix)) {
             fileType = CONTENT_TYPE_TEXT;
         }
         if (path.endsWith(".pdf")) {
@@ -65,11 +66,11 @@ public class FileTransUtils {
 
         // Checks run in sequence and each match overwrites the previous one. Later checks win, so
         // image, video, doc and powerpoint take precedence over audio and text.
-        if (imageFileSuffix.contains(pathSuffix)) {
+        if (Arrays.asList(imageFileSuffix.split("\\|")).contains(pathSuffix)) {
             fileType = CONTENT_TYPE_IMAGE;
         }
 
-        if (videoFileSuffix.contains(pathSuffix)) {
+        if (Arrays.asList(videoFileSuffix.split("\\|")).contains(pathSuffix)) {
             fileType = CONTENT_TYPE_VIDEO;
         }
 
@@ -78,7 +79,7 @@ public class FileTransUtils {
             fileType = "application/msword";
         }
         // powerpoint
-        if (powerpointFileSuffix.contains(pathSuffix)) {
+        if (Arrays.asList(powerpointFileSuffix.split("\\|")).contains(pathSuffix)) {
             fileType = "application/vnd.ms-powerpoint";
         }
 

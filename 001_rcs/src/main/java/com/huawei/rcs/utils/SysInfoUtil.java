@@ -85,7 +85,7 @@ public class SysInfoUtil {
                     // 去掉最后的冒号，将剩下的作为Key
                     String itemName = lineItems[0].substring(0, lineItems[0].length() - 1);
                     // 单位为KB
-                    long itemMemory = Integer.valueOf(lineItems[1]).intValue() * 1024L;
+                    long itemMemory = Long.valueOf(lineItems[1]).longValue() * 1024L;
                     hmMeminfo.put(itemName, String.valueOf(itemMemory));
                 }
             }

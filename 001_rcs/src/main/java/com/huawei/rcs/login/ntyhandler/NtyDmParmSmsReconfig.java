@@ -35,14 +35,18 @@ public class NtyDmParmSmsReconfig {
 			 filter.addDataScheme("sms");
 	         filter.addDataAuthority("localhost", SmsPort);
 			 mContext.registerReceiver(NetCfgTriggerReceiver, filter);
+			 isReceiverRegistered = true;
 		} else {
 			SciLog.d(TAG, "UI reconfig DM param");
 		}
 	}
 	
+	private static boolean isReceiverRegistered = false;
+
 	public static void unRegisterNetCfgTriggerReceiver(Context context) {
-		if (isSdkParseUdhSms()) {
+		if (isReceiverRegistered) {
 			mContext.unregisterReceiver(NetCfgTriggerReceiver);
+			isReceiverRegistered = false;
 		}
 	}
 	
