@@ -62,6 +62,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The jobs of the login, system and DM parts of 001_rcs, from the program's start. */
@@ -192,8 +194,16 @@ public class LoginJobsTest {
         idle();
         assertEquals(before + 1, SciSys.keepAliveCount);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(SystemClock.elapsedRealtime() + 240000,
-                shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 240000, alarm.getTriggerAtMs());
+        // Android 14 refuses a receiver of the app's own broadcast that does not say it is private,
+        // and Android 12 a pending intent that does not say whether it is mutable.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(app.getPackageName() + ".KEEPALIVE")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertTrue(shadowOf(alarm.operation).isImmutable());
     }
 
     /** CORE-6: screen lock and foreground state reach the engine. */

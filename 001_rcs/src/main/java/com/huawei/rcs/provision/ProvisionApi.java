@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 
@@ -404,12 +405,19 @@ public class ProvisionApi
      */
     public boolean requestSendSMS() {
     	
+    	// Sent by this app only: from Android 14 a receiver of an app's own broadcast must say so.
+    	if (Build.VERSION.SDK_INT >= 33) {
+    		mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"),
+    				Context.RECEIVER_NOT_EXPORTED);
+    	} else {
     	mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"));
+    	}
     	SciLog.d(TAG, "requestSendSMS() enter. number is " + mShortMessageInfo.number[0]
     				+ ", message is " + mShortMessageInfo.message[0]);
     	try {
 			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("com.huawei.rcs.send.sms"), 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("com.huawei.rcs.send.sms"),
+					Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 			smsManager.sendTextMessage(mShortMessageInfo.number[0], null, mShortMessageInfo.message[0], pendingIntent, null);
 			return true;
 		} catch (Exception ex) {

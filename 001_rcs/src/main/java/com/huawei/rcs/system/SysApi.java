@@ -2772,7 +2772,12 @@ public class SysApi {
                 mKeepAliveBroadcastReceiver = new KeepAliveBrdReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(context.getPackageName() + BROADCAST_KEEPALIVE);
+                // Sent by this app only: from Android 14 a receiver of an app's own broadcast must say so.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(mKeepAliveBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
                 context.registerReceiver(mKeepAliveBroadcastReceiver, filter);
+                }
                 setAlarm(context, SystemClock.elapsedRealtime(), KeepAliveInterval, true);
             }
         }
@@ -2806,7 +2811,9 @@ public class SysApi {
             if (null == pendingIntent) {
                 Intent intent = new Intent();
                 intent.setAction(context.getPackageName() + BROADCAST_KEEPALIVE);
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                // From Android 12 a pending intent must say whether it is mutable.
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                        Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
             }
             return pendingIntent;
         }
