@@ -1261,9 +1261,8 @@ public class CallApi
 	}
 
 	/**
-	 * Three names are answered from local state as "yes" or "no". Every other name is read from
-	 * SciCall.getCustomCfg. That includes CFG_CALL_WAKE_LOCK, CFG_CALL_WAKE_WITHOUT_UNLOCK and
-	 * CFG_USE_SYS_CALLLOG, which setCustomCfg stores locally. A null or empty name returns null.
+	 * The six names that setCustomCfg stores locally are answered from local state as "yes" or
+	 * "no". Every other name is read from SciCall.getCustomCfg. A null or empty name returns null.
 	 */
 	public static String getCustomCfg(String strName)
 	{
@@ -1280,6 +1279,12 @@ public class CallApi
 			return CSCallStateReceiver.ifMonitorCSCallState() ? CFG_VALUE_YES : CFG_VALUE_NO;
 		} else if (CFG_CALL_SUPPORT_RING.equals(strName)) {
 			return _CallApi.isPlayTone() ? CFG_VALUE_YES : CFG_VALUE_NO;
+		} else if (CFG_CALL_WAKE_LOCK.equals(strName)) {
+			return _CallApi.isSupWakeLock() ? CFG_VALUE_YES : CFG_VALUE_NO;
+		} else if (CFG_CALL_WAKE_WITHOUT_UNLOCK.equals(strName)) {
+			return _CallApi.isWakeWithoutUnLock() ? CFG_VALUE_YES : CFG_VALUE_NO;
+		} else if (CFG_USE_SYS_CALLLOG.equals(strName)) {
+			return _CallApi.getIsUseSysCallLog() ? CFG_VALUE_YES : CFG_VALUE_NO;
 		}
 		return SciCall.getCustomCfg(strName);
 	}

@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for CallLog database
@@ -76,9 +77,10 @@ public final class CallLogs {
         try
         {
             // Probes for the platform call log class. If it cannot be loaded, the CallLogConsts
-            // table is used instead and the "UseSysCallLog" setting is set to "no".
+            // table is used instead and the "UseSysCallLog" setting is set to "no"; otherwise the
+            // table follows that setting, which an app may have made before init.
             Class.forName("android.provider.CallLog$Calls");
-            CALLLOG_CONTENT_URI = android.provider.CallLog.Calls.CONTENT_URI;
+            setCallLogUri();
         }
         catch (Exception e)
         {
@@ -373,16 +375,17 @@ public final class CallLogs {
         String whereClause = null;
         String orderBy = "date DESC";
 
-        // 0 means every type. The type is compared as a quoted text value.
+        // 0 means every type; typeSelection gives the selection of one type.
+        List<String> args = new ArrayList<String>();
         if (0 != callLogType)
-            whereClause = "type = '" + String.valueOf(callLogType) + "'";
+            whereClause = typeSelection(callLogType, args);
         // The limit travels inside the sort order, e.g. limit 20 gives "date DESC LIMIT 20". A
         // limit of 0 or less reads every row.
         if (limit > 0)
             orderBy += " LIMIT " + limit;
         try {
             cursor = this.ctx.getContentResolver().query(CALLLOG_CONTENT_URI,
-                    null, whereClause, null, orderBy);
+                    null, whereClause, args.toArray(new String[0]), orderBy);
 
             if(_CallApi.getIsUseSysCallLog())
             {
@@ -427,14 +430,15 @@ public final class CallLogs {
             columnsCalllog = new String[] {"number", "name", "date", "type", "new", "duration", "_id", "sip_uri"};
         }
         
+        List<String> args = new ArrayList<String>();
         if (0 != callLogType)
-            where = "type = '" + String.valueOf(callLogType) + "'";
+            where = typeSelection(callLogType, args);
 
         LogApi.d(TAG, "Calllog type " + _CallApi.getIsUseSysCallLog() + " URI " + CALLLOG_CONTENT_URI);
 
         try {
             cursor = this.ctx.getContentResolver().query(CALLLOG_CONTENT_URI,
-                    columnsCalllog, where, null, "date DESC");
+                    columnsCalllog, where, args.toArray(new String[0]), "date DESC");
 
             if(_CallApi.getIsUseSysCallLog())
             {
@@ -1377,6 +1381,25 @@ public final class CallLogs {
     }
     
     /**
+     * The selection of one call-log type. Video calls are stored with the voice type (see
+     * insertCallLogRecord) and only the rich table keeps 4 to 6, so a video type selects the rows
+     * of the voice type that the rich table gives that type; the values go to args.
+     */
+    private String typeSelection(int callLogType, List<String> args) {
+        if (callLogType < CALLLOG_TYPE_VIDEO_INCOMING || callLogType > CALLLOG_TYPE_VIDEO_MISSING)
+            return "type = '" + String.valueOf(callLogType) + "'";
+        args.add(String.valueOf(callLogType - 3));
+        StringBuilder ids = new StringBuilder();
+        for (Map.Entry<String, Integer> rich : getRichCallLogTypes().entrySet()) {
+            if (rich.getValue() == callLogType) {
+                ids.append(ids.length() == 0 ? "?" : ",?");
+                args.add(rich.getKey());
+            }
+        }
+        return "type = ? and _id in (" + ids + ")";
+    }
+
+    /**
      * True when the types are equal or exactly 3 apart in either direction, e.g. 1 and 4, or 6 and
      * 3.
      */
@@ -1418,8 +1441,9 @@ public final class CallLogs {
         String where = null;
         String[] columnsCalllog = null;
       
+        List<String> args = new ArrayList<String>();
         if (0 != callLogType)
-            where = "type = '" + String.valueOf(callLogType) + "'";
+            where = typeSelection(callLogType, args);
   
         String[] projection_sys = new String[] { "number",
                                                  "name",
@@ -1437,7 +1461,7 @@ public final class CallLogs {
             // only the second is read.
             Class.forName("android.provider.CallLog$Calls");
             cursor = this.ctx.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,
-                    columnsCalllog, where, null, "date DESC");
+                    columnsCalllog, where, args.toArray(new String[0]), "date DESC");
             
             fillCallLogsFromCursor(callLogUISummaryList, cursor, limit);
         } catch (Exception e) {
@@ -1464,7 +1488,7 @@ public final class CallLogs {
         
         try {
             cursor = this.ctx.getContentResolver().query(CallLogConsts.Calls.CONTENT_URI,
-                    columnsCalllog, where, null, "date DESC");
+                    columnsCalllog, where, args.toArray(new String[0]), "date DESC");
             
             fillCallLogConstsFromCursor(callLogUISummaryList, cursor, limit);
             

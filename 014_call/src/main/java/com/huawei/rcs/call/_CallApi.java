@@ -2283,6 +2283,10 @@ public class _CallApi {
     protected static void setSupWakeLock(boolean supWakeLock) {
         isSupWakeLock = supWakeLock;
     }
+
+    protected static boolean isSupWakeLock() {
+        return isSupWakeLock;
+    }
     
     /**
      * set is Wake Without UnLock.
@@ -2290,6 +2294,10 @@ public class _CallApi {
      */
     protected static void setWakeWithoutUnLock(boolean WakeWithoutUnLock) {
         isWakeWithoutUnLock = WakeWithoutUnLock;
+    }
+
+    protected static boolean isWakeWithoutUnLock() {
+        return isWakeWithoutUnLock;
     }
      
     /**
@@ -3339,7 +3347,7 @@ public class _CallApi {
             session.setErrCode(4);
         } else {
             LogApi.d(TAG,"receiveCallSessionTerminated"+" old errcode:"+session.getErrCode());
-            session.setErrCode(1);
+            session.setErrCode(SESSION_TERMINATED_NORMAL == reason ? SUCCESSFUL : FAILED);
         }
         session.setSipCause(sipCause);
         session.setQ850Cause(q850Cause);
@@ -3367,19 +3375,19 @@ public class _CallApi {
         int duration = 0;
         
         if (4 == session.getStatus() ||
-                5 == session.getStatus()) {
+                5 == session.getStatus() || 6 == session.getStatus()) {
             duration = session.calcDuration();
         }
         
         session.setStatus(0);
         
-        // Answer the other incoming sessions when this session was not terminated by peer.
+        // Answer the other incoming sessions, as offered, when this established session was ended here.
         Iterator<Long> iterator = callSessionsHash.keySet().iterator();
         while (iterator.hasNext()) {
             CallSession sessionInHash = callSessionsHash.get(iterator.next());
             if ((2 == sessionInHash.getStatus())
-                    && !session.isTerminatedByPeer()) {
-                sessionInHash.accept(TYPE_NORMAL);
+                    && !session.isTerminatedByPeer() && (4 == oldStatus || 5 == oldStatus || 6 == oldStatus)) {
+                sessionInHash.accept(sessionInHash.getType());
                 sessionInHash.setStatus(8);
             }
         }
@@ -3479,7 +3487,6 @@ public class _CallApi {
             sendCallStatusChangedBroadcast(session, oldStatus, 5);
         } else {
             int oldStatus = session.getStatus();
-            session.setStatus(5);
             sendCallStatusChangedBroadcast(session, oldStatus, oldStatus);
         }
     }
@@ -3735,7 +3742,9 @@ public class _CallApi {
      */
     private static void receiveForwarded(long sessionId) {
         LogApi.d(TAG, "CallApi reveiveForwarded: reveiveForwarded, sessionId: " + sessionId);
-        
+        if (null != callSessionsHash.get(sessionId)) {
+            callSessionsHash.get(sessionId).setStatus(7);
+        }
         sendCallStatusChangedBroadcast(callSessionsHash.get(sessionId),
                 1, 7);
     }
@@ -4304,7 +4313,9 @@ public class _CallApi {
         
         int newStatCode = mapScTerminatedCodeToSaNew(dwStatCode);
         int oldStatus = session.getStatus();
-        session.setStatus(5);
+        if (0 == newStatCode) {
+            session.setStatus(5);
+        }
         
         Intent intent = new Intent("com.huawei.rcs.call.EVENT_CALL_HOLD_RESULT");
         intent.putExtra(PARAM_CALL_SESSION, session);
@@ -4319,7 +4330,9 @@ public class _CallApi {
         
         int newStatCode = mapScTerminatedCodeToSaNew(dwStatCode);
         int oldStatus = session.getStatus();
-        session.setStatus(4);
+        if (0 == newStatCode) {
+            session.setStatus(4);
+        }
         
         Intent intent = new Intent("com.huawei.rcs.call.EVENT_CALL_UNHOLD_RESULT");
         intent.putExtra(PARAM_CALL_SESSION, session);
