@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.huawei.rcs.caassys.AuthApi;
 import com.huawei.rcs.client.ClientApi;
 import com.huawei.rcs.client.SettingsApi;
 import com.huawei.rcs.log.LogApi;
@@ -590,6 +591,7 @@ public class _LoginApi {
         // 初始化LogApi和UpgradeApi
         LogApi.init(ctx);
         UpgradeApi.init(ctx);
+        AuthApi.init(ctx);
 
         /* 注册网络连接监听                         */
         registerNetworkConnectReceiver();

@@ -27,9 +27,14 @@ public class CaaSAuthManager {
             st_instance = new CaaSAuthManager();
     }
 
+    private CaaSAuthReceiver authReceiver = null;
+
     public void init(Context context) {
     	LogApi.d(TAG,"enter init!");
-        CaaSAuthReceiver authReceiver = new CaaSAuthReceiver();
+        if (authReceiver != null) {
+            return; // registered by an earlier bind
+        }
+        authReceiver = new CaaSAuthReceiver();
 
         IntentFilter authFilter = new IntentFilter();
         authFilter.addAction("com.huawei.rcs.call.BROADCAST_APPLICATION_AUTH_RESULT");
@@ -42,7 +47,7 @@ public class CaaSAuthManager {
 		String wEvent = ICaaSAuthConst.BROADCAST_APPLICATION_AUTH_RESLULT;
 		Bundle bundle = new Bundle();
 		bundle.putString(ICaaSAuthConst.PARAM_APP_AUTH_NUMBER, homeNumber);
-		bundle.putBoolean(ICaaSAuthConst.PARAM_APP_AUTH_RETCODE, retCode);
+		bundle.putInt(ICaaSAuthConst.PARAM_APP_AUTH_RETCODE, retCode ? ICaaSAuthConst.AUTH_SUCCESS : ICaaSAuthConst.AUTH_FAILED);
 		CaaSAuthService.postEvent(wEvent, bundle, appkey); 
 	}
     
@@ -59,7 +64,7 @@ public class CaaSAuthManager {
     public void handleAuthResult(boolean authResult, int authType, String appKey, Bundle bundle){
     	LogApi.d(TAG, "enter handleAuthResult : authResult=" + authResult + ",authType = " + authType);
 
-		if (!authResult) {
+		if (!authResult && authType == 0) {
 			postAppHpNumber(false, null, appKey);
 			return;
 		}

@@ -6,11 +6,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.huawei.rcs.aidl.auth.ICaaSAuthConst;
 import com.huawei.rcs.aidl.call.ICaaSCallConst;
 import com.huawei.rcs.caassys.AuthApi;
 import com.huawei.rcs.call.CallSession;
 import com.huawei.rcs.call._CallApi;
 import com.huawei.rcs.log.LogApi;
+
+import java.util.ArrayList;
 
 public class CaaSCallManager {
 
@@ -29,9 +32,13 @@ public class CaaSCallManager {
             st_instance = new CaaSCallManager();
     }
 
-    public void init(Context context) {
+    private CaaSCallReceiver callReceiver = null;
 
-        CaaSCallReceiver callReceiver = new CaaSCallReceiver();
+    public void init(Context context) {
+        if (callReceiver != null) {
+            return; // registered by an earlier bind
+        }
+        callReceiver = new CaaSCallReceiver();
 
         IntentFilter callFilter = new IntentFilter();
         callFilter.addAction("com.huawei.rcs.call.STATUS_CHANGED");
@@ -44,6 +51,7 @@ public class CaaSCallManager {
         callFilter.addAction("com.huawei.rcs.call.VIDEO_RESOLUTION_CHANGE");
         callFilter.addAction("com.huawei.rcs.call.VIDEO_ENCODERESOLUTION_CHANGE");
         callFilter.addAction("com.huawei.rcs.call.BROADCAST_APPLICATION_AUTH_RESULT");
+        callFilter.addAction("com.huawei.rcs.call.INVITATION");
 
         LocalBroadcastManager.getInstance(context).registerReceiver(callReceiver, callFilter);
     }
@@ -95,6 +103,18 @@ public class CaaSCallManager {
         AuthApi.sendBusinessAuthBroadCast(appUserId, appKey, authType, bundle);
     }
     
+    /**
+     * An incoming call: asks the host, for each app with a registered callback, to let that app hear of it.
+     */
+    public void askInvitationAuth(CallSession session) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("session_id", session.getSessionId());
+        bundle.putString("invite_number", session.getPeer().getNumber());
+        for (String appKey : new ArrayList<String>(CaaSCallService.mCallbacksMap.keySet())) {
+            AuthApi.sendBusinessAuthBroadCast(null, appKey, AuthApi.AUTH_TYPE_INVITATION, bundle);
+        }
+    }
+
     public void postCallInvitationEvent(long sessionid, String invitenumber, String appKey){
     	String wEvent = ICaaSCallConst.EVENT_CALL_INVITATION;
     	Bundle bundle = new Bundle();
@@ -165,6 +185,11 @@ public class CaaSCallManager {
 		long sessionid = 0;
 		int calltype = 0;
 		if (!authResult) {
+			if (authType == 1 || authType == 2) { // the call client asked: tell it the refusal
+				Bundle refused = new Bundle();
+				refused.putInt(ICaaSAuthConst.PARAM_APP_AUTH_RETCODE, ICaaSAuthConst.AUTH_FAILED);
+				CaaSCallService.postEvent(ICaaSAuthConst.BROADCAST_APPLICATION_AUTH_RESLULT, refused, appKey);
+			}
 			return;
 		}
 		// 1: 发起呼叫; 2: 接听; 3: 来电通知
@@ -188,6 +213,11 @@ public class CaaSCallManager {
 		}else if (authType == 3) {
 			sessionid = bundle.getLong("session_id", 0);
 			invitenumber = bundle.getString("invite_number");
+			CallSession invited = _CallApi.getCallSessionById(sessionid);
+			if (invited != null) {
+				invited.setIsSpVideoCall(true);
+				invited.setAppKey(appKey);
+			}
 			postCallInvitationEvent(sessionid, invitenumber, appKey);
 		}
     }

@@ -65,6 +65,11 @@ public class CaaSCallReceiver extends BroadcastReceiver {
             }
             callManager.postEncodeResolutionChangeEvent(session, iVideoType, iWidth, iHeight, bRestartCamera);
 
+        } else if (action.equals("com.huawei.rcs.call.INVITATION")) { //来电
+            CallSession session = (CallSession) intent.getSerializableExtra("call_session");
+            if (session != null) {
+                callManager.askInvitationAuth(session);
+            }
         } else if (action.equals("com.huawei.rcs.call.BROADCAST_APPLICATION_AUTH_RESULT")) //认证结果广播
         {
             boolean authResult = intent.getBooleanExtra("auth_result", false);

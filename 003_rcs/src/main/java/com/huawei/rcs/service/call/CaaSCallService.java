@@ -10,6 +10,7 @@ import android.view.Surface;
 
 import com.huawei.rcs.aidl.call.ICaaSCall;
 import com.huawei.rcs.aidl.call.ICaaSCallCallback;
+import com.huawei.rcs.call.CallSession;
 import com.huawei.rcs.call._CallApi;
 import com.huawei.rcs.log.LogApi;
 
@@ -38,7 +39,7 @@ public class CaaSCallService extends Service {
 
 	private final static RemoteCallbackList<ICaaSCallCallback> mCallbacks = new RemoteCallbackList<ICaaSCallCallback>();
 
-	private static HashMap<String, ICaaSCallCallback> mCallbacksMap = new HashMap<String, ICaaSCallCallback>();
+	static HashMap<String, ICaaSCallCallback> mCallbacksMap = new HashMap<String, ICaaSCallCallback>();
 
 	public static void postEvent(String wEvent, Bundle bundle, String appKey) {
 		LogApi.d(TAG, "postEvent wEvent = " + wEvent);
@@ -85,7 +86,12 @@ public class CaaSCallService extends Service {
 
 		public void terminate(long sessionId) throws RemoteException {
 			LogApi.d(TAG, "enter terminate : sessionId = " + sessionId);
-			_CallApi.terminateCall(sessionId);
+			CallSession session = _CallApi.getCallSessionById(sessionId);
+			if (session != null) {
+				session.terminate(); // a local hang-up
+			} else {
+				_CallApi.terminateCall(sessionId);
+			}
 		}
 
 		public void createLocalPreviewSurface(Surface localSurface) throws RemoteException {
