@@ -142,4 +142,15 @@ public class SciXBuffer {
         }
         return sb.toString();
     }
+
+    /** A copy of the buffer under a fresh id (0 if there is none): what the engine keeps of it. */
+    static synchronized long copy(long id) {
+        Buf buf = buffers.get(id);
+        if (buf == null) {
+            return 0;
+        }
+        long copy = XBufCreate("copy");
+        buffers.get(copy).entries.addAll(buf.entries);
+        return copy;
+    }
 }

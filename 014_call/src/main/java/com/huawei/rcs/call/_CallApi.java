@@ -2071,7 +2071,7 @@ public class _CallApi {
      * @return Session instance: <code>CallSession</code>; error type and error number will returned in the instance
      *  <code>CallSession</code>.
      */
-    protected static CallSession callAudioInstantConf(String confFactoryId, MeetingParams meetingParams) {
+    protected static CallSession callAudioInstantConf(String confFactoryId, com.huawei.rcs.meeting.MeetingInfo meetingParams) {
         LogApi.d(TAG, "CallApi callAudioInstantConf: Initiate an audio conference session with " + confFactoryId);
         CallSession session = initCallSession(confFactoryId, 0, 2, true);
         
@@ -2103,12 +2103,12 @@ public class _CallApi {
         SciXBuffer.XBufAddBool(xBufId, 13, meetingParams.isWaitChairman());
         SciXBuffer.XBufAddBool(xBufId, 14, meetingParams.isCycleType());
         
-        List<MeetingAttendee> attendeeList = meetingParams.getAttendeeList();
+        List<com.huawei.rcs.meeting.Attendee> attendeeList = meetingParams.getAttendeeList();
         if (null != attendeeList) {
             int size = attendeeList.size();
             SciXBuffer.XBufAddInt(xBufId, 58, size);
             for (int index = 0; index < size; index++) {
-                MeetingAttendee attendee = attendeeList.get(index);
+                com.huawei.rcs.meeting.Attendee attendee = attendeeList.get(index);
                 if (null == attendee) {
                     LogApi.e("MeetingApi", "MeetingApi callAudioInstantConf : the %d attendee is null." + index);
                     SciXBuffer.XBufDelete(xBufId);
@@ -2145,11 +2145,11 @@ public class _CallApi {
      * Instant Video Conference API .
      * 
      * @param confFactoryId Conference Factory UUID.
-     * @param meetingParams MeetingParams
+     * @param meetingParams MeetingInfo
      * @return Session instance: <code>CallSession</code>; error type and error number will returned in the instance
      * <code>CallSession</code>.
      */
-    protected static CallSession callVideoInstantConf(String confFactoryId, MeetingParams meetingParams) {
+    protected static CallSession callVideoInstantConf(String confFactoryId, com.huawei.rcs.meeting.MeetingInfo meetingParams) {
         LogApi.d(TAG, "CallApi quickJoinVideoConf: Initiate an video conference session with " + confFactoryId);
         CallSession session = initCallSession(confFactoryId, 1, 5, true);
          
@@ -2180,12 +2180,12 @@ public class _CallApi {
         SciXBuffer.XBufAddInt(xBufId, 16, meetingParams.getImageType());
         SciXBuffer.XBufAddInt(xBufId, 17, meetingParams.getSwitchMode());
         
-        List<MeetingAttendee> attendeeList = meetingParams.getAttendeeList();
+        List<com.huawei.rcs.meeting.Attendee> attendeeList = meetingParams.getAttendeeList();
         if (null != attendeeList) {
             int size = attendeeList.size();
             SciXBuffer.XBufAddInt(xBufId, 58, size);
             for (int index = 0; index < size; index++) {
-                MeetingAttendee attendee = attendeeList.get(index);
+                com.huawei.rcs.meeting.Attendee attendee = attendeeList.get(index);
                 if (null == attendee) {
                     LogApi.e("MeetingApi", "MeetingApi callVideoInstantConf : the %d attendee is null." + index);
                     SciXBuffer.XBufDelete(xBufId);

@@ -83,6 +83,8 @@ public class Meeting implements Serializable {
     private boolean locked;
     private boolean recording;
     private boolean permitGuest;
+    private boolean confidential;
+    private boolean encrypt;
     
     /**
      * This form leaves every other field at its default: null, 0 or false. The control methods
@@ -106,10 +108,10 @@ public class Meeting implements Serializable {
                       int timeLength,
                       int state,
                       int videoMode,
-                      boolean mute,
                       boolean locked,
+                      boolean confidential,
+                      boolean encrypt,
                       boolean recording,
-                      boolean permitGuest,
                       long cookie,
                       int multiStrmFlag,
                       int imageType) {
@@ -121,10 +123,10 @@ public class Meeting implements Serializable {
         this.timeLength = timeLength;
         this.state = state;
         this.videoMode = videoMode;
-        this.mute = mute;
         this.locked = locked;
+        this.confidential = confidential;
+        this.encrypt = encrypt;
         this.recording = recording;
-        this.permitGuest = permitGuest;
         this.cookie = cookie;
         this.multiStrmFlag = multiStrmFlag;
         this.imageType = imageType;
@@ -165,6 +167,12 @@ public class Meeting implements Serializable {
     }
     public boolean isPermitGuest() {
         return permitGuest;
+    }
+    public boolean isConfidential() {
+        return confidential;
+    }
+    public boolean isEncrypt() {
+        return encrypt;
     }
     public long getCookie() {
         return cookie;

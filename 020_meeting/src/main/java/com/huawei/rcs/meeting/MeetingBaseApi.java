@@ -471,10 +471,10 @@ public class MeetingBaseApi{
 			boolean bIsMain = SciXBuffer.XBufGetFiledBoolX(evntId, 222, 0, false);
 			int screenNum = SciXBuffer.XBufGetFiledIntX(evntId, 224, 0, 0);
 			int screenIndex = SciXBuffer.XBufGetFiledIntX(evntId, 225, 0, 0);
-			// The third argument is always 0L here, in the change callback and in getCurPartsInfo.
-			// The same 25-argument order is used in all three places, so a change to the
-			// Participant constructor must be applied to all of them.
-			Participant participant = new Participant(conferenceId, connMediaID, 0L, connName, connNumber, iRole, iScreenType, dwResolution, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, bBroadcast, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
+			long cookie = SciXBuffer.XBufGetFiledLongX(evntId, 103, 0, 0);
+			// The same 25-argument order is used here, in the change callback and in
+			// getCurPartsInfo, so a change to the Participant constructor must reach all three.
+			Participant participant = new Participant(conferenceId, connMediaID, cookie, connName, connNumber, iRole, iScreenType, dwResolution, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, bBroadcast, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
 			Intent intent = new Intent(EVENT_MEETING_PARTICIPANT_JOIN);
 			intent.putExtra(PARAM_PARTICIPANT, participant);
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
@@ -512,7 +512,8 @@ public class MeetingBaseApi{
 			int screenIndex = SciXBuffer.XBufGetFiledIntX(evntId, 225, 0, 0);
 			// Unlike the join callback, this one does not read fields 206 and 221. Receivers of a
 			// status change always see resolution 0 and broadcast false, whatever the stack holds.
-			Participant participant = new Participant(conferenceId, connMediaID, 0L, connName, connNumber, iRole, iScreenType, 0, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, false, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
+			long cookie = SciXBuffer.XBufGetFiledLongX(evntId, 103, 0, 0);
+			Participant participant = new Participant(conferenceId, connMediaID, cookie, connName, connNumber, iRole, iScreenType, 0, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, false, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
 			Intent intent = new Intent(EVENT_MEETING_PARTICIPANT_STATUS_CHANGED);
 			intent.putExtra(PARAM_PARTICIPANT, participant);
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
@@ -1008,22 +1009,23 @@ public class MeetingBaseApi{
 	
     public static int setCallCfg(String meetingId, int index, boolean isFirst) {
 	  // Type 3 is what toSciInfoType gives for MEETING_INFO_ADAPTMODE. The value 0 equals
-	  // MEETING_ADAPT_MODE_NOADAPT and selects "66". Every other mode selects "100".
+	  // MEETING_ADAPT_MODE_NOADAPT and selects the H264 profile "66" (baseline). Every other mode
+	  // selects "100" (high).
 	  int useTachnoglogy = SciMeeting.getInfoInt(3, 0, meetingId);
 	  if (0 == useTachnoglogy) {
-		  CallApi.setConfig(0, 2, "66");
+		  CallApi.setConfig(CallApi.CONFIG_MAJOR_TYPE_H264_PROFILE, 0, "66");
 	  } else {
-		  CallApi.setConfig(0, 2, "100");
+		  CallApi.setConfig(CallApi.CONFIG_MAJOR_TYPE_H264_PROFILE, 0, "100");
 	  }
       int isaddDiv = SciMeeting.getInfoInt(37, 0, meetingId);
       // Only MEETING_ENCRYPT_MODE_FORCE (2) turns both entries on. AUTO (1), NO (0) and any
-      // unexpected value all write "no".
+      // unexpected value all turn them off.
       if (MEETING_ENCRYPT_MODE_FORCE == isaddDiv) {
-          CallApi.setConfig(6, 1, "yes");
-          CallApi.setConfig(6, 2, "yes");
+          CallApi.setConfig(6, 1, CallApi.CFG_CALL_ENABLE_SRTP);
+          CallApi.setConfig(6, 2, CallApi.CFG_CALL_ENABLE_SRTP);
       } else {
-          CallApi.setConfig(6, 1, "no");
-          CallApi.setConfig(6, 2, "no");
+          CallApi.setConfig(6, 1, CallApi.CFG_CALL_DISABLE_SRTP);
+          CallApi.setConfig(6, 2, CallApi.CFG_CALL_DISABLE_SRTP);
       }
       long uplinkBandWidth = SciMeeting.getInfoLong(28, index, meetingId);
       long downLinkBandWidth = SciMeeting.getInfoLong(29, index, meetingId);
@@ -1150,11 +1152,12 @@ public class MeetingBaseApi{
 	}
 	
 	/**
-	 * null is returned only when the native query gives a zero buffer.
+	 * null is returned for an empty id and when the native query gives a zero buffer.
 	 */
 	public static Meeting getCurMeetingInfo(String meetingId) {
 		if (TextUtils.isEmpty(meetingId)) {
 			LogApi.e(TAG, "MeetingBaseApi getCurMeetingInfo meetingId is null!");
+			return null;
 		}
 		long infoBuf = SciMeeting.getCurConfInfo(meetingId);
 		if (0 == infoBuf) {
@@ -1184,6 +1187,7 @@ public class MeetingBaseApi{
 	public static List<Participant> getCurPartsInfo(String meetingId) {
 		if (TextUtils.isEmpty(meetingId)) {
 			LogApi.e(TAG, "MeetingBaseApi getCurPartsInfo meetingId is null!");
+			return null;
 		}
 		long infoBuf = SciMeeting.getCurPartsInfo(meetingId);
 		if (0 == infoBuf) {
@@ -1193,6 +1197,7 @@ public class MeetingBaseApi{
 		// Field 223 gives the participant count. Per-participant fields are then read at indexes 0
 		// to count-1.
 		int partsCount = SciXBuffer.XBufGetFiledIntX(infoBuf, 223, 0, 0);
+		long cookie = SciXBuffer.XBufGetFiledLongX(infoBuf, 103, 0, 0);
 		// null is returned both when the native query fails and when the meeting has no
 		// participants. Callers cannot tell these two cases apart from the return value.
 		if (partsCount == 0) {
@@ -1225,7 +1230,7 @@ public class MeetingBaseApi{
 			int screenNum = SciXBuffer.XBufGetFiledIntX(infoBuf, 224, i, 0);
 			int screenIndex = SciXBuffer.XBufGetFiledIntX(infoBuf, 225, i, 0);
 			// The meeting id comes from the argument, not from the buffer.
-			Participant participant = new Participant(meetingId, connMediaID, 0L, connName, connNumber, iRole, iScreenType, dwResolution, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, bBroadcast, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
+			Participant participant = new Participant(meetingId, connMediaID, cookie, connName, connNumber, iRole, iScreenType, dwResolution, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, bBroadcast, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
 			partArray.add(participant);
 		}
 		return partArray;

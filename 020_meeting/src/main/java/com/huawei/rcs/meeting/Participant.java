@@ -329,6 +329,30 @@ public class Participant implements Serializable {
     
     private int multiStrmFlag;
     
+    private int resolution;
+    
+    private int mode;
+    
+    private boolean videoMute;
+    
+    private boolean chairRight;
+    
+    private boolean online;
+    
+    private boolean speaking;
+    
+    private String mail;
+    
+    private String account;
+    
+    private String department;
+    
+    private boolean main;
+    
+    private int screenNum;
+    
+    private int screenIndex;
+    
     /**
      * Only the three identifiers are set here, and every other field keeps its Java default. A
      * participant built this way therefore reads as state 0 (offline), screen type 0 (not on
@@ -344,10 +368,10 @@ public class Participant implements Serializable {
      * There are 25 positional arguments with long runs of adjacent booleans and ints. Swapping two
      * of them still compiles, so callers must keep exactly this order.
      */
-    protected Participant(String meetingId, long partId, long cookie, String name, String number, int role, int state,
-            int screenType, int mediaType, int inviteFailedCode, long mainId, boolean mute, boolean hold, boolean hand,
-            boolean roleCall, boolean shareToken, boolean sharing, boolean broadcast, boolean attendee, String callId,
-            String viewCallId, String serverPartId, boolean applyChairRight, int camera, int multiStrmFlag) {
+    protected Participant(String meetingId, long partId, long cookie, String name, String number, int role,
+            int screenType, int resolution, int state, int mode, long callId, boolean mute, boolean videoMute,
+            boolean hand, boolean chairRight, boolean online, boolean speaking, boolean sharing, boolean broadcast,
+            String mail, String account, String department, boolean main, int screenNum, int screenIndex) {
         this.meetingId = meetingId;
         this.partId = partId;
         this.cookie = cookie;
@@ -356,23 +380,23 @@ public class Participant implements Serializable {
         this.role = role;
         this.state = state;
         this.screenType = screenType;
-        this.mediaType = mediaType;
-        this.inviteFailedCode = inviteFailedCode;
-        this.mainId = mainId;
+        this.resolution = resolution;
+        this.mode = mode;
+        this.callId = String.valueOf(callId);
         this.mute = mute;
-        this.hold = hold;
+        this.videoMute = videoMute;
         this.hand = hand;
-        this.roleCall = roleCall;
-        this.shareToken = shareToken;
+        this.chairRight = chairRight;
+        this.online = online;
+        this.speaking = speaking;
         this.sharing = sharing;
         this.broadcast = broadcast;
-        this.attendee = attendee;
-        this.callId = callId;
-        this.viewCallId = viewCallId;
-        this.serverPartId = serverPartId;
-        this.applyChairRight = applyChairRight;
-        this.camera = camera;
-        this.multiStrmFlag = multiStrmFlag;
+        this.mail = mail;
+        this.account = account;
+        this.department = department;
+        this.main = main;
+        this.screenNum = screenNum;
+        this.screenIndex = screenIndex;
     }
     
     public String getMeetingId() {
@@ -541,6 +565,54 @@ public class Participant implements Serializable {
      */
     public int getMultiStrmFlag() {
         return multiStrmFlag;
+    }
+    
+    public int getResolution() {
+        return resolution;
+    }
+    
+    public int getMode() {
+        return mode;
+    }
+    
+    public boolean isVideoMute() {
+        return videoMute;
+    }
+    
+    public boolean hasChairRight() {
+        return chairRight;
+    }
+    
+    public boolean isOnline() {
+        return online;
+    }
+    
+    public boolean isSpeaking() {
+        return speaking;
+    }
+    
+    public String getMail() {
+        return mail;
+    }
+    
+    public String getAccount() {
+        return account;
+    }
+    
+    public String getDepartment() {
+        return department;
+    }
+    
+    public boolean isMain() {
+        return main;
+    }
+    
+    public int getScreenNum() {
+        return screenNum;
+    }
+    
+    public int getScreenIndex() {
+        return screenIndex;
     }
     
     /**
