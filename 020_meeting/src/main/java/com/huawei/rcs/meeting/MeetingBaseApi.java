@@ -73,6 +73,7 @@ public class MeetingBaseApi{
     static final int SCI_CONF_TYPE_APPLY_CHAIRRIGHT_WITH_PWD = 53;
     static final int SCI_CONF_TYPE_CANCEL_APPLY_CHAIRRIGHT = 54;
     static final int SCI_CONF_TYPE_REFUSE_APPLY_CHAIRMAN = 55;
+    static final int SCI_CONF_TYPE_REFUSE_ALL_APPLY_CHAIRMAN = 56;
 
     /**桌面共享发言人切换*/
     static final int SCI_CONF_TYPE_HANDS_UP = 57;
@@ -340,6 +341,7 @@ public class MeetingBaseApi{
     public static final String EVENT_MEETING_APPLY_CHAIR_RIGHT_WITH_PASSWORD_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_APPLY_CHAIR_RIGHT_WITH_PASSWORD_RSP";
     public static final String EVENT_MEETING_APPROVE_CHAIR_RIGHT_APP_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_APPROVE_CHAIR_RIGHT_APP_RSP";
     public static final String EVENT_MEETING_REFUSE_APPLY_CHAIR_RIGHT_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_REFUSE_APPLY_CHAIR_RIGHT_RSP";
+    public static final String EVENT_MEETING_REFUSE_ALL_APPLY_CHAIR_RIGHT_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_REFUSE_ALL_APPLY_CHAIR_RIGHT_RSP";
     public static final String EVENT_MEETING_HANDS_UP_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_HANDS_UP_RSP";
     public static final String EVENT_MEETING_HANDS_DOWN_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_HANDS_DOWN_RSP";
     public static final String EVENT_MEETING_ALL_HANDS_DOWN_RSP = "com.huawei.rcs.meeting.EVENT_MEETING_ALL_HANDS_DOWN_RSP";
@@ -1047,7 +1049,7 @@ public class MeetingBaseApi{
       downlinkResolution = downlinkResolution.toLowerCase(Locale.US);
       int upResolution = getResolutionIndex(uplinkResolution);
       int downResolution = getResolutionIndex(downlinkResolution);
-      boolean isMultiStream = SciMeeting.getInfoBool(25, 0, meetingId);
+      boolean isMultiStream = SciMeeting.getInfoBool(52, 0, meetingId);
       if ((isMultiStream) && (isFirst)) {
           // Bandwidth values are multiplied by 1000 before they reach CallApi. For example, with
           // uplink 768 and downlink 1920: a multi-stream meeting on its first call caps receive at
@@ -1372,14 +1374,15 @@ public class MeetingBaseApi{
 	}
 	
 	/**
-	 * A non-null result only means the native call returned 0. Its cookie is 0.
+	 * A non-null result only means the native call returned 0. Its cookie is 0, and its meeting id
+	 * is null: the conference reports its id in EVENT_MEETING_LOGIN_STAGE_CHANGED.
 	 */
 	public static Meeting loginConfWithTempPwd(String userName, String password, String serverIP, boolean needreport) {
 		int result = SciMeeting.loginConfWithTempPwd(userName, password, serverIP, needreport);
 		if (result != 0) {
 			return null;
 		}
-		return new Meeting(userName, 0L);
+		return new Meeting(null, 0L);
 	}
     
     /**
@@ -1602,6 +1605,9 @@ public class MeetingBaseApi{
 			break;
 		case SCI_CONF_TYPE_REFUSE_APPLY_CHAIRMAN:
 			eventName = EVENT_MEETING_REFUSE_APPLY_CHAIR_RIGHT_RSP;
+			break;
+		case SCI_CONF_TYPE_REFUSE_ALL_APPLY_CHAIRMAN:
+			eventName = EVENT_MEETING_REFUSE_ALL_APPLY_CHAIR_RIGHT_RSP;
 			break;
 
 		case SCI_CONF_TYPE_HANDS_UP:

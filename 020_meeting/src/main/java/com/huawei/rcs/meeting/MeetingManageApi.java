@@ -148,8 +148,7 @@ public class MeetingManageApi {
         @Override
         public int sciMeetingCbWebLoginRspFinish(long evntId) {
             // An event id of 0 returns 1 before anything is broadcast, so no receiver hears about
-            // this response. The other handlers, except the terminal list one, begin with the same
-            // check.
+            // this response. The other handlers begin with the same check.
             if (0 == evntId) {
                 LogApi.e("MEETING_LOG", "MeetingManageApi sciMeetingCbWebLoginRspFinish evntId is null");
                 return 1;
@@ -166,8 +165,8 @@ public class MeetingManageApi {
             accountId = SciXBuffer.XBufGetFiledStrX(evntId, 109, 0, null);
 
 
-            if ((subResultCode == 0) && (resultCode == 0)) {
-                resultCode = 0;
+            if ((subResultCode != 0) && (resultCode == 0)) {
+                resultCode = subResultCode;
             }
             // The response object is built only when the result code is 0. On failure, receivers
             // get the result code and possibly the account id, but no PARAM_MEETING_WEBLOGIN_RSP
@@ -221,12 +220,15 @@ public class MeetingManageApi {
             // The command type decides which EVENT_ action this generic completion is broadcast
             // under. It carries only the result code, no payload.
             String eventName = getEventName(cmdType);
+            if (null == eventName) {
+                return 1;
+            }
             // Web login results are broadcast by sciMeetingCbWebLoginRspFinish.
             if ((null != eventName) && eventName.equals(EVENT_MEETING_WEBLOGIN_RSP)) {
                 return 0;
             }
-            if ((subResultCode == 0) && (resultCode == 0)) {
-                resultCode = 0;
+            if ((subResultCode != 0) && (resultCode == 0)) {
+                resultCode = subResultCode;
             }
             Intent intent = new Intent(eventName);
             intent.putExtra(PARAM_MEETING_RESULT_CODE, resultCode);
@@ -343,7 +345,7 @@ public class MeetingManageApi {
                             218, i, 0);
                     long length = SciXBuffer.XBufGetFiledLongX(evntId,
                             215, i, 0);
-                    ListTemplateInfo listTemplateInfo = new ListTemplateInfo(mediaType, templateName, size, templateId,
+                    ListTemplateInfo listTemplateInfo = new ListTemplateInfo(templateId, templateName, size, mediaType,
                             length);
                     templateList.add(listTemplateInfo);
                 }
@@ -420,9 +422,9 @@ public class MeetingManageApi {
                                 232, i, 0);
                         SciLog.logNty(MEETING_LOG, "MeetingManageApi sent sciMeetingCbQueryConferenceListFinish multistreamFlag: "
                                 + multistreamFlag);
-                        ListMeetingResultInfo listMeetingResultInfoEntity = new ListMeetingResultInfo(subject, state,
-                                startTime, scheduleName, conferenceID, password, birdno, templateID, length,
-                                 size, mediaType, encryptMode);
+                        ListMeetingResultInfo listMeetingResultInfoEntity = new ListMeetingResultInfo(conferenceID, 0,
+                                subject, scheduleName, startTime, birdno, null, timeZone, length,
+                                 size, mediaType, state);
                         // The multistream flag is not a constructor argument. It must be set after
                         // construction, or the entry keeps its default.
                         listMeetingResultInfoEntity.setMultistreamFlag(multistreamFlag);
@@ -715,6 +717,7 @@ public class MeetingManageApi {
         public int sciMeetingCbQueryAuthTerminalListFinish(long evntId) {
             if (0 == evntId) {
                 LogApi.e(MEETING_LOG, "MeetingManageApi sciMeetingCbQueryAuthTerminalListFinish evntId is null");
+                return 1;
             }
             int resultCode = 0;
             resultCode = SciXBuffer.XBufGetFiledIntX(evntId, 106, 0, 0);
