@@ -213,9 +213,7 @@ public class ContactSyncApi
 		}else if(serviceType == ContactSyncApi.CONTACTSYNC_SERVICE_PUSH_BUDDY_DISCOVERY ){
 			// Push buddy discovery accepts only the SDK-selected sync (220).
 			if(sync == ContactSyncApi.CONTACTSYNC_SDK_SELECTED_SYNC){
-				// The result of invokeSyncByUI is ignored here, so this branch always reports OK.
-				NABApi.invokeSyncByUI(serviceType, sync);
-				return CONTACTSYNC_OPERATE_OK;
+				return NABApi.invokeSyncByUI(serviceType, sync);
 			}else{
 				return CONTACTSYNC_OPERATE_INVAILD_PARMETER_COMBINATION;
 			}
@@ -232,13 +230,11 @@ public class ContactSyncApi
 		}
 		
 		// Termination is handed to another thread. OK means the request was issued, not that the
-		// sync has stopped.
+		// sync has stopped; a service that is not syncing gives INEXISTENT_SYNC.
 		if(serviceType == ContactSyncApi.CONTACTSYNC_SERVICE_NAB){	
-			NABApi.terminateSyncInThread(CONTACTSYNC_SERVICE_NAB);
-			return CONTACTSYNC_OPERATE_OK;
+			return NABApi.terminateSyncInThread(CONTACTSYNC_SERVICE_NAB);
 		}else if(serviceType == ContactSyncApi.CONTACTSYNC_SERVICE_PUSH_BUDDY_DISCOVERY){	
-			NABApi.terminateSyncInThread(CONTACTSYNC_SERVICE_PUSH_BUDDY_DISCOVERY);
-			return CONTACTSYNC_OPERATE_OK;
+			return NABApi.terminateSyncInThread(CONTACTSYNC_SERVICE_PUSH_BUDDY_DISCOVERY);
 		}
 		return CONTACTSYNC_OPERATE_INVAILD_PARMETER_VALUE;
 	}

@@ -475,8 +475,9 @@ public class NABApi {
                 LogApi.d("NABApi", " submitChange() begin compare cab table's contacts and system contacts");
                 // Both cursors are walked together, in ascending raw contact id. A system id above
                 // the CAB id means that raw contact no longer exists, so the CAB row is deleted
-                // and only the CAB cursor moves. Equal ids compare versions, and then both cursors
-                // move.
+                // and only the CAB cursor moves. A system id below it is a new raw contact: it is
+                // queued as an insert and only the system cursor moves. Equal ids compare
+                // versions, and then both cursors move.
                 if(curCAB.moveToFirst() && cursor.moveToFirst()) {
                     while(true) {
                         long pcMobile = cursor.getLong(id);
@@ -551,6 +552,17 @@ public class NABApi {
                             }
 
                             curCAB.moveToNext();
+                            cursor.moveToNext();
+                        } else {
+                            CONTACT_DATA newData3 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
+                            if(newData3 != null) {
+                                newData3.pcLuId = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
+                                newData3.iVersion = isModify;
+                                newData3.rawContactID = nabContactIDValue;
+                                queueCabInsert(newData3);
+                                ++addedCounter;
+                            }
+
                             cursor.moveToNext();
                         }
 
@@ -985,9 +997,6 @@ public class NABApi {
                 builder1.withValue("data8", entity.pcState);
                 builder1.withValue("data10", entity.pcCountry);
                 builder1.withValue("data7", entity.pcCity);
-                if(entity.pcPhoto != null && entity.pcPhoto.length() > 0) {
-                    builder1.withValue("photo_thumb_uri", entity.pcPhoto);
-                }
 
                 // Without any structured part, the whole address goes into the street field.
                 if((entity.pcStreet == null || entity.pcStreet.equals("")) && (entity.pcPostcode == null || entity.pcPostcode.equals("")) && (entity.pcState == null || entity.pcState.equals("")) && (entity.pcCountry == null || entity.pcCountry.equals("")) && (entity.pcCity == null || entity.pcCity.equals(""))) {
@@ -1343,6 +1352,7 @@ public class NABApi {
                     synchronized(NABApi.nabLock) {
                         if(!NABApi.nabSyncIsRunning || NABApi.nabSyncIsTerminating) {
                             LogApi.d("NABApi", "sciNabSyncOk() NAB Sync operation is canceled.");
+                            return;
                         }
 
                         NABApi.nabContactsCache.release();
@@ -1996,12 +2006,6 @@ public class NABApi {
                         inputStream = Contacts.openContactPhotoInputStream(appContext.getContentResolver(), infoUri);
                         if(inputStream != null) {
                             try {
-                                try {
-                                    inputStream.close();
-                                } catch (IOException e) {
-                                    LogApi.e("NABApi", new StringBuilder().append("getContactPhoto Exception ").append(e).toString());
-                                }
-
                                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 if(bitmap != null) {
@@ -2256,8 +2260,8 @@ public class NABApi {
                 cursor = resolver.query(android.provider.ContactsContract.Data.CONTENT_URI, projection, selection, new String[]{contactId, rawId}, (String)null);
                 if(cursor != null && cursor.moveToFirst()) {
                     contact.pcName = cursor.getString(cursor.getColumnIndex("data1"));
-                    contact.pcFirstName = cursor.getString(cursor.getColumnIndex("data3"));
-                    contact.pcLastName = cursor.getString(cursor.getColumnIndex("data2"));
+                    contact.pcFirstName = cursor.getString(cursor.getColumnIndex("data2"));
+                    contact.pcLastName = cursor.getString(cursor.getColumnIndex("data3"));
                 }
             } catch (Exception e) {
                 LogApi.d("NABApi", new StringBuilder().append("getContactByIdForCAB Exception ").append(e).toString());
@@ -2422,7 +2426,7 @@ public class NABApi {
      */
     private static boolean queueCabUpdate(CONTACT_DATA newData) {
         Long entityId = Long.parseLong(newData.pcLuId);
-        newData.iOperType = 2;
+        newData.iOperType = 4;
         boolean result = addToCabContactsMap(newData, entityId.longValue());
         if(!result) {
             return result;
