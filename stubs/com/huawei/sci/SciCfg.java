@@ -304,4 +304,13 @@ public class SciCfg {
     public static int setLocalUri(String v) {
         return set("LocalUri", v);
     }
+
+    public static int getSdkVersion() {
+        Object v = values.get("SdkVersion");
+        return v instanceof Integer ? (Integer) v : 0;
+    }
+
+    public static int setUserAgent(String v) {
+        return set("UserAgent", v);
+    }
 }

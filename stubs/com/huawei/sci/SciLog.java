@@ -38,4 +38,8 @@ public class SciLog {
     private static Throwable throwable(Object[] args) {
         return args != null && args.length == 1 && args[0] instanceof Throwable ? (Throwable) args[0] : null;
     }
+
+    public static void logQoePrint(String msg) {
+        Log.i("QOE", msg);
+    }
 }

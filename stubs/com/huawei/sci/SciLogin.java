@@ -131,4 +131,12 @@ public class SciLogin {
         lastAkaResponse = new Object[] {status, res, auts};
         return 0;
     }
+
+    /** The operator's services number, as configured. */
+    public static String servicesNumber;
+
+    public static int getServicesNumber(String[] out) {
+        out[0] = servicesNumber;
+        return 0;
+    }
 }

@@ -3326,7 +3326,7 @@ public class ChatManager implements ImListener {
                 // member rows changed (change type 2).
                 if (!TextUtils.isEmpty(senderName)
                         && !TextUtils.isEmpty(senderNum)) {
-                    List<Long> updateIds = null;
+                    List<PeerInfo> updateIds = null;
                     updateIds = MessageTable.getInstance()
                             .updateSingleGroupMemberNickName(threadId, senderNum, senderName);
                     if (updateIds != null) {
@@ -4857,7 +4857,7 @@ public class ChatManager implements ImListener {
     MessageSender statusListener = new MessageSender() {
 
         @Override
-        public void onStatusEvent(int actionStatus, long threadid, long param1,
+        public void resend(int actionStatus, long threadid, long param1,
                 Object mIdString) {
             switch (actionStatus) {
             // SMS Fail Status

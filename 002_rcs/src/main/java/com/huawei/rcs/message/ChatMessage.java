@@ -352,4 +352,100 @@ public class ChatMessage extends Message {
     public void setServiceKind(int serviceKind) {
         this.serviceKind = serviceKind;
     }
+
+    /*
+     * The favourite's own fields (Favorite_message row): thread, the chat's conversation id,
+     * when it was collected, the group it came from and the file it carries.
+     */
+    protected long threadId;
+    protected String chatConversationId;
+    protected long collectDate;
+    protected String groupName;
+    protected String groupChatUri;
+    protected String subject;
+    protected String fileName;
+    protected String fileType;
+    protected String previewImage;
+    protected String fileTransId;
+
+    public long getThreadId() {
+        return threadId;
+    }
+
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
+    }
+
+    /** The conversation id of the chat the favourite came from. */
+    public String getChatConversationId() {
+        return chatConversationId;
+    }
+
+    public void setConversationId(String conversationId) {
+        this.chatConversationId = conversationId;
+    }
+
+    public long getCollectDate() {
+        return collectDate;
+    }
+
+    public void setCollectDate(long collectDate) {
+        this.collectDate = collectDate;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getGroupChatUri() {
+        return groupChatUri;
+    }
+
+    public void setGroupChatUri(String groupChatUri) {
+        this.groupChatUri = groupChatUri;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public String getPreviewImage() {
+        return previewImage;
+    }
+
+    public void setPreviewImage(String previewImage) {
+        this.previewImage = previewImage;
+    }
+
+    public String getFileTransId() {
+        return fileTransId;
+    }
+
+    public void setFileTransId(String fileTransId) {
+        this.fileTransId = fileTransId;
+    }
 }

@@ -92,7 +92,7 @@ public class FavoriteMessageTable {
                 LogApi.d(tableName, "addFavoriteMessage: failed to find GroupMessage");
                 return 0;
             }
-            long threadId = groupMessageEntry.threadId;
+            long threadId = groupMessageEntry.getThreadId();
             LogApi.d(tableName,"getMessageList threadId =" + threadId);
             ChatGroupEntry chatGroupEntry = MessageTable.getInstance().getGroupChatEntryByThreadId(threadId);
             if (null == chatGroupEntry){
@@ -254,7 +254,7 @@ public class FavoriteMessageTable {
                         } else {
                             values.put("issender", 0);
                         }
-                        values.put("conversation_id",favoriteMessageEntry.getConversationId());
+                        values.put("conversation_id",favoriteMessageEntry.getChatConversationId());
                         values.put("contribution_id", favoriteMessageEntry.getContributionId());
                         values.put("type", favoriteMessageEntry.getType());
                         // Types 3 to 8 get the file columns. For other types, any file keys the
@@ -279,7 +279,7 @@ public class FavoriteMessageTable {
                         values.put("address", favoriteMessageEntry.getPeer().getNumber());
                         values.put("date", favoriteMessageEntry.getDateTime());
                         values.put("body", favoriteMessageEntry.getBody());
-                        values.put("conversation_id", favoriteMessageEntry.getConversationId());
+                        values.put("conversation_id", favoriteMessageEntry.getChatConversationId());
                         values.put("contribution_id", favoriteMessageEntry.getContributionId());
                         if (favoriteMessageEntry.getType() == 4 || favoriteMessageEntry.getType() == 6
                              || favoriteMessageEntry.getType() == 7 || favoriteMessageEntry.getType() == 5

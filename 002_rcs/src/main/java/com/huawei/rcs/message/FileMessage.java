@@ -10,6 +10,8 @@ import com.huawei.rcs.log.LogApi;
 import com.huawei.rcs.system.SysApi;
 import com.huawei.sci.SciLog;
 
+import java.util.List;
+
 /**
  * File-transfer message whose file fields load lazily from MessageTable. A field still at -1 (or
  * null, empty or 0 for some fields) makes its getter call init(), which re-reads the row for this
@@ -291,7 +293,7 @@ public class FileMessage extends Message{
                 case 3:
                     long massThreadId = GroupMessageTable.getGroupThreadIdByMsgId(context,
                             originMsgId);
-                    String numberString = GroupMessageTable.getGroupMemberNumbers(massThreadId);
+                    List<String> numberString = GroupMessageTable.getGroupMemberNumbers(massThreadId);
                     long massRecordId = MessageTable.queryFileRecordIdByMsgId(
                             Long.toString(originMsgId), 3);
                     instance.transferMassFile(massThreadId, numberString, getFileName(),

@@ -4803,7 +4803,7 @@ public class FileTransferManager implements FileTransferCallback {
     MessageSender statusCallback = new MessageSender() {
 
         @Override
-        public void onStatusChanged(int status, long recordId, long statusCode, Object object) {
+        public void resend(int status, long recordId, long statusCode, Object object) {
             FileTransferEntry fileTransferEntry;
             ChatGroupEntry chatGroupEntry;
             int sharetype;

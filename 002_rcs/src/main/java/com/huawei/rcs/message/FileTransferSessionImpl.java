@@ -44,6 +44,10 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
 
     private boolean resumable;
 
+    private String globalGrpId;
+
+    private String serviceType;
+
     private FileTransferController controller;
 
     /**
@@ -101,6 +105,15 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
 
     public void setActive(boolean active){
         this.active = active;
+    }
+
+    /** The global group id a group or mass transfer went out with. */
+    public void setGlobalGrpId(String globalGrpId){
+        this.globalGrpId = globalGrpId;
+    }
+
+    public void setServiceType(String serviceType){
+        this.serviceType = serviceType;
     }
 
     @Override

@@ -836,10 +836,9 @@ public class FileTransferTable {
 
     /**
      * Reads the cursor's current row only. Every column is looked up with getColumnIndexOrThrow,
-     * so the cursor must carry all of them, which PROJECTION "*" provides. Global msg id, global
-     * date, contribution id, the reply-to fields and file id are not read and keep whatever the
-     * entry holds after construction. If a column is missing, the exception reaches the caller's
-     * catch after the entry was created, so the caller returns a partly filled entry.
+     * so the cursor must carry all of them, which PROJECTION "*" provides. If a column is missing,
+     * the exception reaches the caller's catch after the entry was created, so the caller returns
+     * a partly filled entry.
      */
     private static void fillEntryFromCursor(Context context, FileTransferEntry info, Cursor cursor) {
         if (info == null || cursor == null) {
@@ -869,6 +868,12 @@ public class FileTransferTable {
         info.setFilehash(cursor.getString(cursor.getColumnIndexOrThrow(FILE_HASH)));
         info.setNeedDisplay(1 == cursor.getInt(cursor.getColumnIndexOrThrow(NEED_DISPLAY)));
         info.setServiceKind(cursor.getInt(cursor.getColumnIndexOrThrow(SERVICE_KIND)));
+        info.setGlobalMsgId(cursor.getString(cursor.getColumnIndexOrThrow(GLOBAL_MSG_ID)));
+        info.setGlobalDate(cursor.getString(cursor.getColumnIndexOrThrow(GLOBAL_DATE)));
+        info.setContributionId(cursor.getString(cursor.getColumnIndexOrThrow(CONTRIBUTION_ID)));
+        info.setReplyToContId(cursor.getString(cursor.getColumnIndexOrThrow(REPLY_TO_CONTRIBUTION_ID)));
+        info.setReplyTo(cursor.getString(cursor.getColumnIndexOrThrow(REPLY_TO)));
+        info.setFileId(cursor.getString(cursor.getColumnIndexOrThrow(FILE_ID)));
     }
 
     public void registerInfoObserver(ContentResolver resolver, final Action action) {

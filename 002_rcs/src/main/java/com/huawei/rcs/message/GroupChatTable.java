@@ -20,7 +20,7 @@ public class GroupChatTable {
     private static Logger logger = Logger.getLogger(GroupChatTable.class.getName());
 
     // table's uri
-    public static final Uri CONTENT_URI = Uri.withAppendedPath(MessageProvider.BASE_URI, "chatgroup");
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(MessageProvider.baseContentUri, "chatgroup");
 
     // table
     public static final String TABLE = "rcs_groups";

@@ -1564,7 +1564,7 @@ public class GroupConversation extends Conversation {
 
     public static GroupConversation getConversationByMessage(Message message) {
         // message must not be null, because the lookup uses its key id.
-        return ConversationTable.getConversationByMessageId(message.getKeyId());
+        return ConversationFactory.getConversationByMessageId(message.getKeyId());
     }
 
     public static GroupConversation getConversationByGroupId(String groupId) {
@@ -1588,17 +1588,17 @@ public class GroupConversation extends Conversation {
 
         // With no matching message, the conversation is still built, with a null message.
         if (result == null || result.size() < 1) {
-            return ConversationTable.getGroupConversation(threadId, null);
+            return ConversationFactory.getGroupConversation(threadId, null);
         } else {
             SciLog.d("IMGroupConversation", "getConversationByGroupId result.size():" + result.size());
-            return ConversationTable.getGroupConversation(threadId, result.get(0));
+            return ConversationFactory.getGroupConversation(threadId, result.get(0));
         }
     }
 
     public static GroupConversation getConversationByUri(String uri) {
         SciLog.logApi("IMGroupConversation", "getConversationByUri uri:" + uri);
         long threadId = GroupMessageTable.getGroupThreadIdByChatUri(null, uri);
-        return ConversationTable.getGroupConversation(threadId, null);
+        return ConversationFactory.getGroupConversation(threadId, null);
     }
 
     /**

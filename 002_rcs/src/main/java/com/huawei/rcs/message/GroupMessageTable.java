@@ -1173,7 +1173,7 @@ public class GroupMessageTable {
                 do {
                     ChatMemberInfo member = new ChatMemberInfo();
                     long id = cursor.getLong(iID);
-                    member.setId(id);
+                    member.setRecordId(id);
 
                     int status = cursor.getInt(iStatus);
                     member.setStatus(status);
@@ -1184,9 +1184,9 @@ public class GroupMessageTable {
                     // form. Two rows that reduce to the same key leave only the later row in the
                     // map.
                     String baseAddr = SysApi.PhoneUtils.getOnlyUri(address);
-                    member.setAddress(address);
+                    member.setRcsUri(address);
                     String nickName = cursor.getString(iNickName);
-                    member.setNickName(nickName);
+                    member.setNickname(nickName);
                     logger.debug("getGroupMemberHashByThreadId addr = "
                                     + address
                                     + " getOnlyUri address = "

@@ -103,9 +103,9 @@ public class MassConversation
     if ((messageList != null) && (messageList.size() >= 1))
     {
       SciLog.d("IMMassConversation", "getMassConversationByMassId result.size():" + messageList.size());
-      return ConversationFactory.createMassConversation(threadId, (Message)messageList.get(0), massId);
+      return ConversationFactory.getMassConversation2(threadId, (Message)messageList.get(0), massId);
     }
-    return ConversationFactory.createMassConversation(threadId, null, massId);
+    return ConversationFactory.getMassConversation2(threadId, null, massId);
   }
   
   public boolean sendMessage(String text, Intent intent)
@@ -197,7 +197,7 @@ public class MassConversation
     if (this.threadId <= 0L) {
       return;
     }
-    ConversationFactory.removeConversation(this.threadId);
+    ConversationFactory.deleteGroupChat(this.threadId);
   }
   
   @Override
@@ -225,7 +225,7 @@ public class MassConversation
     if ((MessagingApi.checGroupkShareFileError(imageFile, true)) || (MessagingApi.checkPreviewFileSizeError(previewImage))) {
       return null;
     }
-    TransferResult transferResult = messaging.transferMassImageFile(this.threadId, this.recipients, imageFile, -1L, previewImage);
+    FileTransferSession transferResult = messaging.transferMassImageFile(this.threadId, this.recipients, imageFile, -1L, previewImage);
     if (null == transferResult) {
       return null;
     }
@@ -234,7 +234,7 @@ public class MassConversation
     {
       // The transfer has already been handed to messaging at this point. A RemoteException or a
       // record of another type still makes this method return null.
-      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getRecordId());
+      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getSessionId());
       if ((fileMessage instanceof ImageMessage)) {
         message = (ImageMessage)fileMessage;
       }
@@ -316,13 +316,13 @@ public class MassConversation
     {
       // location text is sent as a file transfer
       LogApi.d("IMMassConversation", "sendMassTextMsg locationMsg:" + locationJson);
-      TransferResult transferResult = messaging.transferMassLocaionFile(this.threadId, this.recipients, locationJson);
+      FileTransferSession transferResult = messaging.transferMassLocaionFile(this.threadId, this.recipients, locationJson);
       if (null == transferResult) {
         return null;
       }
       try
       {
-        Message storedMessage = MessageTable.getInstance().getFileMessageToTextMessageByRecordId(transferResult.getRecordId());
+        Message storedMessage = MessageTable.getInstance().getFileMessageToTextMessageByRecordId(transferResult.getSessionId());
         if ((storedMessage instanceof TextMessage)) {
           message = (TextMessage)storedMessage;
         }
@@ -363,14 +363,14 @@ public class MassConversation
     if (MessagingApi.checGroupkShareFileError(vcardFile, false)) {
       return null;
     }
-    TransferResult transferResult = messaging.transferMassVcardFile(this.threadId, this.recipients, vcardFile, -1L, null);
+    FileTransferSession transferResult = messaging.transferMassVcardFile(this.threadId, this.recipients, vcardFile, -1L, null);
     if (null == transferResult) {
       return null;
     }
     VcardMessage message = null;
     try
     {
-      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getRecordId());
+      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getSessionId());
       if ((fileMessage instanceof VcardMessage)) {
         message = (VcardMessage)fileMessage;
       }
@@ -416,14 +416,14 @@ public class MassConversation
     if ((MessagingApi.checGroupkShareFileError(videoFile, false)) || (MessagingApi.checkShareTimeError(videoFile)) || (MessagingApi.checkPreviewFileSizeError(previewImage))) {
       return null;
     }
-    TransferResult transferResult = messaging.transferMassVideoFile(this.threadId, this.recipients, videoFile, -1L, previewImage);
+    FileTransferSession transferResult = messaging.transferMassVideoFile(this.threadId, this.recipients, videoFile, -1L, previewImage);
     if (null == transferResult) {
       return null;
     }
     VideoMessage message = null;
     try
     {
-      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getRecordId());
+      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getSessionId());
       if ((fileMessage instanceof VideoMessage)) {
         message = (VideoMessage)fileMessage;
       }
@@ -464,14 +464,14 @@ public class MassConversation
     if (MessagingApi.checGroupkShareFileError(voiceFile, false)) {
       return null;
     }
-    TransferResult transferResult = messaging.transferMassPttFile(this.threadId, this.recipients, voiceFile, duration, -1L);
+    FileTransferSession transferResult = messaging.transferMassPttFile(this.threadId, this.recipients, voiceFile, duration, -1L);
     if (null == transferResult) {
       return null;
     }
     VoiceMessage message = null;
     try
     {
-      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getRecordId());
+      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getSessionId());
       if ((fileMessage instanceof VoiceMessage)) {
         message = (VoiceMessage)fileMessage;
       }
@@ -535,13 +535,13 @@ public class MassConversation
     if ((MessagingApi.checGroupkShareFileError(filePath, false)) || (MessagingApi.checkPreviewFileSizeError(previewImage))) {
       return null;
     }
-    TransferResult transferResult = messaging.transferMassFile(this.threadId, this.recipients, filePath, -1L, previewImage, fileDuration);
+    FileTransferSession transferResult = messaging.transferMassFile(this.threadId, this.recipients, filePath, -1L, previewImage, fileDuration);
     if (null == transferResult) {
       return null;
     }
     try
     {
-      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getRecordId());
+      FileMessage fileMessage = MessageTable.getInstance().getFileMessageByRecordId(transferResult.getSessionId());
       if (null != fileMessage) {
         fileMessage.setLocalDateTime(System.currentTimeMillis());
       }

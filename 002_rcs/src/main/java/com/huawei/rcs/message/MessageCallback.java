@@ -9,7 +9,7 @@ public interface MessageCallback {
     
     public void onMessageStored(String receipient, String msgId, boolean result);
     
-    public void onMessageDelivered(String receipient, String msgId);
+    public void onMessageDelivered(String receipient);
     
-    public void onMessageDeleted(String msgId);
+    public void onMessageDeleted(String receipient, String msgId);
 }

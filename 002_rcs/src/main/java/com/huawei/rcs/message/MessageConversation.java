@@ -175,7 +175,7 @@ public class MessageConversation extends Conversation {
 		}
 		MessageTable.getInstance().deleteSingleChatConversationByThreadId(threadId);
 		SciLog.logApi("IMMessageConversation","removeAllMessage");
-		return ConversationTable.deleteConversation(null, threadId);
+		return ConversationFactory.deleteConversation(null, threadId);
 	}
 	
 	@Override
@@ -297,7 +297,7 @@ public class MessageConversation extends Conversation {
             // IM mode 0 or location_type 1 sends the location as a file transfer. Otherwise the
             // JSON goes out as an ordinary text body below.
             if ((SciShare.getImMode() == 0) || (locationType == 1)) {
-            	return (TextMessage) loadFileMessageExt(im.transferLocationFile(number, locationText, -1L, serviceKind));
+            	return (TextMessage) loadTextMessageBySessionId(im.transferLocationFile(number, locationText, -1L, serviceKind));
             }
 		}
 		
@@ -330,7 +330,7 @@ public class MessageConversation extends Conversation {
               // Unlike sendText, only IM mode 0 turns the location into a file transfer, and its
               // serviceKind is always 0.
               if (imode == 0) {
-                      return (TextMessage) loadFileMessageExt(im.transferLocationFile(number, text, -1, 0));
+                      return (TextMessage) loadTextMessageBySessionId(im.transferLocationFile(number, text, -1, 0));
                   }
           }
           
@@ -501,7 +501,7 @@ public class MessageConversation extends Conversation {
         }
         
         SciLog.logQoePrint("ImageShare_sendstart");
-        ImageMessage mm = (ImageMessage) loadMessageById(im.transferImageFile(number, filePath, -1, thumb, serviceKind, textInImage));
+        ImageMessage mm = (ImageMessage) loadMessageBySessionId(im.transferImageFile(number, filePath, -1, thumb, serviceKind, textInImage));
         
         return mm;
 		
@@ -525,7 +525,7 @@ public class MessageConversation extends Conversation {
         }
 		
         // Sharing always uses service kind 4 with no preview and no text.
-        ImageMessage mm = (ImageMessage) loadMessageById(im.transferImageFile(number, filePath, -1, null, 4, null));
+        ImageMessage mm = (ImageMessage) loadMessageBySessionId(im.transferImageFile(number, filePath, -1, null, 4, null));
         
         return mm;
 	}
@@ -561,7 +561,7 @@ public class MessageConversation extends Conversation {
 			return null;
 		}
 
-        VoiceMessage vm = (VoiceMessage) loadMessageById(im.transferPttFile(number, filePath, duration, -1, serviceKind));
+        VoiceMessage vm = (VoiceMessage) loadMessageBySessionId(im.transferPttFile(number, filePath, duration, -1, serviceKind));
 		
 		return vm;
 	}
@@ -581,7 +581,7 @@ public class MessageConversation extends Conversation {
         	return null;
         }
 
-        VcardMessage vm = (VcardMessage) loadMessageById(im.transferVcardFile(
+        VcardMessage vm = (VcardMessage) loadMessageBySessionId(im.transferVcardFile(
                 number, filePath, -1, null));
 		
 		return vm;
@@ -744,7 +744,7 @@ public class MessageConversation extends Conversation {
     /**
      * A RemoteException while reading the session id yields null, not a lookup with -1.
      */
-    private Message loadMessageBySessionId(RemoteSessionInfo session) {
+    private Message loadMessageBySessionId(FileTransferSession session) {
         if (null == session) {
             return null;
         }
@@ -775,7 +775,7 @@ public class MessageConversation extends Conversation {
         return ret;
     }
 
-    private Message loadTextMessageBySessionId(RemoteSessionInfo session) {
+    private Message loadTextMessageBySessionId(FileTransferSession session) {
         if (null == session) {
             return null;
         }
@@ -843,7 +843,7 @@ public class MessageConversation extends Conversation {
         	return null;    
         }
         
-        VideoMessage vm = (VideoMessage) loadMessageById(im.transferVideoFile(number, vPath, -1, thumb, serviceKind));
+        VideoMessage vm = (VideoMessage) loadMessageBySessionId(im.transferVideoFile(number, vPath, -1, thumb, serviceKind));
         
 		return vm;
 	}
@@ -985,7 +985,7 @@ public class MessageConversation extends Conversation {
 	}
 	
 	public static MessageConversation getConversationByNumber(String number) {
-		MessageConversation mc = ConversationTable.getConversation2(
+		MessageConversation mc = ConversationFactory.getConversation2(
 				MessagingApi.appContext, 
 				number);
 		mc.draft = number;
@@ -1156,7 +1156,7 @@ public class MessageConversation extends Conversation {
         }
 
         SciLog.logQoePrint("FileTransfer_sendStart");
-        FileMessage fm = (FileMessage) loadMessageById(im.transferFile(number, filePath, -1, thumb, serviceKind,duration));
+        FileMessage fm = (FileMessage) loadMessageBySessionId(im.transferFile(number, filePath, -1, thumb, serviceKind,duration));
         
 		return fm;
 	}

@@ -626,7 +626,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
             return null;
         }
 
-        List<ChatMemberEntry> participants = convertParticipants(members);
+        List<ChatMemberInfo> participants = convertParticipants(members);
         String groupName = chatManager.initiateGroupChat(subject, participants);
 
         logger.debug("Initiate group chat. group name: " + groupName + " subject:" + subject);
@@ -994,7 +994,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
             return;
         }
 
-        List<ChatMemberEntry> chatParticipants = convertParticipants(participants);
+        List<ChatMemberInfo> chatParticipants = convertParticipants(participants);
         chatManager.addGroupChatMember(groupName, chatParticipants);
     }
     
@@ -1018,7 +1018,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
             return;
         }
 
-        List<ChatMemberEntry> chatParticipants = convertParticipants(participants);
+        List<ChatMemberInfo> chatParticipants = convertParticipants(participants);
         chatManager.removeGroupChatMember(groupName, chatParticipants);
     }
 
@@ -1038,7 +1038,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         if (null == chatManager) {
             return;
         }
-        ChatMemberEntry participant = convertParticipant(member);
+        ChatMemberInfo participant = convertParticipant(member);
         chatManager.transferGroupRight(groupName, participant);
     }
 
@@ -1049,7 +1049,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param locInfo the location information
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferMassLocaionFile(long massId, List<String> memberList, String locInfo) {
+    public FileTransferSession transferMassLocaionFile(long massId, List<String> memberList, String locInfo) {
         long fileSize = 0;
         if (null == chatManager) {
             return null;
@@ -1082,7 +1082,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         return session;
     }
 
-    public RemoteSessionInfo transferGroupLocationFile(String groupName, String locInfo, long fileDbId, int flag) {
+    public FileTransferSession transferGroupLocationFile(String groupName, String locInfo, long fileDbId, int flag) {
         LogApi.d("IM_Messaging", "transferGroupLocationFile mImManager:" + chatManager + ", groupName:" + groupName + ", locationText:" + locInfo + ", fileDbId:" + fileDbId);
 
         long fileSize = 0;
@@ -1139,7 +1139,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param previewImage the thumbnail file name
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferMassImageFile
+    public FileTransferSession transferMassImageFile
     (long massId, List<String> memberList, String file, long fileDbId, String previewImage) { 
         long fileSize = 0;
         if (TextUtils.isEmpty(previewImage)) {
@@ -1169,7 +1169,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileDbId request file database id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferMassPttFile(long massId, List<String> memberList, String file, int flag, long fileDbId) {
+    public FileTransferSession transferMassPttFile(long massId, List<String> memberList, String file, int flag, long fileDbId) {
         long fileSize = 0;
         logger.debug("transferMassPttFile:  file = " + file + " fileDbId = " + fileDbId);
 
@@ -1201,7 +1201,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param previewImage the preview image
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferMassVcardFile(long massId, List<String> memberList, String file,     long fileDbId, String previewImage) {  
+    public FileTransferSession transferMassVcardFile(long massId, List<String> memberList, String file,     long fileDbId, String previewImage) {  
         long fileSize = 0;
         logger.debug("transferMassVcardFile:  file = " + file + " fileDbId = " + fileDbId);
 
@@ -1232,7 +1232,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param previewImage the thumbnail file name
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferMassVideoFile(long massId, List<String> memberList, String videoFilePath, long fileDbId, String previewImage) {
+    public FileTransferSession transferMassVideoFile(long massId, List<String> memberList, String videoFilePath, long fileDbId, String previewImage) {
         logger.debug("transferMassVideoFile video file: " + videoFilePath + " fileDbId = " + fileDbId + ", previewImage: " + previewImage);
 
         if (TextUtils.isEmpty(videoFilePath)) {
@@ -1268,7 +1268,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param flag the file flag
      * @return the file transfer session
      */
-    protected RemoteSessionInfo transferMassFile(long massId, List<String> memberList, String file, long fileDbId, String previewImage, int flag) {
+    protected FileTransferSession transferMassFile(long massId, List<String> memberList, String file, long fileDbId, String previewImage, int flag) {
         LogApi.d("IM_Messaging", "transferMassFile mImManager:" + chatManager + ", file:" + file);
 
         if (null == chatManager) {
@@ -1292,7 +1292,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param msgId Message Id returned by the sendMessage() method
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferFile(String remote, String filePath, long msgId, String msgIMDN, int serviceType, int serviceSubType) {
+    public FileTransferSession transferFile(String remote, String filePath, long msgId, String msgIMDN, int serviceType, int serviceSubType) {
         logger.debug("Transfer generic file to " + remote + ", file: " + filePath);
 
         if (null == chatManager) {
@@ -1307,7 +1307,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         return session;
     }
 
-    public RemoteSessionInfo retransferLocationFile(String remote, String filePath, long msgId, String msgIMDN, int serviceType, int serviceSubType) {
+    public FileTransferSession retransferLocationFile(String remote, String filePath, long msgId, String msgIMDN, int serviceType, int serviceSubType) {
         logger.debug("retransferLocationFile to " + remote + ", file: " + filePath);
         if (null == chatManager) {
             return null;
@@ -1325,7 +1325,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileExt The extend information.
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferFileExt(String remote, String filePath, long msgId, String fileExt) {
+    public FileTransferSession transferFileExt(String remote, String filePath, long msgId, String fileExt) {
         LogApi.i("IM_Messaging", "transferFileExt recipient : " + remote + " filePath : " + filePath + " msgId : " + msgId + " fileId : " + fileExt);
 
         if (null == chatManager) {
@@ -1343,7 +1343,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param msgId Message Id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferLocationFile(String remote, String locInfo, long msgId, int serviceType) {
+    public FileTransferSession transferLocationFile(String remote, String locInfo, long msgId, int serviceType) {
         int fileType = 5;
         logger.debug("transferLocationFile to " + remote);
         if (null == chatManager) {
@@ -1372,7 +1372,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param serviceSetId The service set id.
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferVcardFile(String remote, String filePath, long msgId, String serviceSetId) {
+    public FileTransferSession transferVcardFile(String remote, String filePath, long msgId, String serviceSetId) {
         logger.debug("Transfer vcard file to " + remote + ", file: " + filePath);
 
         if (null == chatManager) {
@@ -1394,7 +1394,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param serviceSetId the service set id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferImageFile(String remote, String filePath, long msgId, String previewImage, int serviceType, String serviceSetId) {
+    public FileTransferSession transferImageFile(String remote, String filePath, long msgId, String previewImage, int serviceType, String serviceSetId) {
         logger.debug("Transfer image to " + remote + ", file: " + filePath + " msgId = " + msgId + ", previewImage: " + previewImage);
 
         if (null == chatManager) {
@@ -1415,7 +1415,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param serviceType the service type
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferVideoFile(String remote, String filePath, long msgId, String previewImage, int serviceType) {
+    public FileTransferSession transferVideoFile(String remote, String filePath, long msgId, String previewImage, int serviceType) {
         logger.debug("transferVideoFile to " + remote + ", file: " + filePath + " msgId = " + msgId + ", previewImage: " + previewImage);
 
         if (null == chatManager) {
@@ -1436,7 +1436,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param serviceType the service type
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferPttFile(String remote, String filePath, long fileDbId, long msgId, int serviceType) {
+    public FileTransferSession transferPttFile(String remote, String filePath, long fileDbId, long msgId, int serviceType) {
         logger.debug("Transfer ptt to " + remote + ", file: " + filePath + " msgId = " + msgId);
 
         if (null == chatManager) {
@@ -1533,7 +1533,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileDbId request file database id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferGroupImageFile(String groupName, String file, long fileDbId, String previewImage) {
+    public FileTransferSession transferGroupImageFile(String groupName, String file, long fileDbId, String previewImage) {
         logger.debug("Transfer image to " + groupName + ", file: " + file + " fileDbId = " + fileDbId + ", previewImage: " + previewImage);
 
         if (TextUtils.isEmpty(previewImage)) {
@@ -1551,7 +1551,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileDbId request file database id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferGroupPttFile(String groupName, String file, int flag,
+    public FileTransferSession transferGroupPttFile(String groupName, String file, int flag,
                                                   long fileDbId) {
         logger.debug("Transfer ptt to " + groupName + ", file: " + file     + " fileDbId = " + fileDbId);
         logger.debug("sa_SendGroupPtt: goupName = " + groupName + " file = " + file + " fileDbId = " + fileDbId);
@@ -1565,7 +1565,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileDbId request file database id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferGroupVcardFile(String groupName, String file,
+    public FileTransferSession transferGroupVcardFile(String groupName, String file,
                                                     long fileDbId, String previewImage) {
         logger.debug("Transfer vcard to " + groupName + ", file: " + file + " fileDbId = " + fileDbId);
         return transferGroupFile2(groupName, file, 2, 0, fileDbId, previewImage);
@@ -1578,7 +1578,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileDbId request file database id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferGroupVideoFile(String groupName, String videoFile,
+    public FileTransferSession transferGroupVideoFile(String groupName, String videoFile,
                                                     long fileDbId, String previewImage) {
         logger.debug("Transfer video to " + groupName + ", file: " + videoFile + " fileDbId = " + fileDbId + ", previewImage: " + previewImage);
 
@@ -1603,14 +1603,14 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param fileDbId request file database id
      * @return the file transfer session
      */
-    public RemoteSessionInfo transferGroupFile(String groupName, String file,
+    public FileTransferSession transferGroupFile(String groupName, String file,
                                                long fileDbId, String previewImage, int serviceSubType) {
         logger.debug("Transfer file to " + groupName + ", file: " + file + " fileDbId = " + fileDbId);
         // serviceSubType is passed as the group file flag.
         return transferGroupFile2(groupName, file, 3, serviceSubType, fileDbId, previewImage);
     }
 
-    public RemoteSessionInfo retransferGroupLocationFile(String groupName, String filePath, long fileDbId, String msgIMDN, int serviceSubType) {
+    public FileTransferSession retransferGroupLocationFile(String groupName, String filePath, long fileDbId, String msgIMDN, int serviceSubType) {
         logger.debug("retransferGroupLocationFile to " + groupName + ", file: " + filePath + " fileDbId = " + fileDbId);
         // msgIMDN is passed in the previewImage position of transferGroupFile2, so it goes to the
         // manager and to the content type slot of the session.
@@ -1627,7 +1627,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param previewImage the preview image
      * @return the file transfer session
      */
-    private RemoteSessionInfo transferGroupFile2(String groupName, String filePath, int fileType,
+    private FileTransferSession transferGroupFile2(String groupName, String filePath, int fileType,
                                                  int groupFileType, long fileDbId, String previewImage) {
         LogApi.d("IM_Messaging", "transferGroupFile mImManager:" + chatManager + ", groupName:" + groupName + ", file:" + filePath);
 
@@ -1706,7 +1706,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         return recordId;
     }
 
-    public RemoteSessionInfo getFileTransferSession(long sessionID) {
+    public FileTransferSession getFileTransferSession(long sessionID) {
         // Returns null for an unknown session id.
         if (fileTransferSessions.containsKey(sessionID)) {
             return fileTransferSessions.get(sessionID);
@@ -2024,17 +2024,17 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param participantList the participants
      * @return the converted chat group participant
      */
-    private List<ChatMemberEntry> convertParticipants(List<GroupMember> participantList) {
+    private List<ChatMemberInfo> convertParticipants(List<GroupMember> participantList) {
         if (participantList == null) {
             return null;
         }
 
         // Only URI and name are copied. Elements must be non-null.
-        List<ChatMemberEntry> convList = new ArrayList<ChatMemberEntry>();
+        List<ChatMemberInfo> convList = new ArrayList<ChatMemberInfo>();
         for (GroupMember participant : participantList) {
-            ChatMemberEntry member = new ChatMemberEntry();
-            member.setUri(participant.getUri());
-            member.setName(participant.getName());
+            ChatMemberInfo member = new ChatMemberInfo();
+            member.setRcsUri(participant.getUri());
+            member.setNickname(participant.getName());
             convList.add(member);
         }
 
@@ -2046,14 +2046,14 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
      * @param participant the participant
      * @return the converted chat group participant
      */
-    private ChatMemberEntry convertParticipant(GroupMember participant) {
+    private ChatMemberInfo convertParticipant(GroupMember participant) {
         if (null == participant) {
             return null;
         }
 
-        ChatMemberEntry member = new ChatMemberEntry();
-        member.setUri(participant.getUri());
-        member.setName(participant.getName());
+        ChatMemberInfo member = new ChatMemberInfo();
+        member.setRcsUri(participant.getUri());
+        member.setNickname(participant.getName());
 
         return member;
     }

@@ -779,7 +779,7 @@ public class MessagingApi {
             return null;
         }
 
-        RemoteSessionInfo sesionInfo = MessagingApi.messaging
+        FileTransferSession sesionInfo = MessagingApi.messaging
             .transferImageFile(recipient, imageFilePath, -1, null, 0, null);
         if (null == sesionInfo) {
             return null;
@@ -817,7 +817,7 @@ public class MessagingApi {
         // there is no instance.
         Messaging messaging = Messaging.getInstance();
         if (null != messaging) {
-            RemoteSessionInfo sesionInfo = messaging.transferFile(recipient,
+            FileTransferSession sesionInfo = messaging.transferFile(recipient,
                     fileFilePath, -1, null,0,-1);
             if(null == sesionInfo){
                 return null;
@@ -866,7 +866,7 @@ public class MessagingApi {
      * @param recipient the peer address
      */
     public static MessageConversation getConversation(String recipient) {
-        return ConversationTable.getConversation2(appContext, recipient);
+        return ConversationFactory.getConversation2(appContext, recipient);
     }
 
     /**
@@ -943,7 +943,7 @@ public class MessagingApi {
         if (0 > limit) {//If the number of eligible data is negative, then it is to take all data
             limit = 0;
         }
-        List<MessageConversation> conversationList = ConversationTable
+        List<MessageConversation> conversationList = ConversationFactory
                 .getMessageConversationList2(getContext(), limit);
         return conversationList;
     }
@@ -964,7 +964,7 @@ public class MessagingApi {
         if (0 > limit) {
             limit = 0;
         }
-        List<Conversation> chatList = ConversationTable.getMixedConversationList(limit);
+        List<Conversation> chatList = ConversationFactory.getMixedConversationList(limit);
         return chatList;
     }//public static List<Conversation> getConversations(int limit)
 
@@ -974,7 +974,7 @@ public class MessagingApi {
      */
     public static List<Conversation> getGroupListInContact() {
 
-        return ConversationTable.getConversationList(0);
+        return ConversationFactory.getConversationList(0);
     }
 
     /**
@@ -1543,7 +1543,7 @@ public class MessagingApi {
         return MessageTable.getInstance().getMessageByMessageId(msgId, 1);
     }
     
-    public static List<FavoriteMessageEntry> getAllFavoriteMessageList(){
+    public static List<ChatMessage> getAllFavoriteMessageList(){
         LogApi.d(TAG, "getAllFavoriteMessageList enter");
        return MessageTable.getFavoritMessageList(-1);
     }
@@ -1578,7 +1578,7 @@ public class MessagingApi {
         int iUnreadCount = 0;
         // Only pattern 0 is counted. Every other pattern returns 0.
         if(UNREAD_MESSAGE_COUNT_PATTERN_SINGLE == pattern){
-            iUnreadCount = ConversationTable.getTotalUnreadMessageCount();
+            iUnreadCount = ConversationFactory.getTotalUnreadMessageCount();
         }
         SciLog.logApi(TAG, "getTotalUnreadMessageCount pattern : "+pattern +
                 " iUnreadCount : "+iUnreadCount);

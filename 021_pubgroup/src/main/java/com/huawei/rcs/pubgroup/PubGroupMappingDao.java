@@ -64,7 +64,7 @@ public final class PubGroupMappingDao {
         };
 
         // The display name column is only present when the feature is enabled.
-        if(PubGroupDbHelper.displayNameEnabled)
+        if(PubGroupDbHelper.withMappingTable)
         {
             // MyDisplayName must stay at index 3, because the row loop reads it by position only
             // when the same flag is set.
@@ -93,7 +93,7 @@ public final class PubGroupMappingDao {
                     int isOwner = cursor.getInt(1);
                     int status = cursor.getInt(2);
                     String myDisplayName = "";
-                    if(PubGroupDbHelper.displayNameEnabled)
+                    if(PubGroupDbHelper.withMappingTable)
                     {
                         myDisplayName = cursor.getString(3);
                     }
@@ -108,7 +108,7 @@ public final class PubGroupMappingDao {
                     memberInfo.setUri(contactUri);
                     memberInfo.setStatus(status);
 
-                    if(PubGroupDbHelper.displayNameEnabled)
+                    if(PubGroupDbHelper.withMappingTable)
                     {
                         memberInfo.setMyDisplayName(myDisplayName);
                     }
@@ -135,7 +135,7 @@ public final class PubGroupMappingDao {
         values.put("ContactUri", memberInfo.getUri());
         values.put("IsOwner", memberInfo.getIsOwner());
         values.put("Status", memberInfo.getStatus());
-        if(PubGroupDbHelper.displayNameEnabled)
+        if(PubGroupDbHelper.withMappingTable)
         {
             values.put("MyDisplayName", memberInfo.getMyDisplayName());
         }
@@ -167,7 +167,7 @@ public final class PubGroupMappingDao {
         values.put("IsOwner", memberInfo.getIsOwner());
         values.put("Status", memberInfo.getStatus());
 
-        if(PubGroupDbHelper.displayNameEnabled)
+        if(PubGroupDbHelper.withMappingTable)
         {
             values.put("MyDisplayName", memberInfo.getMyDisplayName());
             LogApi.i("updateMember : myDisplayName ", memberInfo.getMyDisplayName());

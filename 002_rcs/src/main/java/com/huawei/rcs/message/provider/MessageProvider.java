@@ -382,108 +382,108 @@ public class MessageProvider extends ContentProvider {
         LogApi.i(TAG, "update uri = " + uri);
         switch (match) {
         case 1:
-            count = db.update("msg_ext", values, where, null);
+            count = db.update("msg_ext", values, where, whereArgs);
             break;
         case 2:
             clause = "_id=" + uri.getPathSegments().get(1);
-            count = db.update("msg_ext", values, clause, null);
+            count = db.update("msg_ext", values, and(clause, where), whereArgs);
             break;
         case 3:
             clause = "msg_id=" + uri.getPathSegments().get(2);
-            count = db.update("msg_ext", values, clause, null);
+            count = db.update("msg_ext", values, and(clause, where), whereArgs);
             break;
         case 4:
             clause = "global_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
-            count = db.update("msg_ext", values, clause, null);
+            count = db.update("msg_ext", values, and(clause, where), whereArgs);
             break;
         case 5:
             clause = "thread_id=" + uri.getPathSegments().get(2);
-            count = db.update("msg_ext", values, clause, null);
+            count = db.update("msg_ext", values, and(clause, where), whereArgs);
             break;
         case 11:
-            count = db.update("rcs_groups", values, where, null);
+            count = db.update("rcs_groups", values, where, whereArgs);
             break;
         case 12:
             clause = "_id=" + uri.getPathSegments().get(1);
-            count = db.update("rcs_groups", values, clause, null);
+            count = db.update("rcs_groups", values, and(clause, where), whereArgs);
             break;
         case 13:
             clause = "sc_group_id=" + uri.getPathSegments().get(2);
-            count = db.update("rcs_groups", values, clause, null);
+            count = db.update("rcs_groups", values, and(clause, where), whereArgs);
             break;
         case 14:
             clause = "thread_id=" + uri.getPathSegments().get(2);
-            count = db.update("rcs_groups", values, clause, null);
+            count = db.update("rcs_groups", values, and(clause, where), whereArgs);
             break;
         case 15:
-            count = db.update("rcs_group_members", values, where, null);
+            count = db.update("rcs_group_members", values, where, whereArgs);
             break;
         case 16:
             clause = "_id=" + uri.getPathSegments().get(1);
-            count = db.update("rcs_group_members", values, clause, null);
+            count = db.update("rcs_group_members", values, and(clause, where), whereArgs);
             break;
         case 17:
             clause = "thread_id=" + uri.getPathSegments().get(2);
-            count = db.update("rcs_group_members", values, clause, null);
+            count = db.update("rcs_group_members", values, and(clause, where), whereArgs);
             break;
         case 18:
-            count = db.update("rcs_group_message", values, where, null);
+            count = db.update("rcs_group_message", values, where, whereArgs);
             break;
         case 19:
             clause = "thread_id=" + uri.getPathSegments().get(2);
-            count = db.update("rcs_group_message", values, clause, null);
+            count = db.update("rcs_group_message", values, and(clause, where), whereArgs);
             break;
         case 21:
-            count = db.update("file_share", values, where, null);
+            count = db.update("file_share", values, where, whereArgs);
             break;
         case 22:
             clause = "_id=" + uri.getPathSegments().get(1);
-            count = db.update("file_share", values, clause, null);
+            count = db.update("file_share", values, and(clause, where), whereArgs);
             break;
         case 23:
             clause = "msg_id=" + uri.getPathSegments().get(2);
-            count = db.update("file_share", values, clause, null);
+            count = db.update("file_share", values, and(clause, where), whereArgs);
             break;
         case 24:
             clause = "thread_id=" + uri.getPathSegments().get(2);
-            count = db.update("file_share", values, clause, null);
+            count = db.update("file_share", values, and(clause, where), whereArgs);
             break;
         case 25:
-            count = db.update("single_chat_conversation", values, where, null);
+            count = db.update("single_chat_conversation", values, where, whereArgs);
             break;
         case 26:
             clause = "_id=" + uri.getPathSegments().get(1);
-            count = db.update("single_chat_conversation", values, clause, null);
+            count = db.update("single_chat_conversation", values, and(clause, where), whereArgs);
             break;
         case 27:
             clause = "thread_id=" + uri.getPathSegments().get(2);
-            count = db.update("single_chat_conversation", values, clause, null);
+            count = db.update("single_chat_conversation", values, and(clause, where), whereArgs);
             break;
         case 28:
-            count = db.update("Favorite_message", values, where, null);
+            count = db.update("Favorite_message", values, where, whereArgs);
             break;
         case 29:
-            return db.update("sms_temp", values, where, null);
+            return db.update("sms_temp", values, where, whereArgs);
         case 30:
-            return db.update("msg_ext_temp", values, where, null);
+            return db.update("msg_ext_temp", values, where, whereArgs);
         case 31:
-            return db.update("single_chat_conversation_temp", values, where, null);
+            return db.update("single_chat_conversation_temp", values, where, whereArgs);
         case 32:
-            return db.update("rcs_group_message_temp", values, where, null);
+            return db.update("rcs_group_message_temp", values, where, whereArgs);
         case 33:
-            return db.update("rcs_groups_temp", values, where, null);
+            return db.update("rcs_groups_temp", values, where, whereArgs);
         case 34:
-            return db.update("rcs_group_members_temp", values, where, null);
+            return db.update("rcs_group_members_temp", values, where, whereArgs);
         case 35:
-            return db.update("file_share_temp", values, where, null);
+            return db.update("file_share_temp", values, where, whereArgs);
         case 36:
             clause = "_id=" + uri.getPathSegments().get(1);
-            return db.update("single_chat_conversation_temp", values, clause, null);
+            return db.update("single_chat_conversation_temp", values, and(clause, where), whereArgs);
         case 37:
             clause = "_id=" + uri.getPathSegments().get(1);
-            return db.update("rcs_groups_temp", values, clause, null);
+            return db.update("rcs_groups_temp", values, and(clause, where), whereArgs);
         case 38:
-            return db.update("Favorite_message_temp", values, where, null);
+            return db.update("Favorite_message_temp", values, where, whereArgs);
         default:
             throw new UnsupportedOperationException("Cannot update URI " + uri);
         }
@@ -749,6 +749,11 @@ public class MessageProvider extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /** An item URI's clause together with the caller's where, if any. */
+    private static String and(String clause, String where) {
+        return TextUtils.isEmpty(where) ? clause : clause + " AND (" + where + ')';
     }
 
     private void notifyChange(Uri uri) {
