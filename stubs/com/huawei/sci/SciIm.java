@@ -268,13 +268,22 @@ public class SciIm {
         return request("imTransferChairmanRight", scGroupId, number);
     }
 
-    /** The participant lists of a group as the engine last reported them: none. */
-    public static long imGetPartpLstIdC(long scGroupId) {
-        return 0;
+    /**
+     * The participant lists (SciPartp handles) the server reported for a group, by scGroupId:
+     * "C" the list the group was created with, "S" the one the server holds. Filled by whoever
+     * plays the network; 0 when it reported none.
+     */
+    public static final Map<Long, Long> partpLstIdC = new HashMap<Long, Long>();
+    public static final Map<Long, Long> partpLstIdS = new HashMap<Long, Long>();
+
+    public static synchronized long imGetPartpLstIdC(long scGroupId) {
+        Long lst = partpLstIdC.get(scGroupId);
+        return lst == null ? 0 : lst;
     }
 
-    public static long imGetPartpLstIdS(long scGroupId) {
-        return 0;
+    public static synchronized long imGetPartpLstIdS(long scGroupId) {
+        Long lst = partpLstIdS.get(scGroupId);
+        return lst == null ? 0 : lst;
     }
 
     public static void imInviteAccept(long sessId, String uri, String convId) {
@@ -294,9 +303,11 @@ public class SciIm {
         request("groupInviteReject", sessId, partpList, globalGroupId, reason, convId);
     }
 
-    /** The global message id of an invitation session the engine holds: none is held here. */
-    public static String getGlobalMsgIdBySessId(long sessId) {
-        return null;
+    /** The global message ids of the invitation sessions the network opened, by session id. */
+    public static final Map<Long, String> sessionGlobalMsgIds = new HashMap<Long, String>();
+
+    public static synchronized String getGlobalMsgIdBySessId(long sessId) {
+        return sessionGlobalMsgIds.get(sessId);
     }
 
     public static void imChatLeave(String uri) {

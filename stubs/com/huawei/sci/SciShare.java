@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -115,19 +117,34 @@ public class SciShare {
         return imMode;
     }
 
-    /** The preview icon of an offered file comes over the network: none has come, so nothing is saved (1). */
-    public static int saveIconFile(long shareId, String path) {
-        return 1;
+    /**
+     * What the network sent with an offered transfer, by share/transfer id: the preview icon, the
+     * sender's file hash and SIP instance. Filled by whoever plays the network.
+     */
+    public static final Map<Long, byte[]> icons = new HashMap<Long, byte[]>();
+    public static final Map<Long, String> fileHashes = new HashMap<Long, String>();
+    public static final Map<Long, String> sipInstances = new HashMap<Long, String>();
+
+    /** Writes the preview icon received for a share to path: 0 when saved, 1 when none came. */
+    public static synchronized int saveIconFile(long shareId, String path) {
+        byte[] icon = icons.get(shareId);
+        if (icon == null || path == null) {
+            return 1;
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(icon);
+            return 0;
+        } catch (IOException e) {
+            return 1;
+        }
     }
 
-    /** The hash the sender gave for a transfer: none is known here. */
-    public static String getFileHash(long transferId) {
-        return null;
+    public static synchronized String getFileHash(long transferId) {
+        return fileHashes.get(transferId);
     }
 
-    /** The SIP instance of the sender of a transfer: none is known here. */
-    public static String getSipInstance(long transferId) {
-        return null;
+    public static synchronized String getSipInstance(long transferId) {
+        return sipInstances.get(transferId);
     }
 
     /** Writes a location file: body, coordinates and accuracy as properties. */

@@ -1211,7 +1211,7 @@ public class ChatManager implements ImListener {
 			globalDateTime = MessageTable.queryGlobalDateTime(lMessageId);
 			instanceId = MessageTable.queryInstaneId(lMessageId);
 			Message groupMessage = MessageTable
-					.queryGroupMessageExtParambyMsgId(lMessageId);
+					.querySingleMessageExtParambyMsgId(lMessageId);
 			long convId = MessageTable
 					.getConversationIdByAddress(strPhoneNumber);
 			String strConvId = MessageTable.getInstance()

@@ -116,8 +116,10 @@ public class Message implements Serializable {
         return body;
     }
 
+    /** The stored text; a TextMessage reads its body (and JSON parameters) from it. */
     public void setBody(String body) {
         this.body = body;
+        this.content = body;
     }
 
     public long getDateTime() {

@@ -1252,14 +1252,14 @@ public class MessageTable {
         return message;
     }
 
-    /** The contribution id and service kind of a group message, as a message. */
+    /** The contribution id and service kind of a group message, as a message (both empty if none). */
     public static Message queryGroupMessageExtParambyMsgId(long msgId) {
         Message message = null;
         if (null != instance) {
             message = instance.getMessageByMessageId(msgId, 2);
         }
         if (null == message) {
-            message = querySingleMessageExtParambyMsgId(msgId);
+            message = new TextMessage(msgId, true, new PeerInfo(""), null, null, 1, 2);
         }
         return message;
     }
