@@ -312,4 +312,9 @@ public class SciCfg {
     public static int setXAcodecpri(String v) {
         return set("XAcodecpri", v);
     }
+
+    public static int getSdkVersion() {
+        Object v = values.get("SdkVersion");
+        return v instanceof Integer ? (Integer) v : 0;
+    }
 }
