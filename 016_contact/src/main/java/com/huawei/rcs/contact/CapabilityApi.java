@@ -573,6 +573,7 @@ public class CapabilityApi
                     int socialNetworkIdx = cursor.getColumnIndex("socialNetwork");
                     int noteIdx = cursor.getColumnIndex("note");
                     int bReadIdx = cursor.getColumnIndex("bRead");
+                    int userTypeIdx = cursor.getColumnIndex("userType");
                     do
                     {
                         String strOnlyNumber = cursor.getString(only_numberIdx);
@@ -606,6 +607,7 @@ public class CapabilityApi
                         bPresInfo.selfNote = cursor.getString(noteIdx);
                         // bRead is stored as 0 or 1, and any non-zero value means enabled.
                         bPresInfo.enabled = cursor.getInt(bReadIdx) != 0;
+                        bPresInfo.updateTime = cursor.getLong(userTypeIdx);
                         this.presences.put(strOnlyNumber, bPresInfo);
                     } while (cursor.moveToNext());
                 }
@@ -1680,6 +1682,7 @@ public class CapabilityApi
         values.put("SocialNetwork", bPresInfo.socialNetwork);
         values.put("note", bPresInfo.selfNote);
         values.put("bRead", Boolean.valueOf(bPresInfo.enabled));
+        values.put("userType", Long.valueOf(bPresInfo.updateTime));
         
         return values;
     }

@@ -535,7 +535,9 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         LogApi.d(TAG, "sciCapqCbRcvAddBuddyReq pcUri = " + CapabilityApi.encryptText(api, pcUri)
                 + " pcNickName = " + CapabilityApi.encryptText(api, pcNickName));
 
-        CapabilityApi.toUserUri(api, pcUri);
+        Intent intent = new Intent("com.huawei.rcs.contact.RECV_ADD_BUDDY_REQ");
+        intent.putExtra("PARAM_BUDDY_URI", CapabilityApi.toUserUri(api, pcUri));
+        LocalBroadcastManager.getInstance(api.context).sendBroadcast(intent);
 
         return 0;
     }
