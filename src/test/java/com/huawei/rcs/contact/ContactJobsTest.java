@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 
 import com.huawei.rcs.login.LoginApi;
 import com.huawei.rcs.login.LoginCfg;
@@ -28,7 +30,11 @@ import com.huawei.rcs.login.UserInfo;
 import com.huawei.rcs.provider.PrivateHelper;
 import com.huawei.sci.SciCapq;
 import com.huawei.sci.SciCapqCb;
+import com.huawei.sci.SciLogin;
 import com.huawei.sci.SciSys;
+import com.huawei.usp.UspLogin;
+import com.huawei.usp.UspMessage;
+import com.huawei.usp.UspSys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -497,6 +503,325 @@ public class ContactJobsTest {
         assertEquals(0, list.get(0).refuseBuddy(app));
         assertEquals(requests, SciCapq.requests.size());
         assertTrue(ContactApi.getRecommendList().isEmpty());
+    }
+
+    /** CONTACT-9: the address book as a contact list, filtered by RCS and online state. */
+    @Test
+    public void contact9_contactSummaryList() throws Exception {
+        TestContactsProvider book = book();
+        book.addContact(1, "Bob", "Bob", BOB);
+        book.addContact(2, "Ann", "Ann", ANN);
+        book.addContact(3, "Carl", "Carl", "+8613900000003");
+        ContactApi.init(app);
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0));
+        SciCapqCb.BUDDY_PRES_NTY_INFO ann = buddy(ANN, 2, "Ann", null);
+        ann.iRealStatus = ContactApi.STAT_OFFLINE;
+        ann.pcSelfNote = "away";
+        SciCapqCb.callback.sciCapqCbNtyBuddyInfo(new SciCapqCb.BUDDY_PRES_NTY_INFO[] {ann});
+        drainExecutor();
+
+        List<ContactSummary> all = ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_ALL);
+        assertEquals(3, all.size());
+        assertEquals("Ann", all.get(0).getDisplayName());
+        assertTrue(all.get(0).isRcsUser());
+        assertEquals(ContactApi.STAT_OFFLINE, all.get(0).getStatus());
+        assertEquals("away", all.get(0).getNote());
+        assertFalse(all.get(2).isRcsUser());
+        assertEquals(ContactApi.STAT_UNKNOW, all.get(2).getStatus());
+        assertEquals(2, ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_RCS).size());
+        List<ContactSummary> online = ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_ONLINE);
+        assertEquals(1, online.size());
+        assertEquals(1, online.get(0).getContactId());
+    }
+
+    /** A contact with every detail: names, address, company, note, e-mail, photo, three phones. */
+    private static long bobSmith(TestContactsProvider book) throws Exception {
+        String n = "Bob Smith";
+        book.put(1, n, n, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, n, "Bob", "Smith", null, "J");
+        book.put(1, n, n, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bob@example.com", "1");
+        book.put(1, n, n, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
+                null, null, null, "1 Main St", null, null, "Springfield", "Region", "12345", "Land");
+        book.put(1, n, n, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Acme", null, null, "Engineer");
+        book.put(1, n, n, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "met at work");
+        book.put(1, n, n, Phone.CONTENT_ITEM_TYPE, BOB, "2");
+        book.put(1, n, n, Phone.CONTENT_ITEM_TYPE, "+861011112222", "1");
+        book.put(1, n, n, Phone.CONTENT_ITEM_TYPE, "+861033334444", "3");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return book.photo(1, png.toByteArray());
+    }
+
+    /** CONTACT-10: a contact's details from the address book, then delete it. */
+    @Test
+    public void contact10_contactDetailsAndDelete() throws Exception {
+        long photoId = bobSmith(book());
+        ContactApi.init(app);
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0));
+
+        Contact contact = ContactApi.getContact(1);
+        assertEquals("Bob", contact.getFirstName());
+        assertEquals("J", contact.getMiddleName());
+        assertEquals("Smith", contact.getLastName());
+        assertEquals("Bob Smith", contact.getDisplayName());
+        assertEquals("Bob Smith", contact.getSortkey());
+        assertEquals("1 Main St", contact.getStreet());
+        assertEquals("Springfield", contact.getCity());
+        assertEquals("Region", contact.getState());
+        assertEquals("Land", contact.getCountry());
+        assertEquals("Acme", contact.getOrganise());
+        assertEquals("Engineer", contact.getOrganise_title());
+        assertEquals("met at work", contact.getRemarks());
+        assertEquals("bob@example.com", contact.getEmails().get("1"));
+        assertEquals(photoId, contact.getPhotoId());
+        assertEquals(3, contact.getPhones().size());
+        com.huawei.rcs.contact.Phone mobile = contact.getPhones().get(0);
+        assertEquals(BOB, mobile.getNumber());
+        assertEquals("Bob Smith", mobile.getDisplayname());
+        assertTrue(mobile.isRcsUser());
+        assertEquals(1, ContactApi.getContact(BOB).getId());
+
+        assertTrue(ContactApi.deleteContact(1) > 0);
+        assertNull(ContactApi.getContact(1).getDisplayName());
+    }
+
+    /** CONTACT-11: search by spelling initials, dial-pad digits and name; look up names of numbers. */
+    @Test
+    public void contact11_searchAndLookUp() throws Exception {
+        TestContactsProvider book = book();
+        book.addContact(1, "李伟", "LI 李 WEI 伟", "+8613800138000");
+        book.addContact(2, "Bob", "Bob", BOB);
+        ContactApi.init(app);
+
+        List<ContactSummary> found = ContactApi.searchContact("lw", ContactApi.LIST_FILTER_ALL);
+        assertEquals(1, found.size());
+        assertEquals(1, found.get(0).getContactId());
+        assertEquals("李伟", found.get(0).getDisplayName());
+        assertEquals(2, found.get(0).getSearchMatchEnd());
+        List<com.huawei.rcs.contact.Phone> phones = ContactApi.searchPhone("59", ContactApi.LIST_FILTER_ALL, true);
+        assertEquals(1, phones.size());
+        assertEquals("+8613800138000", phones.get(0).getNumber());
+        phones = ContactApi.searchPhone("bo", ContactApi.LIST_FILTER_ALL, false);
+        assertEquals(1, phones.size());
+        assertEquals(BOB, phones.get(0).getNumber());
+        assertEquals("Bob", phones.get(0).getDisplayname());
+        assertEquals("李伟", ContactApi.lookupPhonesName(java.util.Arrays.asList("+8613800138000", ANN)).get("+8613800138000"));
+
+        // Both are RCS users; only Bob is online.
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0));
+        SciCapqCb.BUDDY_PRES_NTY_INFO li = buddy("+8613800138000", 2, "Li", null);
+        li.iRealStatus = ContactApi.STAT_OFFLINE;
+        SciCapqCb.callback.sciCapqCbNtyBuddyInfo(new SciCapqCb.BUDDY_PRES_NTY_INFO[] {li});
+        drainExecutor();
+        assertEquals(2, ContactApi.searchContact("13", ContactApi.LIST_FILTER_RCS).size());
+        found = ContactApi.searchContact("13", ContactApi.LIST_FILTER_ONLINE);
+        assertEquals(1, found.size());
+        assertEquals("Bob", found.get(0).getDisplayName());
+    }
+
+    /** CONTACT-12: favourites start from the starred contacts; the filter picks RCS and online ones. */
+    @Test
+    public void contact12_favourites() throws Exception {
+        TestContactsProvider book = book();
+        book.addContact(1, "Bob", "Bob", BOB);
+        book.addContact(2, "Ann", "Ann", ANN);
+        book.addContact(3, "Carl", "Carl", "+8613900000003");
+        book.star(1);
+        book.star(2);
+        ContactApi.init(app);
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0));
+        SciCapqCb.BUDDY_PRES_NTY_INFO ann = buddy(ANN, 2, "Ann", null);
+        ann.iRealStatus = ContactApi.STAT_OFFLINE;
+        SciCapqCb.callback.sciCapqCbNtyBuddyInfo(new SciCapqCb.BUDDY_PRES_NTY_INFO[] {ann});
+        drainExecutor();
+
+        List<ContactSummary> favourites = ContactApi.getFavoriteContactList(ContactApi.LIST_FILTER_ALL);
+        assertEquals(2, favourites.size());
+        assertEquals("Ann", favourites.get(0).getDisplayName());
+        assertEquals(2, ContactApi.getFavoriteContactList(ContactApi.LIST_FILTER_RCS).size());
+        favourites = ContactApi.getFavoriteContactList(ContactApi.LIST_FILTER_ONLINE);
+        assertEquals(1, favourites.size());
+        assertEquals("Bob", favourites.get(0).getDisplayName());
+
+        assertNotNull(ContactApi.addFavoriteContact(3));
+        assertTrue(ContactApi.isFavoriteContact(3));
+        assertEquals(3, ContactApi.getFavoriteContactCount());
+        assertEquals(1, ContactApi.deleteFavoriteContact(3));
+        assertFalse(ContactApi.isFavoriteContact(3));
+        // A favourite whose contact is gone leaves the list.
+        ContactApi.addFavoriteContact(9);
+        assertEquals(2, ContactApi.getFavoriteContactList(ContactApi.LIST_FILTER_ALL).size());
+        assertEquals(2, ContactApi.getFavoriteContactCount());
+    }
+
+    /** CONTACT-13: a stranger's photo comes from the buddy icon; a contact's from the address book. */
+    @Test
+    public void contact13_photos() throws Exception {
+        TestContactsProvider book = book();
+        book.addContact(1, "Bob", "Bob", BOB);
+        book.photo(1, png(null));
+        png("ann.png");
+        ContactApi.init(app);
+        com.huawei.rcs.contact.Phone stranger = ContactApi.getPhone(ANN);
+        assertNull(stranger.getPhoto(app));
+
+        SciCapqCb.BUDDY_PRES_DB_INFO stored = new SciCapqCb.BUDDY_PRES_DB_INFO();
+        stored.pcBuddyURI = sip(ANN);
+        stored.iFriendRelation = 2;
+        stored.pcIconPath = "/engine/icons/ann.png";
+        stored.stCap = new SciCapqCb.CAP();
+        SciCapqCb.callback.sciCapqDbWriteBuddyInfo(new SciCapqCb.BUDDY_PRES_DB_INFO[] {stored});
+        drainExecutor();
+        assertNotNull(stranger.getPhoto(app));
+        assertNotNull(ContactApi.getPhone(BOB).getPhoto(app));
+    }
+
+    /** CONTACT-14: a contact exported as a vCard file. */
+    @Test
+    public void contact14_makeVcard() throws Exception {
+        bobSmith(book());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ContactApi.init(app);
+        String path = ContactApi.makeVcard(1);
+        assertTrue(new java.io.File(path).isFile());
+        long[] card = new long[1];
+        com.huawei.sci.SciVcard.loadFile(card, path);
+        assertEquals("Smith", com.huawei.sci.SciVcard.getInfo(card[0], 0, "FAMILYNAME"));
+        assertEquals("Bob", com.huawei.sci.SciVcard.getInfo(card[0], 0, "FIRSTNAME"));
+        assertEquals("Bob Smith", com.huawei.sci.SciVcard.getInfo(card[0], 1, "FAMILYNAME"));
+        assertEquals(BOB, com.huawei.sci.SciVcard.getInfo(card[0], 2, "CELL"));
+        assertEquals("+861011112222", com.huawei.sci.SciVcard.getInfo(card[0], 2, "HOME"));
+        assertEquals("+861033334444", com.huawei.sci.SciVcard.getInfo(card[0], 2, "WORK"));
+        assertNull(ContactApi.makeVcard(0));
+    }
+
+    /** CONTACT-15: the cellular call state goes to the engine. */
+    @Test
+    public void contact15_cellularCallState() {
+        ContactApi.init(app);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "123"));
+        idle();
+        assertArrayEquals(new Object[] {"notifyCsCallState", "123", 2}, SciCapq.lastRequest("notifyCsCallState"));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        idle();
+        assertArrayEquals(new Object[] {"notifyCsCallState", null, 0}, SciCapq.lastRequest("notifyCsCallState"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "456"));
+        idle();
+        assertArrayEquals(new Object[] {"notifyCsCallState", "456", 3}, SciCapq.lastRequest("notifyCsCallState"));
+
+        int sent = SciCapq.requests.size();
+        assertEquals(0, ContactApi.setCsCallState("789", ContactApi.CS_CALL_STATE_OFFHOOK));
+        assertArrayEquals(new Object[] {"notifyCsCallState", "789", 3}, SciCapq.requests.get(sent));
+        assertArrayEquals(new Object[] {"notifyCsCallState", "789", 1}, SciCapq.requests.get(sent + 1));
+        assertEquals(1, ContactApi.setCsCallState(null, ContactApi.CS_CALL_STATE_OFFHOOK));
+    }
+
+    /** CONTACT-16: configuration, the services number, private status and CAB discovery. */
+    @Test
+    public void contact16_configuration() {
+        ContactApi.init(app);
+        assertEquals(0, ContactApi.setConfig(ContactApi.CONFIG_MAJOR_SERVICES_NUMBER, 0, "+8610086"));
+        assertEquals("+8610086", ContactApi.getConfig(ContactApi.CONFIG_MAJOR_SERVICES_NUMBER, 0));
+        assertEquals("+8610086", ContactApi.getServicesNumber());
+        int sent = SciCapq.requests.size();
+        ContactApi.getPhone("+8610086").checkRcsUser(app);
+        assertEquals(sent, SciCapq.requests.size());
+        ContactApi.setConfig(ContactApi.CONFIG_MAJOR_SERVICES_NUMBER, 0, null);
+        assertNull(ContactApi.getServicesNumber());
+
+        // A peer that published "busy" but is reachable: online, unless private status is on.
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, ContactApi.STAT_BUSY));
+        assertEquals(ContactApi.STAT_ONLINE, ContactApi.getPhone(BOB).getStatus());
+        ContactApi.setConfig(ContactApi.CONFIG_MAJOR_SUPPORT_PRV_ACTIVE_STATUS, 0, "1");
+        assertEquals(ContactApi.STAT_BUSY, ContactApi.getPhone(BOB).getStatus());
+        ContactApi.setConfig(ContactApi.CONFIG_MAJOR_SUPPORT_PRV_ACTIVE_STATUS, 0, "0");
+        assertEquals(ContactApi.STAT_ONLINE, ContactApi.getPhone(BOB).getStatus());
+
+        assertFalse(ContactApi.isSupportCabDiscovery());
+        SciCapq.cabDiscovery = true;
+        assertTrue(ContactApi.isSupportCabDiscovery());
+        SciCapq.cabDiscovery = false;
+    }
+
+    /** CONTACT-17: other apps read my info, capabilities and presences through the public provider. */
+    @Test
+    public void contact17_publicProvider() {
+        ContactApi.init(app);
+        SciCapqCb.callback.sciCapqDbWriteUserInfo(0, sip(ANN), userInfo(2, "Ann"), capInfo(0, 0));
+        ContentResolver resolver = app.getContentResolver();
+
+        Cursor cursor = resolver.query(ContactConsts.Capability.CONTENT_URI, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals(ANN, cursor.getString(cursor.getColumnIndex(ContactConsts.Capability.NUMBER_SUFFIX)));
+        assertEquals(0, cursor.getInt(cursor.getColumnIndex(ContactConsts.Capability.RCS_TYPE)));
+        cursor.close();
+        cursor = resolver.query(ContactConsts.Presence.CONTENT_URI, null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("Ann", cursor.getString(cursor.getColumnIndex(ContactConsts.Presence.NICK_NAME)));
+        assertEquals(2, cursor.getInt(cursor.getColumnIndex(ContactConsts.Presence.USER_TYPE)));
+        cursor.close();
+
+        assertNull(resolver.insert(ContactConsts.Capability.CONTENT_URI, cap(BOB, 0, 0)));
+        assertEquals(0, resolver.delete(ContactConsts.Capability.CONTENT_URI, null, null));
+        try {
+            resolver.query(Uri.parse("content://" + ContactConsts.authority + "/bogus"), null, null, null, null);
+            throw new AssertionError("unknown URI accepted");
+        } catch (IllegalArgumentException expected) {
+            // only the three tables are served
+        }
+    }
+
+    /** The network answers a login: the engine reports connected and the SDK tells the app. */
+    private static void loginConnected(String number) {
+        login(number);
+        UspMessage sent = UspMessage.lastSent();
+        UspMessage connected = new UspMessage(UspSys.getInitialInstanceId(), 50, sent.getDstResId(), 0, 100);
+        connected.addUint(14, 3);
+        connected.addUint(15, 1);
+        UspLogin.callback.onRecvMsg(connected);
+        idle();
+    }
+
+    /** CONTACT-18: the module follows the login and a user switch; the engine clears and refreshes. */
+    @Test
+    public void contact18_followLoginClearAndRefresh() {
+        // First start: the engine knows no user yet, so no user's database is open.
+        SciLogin.initLastUserInfo();
+        ContactApi.init(app);
+        ContentResolver resolver = app.getContentResolver();
+        assertNull(resolver.query(CapabilityProvider.CAP_URI, null, null, null, null));
+
+        loginConnected(ME);
+        assertEquals(ME, api().getMyInfo().getUserNumber());
+        SciCapqCb.callback.sciCapqDbWriteUserInfo(0, sip(BOB), userInfo(2, "Bob"), capInfo(0, 0));
+        assertNotNull(api().getCapabilities().get(BOB));
+
+        loginConnected("+8613800000002");
+        assertEquals("+8613800000002", api().getMyInfo().getUserNumber());
+        assertNull(api().getCapabilities().get(BOB));
+        loginConnected(ME);
+        assertNotNull(api().getCapabilities().get(BOB));
+
+        List<Intent> cleared = capture("com.huawei.rcs.capability.DATA_CLEAR");
+        List<Intent> offline = capture(ContactApi.EVENT_REFRESH_OFFLINE);
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(ANN), capInfo(0, ContactApi.STAT_ONLINE));
+        assertEquals(0, SciCapqCb.callback.sciCapqCbNtyRefreshOffline());
+        assertEquals(ContactApi.STAT_OFFLINE, api().getCapabilities().get(ANN).getActiveStatus());
+        assertEquals(ContactApi.STAT_OFFLINE, ContactApi.getPhone(ANN).getServiceStatus());
+        assertEquals(0, SciCapqCb.callback.sciCapqDbClear());
+        assertTrue(api().getCapabilities().isEmpty());
+        Cursor cursor = resolver.query(CapabilityProvider.CAP_URI, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+        assertEquals(0, SciCapqCb.callback.sciCapqCbNtyClear());
+        idle();
+        assertEquals(1, offline.size());
+        assertEquals(2, cleared.size());
     }
 }
 

@@ -19,7 +19,7 @@ public class TestContactsProvider extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, CONTACT_PHOTO = 3, DATA = 4, DATA_ID = 5, PHONES = 6;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final String CONTACTS_VIEW = "(SELECT contact_id AS _id, MAX(display_name) AS display_name,"
-            + " MAX(sort_key) AS sort_key, MAX(photo_id) AS photo_id, MAX(starred) AS starred,"
+            + " MAX(sort_key) AS sort_key, MAX(photo_id) AS photo_id, CAST(MAX(starred) AS INTEGER) AS starred,"
             + " MAX(mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM data GROUP BY contact_id)";
 
     static {

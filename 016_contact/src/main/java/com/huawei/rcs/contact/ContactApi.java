@@ -640,8 +640,7 @@ public class ContactApi
         }
         else if (LIST_FILTER_ONLINE == filterType)
         {
-            // The online filter is served by getNonStrangerRcsContacts. No status check is done
-            // here.
+            // The online filter takes the non-stranger RCS contacts that are online (below).
             list = ContactManager.getInstance().getNonStrangerRcsContacts(key);
         }
         // An unknown filterType leaves list null, so an empty list is returned.
@@ -651,6 +650,7 @@ public class ContactApi
             {
                 ContactSummary contactSummary = (ContactSummary) ContactData
                         .toContactSummary(contact);
+                if (LIST_FILTER_ONLINE != filterType || STAT_ONLINE == contactSummary.getStatus())
                 contactList.add(contactSummary);
 
             }
@@ -710,11 +710,15 @@ public class ContactApi
     public static List<ContactSummary> getFavoriteContactList(int filterType){
         List<ContactSummary> contactList = new ArrayList<ContactSummary>();
         List<ContactBrief> list = null;
-        list = ContactManager.getInstance().getFavoriteContacts(filterType);
+        // All starred contacts seed the favourites; the filter is applied as in getContactSummaryList.
+        list = ContactManager.getInstance().getFavoriteContacts(Integer.MAX_VALUE);
         if (list != null) {
             for (ContactBrief contact : list) {
                 ContactSummary contactSummary = (ContactSummary) ContactData.toContactSummary(contact);
-                contactList.add(contactSummary);
+                if (LIST_FILTER_ALL == filterType || (contactSummary.isRcsUser() && (LIST_FILTER_RCS == filterType
+                        || (LIST_FILTER_ONLINE == filterType && STAT_ONLINE == contactSummary.getStatus())))) {
+                    contactList.add(contactSummary);
+                }
             }
         }
         return contactList;
