@@ -77,8 +77,25 @@ public class ContactJobsTest {
     }
 
     @After
-    public void offline() {
+    public void endProcess() throws Exception {
         SciSys.serverLoginStatus = 0;
+        // The process ends: writes still waiting for their batch timers go with it.
+        Field field = CapabilityApi.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        dropPendingWrites((CapabilityApi) field.get(null));
+        if (ContactManager.getInstance() != null) {
+            synchronized (ContactManager.getInstance().pendingPhotoOps) {
+                ContactManager.getInstance().pendingPhotoOps.clear();
+            }
+        }
+    }
+
+    private static void dropPendingWrites(CapabilityApi api) {
+        if (api != null) {
+            synchronized (api.pendingOps) {
+                api.pendingOps.clear();
+            }
+        }
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -261,6 +278,28 @@ public class ContactJobsTest {
         assertTrue(phone.getContactId() < 0);
     }
 
+    /** A phone-book change: the cache rescans, and a new RCS number is announced to the app. */
+    @Test
+    public void phoneBookChange_rescansTheCache() throws Exception {
+        TestContactsProvider book = book();
+        ContactApi.init(app);
+        List<Intent> changed = capture(ContactApi.EVENT_PHONEINFO_CHANGED);
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(ANN), capInfo(0, 0));
+        idle();
+        changed.clear();
+        book.addContact(2, "Ann", "Ann", ANN);
+        app.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
+        idle();
+        // The rescan runs one second, the announcement four seconds after the change.
+        for (long end = System.currentTimeMillis() + 10000; changed.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(ANN, ((com.huawei.rcs.contact.Phone) changed.get(0).getSerializableExtra("phone")).getNumber());
+        assertEquals(2, ContactApi.getPhone(ANN).getContactId());
+        assertEquals("Ann", ContactApi.lookupPhonesName(java.util.Arrays.asList(ANN)).get(ANN));
+    }
+
     /** CONTACT-3: the engine keeps no database; it reads and writes its data through the SDK. */
     @Test
     public void contact3_engineStoreCallbacks() throws Exception {
@@ -343,6 +382,10 @@ public class ContactJobsTest {
         assertEquals("Bobby", presence.getItemString(Presence.TYPE_NICKNAME));
         assertEquals("at work", presence.getItemString(Presence.TYPE_NOTE));
         assertNotNull(my.getPhoto(app));
+        SciCapqCb.MY_PRES_DB_INFO stored = new SciCapqCb.MY_PRES_DB_INFO();
+        stored.pcIconPath = "me.png";
+        SciCapqCb.callback.sciCapqDbWriteMyInfo(sip(ME), stored);
+        assertNotNull(ContactApi.getUserPhoto(sip(ME)));
 
         assertEquals(MyInfo.UPDATE_ITEM_SUCCESS, my.updateItem(app, Presence.TYPE_PHOTO,
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
@@ -492,6 +535,7 @@ public class ContactJobsTest {
 
         // The engine stores the user info; a new process recommends it again.
         SciCapqCb.callback.sciCapqDbWriteUserInfo(0, sip(ANN), userInfo(2, "Ann"), capInfo(0, 0));
+        dropPendingWrites(api());
         setStatic(CapabilityApi.class, "instance", null);
         setStatic(CapabilityApi.class, "userUri", null);
         ContactApi.init(app);
@@ -673,6 +717,7 @@ public class ContactJobsTest {
         drainExecutor();
         assertNotNull(stranger.getPhoto(app));
         assertNotNull(ContactApi.getPhone(BOB).getPhoto(app));
+        assertNotNull(ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_ALL).get(0).getPhoto(app));
     }
 
     /** CONTACT-14: a contact exported as a vCard file. */
