@@ -20,7 +20,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
@@ -185,7 +185,7 @@ public class ContactJobsTest {
         assertNotNull(api);
         assertSame(api, ((CapabilityCallback) SciCapqCb.callback).api);
         assertFalse(shadowOf(app.getContentResolver())
-                .getContentObservers(ContactsContract.CommonDataKinds.Phone.CONTENT_URI).isEmpty());
+                .getContentObservers(CommonDataKinds.Phone.CONTENT_URI).isEmpty());
 
         // The engine stores my info through the callback; the public provider reads it back.
         SciCapqCb.MY_PRES_DB_INFO mine = new SciCapqCb.MY_PRES_DB_INFO();
@@ -248,7 +248,7 @@ public class ContactJobsTest {
         ContactApi.init(app);
         List<Intent> changed = capture(ContactApi.EVENT_PHONEINFO_CHANGED);
 
-        com.huawei.rcs.contact.Phone phone = ContactApi.getPhone(BOB);
+        Phone phone = ContactApi.getPhone(BOB);
         assertEquals("Bob", phone.getDisplayname());
         assertEquals(1, phone.getContactId());
         assertFalse(phone.isRcsUser());
@@ -259,12 +259,13 @@ public class ContactJobsTest {
 
         assertEquals(0, SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0)));
         idle();
-        assertEquals(BOB, ((com.huawei.rcs.contact.Phone) changed.get(0).getSerializableExtra("phone")).getNumber());
+        assertEquals(BOB, ((Phone) changed.get(0).getSerializableExtra("phone")).getNumber());
         assertEquals(0, api().getCapabilities().get(BOB).getRcsType());
         phone = ContactApi.getPhone(BOB);
         assertTrue(phone.isRcsUser());
         assertTrue(phone.getCapability().isSuptIm());
         assertEquals(ContactApi.STAT_ONLINE, phone.getStatus());
+        assertEquals("Bob", ContactApi.getPhoneList(sip(BOB)).get(0).getDisplayname());
 
         // A failed message to a peer has its capabilities queried again.
         Intent failed = new Intent("com.huawei.rcs.MESSAGE_FAILED_OPTION");
@@ -288,14 +289,14 @@ public class ContactJobsTest {
         idle();
         changed.clear();
         book.addContact(2, "Ann", "Ann", ANN);
-        app.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
+        app.getContentResolver().notifyChange(CommonDataKinds.Phone.CONTENT_URI, null);
         idle();
         // The rescan runs one second, the announcement four seconds after the change.
         for (long end = System.currentTimeMillis() + 10000; changed.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals(ANN, ((com.huawei.rcs.contact.Phone) changed.get(0).getSerializableExtra("phone")).getNumber());
+        assertEquals(ANN, ((Phone) changed.get(0).getSerializableExtra("phone")).getNumber());
         assertEquals(2, ContactApi.getPhone(ANN).getContactId());
         assertEquals("Ann", ContactApi.lookupPhonesName(java.util.Arrays.asList(ANN)).get(ANN));
     }
@@ -414,7 +415,7 @@ public class ContactJobsTest {
         ContactApi.init(app);
         List<Intent> results = capture(ContactApi.EVENT_CONTACT_OPERATE_RESULT);
         List<Intent> requests = capture(ContactApi.EVENT_RECV_ADD_BUDDY_REQ);
-        com.huawei.rcs.contact.Phone phone = ContactApi.getPhone(ANN);
+        Phone phone = ContactApi.getPhone(ANN);
 
         assertEquals(0, phone.addBuddy(app));
         assertArrayEquals(new Object[] {"addBuddy", 0L, "rcs", ANN, ANN}, SciCapq.lastRequest("addBuddy"));
@@ -439,7 +440,7 @@ public class ContactJobsTest {
         List<Intent> results = capture(ContactApi.EVENT_CONTACT_OPERATE_RESULT);
         SciCapqCb.callback.sciCapqCbNtyBuddyInfo(new SciCapqCb.BUDDY_PRES_NTY_INFO[] {buddy(ANN, 3, "Ann", null)});
         drainExecutor();
-        com.huawei.rcs.contact.Phone phone = ContactApi.getPhone(ANN);
+        Phone phone = ContactApi.getPhone(ANN);
         int requests = SciCapq.requests.size();
         assertEquals(0, phone.rmvBuddy(app));
         assertEquals(requests, SciCapq.requests.size());
@@ -472,7 +473,7 @@ public class ContactJobsTest {
         idle();
         assertEquals("Bobby", api().getPres().get(BOB).nickName);
         assertEquals(1, changed.size());
-        com.huawei.rcs.contact.Phone phone = ContactApi.getPhone(BOB);
+        Phone phone = ContactApi.getPhone(BOB);
         assertEquals("Bobby", phone.getPresence().getItemString(Presence.TYPE_NICKNAME));
         assertEquals("hello", phone.getPresence().getItemString(Presence.TYPE_NOTE));
         assertEquals(2, phone.getPresence().getFriendRelation());
@@ -490,12 +491,12 @@ public class ContactJobsTest {
         SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0));
         SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(ANN), capInfo(255, 0));
 
-        List<com.huawei.rcs.contact.Phone> see = ContactApi.getWhoCanSeeMeList();
+        List<Phone> see = ContactApi.getWhoCanSeeMeList();
         assertEquals(1, see.size());
         assertEquals(BOB, see.get(0).getNumber());
         assertEquals("Bob", see.get(0).getDisplayname());
 
-        com.huawei.rcs.contact.Phone phone = see.get(0);
+        Phone phone = see.get(0);
         assertEquals(0, phone.getPresenceRules(app, BOB));
         assertArrayEquals(new Object[] {"getPresenceRules", 0L, BOB}, SciCapq.lastRequest("getPresenceRules"));
         assertEquals(0, phone.putPresenceRules(app, 3L, BOB, 1));
@@ -581,15 +582,15 @@ public class ContactJobsTest {
     /** A contact with every detail: names, address, company, note, e-mail, photo, three phones. */
     private static long bobSmith(TestContactsProvider book) throws Exception {
         String n = "Bob Smith";
-        book.put(1, n, n, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, n, "Bob", "Smith", null, "J");
-        book.put(1, n, n, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bob@example.com", "1");
-        book.put(1, n, n, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
+        book.put(1, n, n, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, n, "Bob", "Smith", null, "J");
+        book.put(1, n, n, CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bob@example.com", "1");
+        book.put(1, n, n, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
                 null, null, null, "1 Main St", null, null, "Springfield", "Region", "12345", "Land");
-        book.put(1, n, n, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Acme", null, null, "Engineer");
-        book.put(1, n, n, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, "met at work");
-        book.put(1, n, n, Phone.CONTENT_ITEM_TYPE, BOB, "2");
-        book.put(1, n, n, Phone.CONTENT_ITEM_TYPE, "+861011112222", "1");
-        book.put(1, n, n, Phone.CONTENT_ITEM_TYPE, "+861033334444", "3");
+        book.put(1, n, n, CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Acme", null, null, "Engineer");
+        book.put(1, n, n, CommonDataKinds.Note.CONTENT_ITEM_TYPE, "met at work");
+        book.put(1, n, n, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, BOB, "2");
+        book.put(1, n, n, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+861011112222", "1");
+        book.put(1, n, n, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+861033334444", "3");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         return book.photo(1, png.toByteArray());
@@ -618,7 +619,7 @@ public class ContactJobsTest {
         assertEquals("bob@example.com", contact.getEmails().get("1"));
         assertEquals(photoId, contact.getPhotoId());
         assertEquals(3, contact.getPhones().size());
-        com.huawei.rcs.contact.Phone mobile = contact.getPhones().get(0);
+        Phone mobile = contact.getPhones().get(0);
         assertEquals(BOB, mobile.getNumber());
         assertEquals("Bob Smith", mobile.getDisplayname());
         assertTrue(mobile.isRcsUser());
@@ -641,7 +642,7 @@ public class ContactJobsTest {
         assertEquals(1, found.get(0).getContactId());
         assertEquals("李伟", found.get(0).getDisplayName());
         assertEquals(2, found.get(0).getSearchMatchEnd());
-        List<com.huawei.rcs.contact.Phone> phones = ContactApi.searchPhone("59", ContactApi.LIST_FILTER_ALL, true);
+        List<Phone> phones = ContactApi.searchPhone("59", ContactApi.LIST_FILTER_ALL, true);
         assertEquals(1, phones.size());
         assertEquals("+8613800138000", phones.get(0).getNumber());
         phones = ContactApi.searchPhone("bo", ContactApi.LIST_FILTER_ALL, false);
@@ -705,7 +706,7 @@ public class ContactJobsTest {
         book.photo(1, png(null));
         png("ann.png");
         ContactApi.init(app);
-        com.huawei.rcs.contact.Phone stranger = ContactApi.getPhone(ANN);
+        Phone stranger = ContactApi.getPhone(ANN);
         assertNull(stranger.getPhoto(app));
 
         SciCapqCb.BUDDY_PRES_DB_INFO stored = new SciCapqCb.BUDDY_PRES_DB_INFO();

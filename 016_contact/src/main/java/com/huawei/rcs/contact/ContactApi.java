@@ -650,8 +650,9 @@ public class ContactApi
             {
                 ContactSummary contactSummary = (ContactSummary) ContactData
                         .toContactSummary(contact);
-                if (LIST_FILTER_ONLINE != filterType || STAT_ONLINE == contactSummary.getStatus())
-                contactList.add(contactSummary);
+                if (LIST_FILTER_ONLINE != filterType || STAT_ONLINE == contactSummary.getStatus()) {
+                    contactList.add(contactSummary);
+                }
 
             }
         }
