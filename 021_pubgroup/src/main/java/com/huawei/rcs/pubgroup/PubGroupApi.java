@@ -379,7 +379,7 @@ public class PubGroupApi {
         }
 
 		// With no members, the buffer argument is 0.
-		int ret = SciGroup.createGroup(name, description, bulletin, permitType, 0, 0);
+		int ret = SciGroup.createGroup(name, description, bulletin, permitType, cookie, 0);
 		return ret;
 	}
 	
@@ -785,7 +785,7 @@ public class PubGroupApi {
 		    SciXBuffer.XBufAddInt(xBufId, 3357, memberList.size());
         }
 		
-		int ret = SciGroup.createGroup(name, description, bulletin, permitType, 0, xBufId);
+		int ret = SciGroup.createGroup(name, description, bulletin, permitType, cookie, xBufId);
 		
 		return ret;
 	}
@@ -1198,7 +1198,7 @@ public class PubGroupApi {
             	String newName = SciXBuffer.XBufGetFiledStrX(zBufId, 206, 0, null);
                 String newDescription = SciXBuffer.XBufGetFiledStrX(zBufId, 209, 0, null);
                 String newBulletin = SciXBuffer.XBufGetFiledStrX(zBufId, 210, 0, null);
-                int permitType = SciXBuffer.XBufGetFiledIntX(zBufId, 213, 0, 0);
+                int permitType = SciXBuffer.XBufGetFiledIntX(zBufId, 213, 0, -1);
                 // Only fields present in the response are written. A partial change leaves the
                 // other columns as they were.
                 if(newName != null){
@@ -1210,8 +1210,7 @@ public class PubGroupApi {
                 if(newBulletin != null){
                 	PubGroupTable.getInstance().updateBulletin(groupId, newBulletin);
                 }
-                // The range 0 to 2 matches PUBGROUP_PERMIT_TYPE_*. A missing field reads as the
-                // default 0 and passes this check.
+                // The range 0 to 2 matches PUBGROUP_PERMIT_TYPE_*. A missing field reads as -1.
                 if(permitType >= 0 && permitType <=2){
                 	PubGroupTable.getInstance().updatePermitType(groupId, permitType);	
                 }
@@ -1348,7 +1347,6 @@ public class PubGroupApi {
 		    String eTag = SciXBuffer.XBufGetFiledStrX(zBufId, 203, 0, null);
 		    int permit = SciXBuffer.XBufGetFiledIntX(zBufId, 213, 0, 0);
 		    int state = SciXBuffer.XBufGetFiledIntX(zBufId, 105, 0, 0);
-		    String displayName = SciXBuffer.XBufGetFiledStrX(zBufId, 220, 0, null);
 		    
 		    LogApi.i("SA_PUBGROUP", "--------------------sciGroupCbQueryGrpRsp group info----------------------------------------");
 		    LogApi.i("SA_PUBGROUP", "groupName:" + groupName);
@@ -1419,7 +1417,7 @@ public class PubGroupApi {
                         // The display name is stored only when private group support has turned
                         // the mapping table on in setConfig.
                         if(PubGroupDbHelper.withMappingTable){
-                            memberInfo.setMyDisplayName(displayName);
+                            memberInfo.setMyDisplayName(SciXBuffer.XBufGetFiledStrX(zBufId, 220, index, null));
                         }
                         
                         boolean isMemberExist = PubGroupMappingDao.getInstance().isMember(groupId, memberUri);                       
@@ -1742,9 +1740,10 @@ public class PubGroupApi {
 			it.putExtra(PARAM_PUBGROUP_GROUP_ID, groupId);
 			it.putExtra(PARAM_PUBGROUP_GROUP_NAME, groupName);
 			
-			// The row is deleted before the broadcast goes out, so a receiver that calls
-			// queryGroupInfo gets null.
+			// The row and its members are deleted before the broadcast goes out, so a receiver
+			// that calls queryGroupInfo gets null.
 			PubGroupTable.getInstance().deleteGroup(groupId);
+			PubGroupMappingDao.getInstance().removeGroup(groupId);
 			
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(it);
 			

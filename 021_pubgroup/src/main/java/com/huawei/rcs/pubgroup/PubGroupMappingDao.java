@@ -53,6 +53,16 @@ public final class PubGroupMappingDao {
         return database.query("PubGroupMappingTable", projection, selection, selectionArgs, null, null, null);
     }
 
+    /** Whether the open file's mapping table has MyDisplayName (made while withMappingTable was on). */
+    private static boolean hasDisplayName() {
+        Cursor cursor = queryRows(null, "0", null, null);
+        try {
+            return cursor.getColumnIndex("MyDisplayName") >= 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
      * Returns null only if the query gives no cursor. A group with no members gives an empty list.
      */
@@ -63,11 +73,11 @@ public final class PubGroupMappingDao {
                                 "Status"
         };
 
-        // The display name column is only present when the feature is enabled.
-        if(PubGroupDbHelper.withMappingTable)
+        // The display name column is only present when the file was made with the feature on.
+        if(hasDisplayName())
         {
             // MyDisplayName must stay at index 3, because the row loop reads it by position only
-            // when the same flag is set.
+            // when the projection holds it.
             projection = new String[]{
                                       "ContactUri",
                                       "IsOwner",
@@ -93,7 +103,7 @@ public final class PubGroupMappingDao {
                     int isOwner = cursor.getInt(1);
                     int status = cursor.getInt(2);
                     String myDisplayName = "";
-                    if(PubGroupDbHelper.withMappingTable)
+                    if(projection.length > 3)
                     {
                         myDisplayName = cursor.getString(3);
                     }
@@ -108,7 +118,7 @@ public final class PubGroupMappingDao {
                     memberInfo.setUri(contactUri);
                     memberInfo.setStatus(status);
 
-                    if(PubGroupDbHelper.withMappingTable)
+                    if(projection.length > 3)
                     {
                         memberInfo.setMyDisplayName(myDisplayName);
                     }
@@ -135,7 +145,7 @@ public final class PubGroupMappingDao {
         values.put("ContactUri", memberInfo.getUri());
         values.put("IsOwner", memberInfo.getIsOwner());
         values.put("Status", memberInfo.getStatus());
-        if(PubGroupDbHelper.withMappingTable)
+        if(hasDisplayName())
         {
             values.put("MyDisplayName", memberInfo.getMyDisplayName());
         }
@@ -167,7 +177,7 @@ public final class PubGroupMappingDao {
         values.put("IsOwner", memberInfo.getIsOwner());
         values.put("Status", memberInfo.getStatus());
 
-        if(PubGroupDbHelper.withMappingTable)
+        if(hasDisplayName())
         {
             values.put("MyDisplayName", memberInfo.getMyDisplayName());
             LogApi.i("updateMember : myDisplayName ", memberInfo.getMyDisplayName());
@@ -233,14 +243,16 @@ public final class PubGroupMappingDao {
     
     protected final MemberInfo getMemberInfo(String pubGroupUri, String contactUri) {
 
-        // This projection always asks for MyDisplayName, whatever the displayNameEnabled setting,
-        // and index 3 below reads it.
+        // This projection asks for MyDisplayName where the file has it, and index 3 below reads it.
         String[] projection = {
                                 "ContactUri",
                                 "IsOwner",
                                 "Status",
                                 "MyDisplayName"
         };
+        if (!hasDisplayName()) {
+            projection = new String[] {"ContactUri", "IsOwner", "Status"};
+        }
         String selection = "GroupUri=? AND ContactUri=?";
         String[] selectionArgs = {
                 pubGroupUri, contactUri
@@ -257,7 +269,7 @@ public final class PubGroupMappingDao {
                     String ContactUri = cursor.getString(0);
                     int isOwner = cursor.getInt(1);
                     int status = cursor.getInt(2);
-                    String myDisplayName = cursor.getString(3);
+                    String myDisplayName = projection.length > 3 ? cursor.getString(3) : null;
 
                     if (isOwner == 1) {
                         memberInfo.setIsOwner(true);

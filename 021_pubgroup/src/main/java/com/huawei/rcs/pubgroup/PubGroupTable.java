@@ -278,7 +278,7 @@ public class PubGroupTable {
 	}
 
 	protected final PubGroup getGroup(final String groupUri) {
-		// Returns null for a null groupUri or a null cursor.
+		// Returns null for a null groupUri, a null cursor or an unknown group.
 		if (groupUri == null) {
 			LogApi.e("SA_GROUP_DB", "getPubGroupInfo groupId is null!");
 			return null;
@@ -298,11 +298,10 @@ public class PubGroupTable {
 		try {
 			cursor = queryGroup(columns, selection, selectionArgs, null);
 			if (cursor != null) {
-				// When no row matches, a PubGroup with every field unset is still returned, with
-				// the members for groupUri attached. groupUrl and eTag are never read here.
-				group = new PubGroup();
+				// When no row matches, null is returned. groupUrl and eTag are never read here.
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
+					group = new PubGroup();
 					String uri = cursor.getString(0);
 					String name = cursor.getString(1);
 					String number = cursor.getString(2);
@@ -320,10 +319,10 @@ public class PubGroupTable {
 					group.setCreator(admin);
 					group.setCreateTime(esDate);
 					group.setPermitType(permit);
-				}
 
-				List<MemberInfo> list = PubGroupMappingDao.getInstance().getMembers(groupUri);
-				group.setMemberList(list);
+					List<MemberInfo> list = PubGroupMappingDao.getInstance().getMembers(groupUri);
+					group.setMemberList(list);
+				}
 			}
 		} finally {
 			if (cursor != null) {
