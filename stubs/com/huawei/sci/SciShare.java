@@ -185,4 +185,9 @@ public class SciShare {
             p.setProperty(key, value);
         }
     }
+
+    /** Asks for the preview of a file kept on the server by its URL. */
+    public static int downloadThumb(String thumbUrl, String fileName, String globalMsgId, String globalGroupId) {
+        return request("downloadThumb", thumbUrl, fileName, globalMsgId, globalGroupId);
+    }
 }

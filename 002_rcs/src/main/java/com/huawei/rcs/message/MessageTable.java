@@ -1816,15 +1816,16 @@ public class MessageTable {
      * which takes the text instead. Returns the message id.
      */
     public long addOutgoingTextGroupMessage(long threadId, String body, String globalMsgId, int status, long subId,
-            int serviceKind, int backupId, String replyTo) {
+            int serviceKind, int backupId, String globalDate) {
         long now = System.currentTimeMillis();
+        globalDate = null == globalDate ? now() : globalDate;
         if (subId > 0) {
             GroupMessageTable.updateCloudGroupMessageEntry(resolver, threadId, 4, getMyAddress(), now, 1, status, body,
-                    globalMsgId, 0, null, now(), 0, null, null, replyTo, null, subId, serviceKind);
+                    globalMsgId, 0, null, globalDate, 0, null, null, null, null, subId, serviceKind);
             return subId;
         }
-        return addGroupRow(threadId, 4, getMyAddress(), now, true, status, body, globalMsgId, now(), 0, null, null,
-                replyTo, null, serviceKind, backupId);
+        return addGroupRow(threadId, 4, getMyAddress(), now, true, status, body, globalMsgId, globalDate, 0, null, null,
+                null, null, serviceKind, backupId);
     }
 
     /** Stores a text this side sends to a group over the private IM extension (the chat URI kept as referrer). */
@@ -1850,35 +1851,36 @@ public class MessageTable {
     }
 
     public long addOutgoingLocationGroupMessage(long threadId, String body, int status, String globalMsgId,
-            int serviceKind, String replyTo) {
+            int backupId, String globalDate) {
         return addGroupRow(threadId, GroupMessageTable.MESSAGE_TYPE_LOCATION_SEND, getMyAddress(),
-                System.currentTimeMillis(), true, status, body, globalMsgId, now(), 0, null, null, replyTo, null,
-                serviceKind, 0);
+                System.currentTimeMillis(), true, status, body, globalMsgId, null == globalDate ? now() : globalDate,
+                0, null, null, null, null, 0, backupId);
     }
 
     public long addIncomingLocationGroupMessage(long threadId, String sender, String body, String globalMsgId,
-            long date, boolean read, String globalDate, int serviceKind) {
+            long date, boolean read, String globalDate, int backupId) {
         return addGroupRow(threadId, GroupMessageTable.MESSAGE_TYPE_LOCATION_RECV, sender, date, read, 2, body,
-                globalMsgId, globalDate, 0, null, null, null, null, serviceKind, 0);
+                globalMsgId, globalDate, 0, null, null, null, null, 0, backupId);
     }
 
     /** Stores the message of a file this side sends to a group (type 100 to 110). */
-    public long addOutgoingAttachGroupMessage(long threadId, int type, String body, String chatUri, int status,
-            String replyToContId, String replyTo) {
-        return addGroupRow(threadId, type, getMyAddress(), System.currentTimeMillis(), true, status, body, null, now(),
-                GroupMessageTable.FILE_MODE_SEND, null, replyToContId, replyTo, chatUri, 0, 0);
+    public long addOutgoingAttachGroupMessage(long threadId, int type, String body, String chatUri, int backupId,
+            String globalMsgId, String globalDate) {
+        return addGroupRow(threadId, type, getMyAddress(), System.currentTimeMillis(), true, 0, body, globalMsgId,
+                null == globalDate ? now() : globalDate, GroupMessageTable.FILE_MODE_SEND, null, null, null, chatUri,
+                0, backupId);
     }
 
     /** Stores the message of a file received in a group (type 101 to 111). */
     public long addIncomingAttachGroupMessage(ChatGroupEntry group, int type, String address, String body,
             String globalMsgId, long date, boolean read, boolean preview, String globalDate, String contId,
-            String replyToContId, String replyTo, int serviceKind) {
+            String replyToContId, String replyTo, int backupId) {
         if (null == group) {
             return -1;
         }
         return addGroupRow(group.getThreadId(), type, address, date, read, 5, body, globalMsgId, globalDate,
                 preview ? GroupMessageTable.FILE_MODE_RECV_ICON : GroupMessageTable.FILE_MODE_RECV, contId,
-                replyToContId, replyTo, null, serviceKind, 0);
+                replyToContId, replyTo, null, 0, backupId);
     }
 
     /** Stores a text this side sends to a mass list; msgId > 0 names a row made already. */
@@ -2556,5 +2558,83 @@ public class MessageTable {
 
     public static void addTmpChatMember(ContentValues values) {
         resolver.insert(ImbChatMemberTable.CONTENT_URI, values);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Messages restored from the network backup mailbox (CaasImb); backup_id keeps the id the
+    // mailbox gave each message
+    // ---------------------------------------------------------------------------------------
+
+    /** The backup id of a one-to-one (msg_ext) or group message; 0 if none. */
+    public int queryBackupId(long msgId, boolean isSingle) {
+        if (isSingle) {
+            return (int) extLong("backup_id", "msg_id = ?", new String[] {String.valueOf(msgId)}, 0);
+        }
+        Cursor c = null;
+        try {
+            c = resolver.query(GroupMessageTable.CONTENT_URI, new String[] {GroupMessageTable.BACKUP_ID}, "_id = ?",
+                    new String[] {String.valueOf(msgId)}, null);
+            if (null != c && c.moveToFirst()) {
+                return num(c, GroupMessageTable.BACKUP_ID, 0);
+            }
+        } catch (RuntimeException e) {
+            logger.error("queryBackupId " + msgId, e);
+        } finally {
+            close(c);
+        }
+        return 0;
+    }
+
+    public boolean updateBackupId(long msgId, int backupId, boolean isSingle) {
+        return (isSingle ? MessageExtTable.updateBackupId(resolver, msgId, backupId)
+                : GroupMessageTable.updateBackupId(resolver, msgId, backupId)) > 0;
+    }
+
+    /** The file record that went with a global message id in a chat type (1 one-to-one, 2 group). */
+    public FileTransferEntry getFileMessageByGlobalMsgId(String globalMsgId, int chatType) {
+        long recordId = queryFileRecordIdByGlobalMsgId(globalMsgId, chatType);
+        return recordId < 0 ? null : getFileTransferEntryByRecordId(recordId);
+    }
+
+    /** As addFileTransferEntry; the backup id stays on the message row (file_share has none). */
+    public long addFileTransferEntry(long threadId, long msgId, String peerUri, String peerName, int type,
+            String fileName, String compressPath, String fileType, long fileSize, String fileContent, int duration,
+            long transferId, String globalMsgId, String globalDate, String globalTransId, int chatType,
+            String fileDownloadUrl, long fileValidity, int transferType, String contId, String replyToContId,
+            String replyTo, String fileHash, boolean needDisplay, int serviceKind, int backupId) {
+        return addFileTransferEntry(threadId, msgId, peerUri, peerName, type, fileName, compressPath, fileType,
+                fileSize, fileContent, duration, transferId, globalMsgId, globalDate, globalTransId, chatType,
+                fileDownloadUrl, fileValidity, transferType, contId, replyToContId, replyTo, fileHash, needDisplay,
+                serviceKind);
+    }
+
+    /**
+     * Stores a restored one-to-one text (sms type 2 sent or 1 received, unread) with its msg_ext
+     * row; with a backup id its date is the message's own date, as for group rows. No display
+     * notice is owed for it. Returns the message id, -1 on failure.
+     */
+    public long addBackUpTextMessage(long threadId, String address, String body, String globalMsgId,
+            String globalDate, String contId, boolean isSender, boolean needDisplay, String peerName,
+            int backupId, String serviceType) {
+        long date = System.currentTimeMillis();
+        if (backupId > 0 && !TextUtils.isEmpty(globalDate)) {
+            date = com.huawei.sci.SciIm.UTCToLocalTimeSec(com.huawei.sci.SciIm.convertGMTToUTC(globalDate)) * 1000L;
+        }
+        long id = insertSms(threadId, address, body, isSender ? 2 : 1, isSender ? 16 : -1, isSender, serviceType,
+                date);
+        if (id > 0) {
+            MessageExtTable.insertMessageExt(resolver, id, threadId, isSender, isSender ? 0 : EXT_DISPLAY_DONE,
+                    globalMsgId, globalDate, serviceType, address, contId, null, null, needDisplay, 0, peerName,
+                    backupId);
+        }
+        return id;
+    }
+
+    /** Stores the message row of a restored one-to-one file, as addBackUpTextMessage. */
+    public long addBackUpFileMessage(long threadId, String address, String body, String serviceType,
+            String globalMsgId, boolean isSender, String globalDate, String contId, boolean needDisplay,
+            String peerName, int backupId) {
+        return addBackUpTextMessage(threadId, address, body, globalMsgId, globalDate, contId, isSender, needDisplay,
+                peerName, backupId, serviceType);
     }
 }

@@ -191,7 +191,9 @@ public class CaasImb {
 	/*destroy objId*/
 	public static void destroy() {
 		SciLog.logApi(logTag, "destroy");
+		// The next request allocates a new object.
 		UspImb.objFree(objId);
+		objId = 0;
 	}
 
 	public static void login(String account, String password) {
@@ -249,7 +251,7 @@ public class CaasImb {
 		if(objId==0){
 			objId = UspImb.objAlloc(UspSys.getInitialInstanceId(),0);
 		}
-		int sdCardSize = (int)SysApi.FileUtils.getAvailableSizeOfSDCard();
+		int sdCardSize = (int) Math.min(SysApi.FileUtils.getAvailableSizeOfSDCard(), Integer.MAX_VALUE);
 		CaasImbCfg.setUint(5, sdCardSize);
 		// Counts restart with each fetch, so the write-db-ok broadcast reflects only this fetch.
 		resetMsgCounts();
@@ -1207,9 +1209,9 @@ public class CaasImb {
 
 	 /**
 	  * Fires the write-db-ok broadcast once per fetch. A totalMsgCount of 0 means the fetch result
-	  * has not arrived yet, so nothing fires. With a total of 5, it fires on the fifth saved
-	  * message, or on the fetch result if all 5 messages came first. The reset then stops it
-	  * firing a second time.
+	  * has not arrived yet, or was empty (sendResultBroadcast fires then), so nothing fires. With
+	  * a total of 5, it fires on the fifth saved message, or on the fetch result if all 5
+	  * messages came first. The reset then stops it firing a second time.
 	  */
 	 private static void checkAndSendWriteDbOk(){
 		 boolean isDbWriteOk = false;
@@ -1340,6 +1342,10 @@ public class CaasImb {
 		if (21 == reqType) {/*fetch*/
 			setTotalMsgCount(totalMsgCount);
 			checkAndSendWriteDbOk();
+			// An empty fetch has no message to wait for.
+			if (0 == totalMsgCount) {
+				sendWriteDBOkBroadcast();
+			}
 		}
 
 		Intent intent = new Intent(CaasImb.EVENT_IMB_RESULT);
