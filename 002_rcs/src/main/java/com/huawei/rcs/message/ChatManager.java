@@ -3703,7 +3703,7 @@ public class ChatManager implements ImListener {
 		}
 		this.chatGroupEntries.remove(Long.valueOf(groupId));
 
-		this.onGroupChatRemoveSession(String.valueOf(groupId));
+		this.onGroupChatRemoveSession(((ChatGroupEntry) groupEntry).getGlobalGroupId());
 
 		// Codes 25 and 26 end the group for good: the row is marked ended and terminated,
 		// listeners get type 2 or 3, and errorFlag is reset so no re-created error is reported
@@ -3786,8 +3786,7 @@ public class ChatManager implements ImListener {
 	}
 
 	/**
-	 * The numeric group id arrives as its decimal string, so only entries stored under that exact
-	 * key are dropped.
+	 * Drops the pending invitation of a group: its maps are keyed by the global group id.
 	 */
 	public void onGroupChatRemoveSession(String groupId) {
 		if ((null != this.globalGroupIdToThreadId)
@@ -3801,11 +3800,12 @@ public class ChatManager implements ImListener {
 		if ((null != this.chatUriByKey)
 				&& (this.chatUriByKey.containsKey(groupId)))
 			this.chatUriByKey.remove(groupId);
+		this.conversationIdByGroupId.remove(groupId);
 	}
 
 	@Override
 	public void onGroupChatCanceled(long paramLong, String paramString) {
-		onGroupChatRemoveSession(String.valueOf(paramLong));
+		onGroupChatRemoveSession(paramString);
 
 		onGroupChatCanceled(paramString);
 	}
@@ -3893,7 +3893,7 @@ public class ChatManager implements ImListener {
 					this.logger.debug("onGroupChatInvited:groupMembersArray.length="+ this.groupMembersArray.length);
 					if (isNetAndImsAvailable()) {
 						this.chatGroupOperator.addChatGroupMembers(threadId,
-								groupEntry.getScGroupId(),
+								groupId,
 								this.groupMembersArray);
 					}
 
@@ -4091,7 +4091,7 @@ public class ChatManager implements ImListener {
 		this.logger.debug("onGroupChatPartpAddOk: groupName = " + groupName);
 		Iterator<ChatGroupListener> iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			iterator.next();
+			iterator.next().onChatGroupMemberAdded(groupName, null, true);
 		}
 	}
 
@@ -4136,7 +4136,7 @@ public class ChatManager implements ImListener {
 				+ groupName);
 		Iterator<ChatGroupListener> iterator = listeners.iterator();
 		while (iterator.hasNext()) {
-			iterator.next();
+			iterator.next().onChatGroupMemberDeleted(groupName, null, true);
 		}
 	}
 

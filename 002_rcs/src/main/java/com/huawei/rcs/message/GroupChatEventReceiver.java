@@ -307,7 +307,7 @@ public final class GroupChatEventReceiver implements SciImCb.GrpChatCallback {
         }
         // Combines the text with latitude, longitude and the location error into one string that
         // handleGroupMsg delivers as an ordinary group message.
-        String msg = Conversation.getTextLocationJson(recStr, pcLat, pcLng, pcLocError);
+        String msg = Conversation.getTextLocationJson(recStr, pcLng, pcLat, pcLocError);
         LogApi.d("IM_SciImGroupCbImpl", "sciImCbRecvGrpRcsLoc");
         // A null result becomes an empty body, which handleGroupMsg drops without notifying the
         // listener. The call returns 0, or 1 if no listener is set.

@@ -1466,7 +1466,7 @@ public class GroupConversation extends Conversation {
 
         StringBuilder locationMsg = new StringBuilder();
 
-        locationMsg.append("http://maps.google.com/" + "?q=" + longitude + "," + latitude + "&version=1.0");
+        locationMsg.append("http://maps.google.com/" + "?q=" + latitude + "," + longitude + "&version=1.0");
         if (!TextUtils.isEmpty(title)) {
             locationMsg.append("&title=" + title);
         }

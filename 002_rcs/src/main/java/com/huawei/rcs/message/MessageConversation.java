@@ -967,8 +967,8 @@ public class MessageConversation extends Conversation {
 		}
 
 		StringBuilder locationText = new StringBuilder();
-		locationText.append("http://maps.google.com/?q=").append(lng).append(",")
-			.append(lat).append("&version=1.0");
+		locationText.append("http://maps.google.com/?q=").append(lat).append(",")
+			.append(lng).append("&version=1.0");
 		
 		if (!TextUtils.isEmpty(subject)) {
 			locationText.append("&title=").append(subject);

@@ -1549,8 +1549,8 @@ public class MessageTable {
     }
 
     /** Stores a group this side creates, not yet ready; returns its row id, -1 on failure. */
-    public long addOutgoingChatGroupEntry(long threadId, String name, String subject, long date, String globalGroupId,
-            String contributionId, String conversationId, int groupType, String replyToContributionId,
+    public long addOutgoingChatGroupEntry(long threadId, String name, String subject, long date, String conversationId,
+            String contributionId, String replyToContributionId, int groupType, String globalGroupId,
             String chatUri) {
         return idOf(GroupChatTable.addExtChatGroupEntry(resolver, getMyAddress(), threadId, 0, globalGroupId, chatUri,
                 date, name, subject, GroupChatTable.TYPE_OUTGOING, GroupChatTable.STATUS_INVALID, 0, 1,

@@ -329,7 +329,7 @@ public final class SciImCbImpl implements SciImCb.Callback {
 		// The final 0 is the default peer type. Enterprise bulletins pass
 		// PEER_TYPE_ENTERPRISE_BULLETIN here.
 		chatFeatureListener.onReceiveIncomingMessage(
-				pcGlobalMsgId, pcPeerUri, pcDisplayName, pcMsg,
+				pcGlobalMsgId, pcDisplayName, pcPeerUri, pcMsg,
 			    pcMsgDateTime, bSrv, current, total, refNum, pcConvId, pcContId, 
 			    pcReplyToContId, pcReplyTo, bNeedDisp, iServiceKind, 0);
 
@@ -375,7 +375,7 @@ public final class SciImCbImpl implements SciImCb.Callback {
 		// match on a non-empty id.
 		if (msgId == MSGID_NULL) {
 			if (Messaging.getSupDb() == true) {
-				// The services number is passed in the display-name position. Without database
+				// The services number is passed in the sender position. Without database
 				// support the peer URI is replaced by "".
 				chatFeatureListener.onReceiveIncomingMessage(
 						pcGlobalMsgId, pcPeerUri, servicesNumber, message,
@@ -421,8 +421,8 @@ public final class SciImCbImpl implements SciImCb.Callback {
 		}
 		logger.debug("sciImCbRecvGrpMsg content = " + message);
 
-		chatFeatureListener.onReceiveIncomingGroupMessage(dwGroupId, pcGlobalMsgId,
-				pcMsgDateTime, message, null, null, null, 0);
+		chatFeatureListener.onReceiveIncomingGroupMessage(dwGroupId, null, null,
+				message, pcGlobalMsgId, pcMsgDateTime, null, 0);
 
 		return ZOK;
 	}
@@ -538,7 +538,7 @@ public final class SciImCbImpl implements SciImCb.Callback {
 		
 		// Location data is turned into JSON text and delivered through the ordinary text path, not
 		// as a location message.
-		String locationJson = Conversation.getTextLocationJson(message, label, latitude, longitude);
+		String locationJson = Conversation.getTextLocationJson(message, longitude, latitude, null);
 		LogApi.d("IM_" + TAG, "sciImCbRecvRcsLoc");
 		return sciImCbRecvMsg(pcGlobalMsgId, pcMsgDateTime, pcPeerUri,
 				pcDisplayName, locationJson, null, 0, 0, 0, null, null, null, null, null, true, 0);
