@@ -17,10 +17,12 @@ import android.database.Cursor;
 
 import com.huawei.rcs.TestSupport;
 import com.huawei.rcs.common.PeerInfo;
+import com.huawei.sci.CsfNty;
 import com.huawei.sci.SciIm;
 import com.huawei.sci.SciImCb;
 import com.huawei.sci.SciPartp;
 import com.huawei.sci.SciSys;
+import com.huawei.sci.SciXBuffer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,40 @@ public class ChatJobsTest {
         assertEquals(16, ((Message) status.get(status.size() - 1).getSerializableExtra("message")).getStatus());
     }
 
+    /** CHAT-2: page mode, the text send modes and IP-SMS each reach the engine in their own mode and stored type. */
+    @Test
+    public void chat2_sendModes() {
+        MessageConversation conv = MessagingApi.getConversation("+8613800000022");
+        assertEquals(1, send(() -> conv.sendTextExt("page", null), "imSendMsgG")[4]);
+        int[][] modes = {{2, 6, 19}, {3, 5, 20}, {1, 0, 18}};
+        for (int[] mode : modes) {
+            Intent extras = new Intent().putExtra("textSendMode", mode[0]);
+            TextMessage m = conv.sendText("mode" + mode[0], extras);
+            assertEquals(mode[1], SciIm.last("imSendMsgG")[4]);
+            assertEquals(mode[2], m.getType());
+        }
+        TextMessage ip = conv.sendText("ip", new Intent().putExtra("isIpMessage", true));
+        assertArrayEquals(new Object[] {ip.getKeyId(), "+8613800000022", "ip"}, Arrays.copyOf(SciIm.last("imSendMsgSMS"), 3));
+        assertEquals(2, SciIm.last("imSendMsgSMS")[4]);
+        assertEquals(17, ip.getType());
+    }
+
+    /** A text written while logged out waits, and goes out with its global id once the login comes up. */
+    @Test
+    public void chat2_offlineSentOnLogin() {
+        loggedIn();
+        SciSys.serverLoginStatus = 0;
+        TextMessage m = MessagingApi.sendText("+8613800000023", "when online");
+        assertEquals(32, m.getStatus());
+        assertNotEquals(m.getKeyId(), SciIm.last("imSendMsgG")[0]);
+        loggedIn();
+        boolean sent = false;
+        for (Object[] r : SciIm.requests) {
+            sent |= "imSendMsgG".equals(r[0]) && r[1].equals(m.getKeyId()) && r[4].equals(m.getGlobalMsgId());
+        }
+        assertTrue(sent);
+    }
+
     /** CHAT-3: a location to one contact goes out as a map link, latitude first, and is stored as a location. */
     @Test
     public void chat3_sendLocation() {
@@ -97,6 +133,11 @@ public class ChatJobsTest {
         assertEquals(3, SciPartp.lstGetSize((Long) req[5]));
         SciImCb.callback.sciImCbMassMsgStatus(m.getKeyId(), 0, (String) req[3]);
         assertEquals(1, GroupMessageTable.getGroupMessageByMsgId(app, m.getKeyId()).getStatus());
+        List<Intent> status = capture(STATUS);
+        SciImCb.noticeCallback.sciImCbDeliverOk("sip:+8613800000042@x", (String) req[3]);
+        idle();
+        assertEquals(2, GroupMessageTable.getGroupMessageByMsgId(app, m.getKeyId()).getStatus());
+        assertEquals("+8613800000042", ((Message) status.get(0).getSerializableExtra("message")).getPeer().getNumber());
     }
 
     /** CHAT-5: a new group is stored with its members, created at the engine, and ready once the network confirms. */
@@ -188,6 +229,10 @@ public class ChatJobsTest {
         SciImCb.grpChatCallback.sciImCbGroupSendMsgFailed(loc.getKeyId());
         assertEquals(sends + 1, count("imSendGrpMsgG"));
         assertEquals(loc.getKeyId(), SciIm.last("imSendGrpMsgG")[0]);
+
+        TextMessage ext = g.sendTextExt("page", null);
+        Object[] extReq = SciIm.last("imSendGrpMsgExt");
+        assertArrayEquals(new Object[] {ext.getKeyId(), "sip:conf701@x", "page", 1}, dropIndex(dropIndex(extReq, 1), 2));
     }
 
     /** A text sent before the group is up waits, and goes out with the session the network confirms. */
@@ -277,6 +322,21 @@ public class ChatJobsTest {
     @Test
     public void chat12_exitDismissAndDeleted() {
         List<Intent> deleted = capture("com.huawei.rcs.message.EVENT_GROUP_DELETED");
+        final List<String> heard = new ArrayList<String>();
+        Messaging.getInstance().registerGroupListener(new MessageCallback() {
+            public void onMessageSent(String group, String uri, boolean result) {
+            }
+
+            public void onMessageStored(String group, String uri, boolean result) {
+            }
+
+            public void onMessageDelivered(String group) {
+            }
+
+            public void onMessageDeleted(String group, String globalGroupId) {
+                heard.add(group + "/" + globalGroupId);
+            }
+        });
         String name = createGroup(1201, "+8613800000121");
         ChatGroupEntry e = MessageTable.getInstance().getChatGroupEntryByGroupName(name);
         GroupConversation.getConversationByGroupId(name).exit(false);
@@ -294,7 +354,16 @@ public class ChatJobsTest {
         Intent last = deleted.get(deleted.size() - 1);
         assertEquals(third, last.getStringExtra("group_id"));
         assertEquals(2, last.getIntExtra("reason", 0));
-        assertEquals(3, MessageTable.getInstance().getChatGroupEntryByGroupName(third).getStatus());
+        ChatGroupEntry ended = MessageTable.getInstance().getChatGroupEntryByGroupName(third);
+        assertEquals(3, ended.getStatus());
+        assertEquals(third + "/" + ended.getGlobalGroupId(), heard.get(heard.size() - 1));
+        Messaging.getInstance().deleteGroup(ended.getThreadId());
+        assertNull(MessageTable.getInstance().getChatGroupEntryByGroupName(third));
+
+        String fourth = createGroup(1204, "+8613800000124");
+        conv = (String) SciIm.last("imCreateGroupX")[5];
+        GroupConversation.getConversationByGroupId(fourth).releaseResource();
+        assertArrayEquals(new Object[] {1204L, conv}, SciIm.last("imDeleteGroup"));
     }
 
     /** CHAT-13: one-to-one text and location from the network are stored under the sender's number and broadcast once. */
@@ -560,6 +629,23 @@ public class ChatJobsTest {
             all.get(all.size() - 1).info[3] = "1";
         }
         return lst;
+    }
+
+    /** The engine reports the user connected (the message store follows the logged-in user). */
+    private static void loggedIn() {
+        SciSys.serverLoginStatus = 1;
+        long nty = SciXBuffer.XBufCreate("nty");
+        SciXBuffer.XBufAddInt(nty, 102, 1);
+        CsfNty.receivers.get("NTY_CRS_USER_STATUS_CHANGED").onReceive((int) nty);
+        idle();
+    }
+
+    /** Runs the call and gives the arguments of the request it made. */
+    private static Object[] send(Runnable call, String request) {
+        int before = count(request);
+        call.run();
+        assertEquals(before + 1, count(request));
+        return SciIm.last(request);
     }
 
     private static int count(String request) {

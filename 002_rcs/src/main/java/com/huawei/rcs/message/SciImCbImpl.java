@@ -499,6 +499,7 @@ public final class SciImCbImpl implements SciImCb.Callback {
 		return ZOK;
 	}
 
+    @Override
     public int sciImCbSingleInvite(long dwSessId, String pcUrl, String pcName) {
         logger.debug("sciImCbSingleInvite dwSessId = " + dwSessId + ",pcUrl=" + pcUrl
                 + ",pcName= " + pcName);
