@@ -20,6 +20,7 @@ import com.huawei.rcs.common.PeerInfo;
 import com.huawei.sci.CsfNty;
 import com.huawei.sci.SciIm;
 import com.huawei.sci.SciImCb;
+import com.huawei.sci.SciLogin;
 import com.huawei.sci.SciPartp;
 import com.huawei.sci.SciSys;
 import com.huawei.sci.SciXBuffer;
@@ -394,6 +395,16 @@ public class ChatJobsTest {
         Message map = (Message) in.get(2).getSerializableExtra("message");
         assertEquals("[Location]http://maps.google.com/?q=39.9,116.4&version=1.0", map.getBody());
         assertEquals("+8613800000131", map.getPeer().getNumber());
+
+        SciLogin.servicesNumber = "sip:10658139@x";
+        SciImCb.callback.sciImCbRecvSysMsg("R134", DATE, "sip:+8613800000131@x", null, "notice".getBytes("UTF-8"));
+        SciImCb.callback.sciImCbRecvEnterpriseBulletinMsg(1, "bulletin", "Corp", "sip:+8613800000132@x", DATE);
+        SciLogin.servicesNumber = null;
+        idle();
+        assertEquals("10658139", ((Message) in.get(3).getSerializableExtra("message")).getPeer().getNumber());
+        Message bulletin = (Message) in.get(4).getSerializableExtra("message");
+        assertEquals("+8613800000132", bulletin.getPeer().getNumber());
+        assertEquals("Corp", bulletin.getPeer().getName());
     }
 
     /** CHAT-14: a group text and location from the network are stored in the group and broadcast as group messages. */
