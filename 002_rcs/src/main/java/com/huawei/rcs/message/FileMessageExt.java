@@ -141,7 +141,7 @@ public class FileMessageExt extends TextMessage {
 
         // Failures here are logged and swallowed, so cancel() still returns 0.
         try {
-            instance.cancelFileTransferSession(messageId);
+            instance.cancelFileTransferSession(messageId, 1);
         } catch (Exception e) {
              LogApi.i(logTag, "cancel cancelFileTransferSession exception msgId : " + messageId);
         }

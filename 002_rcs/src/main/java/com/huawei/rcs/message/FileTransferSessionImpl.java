@@ -44,10 +44,6 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
 
     private boolean resumable;
 
-    private String globalGrpId;
-
-    private String serviceType;
-
     private FileTransferController controller;
 
     /**
@@ -105,15 +101,6 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
 
     public void setActive(boolean active){
         this.active = active;
-    }
-
-    /** The global group id a group or mass transfer went out with. */
-    public void setGlobalGrpId(String globalGrpId){
-        this.globalGrpId = globalGrpId;
-    }
-
-    public void setServiceType(String serviceType){
-        this.serviceType = serviceType;
     }
 
     @Override
@@ -247,7 +234,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferAccepted(bytesTransferred);
+                aListener.onTransferAccepted(sessionId);
 
             }catch(RemoteException e){
                 logger.error("Can't notify session event listener", e);
@@ -269,7 +256,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferProgress(bytesTransferred, currentbytes,
+                aListener.onTransferProgress(sessionId, currentbytes,
                         totalbytes);
 
             }catch(RemoteException e){
@@ -287,7 +274,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferCompleted(bytesTransferred, filePath);
+                aListener.onTransferCompleted(sessionId, filePath);
 
             }catch(RemoteException e){
                 logger.error("Can't notify session event listener", e);
@@ -310,7 +297,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferStopped(bytesTransferred);
+                aListener.onTransferStopped(sessionId);
 
             }catch(RemoteException e){
                 logger.error("Can't notify session event listener", e);
@@ -327,7 +314,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferStopped(bytesTransferred);
+                aListener.onTransferStopped(sessionId);
 
             }catch(RemoteException e){
                 logger.error("Can't notify session event listener", e);
@@ -347,7 +334,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferFailed(bytesTransferred, 9);
+                aListener.onTransferFailed(sessionId, 9);
             }catch(RemoteException e){
                 logger.error("Can't notify session event listener", e);
             }
@@ -362,7 +349,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
         for(int i = 0; i < n; i++){
             FileTransferEventListener2 aListener = listeners.getBroadcastItem(i);
             try{
-                aListener.onTransferStopped(bytesTransferred);
+                aListener.onTransferStopped(sessionId);
             }catch(RemoteException e){
                 logger.error("Can't notify session event listener", e);
             }

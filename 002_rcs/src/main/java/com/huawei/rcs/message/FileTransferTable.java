@@ -570,9 +570,10 @@ public class FileTransferTable {
             ContentValues values = new ContentValues(1);
             values.put(FileTransferTable.TRANSFER_STATUS, transferStatus);
             /*
-             * Records that already failed or completed keep their status.
+             * Records that already failed or completed keep their status, except against a
+             * (re)send, which starts them again from STATUS_READY.
              */
-            count = resolver.update(uri, values, "transfer_status not in("
+            count = resolver.update(uri, values, STATUS_READY == transferStatus ? null : "transfer_status not in("
                     + FileTransferTable.STATUS_FAILED
                     + "," + FileTransferTable.STATUS_COMPLETED + ")", null);
         } catch (Exception e) {

@@ -826,7 +826,7 @@ public class MessageTable {
         long id = insertSms(threadId, address, filePath, 4, 32, read, serviceType, System.currentTimeMillis());
         if (id > 0) {
             MessageExtTable.insertFileMsgExt(resolver, id, threadId, read, 0, globalMsgId, now(), serviceType, address,
-                    needDisplay, filePath + " size:" + fileSize, fileSize, FileMessageExt.FILE_TYPE_REQUEST, fileId);
+                    needDisplay, filePath, fileSize, FileMessageExt.FILE_TYPE_REQUEST, fileId);
         }
         return id;
     }
@@ -837,7 +837,7 @@ public class MessageTable {
         long id = insertSms(threadId, address, description, 1, -1, false, serviceType, System.currentTimeMillis());
         if (id > 0) {
             MessageExtTable.insertFileMsgExt(resolver, id, threadId, false, EXT_DISPLAY_PENDING, null, now(),
-                    serviceType, address, false, localPath + " size:" + fileSize, fileSize, fileStatus, fileId);
+                    serviceType, address, false, localPath, fileSize, fileStatus, fileId);
         }
         return id;
     }

@@ -1488,8 +1488,8 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         session.setTotalBytes(recordId);
         session.setRejectReason(fileType);
         session.setResumable(isAutoAccept);
-        session.setGlobalGrpId(globalGrpId);
-        session.setServiceType(serviceType);
+        session.setRemoteUri(globalGrpId);
+        session.setLocalPath(serviceType);
 
         // Direction, active flag and content type (the preview image) are set only for group
         // sessions. For direction 1 and 3, needActive and previewImage are not stored on the
