@@ -10,16 +10,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.RemoteException;
+import android.media.MediaMetadataRetriever;
+import android.os.IBinder;
 
 import com.huawei.rcs.TestSupport;
 import com.huawei.sci.SciIm;
 import com.huawei.sci.SciImCb;
+import com.huawei.sci.SciPartp;
 import com.huawei.sci.SciShare;
 import com.huawei.sci.SciShareCb;
 import com.huawei.sci.SciSys;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** File transfer jobs FILE-1 to FILE-15, from the program's start; the network plays SciShareCb. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +58,10 @@ public class FileJobsTest {
 
     @After
     public void reset() {
+        SciSys.serverLoginStatus = 0;
         SciIm.shareAutoAccept = false;
         Messaging.getInstance().setSupAutoResend(true);
-        Messaging.getInstance().setImageShareAutoAccept(true);
+        MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_IS_AUTO_ACCEPT, 0, "1");
         MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_FILE_STORE_PATH, 0, "");
     }
 
@@ -140,7 +145,7 @@ public class FileJobsTest {
         Object[] sent = SciShare.last("sendFile");
         assertEquals(7, sent[7]);
         Properties loc = new Properties();
-        try (java.io.FileInputStream in = new java.io.FileInputStream((String) sent[2])) {
+        try (FileInputStream in = new FileInputStream((String) sent[2])) {
             loc.load(in);
         }
         assertEquals("116.3", loc.getProperty("longitude"));
@@ -196,7 +201,9 @@ public class FileJobsTest {
         assertEquals(recordId, SciShare.last("sendFile")[1]);
         assertEquals(0, record(recordId).getStatus());
         assertEquals(32, await(status).getStatus());
+        status.clear();
         assertEquals(0, net.sciShareCbSetSendOk(SciShare.lastTransferId, recordId));
+        assertEquals(16, await(status).getStatus());
         assertEquals(3, record(recordId).getStatus());
     }
 
@@ -220,6 +227,9 @@ public class FileJobsTest {
         assertEquals(3, record(recordId).getStatus());
         assertEquals("gm105", fm.getGlobalMsgId());
         assertTrue(MessageTable.queryMsgId("gm105") > 0);
+        // The HTTP thumbnail of the file arrives: the record keeps its path.
+        assertEquals(0, net.sciShareCbSetHttpThumbOk(55, "a.txt", "gm105", null));
+        assertTrue(record(recordId).getCompressPath().endsWith("a.jpeg"));
     }
 
     /** FILE-6: the app accepts a file it was offered (auto-accept off). */
@@ -297,7 +307,7 @@ public class FileJobsTest {
             public void onTransferFailed(long id, int reason) {
             }
 
-            public android.os.IBinder asBinder() {
+            public IBinder asBinder() {
                 return this;
             }
         });
@@ -385,7 +395,7 @@ public class FileJobsTest {
         long recordId = (Long) sent[1];
         assertEquals(3, record(recordId).getChatType());
         List<String> to = new ArrayList<String>();
-        for (com.huawei.sci.SciPartp.Partp p : com.huawei.sci.SciPartp.lists.get((Long) sent[2])) {
+        for (SciPartp.Partp p : SciPartp.lists.get((Long) sent[2])) {
             to.add(p.info[1]);
         }
         assertEquals(Arrays.asList("+8613800000121", "+8613800000122", sent[0]), to);
@@ -413,8 +423,9 @@ public class FileJobsTest {
             assertEquals(path, sent[4]);
             recordId = (Long) sent[2];
             assertEquals(ext.getKeyId(), record(recordId).getMessageID());
-            // one more message row, so that the message id and the record id differ next time
-            conv.saveDraft("draft");
+            assertEquals(FileMessageExt.FILE_TYPE_ACCEPT, MessageTable.getInstance().queryFileStatusByFileId(
+                    ext.getFileId()));
+            conv.saveDraft("draft"); // one more message row, so that the two ids differ next time
         } while (ext.getKeyId() == recordId);
 
         assertEquals(0, ext.cancel());
@@ -425,7 +436,7 @@ public class FileJobsTest {
     /** FILE-14: image auto-accept off announces an offered image at once; the store path is set. */
     @Test
     public void file14_configureFileTransfer() throws Exception {
-        Messaging.getInstance().setImageShareAutoAccept(false);
+        assertEquals(0, MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_IS_AUTO_ACCEPT, 0, "0"));
         List<Intent> incoming = capture(INCOMING);
         int before = SciShare.requests.size();
         assertEquals(0, net.sciShareCbSetRecvImage(141, "Bob", "sip:+8613800000114@ims.example", "+8613800000114",
@@ -445,8 +456,7 @@ public class FileJobsTest {
     @Test
     public void file15_fileUtilities() throws Exception {
         String video = file("v.mp4", 100);
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video,
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
         Object[] preview = FileTransferManager.getVideoImageAndDuration(app, video);
         assertEquals(2, preview[1]);
         assertTrue(FileTransferManager.checkIsVcard("card.VCF"));
@@ -468,7 +478,9 @@ public class FileJobsTest {
     public void fileRules_finishedRecordsAndOffline() throws Exception {
         SciIm.shareAutoAccept = true;
         long recordId = offerFile(151, "+8613800000151", "r.txt", "gm151");
+        List<Intent> incoming = capture(INCOMING);
         assertEquals(0, net.sciShareCbSetRecvOk(151, recordId));
+        await(incoming);
         assertEquals(3, record(recordId).getStatus());
         net.sciShareCbSetAccepted(151, recordId, null, null);
         net.sciShareCbSetRecvCanceled(151, recordId, "gm151");
