@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.huawei.rcs.TestSupport;
 import com.huawei.sci.SciIm;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** File transfer jobs FILE-1 to FILE-15, from the program's start; the network plays SciShareCb. */
 @RunWith(RobolectricTestRunner.class)
@@ -433,6 +437,26 @@ public class FileJobsTest {
         assertEquals(4, record(recordId).getStatus());
     }
 
+    /** FILE-13, receiving side: a request comes in, the app accepts it, the file sent under its id is taken. */
+    @Test
+    public void file13_receiveRequestedFile() throws Exception {
+        List<Intent> incoming = capture(INCOMING);
+        assertEquals(0, SciImCb.callback.sciImCbRecvFileMsg(null, "sip:+8613800000131@ims.example", "Dan", false,
+                "a report", "/peer/r13.txt", null, "text/plain", "fid131", 13, 0));
+        FileMessageExt request = (FileMessageExt) await(incoming);
+        assertEquals("fid131", request.getFileId());
+        assertEquals(0, request.accept());
+        assertEquals(1, SciIm.last("imSendFileMsgExt")[6]);
+
+        ShadowStatFs.registerStats(app.getFilesDir(), 100, 100, 100); // room for the file on the device
+        assertEquals(0, net.sciShareCbSetRecvFile(null, 1310, "Dan", "sip:+8613800000131@ims.example",
+                "+8613800000131", "r13.txt", 13, "gm131", "20240101T000000Z", "gt1310", 0, 1, null, 0, 0, null, null,
+                null, true, "fid131", 0));
+        Object[] accept = SciShare.last("accept");
+        assertEquals(1310L, accept[0]);
+        assertEquals(accept[2] + " size:13", MessageTable.queryInstaneId(request.getKeyId()));
+    }
+
     /** FILE-14: image auto-accept off announces an offered image at once; the store path is set. */
     @Test
     public void file14_configureFileTransfer() throws Exception {
@@ -472,7 +496,8 @@ public class FileJobsTest {
 
     /**
      * Rules under FILE-1 and FILE-5: a finished record keeps its status against late events, a file
-     * offered again after it was received is refused, and offline a file waits unsent at 0.
+     * offered again after it was received is refused, a file the network never answers fails when
+     * the delivery time is up, and offline a file waits unsent at 0.
      */
     @Test
     public void fileRules_finishedRecordsAndOffline() throws Exception {
@@ -492,9 +517,17 @@ public class FileJobsTest {
         assertEquals(152L, SciShare.last("reject")[0]);
         assertNull(MessageTable.getInstance().getFileTransferEntryByTransferId(152));
 
+        MessageConversation conv = MessageConversation.getConversationByNumber("+8613800000152");
+        conv.sendFile(file("q.txt", 5));
+        long quiet = (Long) SciShare.last("sendFile")[1];
+        List<Intent> status = capture(STATUS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(7, record(quiet).getStatus());
+        assertEquals(64, await(status).getStatus());
+
         SciSys.serverLoginStatus = 0;
         int before = SciShare.requests.size();
-        FileMessage fm = MessageConversation.getConversationByNumber("+8613800000152").sendFile(file("o.txt", 5));
+        FileMessage fm = conv.sendFile(file("o.txt", 5));
         assertEquals(before, SciShare.requests.size());
         assertEquals(0, record(MessageTable.queryFileRecordIdByMsgId(Long.toString(fm.getKeyId()), 1)).getStatus());
     }
