@@ -316,11 +316,11 @@ public class ConversationFactory {
             sb.append("read,");
             sb.append("type,");
             // max(date) makes SQLite take _id, body, type and the other bare columns from each
-            // thread's newest row.
+            // thread's newest row; without CMS backup max(_id) plays that role.
             if (ChatManager.MessageConfig.getBool("CFG_IS_SUPT_CMS_BACKUP")) {
                 sb.append("max(date) AS date,");
             } else {
-                sb.append("date,");
+                sb.append("date, max(_id),");
             }
             sb.append("service_center,");
             sb.append("status,");

@@ -396,7 +396,7 @@ public class MessageConversation extends Conversation {
 		// One sent intent per part, all with the same action and request code 0.
 		for (int i = 0; i < texts.size(); i++) {
 			Intent sentIntent = new Intent(action);
-			sentPendingIntent = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_ONE_SHOT);
+			sentPendingIntent = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			sentPendingIntents.add(sentPendingIntent);
 		}
 

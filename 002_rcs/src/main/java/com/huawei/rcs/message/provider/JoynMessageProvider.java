@@ -27,6 +27,9 @@ public class JoynMessageProvider extends ContentProvider {
 	private static UriMatcher uriMatcher;
 	private static String auth = "org.gsma.joyn.chat";
 	static Uri contentUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + auth);
+	static {
+		setAuth(auth);
+	}
 	private boolean writeEnabled = false;
 
 	public static String getAuth() {
@@ -260,7 +263,7 @@ public class JoynMessageProvider extends ContentProvider {
 			break;
 		case THREAD_ID:
 			table = "threads" + " INNER JOIN " + "canonical_addresses "
-					+ "ON canonical_addresses._id = threads.recipient";
+					+ "ON canonical_addresses._id = threads.recipient_ids";
 
 			qb.setProjectionMap(threadsProjectionMap);
 			qb.setTables(table);
@@ -328,6 +331,12 @@ public class JoynMessageProvider extends ContentProvider {
 			table = "file_share";
 			qb.setTables(table);
 				break;
+		case FILE_ID:
+			table = "file_share";
+			qb.setTables(table);
+			qb.appendWhere("_id" + "=");
+			qb.appendWhere(uri.getPathSegments().get(1));
+			break;
 
 		case FILE_MSG_ID:
 			table = "file_share";

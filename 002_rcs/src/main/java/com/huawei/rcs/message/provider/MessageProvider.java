@@ -188,6 +188,7 @@ public class MessageProvider extends ContentProvider {
         case 21:
         case 24:
         case 25:
+        case 28: case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 38:
             return "vnd.android.cursor.dir/com.huawei.rcs.messaging";
         case 2:
         case 3:
@@ -200,6 +201,7 @@ public class MessageProvider extends ContentProvider {
         case 23:
         case 26:
         case 27:
+        case 36: case 37:
             return "vnd.android.cursor.item/com.huawei.rcs.messaging";
         default:
             throw new IllegalArgumentException("Unsupported URI " + uri);

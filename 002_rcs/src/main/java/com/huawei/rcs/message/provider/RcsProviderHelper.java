@@ -166,14 +166,15 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 				+ "status INTEGER DEFAULT 0,currentNumber INTEGER DEFAULT 0,totalNumber INTEGER DEFAULT 0,"
 				+ "RefNumber INTEGER DEFAULT 0,body TEXT,address TEXT,date INTEGER,need_display INTEGER DEFAULT 1,"
 				+ "contribution_id TEXT,reply_to TEXT,reply_to_contribution_id TEXT,file_id TEXT,"
-				+ "file_status INTEGER DEFAULT 255,service_kind INTEGER DEFAULT 0);");
+				+ "file_status INTEGER DEFAULT 255,service_kind INTEGER DEFAULT 0,peer_name TEXT,"
+				+ "backup_id INTEGER DEFAULT 0,is_hidden INTEGER DEFAULT 0);");
 		
 		db.execSQL("CREATE TABLE rcs_groups_temp (_id INTEGER PRIMARY KEY, thread_id INTEGER, sc_group_id INTEGER, "
 				+ "global_group_id TEXT, chat_uri TEXT, date INTEGER DEFAULT 0, name TEXT, my_display_name TEXT, "
 				+ "subject TEXT, server_subject TEXT, type INTEGER DEFAULT 0, status INTEGER DEFAULT 0, "
 				+ "owner_addr TEXT,chair_man TEXT,chat_type INTEGER DEFAULT 2, is_saved_to_contact INTEGER DEFAULT 0, "
 				+ "is_disp_in_chat_list INTEGER DEFAULT 1, conversation_id TEXT, contribution_id TEXT, "
-				+ "reply_to_contribution_id TEXT, reply_to TEXT);");
+				+ "reply_to_contribution_id TEXT, reply_to TEXT, group_type INTEGER DEFAULT 0);");
 		
 		createIndex(db, "rcs_groups_temp", "thread_id");
 		createIndex(db, "rcs_groups_temp", "global_group_id");
@@ -189,7 +190,8 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 				+ "address TEXT, date INTEGER DEFAULT 0, read INTEGER DEFAULT 0, status INTEGER DEFAULT 0, "
 				+ "file_mode INTEGER DEFAULT 0, global_date TEXT, body TEXT, global_id TEXT, chat_type INTEGER DEFAULT 2, "
 				+ "operate_code INTEGER DEFAULT 0, error_code INTEGER DEFAULT 0, meta_data TEXT, contribution_id TEXT,"
-				+ "reply_to TEXT,reply_to_contribution_id TEXT,service_kind INTEGER DEFAULT 0,reffered_by_uri TEXT);");
+				+ "reply_to TEXT,reply_to_contribution_id TEXT,service_kind INTEGER DEFAULT 0,reffered_by_uri TEXT,"
+				+ "backup_id  INTEGER DEFAULT 0, is_hidden  INTEGER DEFAULT 0);");
 
 		createIndex(db, "rcs_group_message_temp", "thread_id");
 		createIndex(db, "rcs_group_message_temp", "date");
@@ -204,7 +206,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 		
 		db.execSQL("CREATE TABLE single_chat_conversation_temp (_id INTEGER PRIMARY KEY, thread_id INTEGER, "
 				+ "conversation_id TEXT, chat_uri TEXT, date INTEGER DEFAULT 0, subject TEXT, "
-				+ "status INTEGER DEFAULT 0); ");
+				+ "status INTEGER DEFAULT 0,number TEXT, uri TEXT); ");
 		
 		createCommonChatTable(db, "Favorite_message_temp");
 	}
