@@ -121,6 +121,10 @@ public class StoreJobsTest {
         receive(a, "a second");
         assertNotNull(MessagingApi.sendText(b, "to b"));
         assertTrue(MessagingApi.insertCustomConversation("service-" + a, "svc"));
+        SciSys.serverLoginStatus = 1;
+        String group = GroupConversation.createGroupByNumList("list " + a, java.util.Arrays.asList(number(), number()));
+        assertNotNull(GroupConversation.getConversationByGroupId(group).sendText("to the group"));
+        assertNotNull(MassConversation.createMass(java.util.Arrays.asList(number(), number())).sendText("to many"));
 
         MessageConversation ca = find(MessagingApi.getConversationList(), a);
         assertEquals(2, ca.getMessageCount());
@@ -136,11 +140,14 @@ public class StoreJobsTest {
         assertEquals(2, ma.getUnreadMessageCount());
         assertEquals("a second", ma.getLastMsg().getBody());
         assertTrue(all.indexOf(find(all, b)) < all.indexOf(ma));
-        boolean custom = false;
+        List<String> kinds = new ArrayList<String>();
         for (Conversation c : all) {
-            custom |= c instanceof CustomConversation;
+            Message last = c.getLastMsg();
+            kinds.add(c.getClass().getSimpleName() + ":" + (last == null ? null : last.getBody()));
         }
-        assertTrue(custom);
+        assertTrue(kinds.contains("CustomConversation:null"));
+        assertTrue(kinds.contains("GroupConversation:to the group"));
+        assertTrue(kinds.contains("MassConversation:to many"));
         assertEquals(unreadBefore + 2, MessagingApi.getTotalUnreadMessageCount(0));
         assertEquals(0, MessagingApi.getTotalUnreadMessageCount(1));
     }
@@ -206,23 +213,33 @@ public class StoreJobsTest {
         assertEquals(g2, owed.get(0).getGlobalMsgId());
     }
 
-    /** MSG-5: removing a conversation deletes its rows, the extension rows in the background. */
+    /** MSG-5: removing a conversation deletes its rows, extension and file rows in the background, and its pin. */
     @Test
     public void msg5_removeConversation() throws Exception {
         String a = number();
         receive(a, "d1");
         receive(a, "d2");
         MessageConversation c = MessagingApi.getConversation(a);
+        File f = new File(app.getFilesDir(), "del" + seq + ".txt");
+        java.nio.file.Files.write(f.toPath(), "x".getBytes());
+        assertNotNull(c.sendFile(f.getPath()));
         long thread = c.getKeyId();
+        c.toggleTop();
         Uri ext = Uri.withAppendedPath(MessageProvider.baseContentUri, "msgext/thread/" + thread);
-        assertEquals(2, count(ext));
-        assertEquals(2, c.removeAllMessage());
-        for (int i = 0; i < 100 && count(ext) > 0; i++) {
+        Uri files = Uri.withAppendedPath(MessageProvider.baseContentUri, "filetransfer/thread/" + thread);
+        assertEquals(3, count(ext));
+        assertEquals(1, count(files));
+        c.remove();
+        for (int i = 0; i < 100 && count(ext) + count(files) > 0; i++) {
             Thread.sleep(20);
         }
         assertEquals(0, count(ext));
+        assertEquals(0, count(files));
+        assertEquals(a, SciIm.last("imClearRecord")[0]);
         assertEquals(0, MessagingApi.getConversation(a).getKeyId());
         assertNull(find(MessagingApi.getConversationList(), a));
+        assertEquals(-1, ConversationWeightCache.getWeight(0, thread).intValue());
+        assertEquals(0, c.removeAllMessage() + MessagingApi.getConversation(a).removeAllMessage());
     }
 
     /** MSG-6: one draft per conversation, kept outside the message list. */
@@ -413,6 +430,8 @@ public class StoreJobsTest {
             assertEquals("platform row", m.getBody());
             assertEquals(1, PlatformSms.db.query("sms", null, "address = ? AND type = 1", new String[] {a}, null,
                     null, null).getCount());
+            // Other apps read the extension rows of a's messages (of both stores) by number.
+            assertEquals(2, count(Uri.parse("content://org.gsma.joyn.chat/contact_message/" + a)));
         } finally {
             MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_USE_SYS_SMS, 0, "0");
             MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_USE_SYS_SMS_INIT, 0, "0");

@@ -119,13 +119,15 @@ public class JoynMessageProvider extends ContentProvider {
 
 		String addr = address;
 		String where = null;
+		// Under the platform SMS store the query reads msg_ext alone.
+		String tab = SmsTable.getSystemSms() ? "msg_ext" : "sms";
 		if (address.length() >= SysApi.PhoneUtils.getMaxUriLenForCmp()) {
 			String aimUri = SysApi.PhoneUtils.getOnlyUri(addr);
-			where = "sms.address LIKE " + DatabaseUtils.sqlEscapeString("%" + aimUri) + " and "
-					+ "sms.thread_id not in (select _id from threads where type = 1)";
+			where = tab + ".address LIKE " + DatabaseUtils.sqlEscapeString("%" + aimUri) + " and "
+					+ tab + ".thread_id not in (select _id from threads where type = 1)";
 		} else {
-			where = "sms.address = " + DatabaseUtils.sqlEscapeString(addr) + " and "
-					+ "sms.thread_id not in (select _id from threads where type = 1)";
+			where = tab + ".address = " + DatabaseUtils.sqlEscapeString(addr) + " and "
+					+ tab + ".thread_id not in (select _id from threads where type = 1)";
 		}
 		LogApi.d("JoynMessageProvider", "getWhereByAddress where = " + where);
 		return where;
