@@ -277,7 +277,7 @@ public class StoreJobsTest {
 
     /** MSG-8: a sent message becomes a favourite with its chat's fields, is listed, read and deleted. */
     @Test
-    public void msg8_favourites() {
+    public void msg8_favourites() throws Exception {
         String a = number();
         TextMessage sent = MessagingApi.sendText(a, "keep this");
         long thread = MessagingApi.getConversation(a).getKeyId();
@@ -309,6 +309,16 @@ public class StoreJobsTest {
         assertEquals(1, MessagingApi.deleteFavoriteMessage(ContentUris.parseId(copy)));
         assertNull(FavoriteMessageTable.getFavoriteMessage(app, id));
         assertEquals(0, FavoriteMessageTable.addFavoriteMessage(cr, app, 987654321L, 1, 1L));
+        // A file message keeps its file's name and size.
+        File f = new File(app.getFilesDir(), "fav" + seq + ".txt");
+        java.nio.file.Files.write(f.toPath(), "12345".getBytes());
+        FileMessage file = MessagingApi.getConversation(a).sendFile(f.getPath());
+        ChatMessage kept = FavoriteMessageTable.getFavoriteMessage(app,
+                FavoriteMessageTable.addFavoriteMessage(cr, app, file.getKeyId(), 1, 5L));
+        assertEquals(4, kept.getType());
+        assertTrue(kept.getFileName().endsWith(f.getName()));
+        assertEquals(5, kept.getFileSize());
+        assertNotNull(kept.getFileTransId());
     }
 
     /** MSG-9: a voice clip is recorded to receivedPtt, one at a time, and can be dropped. */
