@@ -27,6 +27,9 @@ public class JoynMessageProvider extends ContentProvider {
 	private static UriMatcher uriMatcher;
 	private static String auth = "org.gsma.joyn.chat";
 	static Uri contentUri = Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + auth);
+	static {
+		setAuth(auth);
+	}
 	private boolean writeEnabled = false;
 
 	public static String getAuth() {
@@ -116,13 +119,15 @@ public class JoynMessageProvider extends ContentProvider {
 
 		String addr = address;
 		String where = null;
+		// Under the platform SMS store the query reads msg_ext alone.
+		String tab = SmsTable.getSystemSms() ? "msg_ext" : "sms";
 		if (address.length() >= SysApi.PhoneUtils.getMaxUriLenForCmp()) {
 			String aimUri = SysApi.PhoneUtils.getOnlyUri(addr);
-			where = "sms.address LIKE " + DatabaseUtils.sqlEscapeString("%" + aimUri) + " and "
-					+ "sms.thread_id not in (select _id from threads where type = 1)";
+			where = tab + ".address LIKE " + DatabaseUtils.sqlEscapeString("%" + aimUri) + " and "
+					+ tab + ".thread_id not in (select _id from threads where type = 1)";
 		} else {
-			where = "sms.address = " + DatabaseUtils.sqlEscapeString(addr) + " and "
-					+ "sms.thread_id not in (select _id from threads where type = 1)";
+			where = tab + ".address = " + DatabaseUtils.sqlEscapeString(addr) + " and "
+					+ tab + ".thread_id not in (select _id from threads where type = 1)";
 		}
 		LogApi.d("JoynMessageProvider", "getWhereByAddress where = " + where);
 		return where;
@@ -260,7 +265,7 @@ public class JoynMessageProvider extends ContentProvider {
 			break;
 		case THREAD_ID:
 			table = "threads" + " INNER JOIN " + "canonical_addresses "
-					+ "ON canonical_addresses._id = threads.recipient";
+					+ "ON canonical_addresses._id = threads.recipient_ids";
 
 			qb.setProjectionMap(threadsProjectionMap);
 			qb.setTables(table);
@@ -328,6 +333,12 @@ public class JoynMessageProvider extends ContentProvider {
 			table = "file_share";
 			qb.setTables(table);
 				break;
+		case FILE_ID:
+			table = "file_share";
+			qb.setTables(table);
+			qb.appendWhere("_id" + "=");
+			qb.appendWhere(uri.getPathSegments().get(1));
+			break;
 
 		case FILE_MSG_ID:
 			table = "file_share";
