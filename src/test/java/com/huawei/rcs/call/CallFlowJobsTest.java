@@ -2,6 +2,7 @@ package com.huawei.rcs.call;
 
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,6 @@ import com.huawei.sci.SciVshrCb;
 import com.huawei.usp.UspCfg;
 import com.huawei.usp.UspSys;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,12 +151,6 @@ public class CallFlowJobsTest {
         SciCall.alertInfoType = 0;
         SciCall.localRingDelayTime = 0;
         SciSys.serverLoginStatus = 0;
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static SciCallCb.Callback net() {

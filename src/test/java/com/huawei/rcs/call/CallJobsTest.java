@@ -1,5 +1,6 @@
 package com.huawei.rcs.call;
 
+import static com.huawei.rcs.TestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.huawei.sci.SciCallLogCb;
 import com.huawei.sci.SciHmeVideo;
 import com.huawei.sci.SciVshrCb;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +43,6 @@ public class CallJobsTest {
         app = RuntimeEnvironment.getApplication();
         setStatic(CallApi.class, "bHasInit", false);
         setStatic(CallLogs.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private List<ShadowApplication.Wrapper> receiversFor(String action) {

@@ -1,7 +1,11 @@
 package com.huawei.rcs.contact;
 
 import static com.huawei.rcs.TestSupport.capture;
+import static com.huawei.rcs.TestSupport.getStatic;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.login;
+import static com.huawei.rcs.TestSupport.loginConnected;
+import static com.huawei.rcs.TestSupport.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,21 +28,14 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
-import com.huawei.rcs.login.LoginApi;
-import com.huawei.rcs.login.LoginCfg;
-import com.huawei.rcs.login.UserInfo;
 import com.huawei.rcs.provider.PrivateHelper;
 import com.huawei.sci.SciCapq;
 import com.huawei.sci.SciCapqCb;
 import com.huawei.sci.SciLogin;
 import com.huawei.sci.SciSys;
-import com.huawei.usp.UspLogin;
-import com.huawei.usp.UspMessage;
-import com.huawei.usp.UspSys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -80,9 +77,7 @@ public class ContactJobsTest {
     public void endProcess() throws Exception {
         SciSys.serverLoginStatus = 0;
         // The process ends: writes still waiting for their batch timers go with it.
-        Field field = CapabilityApi.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        dropPendingWrites((CapabilityApi) field.get(null));
+        dropPendingWrites((CapabilityApi) getStatic(CapabilityApi.class, "instance"));
         if (ContactManager.getInstance() != null) {
             synchronized (ContactManager.getInstance().pendingPhotoOps) {
                 ContactManager.getInstance().pendingPhotoOps.clear();
@@ -96,20 +91,6 @@ public class ContactJobsTest {
                 api.pendingOps.clear();
             }
         }
-    }
-
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void login(String number) {
-        UserInfo user = new UserInfo();
-        user.countryCode = "86";
-        user.username = number;
-        user.password = "p";
-        LoginApi.login(user, new LoginCfg());
     }
 
     private TestContactsProvider book() {
@@ -820,17 +801,6 @@ public class ContactJobsTest {
         } catch (IllegalArgumentException expected) {
             // only the three tables are served
         }
-    }
-
-    /** The network answers a login: the engine reports connected and the SDK tells the app. */
-    private static void loginConnected(String number) {
-        login(number);
-        UspMessage sent = UspMessage.lastSent();
-        UspMessage connected = new UspMessage(UspSys.getInitialInstanceId(), 50, sent.getDstResId(), 0, 100);
-        connected.addUint(14, 3);
-        connected.addUint(15, 1);
-        UspLogin.callback.onRecvMsg(connected);
-        idle();
     }
 
     /** CONTACT-18: the module follows the login and a user switch; the engine clears and refreshes. */

@@ -1,5 +1,6 @@
 package com.huawei.rcs.core;
 
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
@@ -42,7 +43,6 @@ import com.huawei.sci.SciLogin;
 import com.huawei.sci.SciLoginCb;
 import com.huawei.sci.SciSys;
 import com.huawei.sci.SciSysCb;
-import com.huawei.sci.SciXBuffer;
 import com.huawei.usp.UspDma;
 import com.huawei.usp.UspLogin;
 import com.huawei.usp.UspMessage;
@@ -87,12 +87,7 @@ public class LoginJobsTest {
 
     /** A notification buffer of the user-status event as the engine fills it. */
     private static int nty(int status, int reason, long detail, long expire) {
-        long id = SciXBuffer.XBufCreate("nty");
-        SciXBuffer.XBufAddInt(id, 102, status);
-        SciXBuffer.XBufAddInt(id, 103, reason);
-        SciXBuffer.XBufAddLong(id, 14, detail);
-        SciXBuffer.XBufAddLong(id, 17, expire);
-        return (int) id;
+        return (int) buffer(102, status, 103, reason, 14, detail, 17, expire);
     }
 
     /** A data SMS to the UDH port 37273, as a GSM SMS-DELIVER PDU with a UCS-2 body. */

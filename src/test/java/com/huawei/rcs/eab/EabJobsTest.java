@@ -1,5 +1,6 @@
 package com.huawei.rcs.eab;
 
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -55,23 +56,6 @@ public class EabJobsTest {
         SciLogin.loginSetPara(info, new SciCfgLogin());
     }
 
-    /** A buffer of (tag, value) pairs: String, Long and Integer values. */
-    private static long buf(Object... kv) {
-        long id = SciXBuffer.XBufCreate("test");
-        for (int i = 0; i < kv.length; i += 2) {
-            int tag = (Integer) kv[i];
-            Object v = kv[i + 1];
-            if (v instanceof Long) {
-                SciXBuffer.XBufAddLong(id, tag, (Long) v);
-            } else if (v instanceof Integer) {
-                SciXBuffer.XBufAddInt(id, tag, (Integer) v);
-            } else {
-                SciXBuffer.XBufAddStr(id, tag, (String) v);
-            }
-        }
-        return id;
-    }
-
     /** A list buffer of item buffer ids. */
     private static long list(long... items) {
         long id = SciXBuffer.XBufCreate("list");
@@ -117,16 +101,16 @@ public class EabJobsTest {
 
     /** Answer to one queried contact (tags 38 and 7 both the URI, so it fits either keying). */
     private static long answer(String uri, String name, int opType) {
-        long item = buf(38, uri, 7, uri, 39, "50000", 3, name);
-        return buf(35, 1L, 30, list(item), 75, opType);
+        long item = buffer(38, uri, 7, uri, 39, "50000", 3, name);
+        return buffer(35, 1L, 30, list(item), 75, opType);
     }
 
     private static void addGroup(String name, String uri) {
-        SciEabCb.requestCallback.sciEabCbAddGroupRsp(buf(27, name, 28, uri, 24, "e0"));
+        SciEabCb.requestCallback.sciEabCbAddGroupRsp(buffer(27, name, 28, uri, 24, "e0"));
     }
 
     private static void addMember(String groupUri, String contactUri) {
-        SciEabCb.requestCallback.sciEabCbGroupAddContactRsp(buf(45, 0L, 28, groupUri, 38, contactUri, 24, "e1"));
+        SciEabCb.requestCallback.sciEabCbGroupAddContactRsp(buffer(45, 0L, 28, groupUri, 38, contactUri, 24, "e1"));
     }
 
     private static int code(Intent intent) {
@@ -179,11 +163,11 @@ public class EabJobsTest {
     @Test
     public void eab2_pushedAddressBook() throws Exception {
         List<Intent> changed = capture(EabApi.EVENT_EAB_GROUP_LIST_CHANGED);
-        long groups = list(buf(38, "grp:a", 27, "A", 24, "ea"), buf(38, "grp:b", 27, "B", 24, "eb"));
+        long groups = list(buffer(38, "grp:a", 27, "A", 24, "ea"), buffer(38, "grp:b", 27, "B", 24, "eb"));
         // tel:202 is in both groups (S1: one placeholder, the batch is kept)
-        long contacts = list(buf(38, "tel:201", 27, "A", 25, 0L), buf(38, "tel:202", 27, "A", 25, 0L),
-                buf(38, "tel:202", 27, "B", 25, 0L));
-        SciEabCb.notifyCallback.sciEabCbSyncGroupNty(buf(36, 2L, 37, 3L, 31, groups, 32, contacts));
+        long contacts = list(buffer(38, "tel:201", 27, "A", 25, 0L), buffer(38, "tel:202", 27, "A", 25, 0L),
+                buffer(38, "tel:202", 27, "B", 25, 0L));
+        SciEabCb.notifyCallback.sciEabCbSyncGroupNty(buffer(36, 2L, 37, 3L, 31, groups, 32, contacts));
         idle();
 
         assertEquals(1, changed.size());
@@ -205,8 +189,8 @@ public class EabJobsTest {
     /** EAB-3: the local contacts, sorted by pinyin, searched by name. */
     @Test
     public void eab3_browseAndSearchLocal() throws Exception {
-        SciEabCb.notifyCallback.sciEabCbSyncCusContactNty(buf(35, 3L, 30, list(buf(38, "tel:301", 3, "王中"),
-                buf(38, "tel:302", 3, "李"), buf(38, "tel:303", 3, "Anna"))));
+        SciEabCb.notifyCallback.sciEabCbSyncCusContactNty(buffer(35, 3L, 30, list(buffer(38, "tel:301", 3, "王中"),
+                buffer(38, "tel:302", 3, "李"), buffer(38, "tel:303", 3, "Anna"))));
         await(() -> EabApi.getContactSummaryList(0).size() == 3);
 
         List<EabContactSummary> all = EabApi.getContactSummaryList(0);
@@ -223,15 +207,15 @@ public class EabJobsTest {
     @Test
     public void eab4_groupsAndMembers() throws Exception {
         List<Intent> changed = capture(EabApi.EVENT_EAB_GROUP_CONTACT_SUMMARY_CHANGED);
-        SciEabCb.notifyCallback.sciEabCbSyncGroupNty(buf(36, 1L, 37, 2L, 31, list(buf(38, "grp:4", 27, "G4", 24, "e")),
-                32, list(buf(38, "tel:401", 27, "G4", 25, 0L), buf(38, "tel:402", 27, "G4", 25, 0L))));
+        SciEabCb.notifyCallback.sciEabCbSyncGroupNty(buffer(36, 1L, 37, 2L, 31, list(buffer(38, "grp:4", 27, "G4", 24, "e")),
+                32, list(buffer(38, "tel:401", 27, "G4", 25, 0L), buffer(38, "tel:402", 27, "G4", 25, 0L))));
         await(() -> !requests("queryGroupEab").isEmpty());
         await(() -> EabApi.getContactSummaryList(0).size() == 2);
         assertEquals(2, EabApi.getGroupList().get(0).getMemberCount());
 
-        long items = list(buf(38, "tel:401", 7, "tel:401", 39, "50000", 3, "Dan", 6, "dan"),
-                buf(38, "tel:402", 7, "tel:402", 39, "50000", 3, "Eve", 6, "eve"));
-        SciEabCb.requestCallback.sciEabCbQueryEabRsp(buf(27, "G4", 35, 2L, 30, items));
+        long items = list(buffer(38, "tel:401", 7, "tel:401", 39, "50000", 3, "Dan", 6, "dan"),
+                buffer(38, "tel:402", 7, "tel:402", 39, "50000", 3, "Eve", 6, "eve"));
+        SciEabCb.requestCallback.sciEabCbQueryEabRsp(buffer(27, "G4", 35, 2L, 30, items));
         idle();
         assertEquals("G4", changed.get(0).getStringExtra(EabApi.PARAM_EAB_GROUP_NAME));
         assertEquals(0, code(changed.get(0)));
@@ -285,8 +269,8 @@ public class EabJobsTest {
     @Test
     public void repeatedAnswerUpdatesTheRowItWrote() {
         for (String name : new String[] {"Fay", "Fay F"}) {
-            long item = buf(38, "tel:511", 7, "511", 39, "50000", 3, name);
-            SciEabCb.requestCallback.sciEabCbQueryEabRsp(buf(35, 1L, 30, list(item)));
+            long item = buffer(38, "tel:511", 7, "511", 39, "50000", 3, name);
+            SciEabCb.requestCallback.sciEabCbQueryEabRsp(buffer(35, 1L, 30, list(item)));
         }
         assertEquals(1, count("EabStrangerTable", "511"));
         assertEquals("Fay F", EabApi.getContactInfo("511").getName());
@@ -297,11 +281,11 @@ public class EabJobsTest {
     public void queryFailuresReportTheirCodes() {
         List<Intent> changed = capture(EabApi.EVENT_EAB_CONTACT_INFO_CHANGED);
         List<Intent> fromServer = capture(EabApi.EVENT_EAB_GET_CONTACT_INFO_FROM_SERVER_RSP);
-        long odd = buf(38, "tel:521", 7, "tel:521", 39, "40400");
-        SciEabCb.requestCallback.sciEabCbQueryEabRsp(buf(35, 1L, 30, list(odd)));
-        SciEabCb.requestCallback.sciEabCbQueryEabErrRsp(buf(35, 1L, 43, list(buf(38, "tel:522"))));
-        SciEabCb.requestCallback.sciEabCbQueryPrvEabErrRsp(buf(35, 1L, 41, 4L, 75, 3, 43, list(buf(38, "tel:523"))));
-        SciEabCb.requestCallback.sciEabCbQueryPrvEabErrRsp(buf(35, 1L, 41, 5L, 75, 3, 43, list(buf(38, "tel:524"))));
+        long odd = buffer(38, "tel:521", 7, "tel:521", 39, "40400");
+        SciEabCb.requestCallback.sciEabCbQueryEabRsp(buffer(35, 1L, 30, list(odd)));
+        SciEabCb.requestCallback.sciEabCbQueryEabErrRsp(buffer(35, 1L, 43, list(buffer(38, "tel:522"))));
+        SciEabCb.requestCallback.sciEabCbQueryPrvEabErrRsp(buffer(35, 1L, 41, 4L, 75, 3, 43, list(buffer(38, "tel:523"))));
+        SciEabCb.requestCallback.sciEabCbQueryPrvEabErrRsp(buffer(35, 1L, 41, 5L, 75, 3, 43, list(buffer(38, "tel:524"))));
         idle();
         assertEquals(5, code(changed.get(0)));
         assertEquals(1, code(changed.get(1)));
@@ -332,8 +316,8 @@ public class EabJobsTest {
         List<Intent> structure = capture(EabApi.EVENT_EAB_SEARCH_STRUCTURE_RESULT);
         assertEquals(0, EabApi.searchServerContact(0, "ann", 1, 20));
         assertEquals(Arrays.asList("searchEab", 0, 1, 20, 0L, "ann"), Arrays.asList(requests("searchEab").get(0)));
-        SciEabCb.requestCallback.sciEabCbSearchEabRsp(buf(1, 7L, 46, 1L, 47, 20L, 48, 1L, 49, 1L, 35, 1L,
-                30, list(buf(7, "tel:601", 3, "Ann", 6, "ann"))));
+        SciEabCb.requestCallback.sciEabCbSearchEabRsp(buffer(1, 7L, 46, 1L, 47, 20L, 48, 1L, 49, 1L, 35, 1L,
+                30, list(buffer(7, "tel:601", 3, "Ann", 6, "ann"))));
         idle();
         Intent result = found.get(0);
         assertEquals(0, code(result));
@@ -346,7 +330,7 @@ public class EabJobsTest {
 
         assertEquals(0, EabApi.searchEnterpriseStructure(5L, "x", 1, 10));
         assertEquals(5L, requests("searchEnterpriseStructure").get(0)[1]);
-        SciEabCb.requestCallback.sciEabCbSearchStructureRsp(buf(67, 1L, 68, "R&D", 69, "D1", 35, 1L,
+        SciEabCb.requestCallback.sciEabCbSearchStructureRsp(buffer(67, 1L, 68, "R&D", 69, "D1", 35, 1L,
                 3, "Bob", 6, "bob", 7, "tel:602"));
         idle();
         @SuppressWarnings("unchecked")
@@ -363,9 +347,9 @@ public class EabJobsTest {
     public void searchFailuresReportTheirCodes() {
         List<Intent> found = capture(EabApi.EVENT_EAB_SEARCH_SERVER_CONTACT_RESULT);
         List<Intent> structure = capture(EabApi.EVENT_EAB_SEARCH_STRUCTURE_RESULT);
-        SciEabCb.requestCallback.sciEabCbSearchEabErrRsp(buf(41, 8L));
-        SciEabCb.requestCallback.sciEabCbSearchEabErrRsp(buf(41, 1L));
-        SciEabCb.requestCallback.sciEabCbSearchStructureErrRsp(buf(1, 3L));
+        SciEabCb.requestCallback.sciEabCbSearchEabErrRsp(buffer(41, 8L));
+        SciEabCb.requestCallback.sciEabCbSearchEabErrRsp(buffer(41, 1L));
+        SciEabCb.requestCallback.sciEabCbSearchStructureErrRsp(buffer(1, 3L));
         idle();
         assertEquals(2, code(found.get(0)));
         assertEquals(1, code(found.get(1)));
@@ -381,7 +365,7 @@ public class EabJobsTest {
         assertEquals(0, EabApi.createGroup("G7"));
         Object[] add = requests("addContactGroup").get(0);
         assertEquals("G7", add[3]);
-        SciEabCb.requestCallback.sciEabCbAddGroupRsp(buf(27, "G7", 28, add[2], 24, "e"));
+        SciEabCb.requestCallback.sciEabCbAddGroupRsp(buffer(27, "G7", 28, add[2], 24, "e"));
         idle();
         assertEquals("G7", created.get(0).getStringExtra(EabApi.PARAM_EAB_GROUP_NAME));
         assertEquals(0, code(created.get(0)));
@@ -395,7 +379,7 @@ public class EabJobsTest {
         assertEquals("grp:7b", SciXBuffer.XBufGetFiledStrX(request, 28, 0, null));
         assertEquals("tel:701", SciXBuffer.XBufGetFiledStrX(request, 38, 0, null));
         assertEquals(1, SciXBuffer.XBufGetFiledIntX(request, 35, 0, 0));
-        SciEabCb.requestCallback.sciEabCbDelGroupRsp(buf(28, "grp:7b"));
+        SciEabCb.requestCallback.sciEabCbDelGroupRsp(buffer(28, "grp:7b"));
         idle();
         assertEquals(0, code(deleted.get(0)));
         assertEquals(Arrays.asList("G7"), groupNames());
@@ -411,7 +395,7 @@ public class EabJobsTest {
         assertEquals(0, EabApi.deleteContactInAllGroups("tel:801"));
         assertEquals(Arrays.asList("contactGroupDelMemberAndRelation", 0L, "tel:801", null, 0, 1),
                 Arrays.asList(requests("contactGroupDelMemberAndRelation").get(0)));
-        SciEabCb.requestCallback.sciEabCbGroupDelContactRelationRsp(buf(38, "tel:801", 36, 1, 28, "grp:8", 24, "e2"));
+        SciEabCb.requestCallback.sciEabCbGroupDelContactRelationRsp(buffer(38, "tel:801", 36, 1, 28, "grp:8", 24, "e2"));
         idle();
         assertEquals(Arrays.asList("G8"), done.get(0).getStringArrayListExtra(EabApi.PARAM_EAB_GROUP_NAME_LIST));
         assertEquals(0, code(done.get(0)));
@@ -435,7 +419,7 @@ public class EabJobsTest {
         assertEquals(0, EabApi.modifyMyInfo(me));
         long request = (Long) requests("modifyEab").get(0)[2];
         assertEquals("Me Too", SciXBuffer.XBufGetFiledStrX(request, 3, 0, null));
-        SciEabCb.requestCallback.sciEabCbModifyPrvEabRsp(buf(24, "e9", 43, buf(38, MY_URI, 7, MY_URI, 3, "Me Too")));
+        SciEabCb.requestCallback.sciEabCbModifyPrvEabRsp(buffer(24, "e9", 43, buffer(38, MY_URI, 7, MY_URI, 3, "Me Too")));
         idle();
         assertEquals(0, code(modified.get(0)));
         assertEquals("Me Too", EabApi.getMyInfo().getName());
@@ -447,8 +431,8 @@ public class EabJobsTest {
         EabApi.setConfig(EabApi.EAB_CFG_MAJOR_SUPPORT_PRIVATE_EAB, EabApi.EAB_CFG_MINOR_BUTT, "1");
         addGroup("G9", "grp:9");
         addMember("grp:9", MY_URI);
-        long item = buf(38, MY_URI, 39, "50000", 3, "Old", 24, "etag-1");
-        SciEabCb.requestCallback.sciEabCbQueryEabRsp(buf(35, 1L, 30, list(item)));
+        long item = buffer(38, MY_URI, 39, "50000", 3, "Old", 24, "etag-1");
+        SciEabCb.requestCallback.sciEabCbQueryEabRsp(buffer(35, 1L, 30, list(item)));
         EabMyInfo me = EabApi.getMyInfo();
         assertEquals("Old", me.getName());
 
@@ -456,7 +440,7 @@ public class EabJobsTest {
         EabApi.modifyMyInfo(me);
         long request = (Long) requests("modifyEab").get(0)[2];
         assertEquals("etag-1", SciXBuffer.XBufGetFiledStrX(request, 24, 0, null));
-        SciEabCb.requestCallback.sciEabCbModifyPrvEabRsp(buf(24, "etag-2", 43, buf(38, MY_URI, 3, "New")));
+        SciEabCb.requestCallback.sciEabCbModifyPrvEabRsp(buffer(24, "etag-2", 43, buffer(38, MY_URI, 3, "New")));
         assertEquals("New", EabApi.getMyInfo().getName());
         assertFalse(EabApi.getContactInfo(MY_URI).getIsStranger());
     }
@@ -466,7 +450,7 @@ public class EabJobsTest {
     public void modifyFailuresReportTheirCodes() {
         List<Intent> modified = capture(EabApi.EVENT_EAB_MODIFY_MY_INFO_RESULT);
         for (long err : new long[] {6L, 5L, 9L}) {
-            SciEabCb.requestCallback.sciEabCbModifyPrvEabErrRsp(buf(41, err));
+            SciEabCb.requestCallback.sciEabCbModifyPrvEabErrRsp(buffer(41, err));
         }
         idle();
         assertEquals(6, code(modified.get(0)));
@@ -478,7 +462,7 @@ public class EabJobsTest {
     @Test
     public void eab10_beAddedAsContact() {
         List<Intent> added = capture(EabApi.EVENT_EAB_BE_ADDED_CONTACT);
-        SciEabCb.notifyCallback.sciEabCbBuddyInviteNty(buf(38, "tel:1001"));
+        SciEabCb.notifyCallback.sciEabCbBuddyInviteNty(buffer(38, "tel:1001"));
         idle();
         assertEquals("tel:1001", added.get(0).getStringExtra(EabApi.PARAM_EAB_CONTACT_URI));
     }
@@ -496,13 +480,13 @@ public class EabJobsTest {
         addGroup("Gb", "grp:b");
 
         addMember("grp:a", "tel:1101");
-        SciEabCb.requestCallback.sciEabCbGroupAddContactRsp(buf(45, 1L, 1, 5L, 28, "grp:a", 24, "e2",
-                43, buf(38, "tel:1102", 3, "Cus")));
-        SciEabCb.requestCallback.sciEabCbModCusContactRsp(buf(43, buf(27, "Ga", 38, "tel:1102", 3, "Cus Two")));
-        SciEabCb.requestCallback.sciEabCbMoveContactRsp(buf(38, "tel:1101", 27, "Ga", 24, "e3", 70, "Gb", 72, "e4"));
+        SciEabCb.requestCallback.sciEabCbGroupAddContactRsp(buffer(45, 1L, 1, 5L, 28, "grp:a", 24, "e2",
+                43, buffer(38, "tel:1102", 3, "Cus")));
+        SciEabCb.requestCallback.sciEabCbModCusContactRsp(buffer(43, buffer(27, "Ga", 38, "tel:1102", 3, "Cus Two")));
+        SciEabCb.requestCallback.sciEabCbMoveContactRsp(buffer(38, "tel:1101", 27, "Ga", 24, "e3", 70, "Gb", 72, "e4"));
         assertEquals(Arrays.asList("tel:1101"), GroupMappingTable.getInstance().getContactUriList("Gb"));
-        SciEabCb.requestCallback.sciEabCbGroupDelContactRsp(buf(28, "grp:b", 38, "tel:1101", 24, "e5"));
-        SciEabCb.requestCallback.sciEabCbModGroupRsp(buf(28, "grp:a", 27, "Gc", 24, "e6"));
+        SciEabCb.requestCallback.sciEabCbGroupDelContactRsp(buffer(28, "grp:b", 38, "tel:1101", 24, "e5"));
+        SciEabCb.requestCallback.sciEabCbModGroupRsp(buffer(28, "grp:a", 27, "Gc", 24, "e6"));
         idle();
 
         assertEquals("Ga", added.get(0).getStringExtra(EabApi.PARAM_EAB_GROUP_NAME));
@@ -530,15 +514,15 @@ public class EabJobsTest {
             got.add(capture(event));
         }
         SciEabCb.RequestCallback cb = SciEabCb.requestCallback;
-        cb.sciEabCbAddGroupErrRsp(buf(27, "X"));
-        cb.sciEabCbDelGroupErrRsp(buf(28, "grp:x"));
-        cb.sciEabCbGroupDelContactRelationErrRsp(buf(38, "tel:x"));
-        cb.sciEabCbGroupAddContactErrRsp(buf(45, 0L, 38, "tel:x"));
-        cb.sciEabCbGroupAddContactErrRsp(buf(45, 1L, 38, "tel:x"));
-        cb.sciEabCbGroupDelContactErrRsp(buf(38, "tel:x"));
-        cb.sciEabCbMoveContactErrRsp(buf(38, "tel:x"));
-        cb.sciEabCbModGroupErrRsp(buf(26, "X", 27, "Y"));
-        cb.sciEabCbModCusContactErrRsp(buf(43, buf(38, "tel:x")));
+        cb.sciEabCbAddGroupErrRsp(buffer(27, "X"));
+        cb.sciEabCbDelGroupErrRsp(buffer(28, "grp:x"));
+        cb.sciEabCbGroupDelContactRelationErrRsp(buffer(38, "tel:x"));
+        cb.sciEabCbGroupAddContactErrRsp(buffer(45, 0L, 38, "tel:x"));
+        cb.sciEabCbGroupAddContactErrRsp(buffer(45, 1L, 38, "tel:x"));
+        cb.sciEabCbGroupDelContactErrRsp(buffer(38, "tel:x"));
+        cb.sciEabCbMoveContactErrRsp(buffer(38, "tel:x"));
+        cb.sciEabCbModGroupErrRsp(buffer(26, "X", 27, "Y"));
+        cb.sciEabCbModCusContactErrRsp(buffer(43, buffer(38, "tel:x")));
         idle();
         for (List<Intent> g : got) {
             assertEquals(1, code(g.get(0)));

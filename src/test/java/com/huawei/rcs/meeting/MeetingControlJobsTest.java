@@ -1,10 +1,10 @@
 package com.huawei.rcs.meeting;
 
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
 import static com.huawei.rcs.meeting.MeetingJobsTest.base;
 import static com.huawei.rcs.meeting.MeetingJobsTest.ctrl;
-import static com.huawei.rcs.meeting.MeetingJobsTest.ev;
 import static com.huawei.rcs.meeting.MeetingJobsTest.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,7 +63,7 @@ public class MeetingControlJobsTest {
     /** The server completes command cmd for meeting m: one broadcast of action, with the header. */
     private static Intent ctrlOpt(int cmd, String m, String action) {
         List<Intent> got = capture(action);
-        assertEquals(0, ctrl().sciMeetingCbCtrlOptFinish(ev(104, cmd, 101, m, 103, 7L, 105, 0, 106, 0)));
+        assertEquals(0, ctrl().sciMeetingCbCtrlOptFinish(buffer(104, cmd, 101, m, 103, 7L, 105, 0, 106, 0)));
         idle();
         assertEquals(action, 1, got.size());
         assertEquals(m, base(got.get(0)).getConferenceId());
@@ -97,7 +97,7 @@ public class MeetingControlJobsTest {
         asked("freeShareToken", "C6", null);
         ctrlOpt(3, "C6", MeetingBaseApi.EVENT_MEETING_FREE_SHARETOKEN_RSP);
         assertEquals(1, new Meeting(null, 7L).lock());
-        assertEquals(1, ctrl().sciMeetingCbCtrlOptFinish(ev(104, 99, 101, "C6")));
+        assertEquals(1, ctrl().sciMeetingCbCtrlOptFinish(buffer(104, 99, 101, "C6")));
     }
 
     /** MEET-7: video modes and layouts. */
@@ -194,8 +194,8 @@ public class MeetingControlJobsTest {
         assertEquals(2L, num(b, 2431, 0));
         assertEquals(7L, num(b, 2310, 0));
         ctrlOpt(65, "C9", MeetingBaseApi.EVENT_MEETING_CHANGE_MEDIA_TYPE_RSP);
-        ctrl().sciMeetingCbMediaTypeStatusChanging(ev(101, "C9", 201, 1));
-        ctrl().sciMeetingCbMediaTypeStatusChanged(ev(101, "C9", 201, 2));
+        ctrl().sciMeetingCbMediaTypeStatusChanging(buffer(101, "C9", 201, 1));
+        ctrl().sciMeetingCbMediaTypeStatusChanged(buffer(101, "C9", 201, 2));
         idle();
         assertEquals("C9", start.get(0).getStringExtra(MeetingBaseApi.PARAM_MEETING_ID));
         assertEquals(1, start.get(0).getIntExtra(MeetingBaseApi.PARAM_MEETING_MEDIA_TYPE_STATUS, -1));
@@ -208,7 +208,7 @@ public class MeetingControlJobsTest {
         List<Intent> got = capture(MeetingBaseApi.EVENT_MEETING_START_DATA_CONFERENCE_RSP);
         assertEquals(0, new Meeting("C10", 7L).startDataConference());
         assertEquals("C10", str(buf("startDataConference", 1), 2304, 0));
-        ctrl().sciMeetingCbStartDataConferenceFinish(ev(101, "C10", 103, 7L, 105, 0, 106, 0));
+        ctrl().sciMeetingCbStartDataConferenceFinish(buffer(101, "C10", 103, 7L, 105, 0, 106, 0));
         idle();
         assertEquals(7L, base(got.get(0)).getCookie());
     }
@@ -222,8 +222,8 @@ public class MeetingControlJobsTest {
         asked("startRecording", "C11", null);
         m.stopRecording();
         asked("stopRecording", "C11", null);
-        ctrl().sciMeetingCbConfRecordingFinish(ev(101, "C11", 103, 7L, 104, 44, 210, "R1"));
-        ctrl().sciMeetingCbConfRecordingFinish(ev(101, "C11", 103, 7L, 104, 45, 210, "R1"));
+        ctrl().sciMeetingCbConfRecordingFinish(buffer(101, "C11", 103, 7L, 104, 44, 210, "R1"));
+        ctrl().sciMeetingCbConfRecordingFinish(buffer(101, "C11", 103, 7L, 104, 45, 210, "R1"));
         idle();
         assertEquals(0, got.get(0).getIntExtra(MeetingBaseApi.PARAM_MEETING_RECORDING_OPT, -1));
         assertEquals(1, got.get(1).getIntExtra(MeetingBaseApi.PARAM_MEETING_RECORDING_OPT, -1));
@@ -335,7 +335,7 @@ public class MeetingControlJobsTest {
         assertEquals(1, num(b, 2485, 1));
         assertEquals("Review", str(b, 2488, 1));
         assertEquals(30L, num(b, 2487, 1));
-        ctrl().sciMeetingCbConfAddAgenda(ev(101, "C16", 103, 7L, 105, 0, 106, 0));
+        ctrl().sciMeetingCbConfAddAgenda(buffer(101, "C16", 103, 7L, 105, 0, 106, 0));
         assertEquals(0, MeetingBaseApi.modifyAgenda(new MeetingAgendaInfo("C16", 7L, items, 1)));
         assertEquals("Plan", str(buf("modifyAgenda", 1), 2488, 0));
         ctrlOpt(61, "C16", MeetingBaseApi.EVENT_MEETING_MODIFY_AGENDA_RSP);
@@ -347,7 +347,7 @@ public class MeetingControlJobsTest {
         ctrlOpt(64, "C16", MeetingBaseApi.EVENT_MEETING_SET_AGENDA_STATUS_RSP);
         assertEquals(1, MeetingBaseApi.addAgenda(new MeetingAgendaInfo("", 7L, items, 2)));
 
-        ctrl().sciMeetingCbConfAgendaChanged(ev(101, "C16", 103, 7L, 201, 2, 202, 0, 202, 1, 203, "10:00",
+        ctrl().sciMeetingCbConfAgendaChanged(buffer(101, "C16", 103, 7L, 201, 2, 202, 0, 202, 1, 203, "10:00",
                 203, "10:15", 204, 15L, 204, 30L, 205, "Plan", 205, "Review", 206, 1, 206, 0));
         idle();
         assertEquals(7L, base(added.get(0)).getCookie());
@@ -368,9 +368,9 @@ public class MeetingControlJobsTest {
         long b = buf("qryEnAddrBook", 1);
         assertEquals("an", str(b, 2344, 0));
         assertEquals(20, num(b, 2349, 0));
-        ctrl().sciMeetingCbQryEnAddrFinish(ev(101, "C17", 103, 7L, 105, 0, 202, 120, 201, 2, 203, "Ann", 203, "Dan",
+        ctrl().sciMeetingCbQryEnAddrFinish(buffer(101, "C17", 103, 7L, 105, 0, 202, 120, 201, 2, 203, "Ann", 203, "Dan",
                 204, "100", 204, "103", 208, "ann", 208, "dan", 209, 1, 209, 0));
-        ctrl().sciMeetingCbQryEnAddrFinish(ev(101, "C17", 103, 7L, 105, 1, 201, 1));
+        ctrl().sciMeetingCbQryEnAddrFinish(buffer(101, "C17", 103, 7L, 105, 1, 201, 1));
         idle();
         MeetingContact[] found = (MeetingContact[]) got.get(0).getSerializableExtra(MeetingBaseApi.PARAM_CONTACT_ARRAY);
         assertEquals(2, found.length);

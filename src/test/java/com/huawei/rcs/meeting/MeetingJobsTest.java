@@ -1,5 +1,6 @@
 package com.huawei.rcs.meeting;
 
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import com.huawei.rcs.login.LoginApi;
 import com.huawei.sci.SciCall;
 import com.huawei.sci.SciMeeting;
 import com.huawei.sci.SciMeetingCb;
-import com.huawei.sci.SciXBuffer;
 
 import java.util.List;
 
@@ -33,25 +33,6 @@ public class MeetingJobsTest {
     @Before
     public void initModule() {
         assertEquals(0, MeetingBaseApi.init(RuntimeEnvironment.getApplication()));
-    }
-
-    /** An event buffer: tag, value, tag, value ...; a tag given again fills its next index. */
-    static long ev(Object... tagsAndValues) {
-        long buf = SciXBuffer.XBufCreate("event");
-        for (int i = 0; i < tagsAndValues.length; i += 2) {
-            int tag = (Integer) tagsAndValues[i];
-            Object v = tagsAndValues[i + 1];
-            if (v instanceof String) {
-                SciXBuffer.XBufAddStr(buf, tag, (String) v);
-            } else if (v instanceof Long) {
-                SciXBuffer.XBufAddLong(buf, tag, (Long) v);
-            } else if (v instanceof Boolean) {
-                SciXBuffer.XBufAddBool(buf, tag, (Boolean) v);
-            } else {
-                SciXBuffer.XBufAddInt(buf, tag, (Integer) v);
-            }
-        }
-        return buf;
     }
 
     static SciMeetingCb.MeetingControlCallBack ctrl() {
@@ -100,8 +81,8 @@ public class MeetingJobsTest {
         assertEquals("alice", login[5]);
         assertEquals(7L, login[9]);
 
-        ctrl().sciMeetingCbLoginState(ev(101, "C1", 103, 7L, 105, 0, 106, 0, 107, Meeting.MEETING_LOGIN_STAGE_JOIN));
-        ctrl().sciMeetingCbLoginState(ev(101, "C1", 103, 7L, 105, 0, 106, 0, 107, Meeting.MEETING_LOGIN_STAGE_DISPLAY));
+        ctrl().sciMeetingCbLoginState(buffer(101, "C1", 103, 7L, 105, 0, 106, 0, 107, Meeting.MEETING_LOGIN_STAGE_JOIN));
+        ctrl().sciMeetingCbLoginState(buffer(101, "C1", 103, 7L, 105, 0, 106, 0, 107, Meeting.MEETING_LOGIN_STAGE_DISPLAY));
         idle();
         assertEquals(2, stages.size());
         assertEquals(Meeting.MEETING_LOGIN_STAGE_DISPLAY, stages.get(1).getIntExtra(MeetingBaseApi.PARAM_LOGIN_STAGE, -1));
@@ -129,13 +110,13 @@ public class MeetingJobsTest {
         List<Intent> joined = capture(MeetingBaseApi.EVENT_MEETING_LOGIN_WITH_TMPPWD_RSP);
         List<Intent> light = capture(MeetingBaseApi.EVENT_MEETING_LOGIN_WITHOUT_STATUS_REPORT_RSP);
         assertEquals(0, MeetingBaseApi.getTempPwd("alice", "tok", "C1"));
-        ctrl().sciMeetingCbGetTmpPwdRst(ev(106, 0, 108, "T1"));
+        ctrl().sciMeetingCbGetTmpPwdRst(buffer(106, 0, 108, "T1"));
         Meeting m = MeetingBaseApi.loginWithTmpPwd("C1", "alice", "T1");
         assertEquals("C1", m.getMeetingId());
         assertEquals("T1", SciMeeting.last("loginWithTmpPwd")[3]);
-        ctrl().sciMeetingCbConf4UcAttended(ev(101, "C1", 106, 0));
+        ctrl().sciMeetingCbConf4UcAttended(buffer(101, "C1", 106, 0));
         assertEquals("C1", MeetingBaseApi.loginWithoutStatusReport("C1", "100", "alice").getMeetingId());
-        ctrl().sciMeetingCbCtrlOptFinish(ev(104, 50, 101, "C1", 106, 0));
+        ctrl().sciMeetingCbCtrlOptFinish(buffer(104, 50, 101, "C1", 106, 0));
         idle();
         assertEquals("T1", pwd.get(0).getStringExtra(MeetingBaseApi.PARAM_MEETING_TEMP_PASSWORD));
         assertEquals(0, pwd.get(0).getIntExtra(MeetingBaseApi.PARAM_MEETING_RESULT_CODE, -1));
@@ -210,7 +191,7 @@ public class MeetingJobsTest {
     /** MEET-5: the state of the meeting and of its participants, as the engine holds it. */
     @Test
     public void meet5_readState() {
-        SciMeeting.confInfo.put("C5", ev(103, 7L, 201, "Weekly", 202, 5, 205, MeetingBaseApi.MEETING_STATE_CREATED,
+        SciMeeting.confInfo.put("C5", buffer(103, 7L, 201, "Weekly", 202, 5, 205, MeetingBaseApi.MEETING_STATE_CREATED,
                 207, true, 208, false, 209, true, 217, true, 220, 3));
         Meeting m = MeetingBaseApi.getCurMeetingInfo("C5");
         assertEquals("Weekly", m.getTitle());
@@ -223,7 +204,7 @@ public class MeetingJobsTest {
         assertEquals(7L, m.getCookie());
         assertEquals(3, m.getImageType());
 
-        SciMeeting.partsInfo.put("C5", ev(223, 2, 103, 7L, 102, 11L, 102, 12L, 201, "Ann", 201, "Bob",
+        SciMeeting.partsInfo.put("C5", buffer(223, 2, 103, 7L, 102, 11L, 102, 12L, 201, "Ann", 201, "Bob",
                 205, Participant.MEETING_PART_SCREENTYPE_MAIN, 205, Participant.MEETING_PART_SCREENTYPE_NO,
                 209, Participant.MEETING_PART_STATE_ONLINE, 209, Participant.MEETING_PART_STATE_JOINING,
                 207, 501L, 207, 502L, 217, "ann@example.org", 217, "bob@example.org", 210, true, 210, false));
@@ -247,12 +228,12 @@ public class MeetingJobsTest {
     /** MEET-5: without a meeting id nothing is queried; an empty meeting gives no list. */
     @Test
     public void meet5_readStateChecks() {
-        SciMeeting.confInfo.put("", ev(201, "none"));
-        SciMeeting.partsInfo.put("", ev(223, 1));
+        SciMeeting.confInfo.put("", buffer(201, "none"));
+        SciMeeting.partsInfo.put("", buffer(223, 1));
         assertNull(MeetingBaseApi.getCurMeetingInfo(""));
         assertNull(MeetingBaseApi.getCurPartsInfo(""));
         assertNull(MeetingBaseApi.getCurMeetingInfo("C5-unknown"));
-        SciMeeting.partsInfo.put("C5e", ev(223, 0));
+        SciMeeting.partsInfo.put("C5e", buffer(223, 0));
         assertNull(MeetingBaseApi.getCurPartsInfo("C5e"));
         assertEquals(Integer.MAX_VALUE, MeetingBaseApi.getInfoInt("", MeetingBaseApi.MEETING_INFO_TITLE, 0));
         info("C5", 38, "Carol");
@@ -267,12 +248,12 @@ public class MeetingJobsTest {
         List<Intent> joins = capture(MeetingBaseApi.EVENT_MEETING_PARTICIPANT_JOIN);
         List<Intent> changes = capture(MeetingBaseApi.EVENT_MEETING_PARTICIPANT_STATUS_CHANGED);
         List<Intent> guest = capture(MeetingBaseApi.EVENT_MEETING_PRIVATECONF_GUESTPSW_CHANGE);
-        ctrl().sciMeetingCbConfStateChange(ev(101, "C5", 103, 7L, 205, 2, 207, true, 217, false));
-        ctrl().sciMeetingCbSpeakerChange(ev(101, "C5", 201, 2, 102, 11L, 102, 12L, 220, false, 220, true));
-        ctrl().sciMeetingCbParticipantJoin(ev(101, "C5", 103, 7L, 102, 11L, 201, "Ann", 205, 2, 206, 3, 209, 1,
+        ctrl().sciMeetingCbConfStateChange(buffer(101, "C5", 103, 7L, 205, 2, 207, true, 217, false));
+        ctrl().sciMeetingCbSpeakerChange(buffer(101, "C5", 201, 2, 102, 11L, 102, 12L, 220, false, 220, true));
+        ctrl().sciMeetingCbParticipantJoin(buffer(101, "C5", 103, 7L, 102, 11L, 201, "Ann", 205, 2, 206, 3, 209, 1,
                 207, 501L, 217, "ann@example.org", 221, true));
-        ctrl().sciMeetingCbParticipantChange(ev(101, "C5", 103, 7L, 102, 11L, 209, 0, 211, true, 206, 3));
-        ctrl().sciMeetingCbGuestPwdChanged(ev(101, "C5", 103, 7L));
+        ctrl().sciMeetingCbParticipantChange(buffer(101, "C5", 103, 7L, 102, 11L, 209, 0, 211, true, 206, 3));
+        ctrl().sciMeetingCbGuestPwdChanged(buffer(101, "C5", 103, 7L));
         idle();
         Meeting m = (Meeting) status.get(0).getSerializableExtra(MeetingBaseApi.PARAM_MEETING_INFO);
         assertEquals("C5", m.getMeetingId());

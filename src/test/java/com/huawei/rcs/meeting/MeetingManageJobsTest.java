@@ -1,8 +1,8 @@
 package com.huawei.rcs.meeting;
 
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
-import static com.huawei.rcs.meeting.MeetingJobsTest.ev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +57,7 @@ public class MeetingManageJobsTest {
     /** The server completes management command cmd: one broadcast of action, with its result code. */
     private static void manageOpt(int cmd, int subResult, int result, String action, int code) {
         List<Intent> got = capture(action);
-        assertEquals(0, manage().sciMeetingCbManageOptFinish(ev(104, cmd, 105, subResult, 106, result)));
+        assertEquals(0, manage().sciMeetingCbManageOptFinish(buffer(104, cmd, 105, subResult, 106, result)));
         idle();
         assertEquals(action, 1, got.size());
         assertEquals(code, got.get(0).getIntExtra(CODE, -1));
@@ -75,9 +75,9 @@ public class MeetingManageJobsTest {
         assertEquals(Arrays.asList("weblogin", "alice", "pw", "localhost", "ck"),
                 Arrays.asList(SciMeeting.last("weblogin")));
         assertEquals(1, MeetingManageApi.login(new MeetingManageLoginParam("", "pw", "localhost", "ck")));
-        manage().sciMeetingCbWebLoginRspFinish(ev(105, 0, 106, 0, 109, "acc1", 201, "Alice", 204, "tok",
+        manage().sciMeetingCbWebLoginRspFinish(buffer(105, 0, 106, 0, 109, "acc1", 201, "Alice", 204, "tok",
                 207, 2, 209, 2, 208, "r1", 208, "r2"));
-        assertEquals(0, manage().sciMeetingCbManageOptFinish(ev(104, 30, 106, 0)));
+        assertEquals(0, manage().sciMeetingCbManageOptFinish(buffer(104, 30, 106, 0)));
         idle();
         assertEquals(1, got.size());
         assertEquals(0, got.get(0).getIntExtra(CODE, -1));
@@ -95,8 +95,8 @@ public class MeetingManageJobsTest {
     @Test
     public void meet18_subResultFailure() {
         List<Intent> got = capture(MeetingManageApi.EVENT_MEETING_WEBLOGIN_RSP);
-        manage().sciMeetingCbWebLoginRspFinish(ev(105, 11021, 106, 0, 201, "Alice"));
-        manage().sciMeetingCbWebLoginRspFinish(ev(105, 11021, 106, 10004));
+        manage().sciMeetingCbWebLoginRspFinish(buffer(105, 11021, 106, 0, 201, "Alice"));
+        manage().sciMeetingCbWebLoginRspFinish(buffer(105, 11021, 106, 10004));
         idle();
         assertEquals(11021, got.get(0).getIntExtra(CODE, -1));
         assertFalse(got.get(0).hasExtra(MeetingManageApi.PARAM_MEETING_WEBLOGIN_RSP));
@@ -114,7 +114,7 @@ public class MeetingManageJobsTest {
         assertEquals("new", str(b, 2498, 0));
         manageOpt(67, 0, 0, MeetingManageApi.EVENT_MEETING_MODIFY_USER_PASSWORD_RSP, 0);
         manageOpt(67, 9, 0, MeetingManageApi.EVENT_MEETING_MODIFY_USER_PASSWORD_RSP, 9);
-        assertEquals(1, manage().sciMeetingCbManageOptFinish(ev(104, 99, 106, 0)));
+        assertEquals(1, manage().sciMeetingCbManageOptFinish(buffer(104, 99, 106, 0)));
     }
 
     /** MEET-20: ask for a terminal update. */
@@ -124,7 +124,7 @@ public class MeetingManageJobsTest {
         assertEquals(1, MeetingManageApi.termVerMgmt("dev1", ""));
         assertEquals(0, MeetingManageApi.termVerMgmt("dev1", "1.0"));
         assertEquals("1.0", SciMeeting.last("termVerMgmt")[2]);
-        manage().sciMeetingCbTermVerMgmtFinish(ev(106, 0, 212, "2.0", 213, "https://update.example/c", 214, "fixes"));
+        manage().sciMeetingCbTermVerMgmtFinish(buffer(106, 0, 212, "2.0", 213, "https://update.example/c", 214, "fixes"));
         idle();
         assertEquals("2.0", got.get(0).getStringExtra(MeetingManageApi.PARAM_MEETING_UPDATE_VERSION));
         assertEquals("https://update.example/c", got.get(0).getStringExtra(MeetingManageApi.PARAM_MEETING_DOWNLOAD_URL));
@@ -137,9 +137,9 @@ public class MeetingManageJobsTest {
         List<Intent> got = capture(MeetingManageApi.EVENT_MEETING_GET_LOG_CFG_RSP);
         assertEquals(0, MeetingManageApi.getLogCfg());
         assertTrue(SciMeeting.last("getLogCfg") != null);
-        manage().sciMeetingCbGetLogCfgFinish(ev(106, 0, 212, "logs@example.org", 213, "smtp.example.org",
+        manage().sciMeetingCbGetLogCfgFinish(buffer(106, 0, 212, "logs@example.org", 213, "smtp.example.org",
                 214, "dev@example.org", 215, "pw"));
-        manage().sciMeetingCbGetLogCfgFinish(ev(106, 1, 212, "logs@example.org"));
+        manage().sciMeetingCbGetLogCfgFinish(buffer(106, 1, 212, "logs@example.org"));
         idle();
         assertEquals("logs@example.org", got.get(0).getStringExtra(MeetingManageApi.PARAM_MEETING_RECV_EMAIL_ADDR));
         assertEquals("smtp.example.org", got.get(0).getStringExtra(MeetingManageApi.PARAM_MEETING_SEND_EMAIL_SERVER));
@@ -170,7 +170,7 @@ public class MeetingManageJobsTest {
         assertEquals(1, MeetingManageApi.scheduleMeeting(video));
         assertEquals(sent, SciMeeting.requests.size());
 
-        manage().sciMeetingCbScheduleConferenceFinish(ev(106, 0, 110, "V1", 211, "C22", 101, "Plan", 213, 60L,
+        manage().sciMeetingCbScheduleConferenceFinish(buffer(106, 0, 110, "V1", 211, "C22", 101, "Plan", 213, 60L,
                 216, "2030-01-01 10:00", 228, "800100", 201, 1, 202, "Ann", 204, "100"));
         idle();
         assertEquals("V1", got.get(0).getStringExtra(MeetingManageApi.PARAM_MEETING_SERVER_VERSION));
@@ -206,7 +206,7 @@ public class MeetingManageJobsTest {
         assertEquals(" ", str(b, 2465, 0));
         assertEquals(4, num(b, 2466));
 
-        manage().sciMeetingCbQueryConferenceListFinish(ev(106, 0, 0, 8, 1, 1, 4, true, 226, 1, 101, "Plan",
+        manage().sciMeetingCbQueryConferenceListFinish(buffer(106, 0, 0, 8, 1, 1, 4, true, 226, 1, 101, "Plan",
                 211, "C23", 216, "2030-01-01 10:00", 227, "Alice", 228, "800100", 218, 2, 213, 60L, 214, 10,
                 217, 1, 232, 1));
         idle();
@@ -226,7 +226,7 @@ public class MeetingManageJobsTest {
 
         assertEquals(0, MeetingManageApi.displayMeeting("C23", 1));
         assertEquals(1, SciMeeting.last("queryConferenceDetail")[2]);
-        manage().sciMeetingCbQueryConferenceDetailFinish(ev(106, 0, 211, "C23", 101, "Plan"));
+        manage().sciMeetingCbQueryConferenceDetailFinish(buffer(106, 0, 211, "C23", 101, "Plan"));
         idle();
         assertEquals("C23", ((MeetingInfo) shown.get(0).getSerializableExtra(MeetingManageApi.PARAM_MEETING_INFO))
                 .getMeetingId());
@@ -260,7 +260,7 @@ public class MeetingManageJobsTest {
         List<Intent> list = capture(MeetingManageApi.EVENT_MEETING_LIST_TEMPLATE_RSP);
         List<Intent> shown = capture(MeetingManageApi.EVENT_MEETING_DISPLAY_TEMPLATE_RSP);
         assertEquals(0, MeetingManageApi.listTemplate());
-        manage().sciMeetingCbQueryTemplateListFinish(ev(106, 0, 223, 1, 211, 1, 212, "Weekly", 216, 10, 218, 5,
+        manage().sciMeetingCbQueryTemplateListFinish(buffer(106, 0, 223, 1, 211, 1, 212, "Weekly", 216, 10, 218, 5,
                 215, 60L));
         idle();
         @SuppressWarnings("unchecked")
@@ -272,7 +272,7 @@ public class MeetingManageJobsTest {
 
         assertEquals(0, MeetingManageApi.displayTemplate(templates.get(0).getTemplateId()));
         assertEquals(5, SciMeeting.last("queryTemplateDetail")[1]);
-        manage().sciMeetingCbQueryTemplateDetailFinish(ev(106, 0, 211, 1, 212, "Weekly", 221, 5, 218, 1,
+        manage().sciMeetingCbQueryTemplateDetailFinish(buffer(106, 0, 211, 1, 212, "Weekly", 221, 5, 218, 1,
                 201, 1, 202, "Ann", 203, 1));
         idle();
         MeetingTemplate t = (MeetingTemplate) shown.get(0).getSerializableExtra(MeetingManageApi.PARAM_TEMPLATE_INFO);
@@ -291,7 +291,7 @@ public class MeetingManageJobsTest {
         assertEquals(0xC, num(b, 2469));
         assertEquals(2, num(b, 2467));
         assertEquals(1, manage().sciMeetingCbQueryAuthTerminalListFinish(0));
-        manage().sciMeetingCbQueryAuthTerminalListFinish(ev(106, 0, 1, 1, 6, 1, 201, "acc1", 202, "Ann",
+        manage().sciMeetingCbQueryAuthTerminalListFinish(buffer(106, 0, 1, 1, 6, 1, 201, "acc1", 202, "Ann",
                 203, "T1", 205, MeetingManageApi.EN_MEETING_TERMINAL_TYPE_HIGH_VIDEO, 208, "online"));
         idle();
         assertEquals(1, got.size());

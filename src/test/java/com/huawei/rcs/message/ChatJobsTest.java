@@ -1,5 +1,6 @@
 package com.huawei.rcs.message;
 
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,7 +24,6 @@ import com.huawei.sci.SciImCb;
 import com.huawei.sci.SciLogin;
 import com.huawei.sci.SciPartp;
 import com.huawei.sci.SciSys;
-import com.huawei.sci.SciXBuffer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -645,9 +645,7 @@ public class ChatJobsTest {
     /** The engine reports the user connected (the message store follows the logged-in user). */
     private static void loggedIn() {
         SciSys.serverLoginStatus = 1;
-        long nty = SciXBuffer.XBufCreate("nty");
-        SciXBuffer.XBufAddInt(nty, 102, 1);
-        CsfNty.receivers.get("NTY_CRS_USER_STATUS_CHANGED").onReceive((int) nty);
+        CsfNty.receivers.get("NTY_CRS_USER_STATUS_CHANGED").onReceive((int) buffer(102, 1));
         idle();
     }
 

@@ -2,6 +2,7 @@ package com.huawei.rcs.message;
 
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.loginConnected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,17 +26,11 @@ import android.telephony.SmsManager;
 import com.android.internal.telephony.ISms;
 import com.huawei.rcs.TestSupport;
 import com.huawei.rcs.common.PeerInfo;
-import com.huawei.rcs.login.LoginApi;
-import com.huawei.rcs.login.LoginCfg;
-import com.huawei.rcs.login.UserInfo;
 import com.huawei.rcs.message.provider.MessageProvider;
 import com.huawei.rcs.message.provider.RcsProviderHelper;
 import com.huawei.sci.SciIm;
 import com.huawei.sci.SciImCb;
 import com.huawei.sci.SciSys;
-import com.huawei.usp.UspLogin;
-import com.huawei.usp.UspMessage;
-import com.huawei.usp.UspSys;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -386,17 +381,7 @@ public class StoreJobsTest {
     @Test
     public void msg11_perUserDatabaseAndRestore() {
         String user = "1380000" + String.format("%04d", ++seq);
-        UserInfo info = new UserInfo();
-        info.countryCode = "86";
-        info.username = user;
-        info.password = "p";
-        LoginApi.login(info, new LoginCfg());
-        UspMessage sent = UspMessage.lastSent();
-        UspMessage connected = new UspMessage(UspSys.getInitialInstanceId(), 50, sent.getDstResId(), 0, 100);
-        connected.addUint(14, 3);
-        connected.addUint(15, 1);
-        UspLogin.callback.onRecvMsg(connected);
-        idle();
+        loginConnected(user);
         assertEquals(user, AccountPrefs.getAccount());
         assertEquals(user + "im.db", RcsProviderHelper.getInstance(app, "hw_rcs.db").getDatabaseName());
 

@@ -1,7 +1,10 @@
 package com.huawei.rcs.nab;
 
 import static com.huawei.rcs.TestSupport.capture;
+import static com.huawei.rcs.TestSupport.getStatic;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.login;
+import static com.huawei.rcs.TestSupport.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +30,6 @@ import android.util.Base64;
 import com.huawei.rcs.contact.CABContactProvider;
 import com.huawei.rcs.contact.ContactApi;
 import com.huawei.rcs.contact_sync.ContactSyncApi;
-import com.huawei.rcs.login.LoginApi;
-import com.huawei.rcs.login.LoginCfg;
-import com.huawei.rcs.login.UserInfo;
 import com.huawei.sci.SciNab;
 import com.huawei.sci.SciNabCb;
 import com.huawei.sci.SciNabCb.CONTACT_DATA;
@@ -61,13 +61,12 @@ public class NabJobsTest {
         // Each test stands for a fresh process: NABApi's static state starts as it loads.
         for (String name : new String[] {"instance", "localDatabaseMode", "photoUploadMode", "nabSyncIsRunning",
                 "cabSyncIsRunning", "cabNotifyUi", "nabSaveContactDatas", "cabSaveContactDatas"}) {
-            Field field = NABApi.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Class<?> type = field.getType();
+            Class<?> type = NABApi.class.getDeclaredField(name).getType();
             if (type == ArrayList.class) {
-                ((ArrayList<?>) field.get(null)).clear();
+                ((ArrayList<?>) getStatic(NABApi.class, name)).clear();
             } else {
-                field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null);
+                setStatic(NABApi.class, name,
+                        type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null);
             }
         }
         SciNab.requests.clear();
@@ -299,11 +298,7 @@ public class NabJobsTest {
 
     /** The user's contact database holds the CAB table. */
     private void logInAndOpenContacts() {
-        UserInfo user = new UserInfo();
-        user.countryCode = "86";
-        user.username = "+8613800000001";
-        user.password = "p";
-        LoginApi.login(user, new LoginCfg());
+        login("+8613800000001");
         ContactApi.init(app);
     }
 
@@ -336,9 +331,7 @@ public class NabJobsTest {
 
     /** Waits until the tasks queued on one of NABApi's executors have run, then delivers broadcasts. */
     private static void drain(String executor) throws Exception {
-        Field field = NABApi.class.getDeclaredField(executor);
-        field.setAccessible(true);
-        Object service = field.get(null);
+        Object service = getStatic(NABApi.class, executor);
         Field inner = service.getClass().getDeclaredField("executor");
         inner.setAccessible(true);
         ((ExecutorService) inner.get(service)).submit(() -> { }).get();

@@ -1,7 +1,10 @@
 package com.huawei.rcs.pubgroup;
 
+import static com.huawei.rcs.TestSupport.add;
+import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.loginConnected;
 import static com.huawei.rcs.pubgroup.PubGroupApi.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -14,14 +17,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.huawei.rcs.login.LoginApi;
-import com.huawei.rcs.login.LoginCfg;
-import com.huawei.rcs.login.UserInfo;
 import com.huawei.sci.SciGroup;
 import com.huawei.sci.SciGroupCb;
 import com.huawei.sci.SciXBuffer;
-import com.huawei.usp.UspLogin;
-import com.huawei.usp.UspMessage;
-import com.huawei.usp.UspSys;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,21 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PubGroupJobsTest {
 
-    /** Logs a user in the way the network answers: connected. */
-    private static void login(String number) {
-        UserInfo user = new UserInfo();
-        user.countryCode = "86";
-        user.username = number;
-        user.password = "p";
-        LoginApi.login(user, new LoginCfg());
-        UspMessage sent = UspMessage.lastSent();
-        UspMessage connected = new UspMessage(UspSys.getInitialInstanceId(), 50, sent.getDstResId(), 0, 100);
-        connected.addUint(14, 3);
-        connected.addUint(15, 1);
-        UspLogin.callback.onRecvMsg(connected);
-        idle();
-    }
-
     /**
      * PUBGROUP-1: the private-group setting goes in before the file exists; init starts the
      * engine side and registers the callback; a login moves the tables to that user's file (with
@@ -70,7 +53,7 @@ public class PubGroupJobsTest {
         assertTrue(SciGroup.initialised);
         assertNotNull(SciGroupCb.callback);
 
-        login("13800000077");
+        loginConnected("13800000077");
         String file = LoginApi.getLastUserName() + "_PubGroupDatabase.db";
         int syncs = SciGroup.requests.size();
         assertNull(PubGroupApi.getGroupList());
@@ -91,40 +74,18 @@ public class PubGroupJobsTest {
     private static void start(String number) {
         PubGroupApi.setConfig(PUBGROUP_CFG_MAJOR_SUPPORT_PRIVATE_GROUP, 0, "1");
         PubGroupApi.init(RuntimeEnvironment.getApplication());
-        login(number);
-    }
-
-    /** Adds tag, value, tag, value ... to an engine buffer (a repeated tag takes the next index). */
-    private static long add(long buf, Object... fields) {
-        for (int i = 0; i < fields.length; i += 2) {
-            int tag = (Integer) fields[i];
-            Object v = fields[i + 1];
-            if (v instanceof Long) {
-                SciXBuffer.XBufAddLong(buf, tag, (Long) v);
-            } else if (v instanceof Integer) {
-                SciXBuffer.XBufAddInt(buf, tag, (Integer) v);
-            } else if (v instanceof Boolean) {
-                SciXBuffer.XBufAddBool(buf, tag, (Boolean) v);
-            } else {
-                SciXBuffer.XBufAddStr(buf, tag, (String) v);
-            }
-        }
-        return buf;
-    }
-
-    private static long buf(Object... fields) {
-        return add(SciXBuffer.XBufCreate("rsp"), fields);
+        loginConnected(number);
     }
 
     /** The server's answer to a common request (101 command, 103 result, 205 group id ...). */
     private static void cmd(Object... fields) {
-        SciGroupCb.callback.sciGroupCbCommonOptRsp(buf(fields));
+        SciGroupCb.callback.sciGroupCbCommonOptRsp(buffer(fields));
         idle();
     }
 
     /** The server pushes a group of mine in a state; members as uri, display name; the first owns it. */
     private static void push(int state, String id, String name, String... members) {
-        long b = buf(103, 0L, 105, state, 205, id, 202, "url:" + id, 206, name, 204, "n" + id, 212, members[0],
+        long b = buffer(103, 0L, 105, state, 205, id, 202, "url:" + id, 206, name, 204, "n" + id, 212, members[0],
                 209, "about", 210, "news", 203, "etag", 213, 1, 219, members.length / 2);
         for (int i = 0; i < members.length; i += 2) {
             add(b, 221, members[i], 231, i == 0, 230, 0, 220, members[i + 1]);
@@ -169,7 +130,7 @@ public class PubGroupJobsTest {
         assertEquals("sip:b", SciXBuffer.XBufGetFiledStrX(list, 3340, 1, null));
         assertEquals(2, SciXBuffer.XBufGetFiledIntX(list, 3357, 0, 0));
         SciGroupCb.callback.sciGroupCbCreateGrpWithMemberRsp(
-                buf(103, 0L, 202, "url:crew", 100, 22L, 219, 1, 221, "sip:b", 214, "no such user"));
+                buffer(103, 0L, 202, "url:crew", 100, 22L, 219, 1, 221, "sip:b", 214, "no such user"));
         idle();
         Intent it = withMembers.get(0);
         assertEquals(22L, it.getLongExtra(PARAM_PUBGROUP_COOKIE, -1));
@@ -218,7 +179,7 @@ public class PubGroupJobsTest {
     private static List<PubGroup> search(String id, long cookie) {
         List<Intent> found = capture(EVENT_PUBGROUP_SEARCH_GROUP_RSP);
         assertEquals(0, PubGroupApi.searchGroup(1, 20, PUBGROUP_SEARCH_KEY_BY_ID, id, cookie));
-        SciGroupCb.callback.sciGroupCbSearchGrpRsp(buf(103, 0L, 201, 1, 100, cookie, 206, "Open", 204, "n" + id,
+        SciGroupCb.callback.sciGroupCbSearchGrpRsp(buffer(103, 0L, 201, 1, 100, cookie, 206, "Open", 204, "n" + id,
                 205, id, 202, "url:" + id, 212, "sip:ann", 211, "sip:ann", 209, "about", 213, 1));
         idle();
         assertEquals(cookie, found.get(0).getLongExtra(PARAM_PUBGROUP_COOKIE, -1));
@@ -249,7 +210,7 @@ public class PubGroupJobsTest {
         assertEquals(asList("url:g5", "g5", "let me in", 0L), asList(SciGroup.last("join")));
         cmd(101, 13, 103, 0L, 205, "g5");
         assertEquals("g5", sent.get(0).getStringExtra(PARAM_PUBGROUP_GROUP_ID));
-        SciGroupCb.callback.sciGroupCbJoinGrpRsp(buf(205, "g5", 206, "Open", 217, PUBGROUP_OPINION_AGREE));
+        SciGroupCb.callback.sciGroupCbJoinGrpRsp(buffer(205, "g5", 206, "Open", 217, PUBGROUP_OPINION_AGREE));
         idle();
         assertEquals(PUBGROUP_OPINION_AGREE, result.get(0).getIntExtra(PARAM_PUBGROUP_OPINION, -1));
     }
@@ -287,7 +248,7 @@ public class PubGroupJobsTest {
 
         push(0, "g7b", "Other", "sip:ann", "Ann", "sip:me", "Me");
         List<Intent> gone = capture(EVENT_PUBGROUP_GROUP_DISMISSED);
-        SciGroupCb.callback.sciGroupCbGrpDismissed(buf(205, "g7b", 206, "Other"));
+        SciGroupCb.callback.sciGroupCbGrpDismissed(buffer(205, "g7b", 206, "Other"));
         idle();
         assertEquals("g7b", gone.get(0).getStringExtra(PARAM_PUBGROUP_GROUP_ID));
         assertGone("g7b");
@@ -320,7 +281,7 @@ public class PubGroupJobsTest {
         List<Intent> info = capture(EVENT_PUBGROUP_MODIFY_GROUP_INFO_RSP);
         assertEquals(0, g.modifyInfo("Final", "", null, 2));
         assertEquals(asList("url:g8", "Final", null, " ", 2, 0L), asList(SciGroup.last("modifyGrpInfo")));
-        SciGroupCb.callback.sciGroupCbModifyGroupInfoRsp(buf(103, 0L, 202, "url:g8", 206, "Final"));
+        SciGroupCb.callback.sciGroupCbModifyGroupInfoRsp(buffer(103, 0L, 202, "url:g8", 206, "Final"));
         idle();
         assertEquals("g8", info.get(0).getStringExtra(PARAM_PUBGROUP_GROUP_ID));
         now = PubGroupApi.queryGroupInfo("g8");
@@ -339,11 +300,11 @@ public class PubGroupJobsTest {
         assertEquals(asList("url:g9", "g9", "sip:dan", "Dan", "join us", 0L), asList(SciGroup.last("addMember")));
         cmd(101, 10, 103, 0L, 205, "g9", 221, "sip:dan");
         assertEquals("sip:dan", invited.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_URI));
-        SciGroupCb.callback.sciGroupCbInviteMemberRsp(buf(205, "g9", 206, "Nine", 221, "sip:dan", 217, 1));
+        SciGroupCb.callback.sciGroupCbInviteMemberRsp(buffer(205, "g9", 206, "Nine", 221, "sip:dan", 217, 1));
         idle();
         assertEquals(1, answered.get(0).getIntExtra(PARAM_PUBGROUP_OPINION, -1));
         assertFalse(members("g9").get("sip:dan").getIsOwner());
-        SciGroupCb.callback.sciGroupCbInviteMemberRsp(buf(205, "g9", 206, "Nine", 221, "sip:dan", 217, 2));
+        SciGroupCb.callback.sciGroupCbInviteMemberRsp(buffer(205, "g9", 206, "Nine", 221, "sip:dan", 217, 2));
         idle();
         assertFalse(members("g9").containsKey("sip:dan"));
 
@@ -361,7 +322,7 @@ public class PubGroupJobsTest {
         cmd(101, 9, 103, 0L, 205, "g9", 221, "sip:cy");
         assertEquals(1, handed.size());
         assertEquals("sip:cy", PubGroupApi.queryGroupInfo("g9").getCreator());
-        SciGroupCb.callback.sciGroupCbOwnerTransfered(buf(205, "g9", 211, "sip:cy"));
+        SciGroupCb.callback.sciGroupCbOwnerTransfered(buffer(205, "g9", 211, "sip:cy"));
         idle();
         assertEquals("sip:cy", transfered.get(0).getStringExtra(PARAM_PUBGROUP_OWNER_URI));
     }
@@ -374,7 +335,7 @@ public class PubGroupJobsTest {
         List<Intent> accepted = capture(EVENT_PUBGROUP_ACCEPT_INVITATION_RSP);
         List<Intent> rejected = capture(EVENT_PUBGROUP_REJECT_INVITATION_RSP);
         SciGroupCb.callback.sciGroupCbGrpInvitationIncoming(
-                buf(202, "url:g10", 205, "g10", 206, "Ten", 214, "join us", 211, "sip:ann"));
+                buffer(202, "url:g10", 205, "g10", 206, "Ten", 214, "join us", 211, "sip:ann"));
         idle();
         Intent it = incoming.get(0);
         assertEquals(asList("url:g10", "g10", "join us", "sip:ann"), asList(it.getStringExtra(PARAM_PUBGROUP_GROUP_URL),
@@ -399,7 +360,7 @@ public class PubGroupJobsTest {
         List<Intent> accepted = capture(EVENT_PUBGROUP_ACCEPT_JOIN_REQ_RSP);
         List<Intent> rejected = capture(EVENT_PUBGROUP_REJECT_JOIN_REQ_RSP);
         SciGroupCb.callback.sciGroupCbJoinGrpRequestIncoming(
-                buf(202, "url:g11", 205, "g11", 206, "Eleven", 221, "sip:dan", 214, "let me in"));
+                buffer(202, "url:g11", 205, "g11", 206, "Eleven", 221, "sip:dan", 214, "let me in"));
         idle();
         assertEquals("sip:dan", incoming.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_URI));
         assertEquals("let me in", incoming.get(0).getStringExtra(PARAM_PUBGROUP_DETAIL_INFO));
@@ -431,7 +392,7 @@ public class PubGroupJobsTest {
         assertEquals("Boss", members("g12").get("sip:me").getMyDisplayName());
         assertEquals("Bob", members("g12").get("sip:bob").getMyDisplayName());
 
-        SciGroupCb.callback.sciGroupCbMbNameChangeRsp(buf(205, "g12", 221, "sip:bob", 220, "Bobby"));
+        SciGroupCb.callback.sciGroupCbMbNameChangeRsp(buffer(205, "g12", 221, "sip:bob", 220, "Bobby"));
         idle();
         assertEquals("Bobby", theirs.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_DISPLAY_NAME));
         assertEquals("Bobby", members("g12").get("sip:bob").getMyDisplayName());
@@ -448,13 +409,13 @@ public class PubGroupJobsTest {
         PubGroupDbHelper.withMappingTable = false; // as at the process start, before any setConfig
         try {
             PubGroupApi.init(RuntimeEnvironment.getApplication());
-            login("13800001299");
+            loginConnected("13800001299");
             push(0, "g99", "Old", "sip:me", "Me", "sip:bob", "Bob");
             List<Intent> mine = capture(EVENT_PUBGROUP_MODIFY_MY_DISPLAY_NAME_RSP);
             List<Intent> theirs = capture(EVENT_PUBGROUP_DISPLAY_NAME_CHANGE);
             cmd(101, 18, 103, 0L, 205, "g99", 215, "sip:me", 216, "Boss");
             assertEquals("sip:me", mine.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_URI));
-            SciGroupCb.callback.sciGroupCbMbNameChangeRsp(buf(205, "g99", 221, "sip:bob", 220, "Bobby"));
+            SciGroupCb.callback.sciGroupCbMbNameChangeRsp(buffer(205, "g99", 221, "sip:bob", 220, "Bobby"));
             idle();
             assertEquals("Bobby", theirs.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_DISPLAY_NAME));
 
@@ -478,18 +439,18 @@ public class PubGroupJobsTest {
         List<Intent> left = capture(EVENT_PUBGROUP_MEMBER_LEAVE);
         List<Intent> self = capture(EVENT_PUBGROUP_SELF_DELETED);
         SciGroupCb.callback.sciGroupCbMemberEntered(
-                buf(205, "g13", 206, "Thirteen", 221, "sip:cy", 230, PUBGROUP_MEMBER_STATUS_PENDING, 231, false));
+                buffer(205, "g13", 206, "Thirteen", 221, "sip:cy", 230, PUBGROUP_MEMBER_STATUS_PENDING, 231, false));
         idle();
         assertEquals("sip:cy", entered.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_URI));
         assertEquals(PUBGROUP_MEMBER_STATUS_PENDING, members("g13").get("sip:cy").getStatus());
-        SciGroupCb.callback.sciGroupCbMemberStateChanged(buf(205, "g13", 221, "sip:cy", 232, 2));
+        SciGroupCb.callback.sciGroupCbMemberStateChanged(buffer(205, "g13", 221, "sip:cy", 232, 2));
         idle();
         assertEquals(PUBGROUP_MEMBER_STATE_AWAY, state.get(0).getIntExtra(PARAM_PUBGROUP_MEMBER_STATE, -1));
-        SciGroupCb.callback.sciGroupCbMemberLeft(buf(205, "g13", 206, "Thirteen", 221, "sip:cy"));
+        SciGroupCb.callback.sciGroupCbMemberLeft(buffer(205, "g13", 206, "Thirteen", 221, "sip:cy"));
         idle();
         assertEquals("sip:cy", left.get(0).getStringExtra(PARAM_PUBGROUP_MEMBER_URI));
         assertFalse(members("g13").containsKey("sip:cy"));
-        SciGroupCb.callback.sciGroupCbSelfDeleted(buf(205, "g13", 206, "Thirteen"));
+        SciGroupCb.callback.sciGroupCbSelfDeleted(buffer(205, "g13", 206, "Thirteen"));
         idle();
         assertEquals("g13", self.get(0).getStringExtra(PARAM_PUBGROUP_GROUP_ID));
         assertGone("g13");

@@ -1,6 +1,7 @@
 package com.huawei.rcs.service;
 
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import com.huawei.sci.SciCall;
 import com.huawei.sci.SciCallCb;
 import com.huawei.sci.SciSys;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,12 +90,6 @@ public class CaaSServiceJobsTest {
             LocalBroadcastManager.getInstance(app).unregisterReceiver(r);
         }
         SciSys.serverLoginStatus = 0;
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The host app: hears the service's request and answers it, passing the data back. */
