@@ -222,7 +222,8 @@ public class CaasImbJobsTest {
 
     /**
      * CAAS-7: a restored voice file is fetched whole into the backup folder; fetching its content
-     * then sends the record's path, backup id and size; a name taken on disk moves the record.
+     * then sends the record's path, backup id and size; a name taken on disk moves the record; a
+     * file without a link is fetched into the backup folder, one-to-one and group.
      */
     @Test
     public void caas7_fileContent() throws Exception {
@@ -244,6 +245,21 @@ public class CaasImbJobsTest {
         assertEquals(0, m.getUint(42, -1));
         assertEquals(dir + "/note7(1).amr",
                 MessageTable.getInstance().getFileTransferEntryByMsgId(msgId, 1).getFileName());
+
+        // A file whose content stays in the mailbox (no link) is fetched into the backup folder.
+        reply(104, 37, 1, 23, "imb7-f2", 33, "tr-imb7b", 18, PEER, 28, "photo.jpg", 29, 900, 24, 0, 44, 72);
+        reply(104, 37, 3, 23, "imb7-g2", 21, "grp-imb7", 39, "sip:grp-imb7@conf.example", 28, "photo.jpg",
+                29, 900, 24, 0, 44, 73);
+        long single = MessageTable.queryMsgId("imb7-f2");
+        CaasImb.getFileContent(single, 1);
+        assertEquals(dir + "/photo.jpg", sent(1).getString(31));
+        assertEquals(dir + "/photo.jpg",
+                MessageTable.getInstance().getFileTransferEntryByMsgId(single, 1).getFileName());
+        long group = MessageTable.queryGroupMsgId("imb7-g2");
+        CaasImb.getFileContent(group, 2);
+        assertEquals(dir + "/photo.jpg", sent(1).getString(31));
+        assertEquals(dir + "/photo.jpg",
+                MessageTable.getInstance().getFileTransferEntryByMsgId(group, 2).getFileName());
     }
 
     /** CAAS-8: delete a range, one message and a folder on the server; results name the request. */

@@ -266,11 +266,10 @@ public class LoginJobsTest {
         assertEquals("config.rcs.mnc150.mcc310.pub.3gppnetwork.org", SciLogin.getCfgValue(1, MAX));
     }
 
-    /** CORE-7: SIM login checks the IMSI and the country code, then logs in with the IMSI. */
+    /** CORE-7: SIM login, with no DM mode set, checks the IMSI and the country code, then logs in with the IMSI. */
     @Test
     public void core7_imsiLogin() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
-        LoginApi.setConfig(0, MAX, "1");
         LoginApi.setConfig(55, MAX, "0");
         assertEquals(LoginApi.RESULT_IMSI_ERROR, LoginApi.loginWithImsi("86", "123"));
         assertEquals(LoginApi.RESULT_COUNTRY_CODE_ERROR, LoginApi.loginWithImsi("", "460001234567890"));

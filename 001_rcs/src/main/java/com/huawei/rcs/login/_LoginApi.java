@@ -921,9 +921,9 @@ public class _LoginApi {
      */
     public static int loginWithImsi(String countryCode, String imsi) {
 
-        // Unlike login(UserInfo, LoginCfg), no default applies here. The stored DM mode must parse
-        // as a number, or Long.valueOf throws.
-        long dmMode = Long.valueOf(LoginApi.getConfig(0, Integer.MAX_VALUE));
+        // As in login(UserInfo, LoginCfg), an empty DM mode config falls back to the OMA agent mode.
+        String mode = LoginApi.getConfig(0, Integer.MAX_VALUE);
+        long dmMode = TextUtils.isEmpty(mode) ? EN_DMA_DM_MODE_OMA_AGENT : Long.valueOf(mode);
 
         SciLog.d(TAG, "loginWithImsi dmmode = " + dmMode);
 

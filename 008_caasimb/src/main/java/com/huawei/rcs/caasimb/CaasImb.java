@@ -301,8 +301,12 @@ public class CaasImb {
 		}
 		// If the name is taken on disk, the record moves to the new name. The compressed file is
 		// moved only when that happens: copied first, then the old one deleted, then its record
-		// updated.
-		originalFilePath  = SysApi.FileUtils.existThenRenameFile(fileName);
+		// updated. A bare restored name (no download link) goes to the backup folder, as downloads do.
+		originalFilePath  = null == new File(fileName).getParent() ? generateFilePath(fileName) : SysApi.FileUtils.existThenRenameFile(fileName);
+		if (null == originalFilePath) {
+			LogApi.e(logTag, "getFileContent filePath is invalid");
+			return;
+		}
 		if (!originalFilePath.equals(fileName)) {
 			MessageTable.getInstance().updateFileTransferFullFileName(entry.getRecordId(), originalFilePath);
 
