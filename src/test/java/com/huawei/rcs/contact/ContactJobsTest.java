@@ -385,6 +385,10 @@ public class ContactJobsTest {
                 my.updateItem(app, Presence.TYPE_NICKNAME, new String(new char[257]).replace('\0', 'a')));
         assertEquals(MyInfo.UPDATE_ITEM_SUCCESS, my.updateStatus(app, Presence.EN_STATUS_TYPE_BUSY));
         assertEquals(CapabilityApi.STAT_BUSY, api().getMyInfo().getStatus());
+        // Removing the status uploads none; the app holds the status a new user starts with.
+        assertEquals(MyInfo.UPDATE_ITEM_SUCCESS, my.removeItem(app, Presence.TYPE_STATUS));
+        assertArrayEquals(new Object[] {"uploadMyInfo", 4L, ""}, SciCapq.lastRequest("uploadMyInfo"));
+        assertEquals(CapabilityApi.STAT_ONLINE, api().getMyInfo().getStatus());
         assertEquals(MyInfo.UPDATE_ITEM_FAIL_UNKNOWN, my.updateStatus(app, 9));
         SciSys.serverLoginStatus = 0;
         assertEquals(MyInfo.UPDATE_ITEM_FAIL_UNKNOWN, my.updateItem(app, Presence.TYPE_NOTE, "x"));
@@ -502,11 +506,14 @@ public class ContactJobsTest {
         book().addContact(1, "Bob", "Bob", BOB);
         ContactApi.init(app);
         assertEquals(0, SciCapqCb.callback.sciCapqCbNtyPeerUserInfo(0, sip(ANN), userInfo(2, "Ann"), capInfo(0, 0)));
-        // User types 1 and 4 are not recommended.
+        // User types 1 and 4, phone-book numbers and my own number are not recommended.
         SciCapqCb.callback.sciCapqCbNtyPeerUserInfo(0, sip(BOB), userInfo(1, "Bob"), capInfo(0, 0));
+        SciCapqCb.callback.sciCapqCbNtyPeerUserInfo(0, sip(BOB), userInfo(2, "Bob"), capInfo(0, 0));
+        SciCapqCb.callback.sciCapqCbNtyPeerUserInfo(0, sip(ME), userInfo(2, "Me"), capInfo(0, 0));
 
         List<Recommend> list = ContactApi.getRecommendList();
         assertEquals(1, list.size());
+        assertEquals(1, api().getRecommendNum());
         Recommend ann = list.get(0);
         assertEquals("Ann", ann.getDisplayname());
         assertEquals(ANN, ann.getNumber());
@@ -538,8 +545,11 @@ public class ContactJobsTest {
         book.addContact(1, "Bob", "Bob", BOB);
         book.addContact(2, "Ann", "Ann", ANN);
         book.addContact(3, "Carl", "Carl", "+8613900000003");
+        book.addContact(4, "Dan", "Dan", "+8613900000004");
         ContactApi.init(app);
         SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip(BOB), capInfo(0, 0));
+        // Dan is known only from a capability answer: offline.
+        SciCapqCb.callback.sciCapqCbNtyPeerCapInfo(0, sip("+8613900000004"), capInfo(0, ContactApi.STAT_OFFLINE));
         SciCapqCb.BUDDY_PRES_NTY_INFO ann = buddy(ANN, 2, "Ann", null);
         ann.iRealStatus = ContactApi.STAT_OFFLINE;
         ann.pcSelfNote = "away";
@@ -547,14 +557,14 @@ public class ContactJobsTest {
         drainExecutor();
 
         List<ContactSummary> all = ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_ALL);
-        assertEquals(3, all.size());
+        assertEquals(4, all.size());
         assertEquals("Ann", all.get(0).getDisplayName());
         assertTrue(all.get(0).isRcsUser());
         assertEquals(ContactApi.STAT_OFFLINE, all.get(0).getStatus());
         assertEquals("away", all.get(0).getNote());
         assertFalse(all.get(2).isRcsUser());
         assertEquals(ContactApi.STAT_UNKNOW, all.get(2).getStatus());
-        assertEquals(2, ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_RCS).size());
+        assertEquals(3, ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_RCS).size());
         List<ContactSummary> online = ContactApi.getContactSummaryList(ContactApi.LIST_FILTER_ONLINE);
         assertEquals(1, online.size());
         assertEquals(1, online.get(0).getContactId());

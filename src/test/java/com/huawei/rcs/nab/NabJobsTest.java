@@ -90,6 +90,8 @@ public class NabJobsTest {
         assertEquals(0, SciNabCb.callback.sciNabGetContactData(0, 4, out));
         assertEquals("13800138000", out[0].pcMobile);
         assertEquals("Family Given", out[0].pcName);
+        // An id the program never handed out.
+        assertEquals(1, SciNabCb.callback.sciNabGetContactData(0, 99, new CONTACT_DATA[1]));
 
         SciNabCb.callback.sciNabSyncOk(0);
         drain("nabExecutor");

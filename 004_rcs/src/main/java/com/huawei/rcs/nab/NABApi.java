@@ -1251,7 +1251,7 @@ public class NABApi {
                             datas[0] = (CONTACT_DATA)nabContactsCache.getValue(Long.valueOf(entityID));
                         }
 
-                        LogApi.d("NABApi", new StringBuilder().append(" saGetContactsData pstData[0].pcPhoto").append(datas[0].pcPhoto).toString());
+                        LogApi.d("NABApi", new StringBuilder().append(" saGetContactsData pstData[0].pcPhoto").append(null == datas[0] ? null : datas[0].pcPhoto).toString());
                     } else {
                         LogApi.d("NABApi", " saGetContactsData nabContactsDataMap is null.");
                     }

@@ -1267,9 +1267,8 @@ public class CapabilityApi
                 this.myInfo.setSocialNetwork(pcValue);
                 break;
             case 4:
-                // For status, pcValue must be a decimal int; otherwise this throws after the
-                // upload was accepted.
-                this.myInfo.setStatus(Integer.parseInt(pcValue));
+                // An empty status (removeItem) is the status a new user starts with.
+                this.myInfo.setStatus(len == 0 ? STAT_ONLINE : Integer.parseInt(pcValue));
                 break;
             }
         }

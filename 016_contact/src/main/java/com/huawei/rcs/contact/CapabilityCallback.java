@@ -367,6 +367,8 @@ final class CapabilityCallback implements SciCapqCb.Callback {
         }
 
         capability.updateFromCapInfo(pcOnlyUri, pcUri, stPubCapInfo);
+        // The answer tells whether the peer is reachable: offline (4) or online (0).
+        capability.setRealStatus((4 == stPubCapInfo.iActiveStatus) ? 4 : 0);
         api.capabilities.put(pcOnlyUri, capability);
 
         // Known buddies get a contact change broadcast and everyone else a stranger change
@@ -708,17 +710,16 @@ final class CapabilityCallback implements SciCapqCb.Callback {
 
         api.presences.put(pcOnlyUri, presence);
 
-        // User types 1 and 4 only raise a contact change and are never added to the recommended
-        // list.
+        // User types 1 and 4, and numbers in the phone book, only raise a contact change and are
+        // never added to the recommended list.
         if ((1L == stPubInfo.iUserType)
-                || (4L == stPubInfo.iUserType)) {
+                || (4L == stPubInfo.iUserType) || (null != CapabilityApi.getPhoneIds(pcOnlyUri))) {
             CapabilityApi.sendContactChangeBroadcast(api, pcUri);
             return 0;
         }
 
-        // This compares the full pcUri, not the only-URI, with api.myUri. The own user gets a
-        // stranger change broadcast and no recommended entry.
-        if (pcUri != null && pcUri.equals(api.myUri)) {
+        // The own user gets a stranger change broadcast and no recommended entry.
+        if (SysApi.PhoneUtils.compareUri(pcUri, api.myUri)) {
             api.sendStrangerChangeBroadcast(pcUri);
             return 0;
         }

@@ -54,7 +54,7 @@ public final class ContactCapability implements Serializable {
     }
 
     public final void setRealStatus(int realStatus) {
-        this.realStatus = 4;
+        this.realStatus = realStatus;
     }
 
     public final int getRealStatus() {
