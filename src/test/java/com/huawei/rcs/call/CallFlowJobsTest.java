@@ -435,6 +435,7 @@ public class CallFlowJobsTest {
     public void call6_hold() {
         List<Intent> status = capture(P + "STATUS_CHANGED");
         List<Intent> result = capture(P + "EVENT_CALL_HOLD_RESULT");
+        List<Intent> unhold = capture(P + "EVENT_CALL_UNHOLD_RESULT");
         CallSession s = talking();
 
         s.hold();
@@ -443,7 +444,14 @@ public class CallFlowJobsTest {
 
         assertArrayEquals(new int[] {4, 5}, statuses(last(status)));
         assertEquals(0, last(result).getIntExtra("call_operate_result", -1));
+        assertEquals(4, last(result).getIntExtra("old_status", -1));
         assertEquals(CallSession.STATUS_HOLD, s.getStatus());
+
+        s.unHold();
+        assertArrayEquals(new Object[] {"audioUnHold", 7L}, asked("audioUnHold"));
+        net().sciCallCbUnHoldResult(7, 0, 0);
+        assertArrayEquals(new int[] {5, 4}, statuses(last(status)));
+        assertEquals(5, last(unhold).getIntExtra("old_status", -1));
     }
 
     /** CALL-6: failed hold and unhold keep the status; the peer's hold and unhold are followed. */
@@ -666,6 +674,9 @@ public class CallFlowJobsTest {
         assertEquals("*43#", s.getPeer().getNumber());
         assertEquals(CallSession.STATUS_OUTGOING, s.getStatus());
         assertSame(s, CallApi.getCallSessionById(s.getSessionId()));
+        SciCall.ssOpNumbers.put(13, "#93#");
+        assertEquals("#93#", CallApi.initiateSsopCall(_CallApi.SSOP_CALL_DEACTIVE_CFNLVM, null).getPeer().getNumber());
+        assertEquals(13, asked("SSOp")[1]);
     }
 
     /** CALL-18: SIP INFO is sent in a call, and the peer's INFO is reported. */

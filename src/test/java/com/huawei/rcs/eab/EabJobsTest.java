@@ -46,7 +46,6 @@ public class EabJobsTest {
         logInAs(ME);
         EabApi.init(ctx);
         EabApi.setConfig(EabApi.EAB_CFG_MAJOR_SUPPORT_PRIVATE_EAB, EabApi.EAB_CFG_MINOR_BUTT, "0");
-        EabManager.loadFlag();
         SciEab.requests.clear();
     }
 
@@ -145,6 +144,8 @@ public class EabJobsTest {
         assertEquals("eab.local", EabApi.getConfig(EabApi.EAB_CFG_MAJOR_EAB_IP, EabApi.EAB_CFG_MINOR_BUTT));
         EabApi.setConfig(EabApi.EAB_CFG_MAJOR_SUPPORT_PRIVATE_EAB, EabApi.EAB_CFG_MINOR_BUTT, "1");
         assertTrue(EabManager.isFlagEnabled());
+        EabApi.setConfig(EabApi.EAB_CFG_MAJOR_SUPPORT_PRIVATE_EAB, EabApi.EAB_CFG_MINOR_BUTT, "0");
+        assertFalse(EabManager.isFlagEnabled());
 
         logInAs("13800000002");
         loginStatus(1);

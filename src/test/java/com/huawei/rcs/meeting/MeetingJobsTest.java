@@ -252,7 +252,8 @@ public class MeetingJobsTest {
         ctrl().sciMeetingCbSpeakerChange(buffer(101, "C5", 201, 2, 102, 11L, 102, 12L, 220, false, 220, true));
         ctrl().sciMeetingCbParticipantJoin(buffer(101, "C5", 103, 7L, 102, 11L, 201, "Ann", 205, 2, 206, 3, 209, 1,
                 207, 501L, 217, "ann@example.org", 221, true));
-        ctrl().sciMeetingCbParticipantChange(buffer(101, "C5", 103, 7L, 102, 11L, 209, 0, 211, true, 206, 3));
+        ctrl().sciMeetingCbParticipantChange(buffer(101, "C5", 103, 7L, 102, 11L, 209, 0, 211, true, 206, 3,
+                221, true));
         ctrl().sciMeetingCbGuestPwdChanged(buffer(101, "C5", 103, 7L));
         idle();
         Meeting m = (Meeting) status.get(0).getSerializableExtra(MeetingBaseApi.PARAM_MEETING_INFO);
@@ -275,7 +276,8 @@ public class MeetingJobsTest {
         Participant changed = (Participant) changes.get(0).getSerializableExtra(MeetingBaseApi.PARAM_PARTICIPANT);
         assertEquals(Participant.MEETING_PART_STATE_OFFLINE, changed.getState());
         assertTrue(changed.isVideoMute());
-        assertEquals(0, changed.getResolution());
+        assertEquals(3, changed.getResolution());
+        assertTrue(changed.isBroadcast());
         assertEquals(1, guest.size());
     }
 }

@@ -348,7 +348,7 @@ public class _CallApi {
     /**
      * SSOP_CALL_DEACTIVE
      */
-    public static final int SSOP_CALL_DEACTIVE_CFNLVM = 12;
+    public static final int SSOP_CALL_DEACTIVE_CFNLVM = 13;
     /**
      * SSOP_CALL_ACTIVE
      */
@@ -715,7 +715,7 @@ public class _CallApi {
      *     SSOP_CALL_ACTIVE_CW = 0; SSOP_CALL_DEACTIVE_CW = 1; SSOP_CALL_ACTIVE_CFU = 2; SSOP_CALL_DEACTIVE_CFU = 3;
      *     SSOP_CALL_ACTIVE_CFB = 4; SSOP_CALL_DEACTIVE_CFB = 5; SSOP_CALL_ACTIVE_CFNRY = 6; SSOP_CALL_DEACTIVE_CFNRY = 7;
      *     SSOP_CALL_ACTIVE_CFNRC = 8; SSOP_CALL_DEACTIVE_CFNRC = 9; SSOP_CALL_ACTIVE_CFNL = 10; SSOP_CALL_DEACTIVE_CFNL = 11;
-     *     SSOP_CALL_ACTIVE_CFNLVM = 12; SSOP_CALL_DEACTIVE_CFNLVM = 12; SSOP_CALL_ACTIVE_CLIP = 14; SSOP_CALL_DEACTIVE_CLIP = 15;
+     *     SSOP_CALL_ACTIVE_CFNLVM = 12; SSOP_CALL_DEACTIVE_CFNLVM = 13; SSOP_CALL_ACTIVE_CLIP = 14; SSOP_CALL_DEACTIVE_CLIP = 15;
      *     SSOP_CALL_ACTIVE_CLIR = 16; SSOP_CALL_DEACTIVE_CLIR = 17; SSOP_CALL_ACTIVE_CNIR = 18; SSOP_CALL_DEACTIVE_CNIR = 19;
      *     SSOP_CALL_ACTIVE_COLP = 20; SSOP_CALL_DEACTIVE_COLP = 21; SSOP_CALL_ACTIVE_COLR = 22; SSOP_CALL_DEACTIVE_COLR = 23;
      * @param forwardNumber Number of the CFU etc. When type not equal to CFU, CFB, CFNRY, CFU, can be set null.
@@ -4313,9 +4313,6 @@ public class _CallApi {
         
         int newStatCode = mapScTerminatedCodeToSaNew(dwStatCode);
         int oldStatus = session.getStatus();
-        if (0 == newStatCode) {
-            session.setStatus(5);
-        }
         
         Intent intent = new Intent("com.huawei.rcs.call.EVENT_CALL_HOLD_RESULT");
         intent.putExtra(PARAM_CALL_SESSION, session);
@@ -4330,9 +4327,6 @@ public class _CallApi {
         
         int newStatCode = mapScTerminatedCodeToSaNew(dwStatCode);
         int oldStatus = session.getStatus();
-        if (0 == newStatCode) {
-            session.setStatus(4);
-        }
         
         Intent intent = new Intent("com.huawei.rcs.call.EVENT_CALL_UNHOLD_RESULT");
         intent.putExtra(PARAM_CALL_SESSION, session);
@@ -4770,15 +4764,15 @@ public class _CallApi {
 
         @Override
         public int sciCallCbHoldResult(long dwCallId, long dwCookie, long dwStatCode) {
-            _CallApi.receiveCallSessionHoldResult(dwCallId, _CallApi.mapScResultCodeToSa(dwStatCode));
             _CallApi.receiveCallHoldOperateResult(dwCallId, dwStatCode);
+            _CallApi.receiveCallSessionHoldResult(dwCallId, _CallApi.mapScResultCodeToSa(dwStatCode));
             return 0;
         }
 
         @Override
         public int sciCallCbUnHoldResult(long dwCallId, long dwCookie, long dwStatCode) {
-            _CallApi.receiveCallSessionUnholdResult(dwCallId, _CallApi.mapScResultCodeToSa(dwStatCode));
             _CallApi.receiveCallUnholdOperateResult(dwCallId, dwStatCode);
+            _CallApi.receiveCallSessionUnholdResult(dwCallId, _CallApi.mapScResultCodeToSa(dwStatCode));
             return 0;
         }
 

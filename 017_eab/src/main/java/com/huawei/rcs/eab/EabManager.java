@@ -18,8 +18,8 @@ public final class EabManager {
     private final static  String TAG = "EAB_EabManager";
 
     /**
-     * Starts false. applyOption sets it; loadFlag sets or clears it from the engine's stored
-     * value.
+     * Starts false. applyOption sets or clears it from the value given; loadFlag from the engine's
+     * stored value.
      */
     private static boolean enabledFlag = false;
 
@@ -412,7 +412,7 @@ public final class EabManager {
     
     
     /**
-     * Applies a configuration item; item 2 with value "1" sets the enabled flag.
+     * Applies a configuration item; item 2 with value "1" sets the enabled flag, another value clears it.
      * 
      * @param configItem int config item
      * @param value String
@@ -425,9 +425,7 @@ public final class EabManager {
         
         switch (configItem) {
         case 2:
-            if (value.equals("1")) {
-                enabledFlag = true;
-            }
+            enabledFlag = value.equals("1");
             break;
         default:
             break;

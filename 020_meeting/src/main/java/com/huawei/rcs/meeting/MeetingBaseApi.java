@@ -512,10 +512,10 @@ public class MeetingBaseApi{
 			boolean bIsMain = SciXBuffer.XBufGetFiledBoolX(evntId, 222, 0, false);
 			int screenNum = SciXBuffer.XBufGetFiledIntX(evntId, 224, 0, 0);
 			int screenIndex = SciXBuffer.XBufGetFiledIntX(evntId, 225, 0, 0);
-			// Unlike the join callback, this one does not read fields 206 and 221. Receivers of a
-			// status change always see resolution 0 and broadcast false, whatever the stack holds.
+			int dwResolution = SciXBuffer.XBufGetFiledIntX(evntId, 206, 0, 0);
+			boolean bBroadcast = SciXBuffer.XBufGetFiledBoolX(evntId, 221, 0, false);
 			long cookie = SciXBuffer.XBufGetFiledLongX(evntId, 103, 0, 0);
-			Participant participant = new Participant(conferenceId, connMediaID, cookie, connName, connNumber, iRole, iScreenType, 0, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, false, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
+			Participant participant = new Participant(conferenceId, connMediaID, cookie, connName, connNumber, iRole, iScreenType, dwResolution, dwCallState, iMode, connCallID, bMuted, bVideoMuted, bRaiseHand, bCharilRight, bOnline, bSpeaking, bSharing, bBroadcast, connMail, connAccount, connDpt, bIsMain, screenNum, screenIndex);
 			Intent intent = new Intent(EVENT_MEETING_PARTICIPANT_STATUS_CHANGED);
 			intent.putExtra(PARAM_PARTICIPANT, participant);
 			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
