@@ -155,7 +155,7 @@ public class ChatJobsTest {
         assertTrue(created.get(created.size() - 1).getBooleanExtra("status", false));
     }
 
-    /** CHAT-6: an invitation is broadcast; accepting stores the group with the inviter, rejecting stores nothing. */
+    /** CHAT-6: an invitation is broadcast; accepting stores the group with inviter and subject, rejecting nothing. */
     @Test
     public void chat6_groupInviteAcceptOrReject() {
         List<Intent> invites = capture(MessagingApi.EVENT_GROUP_INVITE);
@@ -170,9 +170,11 @@ public class ChatJobsTest {
         assertArrayEquals(new Object[] {601L, lst, "G601", "c601"}, SciIm.last("groupInviteAccept"));
         ChatGroupEntry e = MessageTable.getInstance().getChatGroupEntryGlobalGroupId("G601");
         assertTrue(MessageTable.getInstance().getGroupMemberHashByThreadId(e.getThreadId()).containsKey("+8613800000062"));
-        SciImCb.grpChatCallback.sciImCbGroupInvited(602, "Trip", "G601", "sip:g601@x", "c601", "k601", null);
+        SciImCb.grpChatCallback.sciImCbGroupInvited(602, "Ann", "G601", "sip:g601@x", "c601", "k601", null);
         idle();
-        assertEquals(602, MessageTable.getInstance().getChatGroupEntryGlobalGroupId("G601").getScGroupId());
+        ChatGroupEntry joined = MessageTable.getInstance().getChatGroupEntryGlobalGroupId("G601");
+        assertEquals(602, joined.getScGroupId());
+        assertArrayEquals(new String[] {"Trip", "Trip"}, new String[] {joined.getSubject(), joined.getServerSubject()});
         assertEquals(e.getName(), created.get(created.size() - 1).getStringExtra("group_id"));
 
         long none = partpList();
@@ -204,7 +206,7 @@ public class ChatJobsTest {
         SciImCb.grpChatCallback.sciImCbGroupInvite(623, partpList("sip:+8613800000621@x"), gid, "Back",
                 "sip:+8613800000621@x", "c621", null);
         MessagingApi.groupInviteAccept(gid);
-        SciImCb.grpChatCallback.sciImCbGroupInvited(624, "Back", gid, "sip:conf621@x", "c621", "k621", null);
+        SciImCb.grpChatCallback.sciImCbGroupInvited(624, "Ann", gid, "sip:conf621@x", "c621", "k621", null);
         Object[] add = SciIm.last("imAddMemberX");
         assertEquals(624L, add[0]);
         assertEquals("+8613800000622", SciPartp.deleted.get((Long) add[1]).get(0).info[1]);
@@ -275,6 +277,26 @@ public class ChatJobsTest {
         assertEquals(Arrays.asList(true), results(removed));
         assertFalse(MessageTable.getInstance().getGroupMemberHashByThreadId(thread).containsKey("+8613800000082"));
         assertTrue(groupRows(thread).contains(GroupMessageTable.MESSAGE_TYPE_MEMBER_LEAVE + ":0:+8613800000082"));
+    }
+
+    /** CHAT-8: members added to a new group before the network confirms it go out once it does; one create. */
+    @Test
+    public void chat8_changesWaitForGroupCreated() {
+        String name = GroupConversation.createGroupByNumList("soon", Arrays.asList("+8613800000084"));
+        Object[] create = SciIm.last("imCreateGroupX");
+        int creates = count("imCreateGroupX");
+        GroupConversation g = GroupConversation.getConversationByGroupId(name);
+        g.addMembersByNumList(Arrays.asList("+8613800000085"));
+        g.updateServerTopic("Soon");
+        g.modifyDispName("Me");
+        g.transferChairmanRight("+8613800000084");
+        g.removeMembersByNumList(Arrays.asList("+8613800000084"));
+        assertEquals(creates, count("imCreateGroupX"));
+        SciImCb.grpChatCallback.sciImCbGroupCreated(802, 1, (String) create[3], "sip:conf802@x", (String) create[5],
+                (String) create[6], null);
+        Object[] add = SciIm.last("imAddMemberX");
+        assertEquals(802L, add[0]);
+        assertEquals("+8613800000085", SciPartp.deleted.get((Long) add[1]).get(0).info[1]);
     }
 
     /** CHAT-9: a new subject is stored and sent; the server's answer and a remote change are broadcast. */
@@ -576,21 +598,23 @@ public class ChatJobsTest {
     @Test
     public void chat23_missedCallAndConferenceInvite() throws Exception {
         List<Intent> conf = capture("com.huawei.rcs.message.MEETING_INVITE_INCOMING");
-        SciImCb.callback.sciImCbRecvMissCall(1, "sip:+8613800000231@x", "Ann", "sip:+8613800000231@x",
-                "sip:+8613800000232@x", 1700000000L);
+        TestSupport.login("13800000232");
+        long before = System.currentTimeMillis();
+        SciImCb.callback.sciImCbRecvMissCall(1, "sip:+8613800000231@x", "Ann", "Missed call", "M231", 30L);
         Intent missed = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             missed = "com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED".equals(i.getAction()) ? i : missed;
         }
         assertEquals("+8613800000231", missed.getStringExtra("caller"));
-        assertEquals("+8613800000232", missed.getStringExtra("callee"));
-        assertEquals(1700000000000L, missed.getLongExtra("timesec", 0));
+        assertEquals("13800000232", missed.getStringExtra("callee"));
+        long time = missed.getLongExtra("timesec", 0);
+        assertTrue(time >= before && time <= System.currentTimeMillis());
         SciImCb.callback.sciImCbRecvConfInvite("<conference/>".getBytes("UTF-8"));
         idle();
         assertEquals("<conference/>", conf.get(0).getStringExtra("message"));
     }
 
-    /** CHAT-24: chat settings from setConfig change behaviour: HTML filter on receive, no bye when leaving an idle group. */
+    /** CHAT-24: settings: HTML filter on receive, no bye leaving an idle group, a type filter never set is off. */
     @Test
     public void chat24_tuneChat() {
         List<Intent> in = capture(INCOMING);
@@ -609,6 +633,10 @@ public class ChatJobsTest {
         MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_GROUP_IDLE_EXIT_SEND_BYE, 0, "1");
         assertEquals(exits, count("imExitGroupX"));
         assertEquals(6, MessageTable.getInstance().getChatGroupEntryByGroupName(name).getStatus());
+
+        assertFalse(Messaging.getInstance().getMsgTypeFilter(24));
+        MessagingApi.setMsgTypeFilter(24);
+        assertTrue(Messaging.getInstance().getMsgTypeFilter(24));
     }
 
     private static void awaitBroadcasts(List<Intent> got, int n) throws InterruptedException {

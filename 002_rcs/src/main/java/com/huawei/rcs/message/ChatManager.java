@@ -192,6 +192,8 @@ public class ChatManager implements ImListener {
      * Group invites: global group id to the invite's conversation id.
      */
     private HashMap<String, String> conversationIdByGroupId = new HashMap<String, String>();
+    /** Group invites: global group id to the invite's subject, stored with the group on accept. */
+    private HashMap<String, String> inviteSubjects = new HashMap<String, String>();
     /**
      * Subjects that could not be sent because the group was not active, keyed by thread id until
      * the group is retrieved again.
@@ -2318,11 +2320,12 @@ public class ChatManager implements ImListener {
 			MessageTable.getInstance()
 					.addSubjectChangedNotify(threadId, info.getChairMan(), newSubject);
 		} else {
-			// When the group is not active, the subject is parked and the group is retrieved so
-			// the change can be sent later.
+			// When the group is not active, the subject is parked and the group is retrieved (unless
+			// it already waits to be created) so the change can be sent later.
 			pendingSubjects.put(threadId, newSubject);
 			logger.debug("modifyGroupSubject resend server subject : " + newSubject);
-			retrieveGroupChatByEntry(info, null);
+			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
+				retrieveGroupChatByEntry(info, null);
 		}
 	}
 
@@ -2357,7 +2360,8 @@ public class ChatManager implements ImListener {
 			globalGrpIds.put(threadId, newMyDispName);
 			logger.debug("modifyGroupMyDispName resend server newMyDispName : "
 					+ newMyDispName);
-			retrieveGroupChatByEntry(info, null);
+			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
+				retrieveGroupChatByEntry(info, null);
 		}
 	}
 
@@ -2454,11 +2458,11 @@ public class ChatManager implements ImListener {
 				logger.debug("addGroupChatMember error groupName=" + groupName);
 			}
 
-		} else if (!isNewGroupScheme || !TextUtils.isEmpty(info.getChatUri())) {
+		} else {
 			TransferRecordList transferRecordList = (TransferRecordList) MessageRetryManager
 					.getGroupMessageMap().get(threadId);
-			// Only the first pending request makes a retry list and retrieves the group. Later
-			// calls only append to that list, so the group is retrieved once per pending batch.
+			// Only the first pending request makes a retry list and retrieves the group (unless it
+			// already waits to be created). Later calls only append to that list.
 			if (null == transferRecordList) {
 
 				ChatGroupEntry exsitgroup = null;
@@ -2484,7 +2488,8 @@ public class ChatManager implements ImListener {
 
 					logger.debug("addGroupChatMember retrieve Group Chat groupName="
 							+ groupName);
-					retrieveGroupChatByEntry(info, rcsUries);
+					if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
+						retrieveGroupChatByEntry(info, rcsUries);
 				}
 			} else {
 
@@ -2559,8 +2564,9 @@ public class ChatManager implements ImListener {
 				logger.debug("removeGroupChatMemberList group is not active :removeMemberList is not null.");
 				groupMemberLists.put(threadId, removeMemberList);
 			}
-			// Retrieval runs after every queued removal, whether the batch is new or extended.
-			retrieveGroupChatByEntry(info, null);
+			// Retrieval runs after every queued removal, unless the group already waits to be created.
+			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
+				retrieveGroupChatByEntry(info, null);
 		}
 	}
 
@@ -2638,7 +2644,8 @@ public class ChatManager implements ImListener {
 			fileIdsByMessageId.put(threadId, peerUri);
 			logger.debug("sa_transferGroupRight resend server right transfer to: "
 					+ peerUri);
-			retrieveGroupChatByEntry(info, null);
+			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
+				retrieveGroupChatByEntry(info, null);
 		}
 		logger.debug("transferGroupRight resend groupName=" + groupName);
 	}
@@ -5264,7 +5271,7 @@ public class ChatManager implements ImListener {
             }
             if (null == globalEntry) {
                 long grpId = createIncomingGroup(dwSessId.longValue(), threadId.longValue(),
-                        pcGlobalGrpId);
+                        pcGlobalGrpId, inviteSubjects.remove(pcGlobalGrpId));
 
                 long nowDate = System.currentTimeMillis();
                 MessageTable.getInstance()
@@ -5405,6 +5412,7 @@ public class ChatManager implements ImListener {
 
         conversationIdToThreadId.put(pcGlobalGrpId, cmdSessId);
         conversationIdByGroupId.put(pcGlobalGrpId, convId);
+        inviteSubjects.put(pcGlobalGrpId, pcSubject);
 
         // 如果设置了已经在该群组就直接拒绝群组邀请，则需要根据GlobalGroupId判断是否已经在群组中
         if (Messaging.getInstance().getIsNeedToRejectInvitationWhenExitGroup()) {
@@ -5554,12 +5562,12 @@ public class ChatManager implements ImListener {
      * The global group id and the contribution id come from two separate generator calls, so they
      * differ. The row id is then reused as the thread id.
      */
-    private long createIncomingGroup(long chatHd, long partpLstHd, String inviter) {
+    private long createIncomingGroup(long chatHd, long partpLstHd, String inviter, String topic) {
         String subject = MessageTable.getInstance().generateGroupName();
         String globalGrpId = SciIm.imGenerateGlobalGrpId();
         String contributionId = SciIm.imGenerateGlobalGrpId();
         long groupRowId = MessageTable.getInstance().addIncomingChatGroupEntry(0L, chatHd, subject, inviter, "",
-                "", System.currentTimeMillis(), contributionId, globalGrpId, null, 0);
+                topic, System.currentTimeMillis(), contributionId, globalGrpId, null, 0);
         long threadId = groupRowId;
         // When the thread id cannot be written back, the id is returned without adding any
         // members.
@@ -5830,11 +5838,10 @@ public class ChatManager implements ImListener {
     }
 
     /**
-     * Only type 23 is preset. Any other type must be set first, because get returns null for it
-     * and unboxing then throws NullPointerException.
+     * Only type 23 is preset. A type never set reads as not filtered.
      */
     public boolean getMsgTypeFilter(int filterType) {
-        return this.featureFlags.get(Integer.valueOf(filterType)).booleanValue();
+        return Boolean.TRUE.equals(this.featureFlags.get(Integer.valueOf(filterType)));
     }
 
     public void setMsgTypeFilter(int filterType, boolean flag) {

@@ -399,8 +399,8 @@ public final class SciImCbImpl implements SciImCb.Callback {
             logger.error("sciImCbRecvSmsMsg Chat feature event listener is NOT ready. Please check.");
             return ZFAILED;
         }
-        chatFeatureListener.onReceiveMissCall(type, pcUri, pcDisplayName, pcMsg, pcGlobalMsgId,
-                        uDuration);
+        chatFeatureListener.onReceiveMissCall(type, pcGlobalMsgId, null, pcUri,
+                        MessageTable.getInstance().getMyAddress(), 0);
         return ZOK;
     }
 
