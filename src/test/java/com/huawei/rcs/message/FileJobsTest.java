@@ -66,6 +66,7 @@ public class FileJobsTest {
         SciIm.shareAutoAccept = false;
         Messaging.getInstance().setSupAutoResend(true);
         MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_IS_AUTO_ACCEPT, 0, "1");
+        MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_VS_AUTO_ACCEPT, 0, "1");
         MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_FILE_STORE_PATH, 0, "");
     }
 
@@ -236,17 +237,21 @@ public class FileJobsTest {
         assertTrue(record(recordId).getCompressPath().endsWith("a.jpeg"));
     }
 
-    /** FILE-6: the app accepts a file it was offered (auto-accept off). */
+    /** FILE-6: the app accepts an image it was offered with a preview (that waits for the app). */
     @Test
     public void file6_acceptFile() throws Exception {
         List<Intent> incoming = capture(INCOMING);
-        long recordId = offerFile(66, "+8613800000106", "b.txt", "gm106");
+        SciShare.icons.put(66L, new byte[] {1, 2, 3});
+        assertEquals(0, net.sciShareCbSetRecvImage(66, "Bob", "sip:+8613800000106@ims.example", "+8613800000106",
+                "b.jpg", 0, "gm106", "20240101T000000Z", "gt66", null, null, null, true, 0, null));
+        long recordId = MessageTable.getInstance().getFileTransferEntryByTransferId(66).getRecordId();
         assertEquals(0, record(recordId).getStatus());
         FileMessage fm = (FileMessage) await(incoming);
+        assertEquals(3, new File(fm.getPreviewfile()).length());
         int before = SciShare.requests.size();
         fm.accept();
-        Object[] accept = awaitRequest("accept", before);
-        assertEquals(66L, accept[0]);
+        // With a preview the accepted image is fetched by download.
+        assertEquals(recordId, awaitRequest("downloadFile", before)[1]);
         assertEquals(1, record(recordId).getStatus());
     }
 
@@ -457,7 +462,7 @@ public class FileJobsTest {
         assertEquals(accept[2] + " size:13", MessageTable.queryInstaneId(request.getKeyId()));
     }
 
-    /** FILE-14: image auto-accept off announces an offered image at once; the store path is set. */
+    /** FILE-14: with auto-accept off an offered image or video is announced at once; the store path is set. */
     @Test
     public void file14_configureFileTransfer() throws Exception {
         assertEquals(0, MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_IS_AUTO_ACCEPT, 0, "0"));
@@ -465,8 +470,11 @@ public class FileJobsTest {
         int before = SciShare.requests.size();
         assertEquals(0, net.sciShareCbSetRecvImage(141, "Bob", "sip:+8613800000114@ims.example", "+8613800000114",
                 "p.jpg", 0, "gm141", "20240101T000000Z", "gt141", null, null, null, true, 0, null));
+        assertEquals(0, MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_VS_AUTO_ACCEPT, 0, "0"));
+        assertEquals(0, net.sciShareCbSetRecvVideo(143, "Bob", "sip:+8613800000114@ims.example", "+8613800000114",
+                "v.mp4", 0, 5, "gm143", "20240101T000000Z", "gt143", null, null, null, true, 0));
         idle();
-        assertEquals(1, incoming.size());
+        assertEquals(2, incoming.size());
         assertEquals(before, SciShare.requests.size());
 
         String dir = new File(app.getFilesDir(), "store").getPath();

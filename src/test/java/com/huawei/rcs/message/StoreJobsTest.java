@@ -248,7 +248,10 @@ public class StoreJobsTest {
         assertEquals("half written", c.getDraft());
         assertEquals("half written", MessagingApi.getConversation(a).getDraft());
         assertEquals(0, MessagingApi.getConversation(a).getAllMessageList().size());
-        assertTrue(c.removeDraft());
+        assertTrue(MessagingApi.getConversation(a).removeDraft());
+        assertNull(c.getDraft());
+        assertTrue(c.saveDraft("again"));
+        assertTrue(c.saveDraft(null));
         assertNull(c.getDraft());
     }
 

@@ -4435,8 +4435,8 @@ public class FileTransferManager implements FileTransferCallback {
 		}
 		String bodyValue = "[Video]";
 
-		// Same rule as for images, but with no auto-accept override for the text row.
-		boolean isNeedAddToSms = !isAddAfterCompleted || isicon; 
+		// Same rule as for images: when auto-accept is off, the text message is always added.
+		boolean isNeedAddToSms = !isAddAfterCompleted || isicon || !getVideoShareAutoAccept();
     	final long rowId = addIncomingFileToDb(transferId, fileName,
 	    		fileSize, strMsgId, strAccountId, accessNumber, strMediaUrl, entry, numberFrom,
 	    		instanceId, type, bodyValue, (int)durationMils, isNeedAddToSms, strMediaVersion,
@@ -4453,7 +4453,7 @@ public class FileTransferManager implements FileTransferCallback {
 				return;
 			}
 	    }
-	    broadcastMessageIncomingByType(rowId, false, isicon, null);
+	    broadcastMessageIncomingByType(rowId, false, isicon || !getVideoShareAutoAccept(), null);
 	}
 
     public boolean getIsSupGroupLocationViaFt() {

@@ -145,8 +145,7 @@ public class MessageConversation extends Conversation {
 		TextMessage msg = MessageTable.getDraftByNumber(
 				MessageUtil.getUriUserPart(number));
 		if (null != msg) {
-			// Stores the draft's key id in lastReadTime. removeDraft deletes by that value, so it
-			// finds nothing to delete until a draft id has been stored there.
+			// Stores the draft's key id in lastReadTime.
 			lastReadTime = msg.getKeyId();
 			return msg.getBody();
 		}
@@ -157,10 +156,10 @@ public class MessageConversation extends Conversation {
 	@Override
 	public boolean removeDraft() {
 		boolean result = false;
-		// With no stored draft id (0 or less) nothing is deleted and false is returned.
-		if (lastReadTime > 0) {
+		TextMessage msg = MessageTable.getDraftByNumber(MessageUtil.getUriUserPart(number));
+		if (null != msg) {
 			SciLog.logApi("IMMessageConversation", "removeDraft");
-			result = MessageTable.delDraftByAddressById(lastReadTime);
+			result = MessageTable.delDraftByAddressById(msg.getKeyId());
 		}
 
 		return result;
