@@ -662,14 +662,7 @@ public class _LoginApi {
     	SciLog.d(TAG, "user login");
     	
         final int instId = UspSys.getInitialInstanceId();
-        long dmMode = EN_DMA_DM_MODE_OMA_AGENT;
-        
-        // An empty DM mode config falls back to the OMA agent mode. A non-numeric value makes
-        // Long.valueOf throw NumberFormatException.
-        String mode = LoginApi.getConfig(0, Integer.MAX_VALUE);
-        if(!TextUtils.isEmpty(mode)) {
-            dmMode = Long.valueOf(mode);
-        }
+        long dmMode = getDmMode();
         
     	// The login-time check runs before the argument checks. When it fails, old and new status
     	// 3 with reason 43 are broadcast even if userInfo or loginCfg is null.
@@ -917,13 +910,20 @@ public class _LoginApi {
     }
     
     /**
+     * The DM mode setting. An empty one falls back to the OMA agent mode; a non-numeric value
+     * makes Long.valueOf throw NumberFormatException.
+     */
+    private static long getDmMode() {
+        String mode = LoginApi.getConfig(0, Integer.MAX_VALUE);
+        return TextUtils.isEmpty(mode) ? EN_DMA_DM_MODE_OMA_AGENT : Long.valueOf(mode);
+    }
+
+    /**
      * 使用Imsi进行登录操作。
      */
     public static int loginWithImsi(String countryCode, String imsi) {
 
-        // As in login(UserInfo, LoginCfg), an empty DM mode config falls back to the OMA agent mode.
-        String mode = LoginApi.getConfig(0, Integer.MAX_VALUE);
-        long dmMode = TextUtils.isEmpty(mode) ? EN_DMA_DM_MODE_OMA_AGENT : Long.valueOf(mode);
+        long dmMode = getDmMode();
 
         SciLog.d(TAG, "loginWithImsi dmmode = " + dmMode);
 

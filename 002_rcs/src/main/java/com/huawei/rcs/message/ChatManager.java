@@ -1490,6 +1490,13 @@ public class ChatManager implements ImListener {
 		return retrieveGroupChatByEntry(groupEntry, null);
 	}
 
+	/* Retrieves the group, unless it already waits to be created: one creation request per group. */
+	private void retrieveGroupChatUnlessWaiting(ChatGroupEntry groupEntry, String[] existMember) {
+		if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(groupEntry.getThreadId())) {
+			retrieveGroupChatByEntry(groupEntry, existMember);
+		}
+	}
+
 	/* resend or reconnect older group chat */
 	private String retrieveGroupChatByEntry(ChatGroupEntry groupEntry,
 			String[] existMember) {
@@ -2324,8 +2331,7 @@ public class ChatManager implements ImListener {
 			// it already waits to be created) so the change can be sent later.
 			pendingSubjects.put(threadId, newSubject);
 			logger.debug("modifyGroupSubject resend server subject : " + newSubject);
-			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
-				retrieveGroupChatByEntry(info, null);
+			retrieveGroupChatUnlessWaiting(info, null);
 		}
 	}
 
@@ -2360,8 +2366,7 @@ public class ChatManager implements ImListener {
 			globalGrpIds.put(threadId, newMyDispName);
 			logger.debug("modifyGroupMyDispName resend server newMyDispName : "
 					+ newMyDispName);
-			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
-				retrieveGroupChatByEntry(info, null);
+			retrieveGroupChatUnlessWaiting(info, null);
 		}
 	}
 
@@ -2488,8 +2493,7 @@ public class ChatManager implements ImListener {
 
 					logger.debug("addGroupChatMember retrieve Group Chat groupName="
 							+ groupName);
-					if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
-						retrieveGroupChatByEntry(info, rcsUries);
+					retrieveGroupChatUnlessWaiting(info, rcsUries);
 				}
 			} else {
 
@@ -2565,8 +2569,7 @@ public class ChatManager implements ImListener {
 				groupMemberLists.put(threadId, removeMemberList);
 			}
 			// Retrieval runs after every queued removal, unless the group already waits to be created.
-			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
-				retrieveGroupChatByEntry(info, null);
+			retrieveGroupChatUnlessWaiting(info, null);
 		}
 	}
 
@@ -2644,8 +2647,7 @@ public class ChatManager implements ImListener {
 			fileIdsByMessageId.put(threadId, peerUri);
 			logger.debug("sa_transferGroupRight resend server right transfer to: "
 					+ peerUri);
-			if (!MessageRetryManager.getGroupWaitCreateMap().containsKey(threadId))
-				retrieveGroupChatByEntry(info, null);
+			retrieveGroupChatUnlessWaiting(info, null);
 		}
 		logger.debug("transferGroupRight resend groupName=" + groupName);
 	}

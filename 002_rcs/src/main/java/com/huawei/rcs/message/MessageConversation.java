@@ -145,8 +145,6 @@ public class MessageConversation extends Conversation {
 		TextMessage msg = MessageTable.getDraftByNumber(
 				MessageUtil.getUriUserPart(number));
 		if (null != msg) {
-			// Stores the draft's key id in lastReadTime.
-			lastReadTime = msg.getKeyId();
 			return msg.getBody();
 		}
 		
