@@ -85,6 +85,7 @@ public class RCSApplication extends Application {
             ExecutorService executorService = Executors
                     .newSingleThreadExecutor();
             executorService.submit(runnable);
+            executorService.shutdown();
         }
 
         // 获得相应的配置信息
