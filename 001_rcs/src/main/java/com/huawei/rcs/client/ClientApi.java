@@ -126,6 +126,9 @@ public class ClientApi {
     public static void closeApi() {
     	SysApi.KeepAlive.stopKeepAlive(mContext);
         SciSys.destory();
+        if (null != mSAHandler) {
+            mSAHandler.getLooper().quit();
+        }
         bInitFlag = false;
     }
 
