@@ -1324,7 +1324,7 @@ public class LoginApi {
      * @throws
      */
     public static int setConfig(int majorType, int minorType, String value) {
-        SciLog.logApi("LoginApi", "setConfig majorType:"+majorType+" minorType:"+minorType+" value:"+value);
+        SciLog.logApi("LoginApi", "setConfig majorType:"+majorType+" minorType:"+minorType+" value:"+((majorType == CONFIG_MAJOR_TYPE_SVN_PASSWORD || majorType == CONFIG_MAJOR_APP_KEY || majorType == CONFIG_MAJOR_APP_ACCESSTOKEN) ? "***" : value));
         switch (majorType)
         {
             // Handled locally and never forwarded to SciLogin. Only the exact string "1" enables
