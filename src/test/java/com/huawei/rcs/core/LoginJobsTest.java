@@ -410,11 +410,13 @@ public class LoginJobsTest {
         List<Intent> status = capture(LoginApi.EVENT_LOGIN_STATUS_CHANGED);
         LoginApi.setConfig(68, MAX, "0");
         UspDma.callback.onRecvMsg(dma(512));
+        UspDma.callback.onRecvMsg(dma(512));
         app.sendBroadcast(dataSms("Your code is 4711."));
         idle();
         assertEquals("4711", SciCfg.values.get("OTP"));
         app.sendBroadcast(dataSms("no code"));
         idle();
+        assertEquals(1, status.size());
         assertEquals(2, status.get(0).getIntExtra("new_status", -1));
         assertEquals(6, status.get(0).getIntExtra("reason", -1));
     }

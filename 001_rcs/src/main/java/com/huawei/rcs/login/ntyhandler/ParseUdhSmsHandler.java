@@ -78,6 +78,7 @@ public class ParseUdhSmsHandler {
     };
     
     private static void registerParseUdhSmsReceiver(String SmsPort) {
+        unregisterParseUdhSmsReceiver();
         IntentFilter filter = new IntentFilter("android.intent.action.DATA_SMS_RECEIVED");
         filter.addDataScheme("sms");
         filter.addDataAuthority("localhost", SmsPort);
