@@ -183,13 +183,16 @@ public class ProvisionApi
     	if (result.isEmty()) {
     		return null;
     	}
-    	// iResult is only logged. The object is returned whatever the call reports.
+    	// iResult is logged. A non-zero iResult means the call failed, and then null is returned.
     	int iResult = SciProvision.getShortMessageInfo(result.number, result.smCharge, result.correlateId, result.message);
     	SciLog.d(TAG, "getShortMessageInfo result : iResult = " + iResult
     					+ ", number is " + result.number[0]
     					+ ", smCharge is " + result.smCharge[0]
     					+ ", correlateId is " +result.correlateId[0]	
     					+ ", message is " + result.message[0]);
+    	if (0 != iResult) {
+    		return null;
+    	}
     	return result;
     }
     
@@ -301,8 +304,9 @@ public class ProvisionApi
     }
     
     /**
-     * Returns false only for 408 and 409, after starting the SMS step. Every other status returns
-     * true, whether it is listed or not.
+     * Returns false only for 408 and 409 once the SMS step has started. If the short-message info
+     * cannot be read, they return true, so the status is still broadcast. Every other status
+     * returns true, whether it is listed or not.
      */
     protected boolean handlerStatus(int iStatus) {
     	SciLog.d(TAG, " status = " + iStatus);
@@ -323,7 +327,7 @@ public class ProvisionApi
     		case 408: 	///<服务器建议下发短信
     		case 409: 	///<服务器建议重新下发短信
     			getSMSCenterInfo();
-    			result = false;
+    			result = (null == mShortMessageInfo);
     			break;
     	}
     	return result;
