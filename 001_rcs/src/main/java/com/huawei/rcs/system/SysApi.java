@@ -1107,6 +1107,7 @@ public class SysApi {
                 }
             }
 
+            FileUtils.deleteFile(tempfileName);
             return reReadBitmap;
         }
 
@@ -1346,6 +1347,9 @@ public class SysApi {
          */
         private static String createCompressImageFile(String path, Bitmap compressedBitmap, int quality) {
             String newName = getCompressImageFile(path);
+            if (null == newName) {
+                return path;
+            }
             File destFile = new File(newName);
             if (!destFile.getParentFile().exists()) {
                 boolean isSucceed = destFile.getParentFile().mkdirs();
@@ -1939,9 +1943,9 @@ public class SysApi {
             try {
                 fosfrom = new FileInputStream(fromFile);
                 // writeToOutFile logs its own write errors instead of throwing them, so result
-                // here depends only on opening the source.
+                // here compares the written length with the source's length.
                 writeToOutFile(toFile, fosfrom);
-                result = true;
+                result = toFile.length() == fromFile.length();
             } catch (IOException e) {
                 LogApi.e(TAG, "copyfile:" + e.getMessage());
             } finally {
@@ -2290,7 +2294,9 @@ public class SysApi {
                  // 使用系统默认进行分流
                  SysApi.SetIpType(USE_NET_ALL);
                  WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                 if (null != wifiManager && wifiManager.isWifiEnabled() && !bIsUseEthernet) {// wifi网络
+                 if (null != wifiManager && wifiManager.isWifiEnabled() && !bIsUseEthernet
+                         && null != wifiManager.getConnectionInfo()
+                         && 0 != wifiManager.getConnectionInfo().getIpAddress()) {// wifi网络
                      WifiInfo wifi = wifiManager.getConnectionInfo();
                      return null != wifi ? Formatter.formatIpAddress(wifi.getIpAddress()) : "0.0.0.0";
                  } else {
