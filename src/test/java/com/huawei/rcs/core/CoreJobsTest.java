@@ -162,6 +162,13 @@ public class CoreJobsTest {
         assertEquals("E1", errors.get(0).getStringExtra("log_errorcode_code"));
         SciUplogCb.callback.sciUplogCbUplogResult(UpLogApi.RESULT_USERCANCELED);
         assertEquals(UpLogApi.RESULT_FAILED, SciUplog.lastResult);
+
+        File extra = new File(app.getFilesDir(), "extra");
+        write(new File(extra, "notes.txt"), "notes");
+        LogApi.uploadLog(0, extra.getPath());
+        try (ZipFile zip = new ZipFile(SciUplog.lastUploadFile)) {
+            assertNotNull(zip.getEntry("addtion.zip"));
+        }
     }
 
     /** CORE-21: provisioning results are broadcast; the IMSI registration sends its SMS. */

@@ -301,7 +301,7 @@ public class UpLogApi {
 		// The extra directory is zipped on its own under the same size limit. The resulting zip
 		// then counts as a single entry against maxSize in the main list.
 		List<String> extraFile = SysApi.FileUtils.getListFiles(additionalPath, null, true);
-		extraFile = checkFileSize(extraFile, maxSize);
+		extraFile = checkExtraFileSize(extraFile, maxSize);
 		logZipFiles(extraFile, getTMPZipPath());
 		if (SysApi.FileUtils.isFileExist(getTMPZipPath())) {
 			allFile.add(getTMPZipPath());
@@ -714,8 +714,7 @@ public class UpLogApi {
 			}
 			return;
 		} else {
-			SysApi.FileUtils.copyfile(fromFile, toFile, true);
-			if (isDelete) {
+			if (SysApi.FileUtils.copyfile(fromFile, toFile, true) && isDelete) {
 				isSucceed = fromFile.delete();
 				if (!isSucceed) {
 				    LogApi.e(TAG, "moveFile2ZipPath delete2 failed");
@@ -815,6 +814,32 @@ public class UpLogApi {
 		}
 		return result;
 
+	}
+
+	/**
+	 * Keeps the newest files of any kind while the running total does not yet pass fileMaxSize.
+	 * A null list gives an empty list.
+	 */
+	private List<String> checkExtraFileSize(List<String> list, int fileMaxSize) {
+		List<String> result = new ArrayList<String>();
+		if (null == list) {
+			return result;
+		}
+		List<String> sorted = new ArrayList<String>(list);
+		Collections.sort(sorted, new Comparator<String>() {
+			public int compare(String s1, String s2) {
+				return Long.valueOf(new File(s2).lastModified()).compareTo(Long.valueOf(new File(s1).lastModified()));
+			}
+		});
+		long sizes = 0;
+		for (String path : sorted) {
+			if (sizes > fileMaxSize) {
+				break;
+			}
+			sizes += new File(path).length();
+			result.add(path);
+		}
+		return result;
 	}
 
 
