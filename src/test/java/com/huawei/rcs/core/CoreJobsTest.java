@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -386,10 +387,16 @@ public class CoreJobsTest {
         String il = CountryCodeUtil.getCountryCodeByISOName(app);
         shadowOf(tm).setSimCountryIso("gd");
         String gd = CountryCodeUtil.getCountryCodeByISOName(app);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        shadowOf(tm).setSimCountryIso("it");
+        String it = CountryCodeUtil.getCountryCodeByISOName(app);
+        Locale.setDefault(locale);
         assertEquals("+86", cn);
         assertEquals("+7", kz);
         assertEquals("+972", il);
         assertEquals("+1473", gd);
+        assertEquals("+39", it);
 
         UserInfo user = new UserInfo();
         user.countryCode = "+86";

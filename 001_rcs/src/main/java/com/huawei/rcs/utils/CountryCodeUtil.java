@@ -9,6 +9,7 @@ import com.huawei.sci.SciCfg;
 import com.huawei.sci.SciLoginUserInfo;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps SIM country ISO codes to dialling prefixes, and prefixes local numbers with the logged-in
@@ -220,7 +221,7 @@ public class CountryCodeUtil {
 		
 		String simCountryIso = telephonyManager.getSimCountryIso();
 		// Uppercased because every table key is uppercase.
-		String code = hNameAndCode.get(simCountryIso.toUpperCase());
+		String code = hNameAndCode.get(simCountryIso.toUpperCase(Locale.US));
 		LogApi.d("CountryCodeUtil", "simCountryIso = " + simCountryIso + " code = " + code);
 		// TextUtils.isEmpty also covers the null returned for a missing key.
 		if (!TextUtils.isEmpty(code)) {
