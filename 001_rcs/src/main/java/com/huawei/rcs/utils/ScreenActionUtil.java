@@ -168,16 +168,21 @@ public class ScreenActionUtil extends BroadcastReceiver {
      * Any pending task is cancelled first, so at most one check is queued.
      */
     private synchronized void startOnForegroundChk() {
-        if (onForegroundChkTask != null) {
-            onForegroundChkTask.cancel();
-        }
-        onForegroundChkTask = new TimerTask() {
-            @Override
-            public void run() {
-                onForegroundChk();
+        synchronized (ScreenActionUtil.class) {
+            if (timer == null) {
+                return;
             }
-        };
-        timer.schedule(onForegroundChkTask, 30000);
+            if (onForegroundChkTask != null) {
+                onForegroundChkTask.cancel();
+            }
+            onForegroundChkTask = new TimerTask() {
+                @Override
+                public void run() {
+                    onForegroundChk();
+                }
+            };
+            timer.schedule(onForegroundChkTask, 30000);
+        }
     }
 
     /**
