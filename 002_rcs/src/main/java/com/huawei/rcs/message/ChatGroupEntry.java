@@ -263,19 +263,20 @@ public class ChatGroupEntry {
 
         ChatGroupEntry info = (ChatGroupEntry) o;
 
-        // If this entry's name is null, the call throws NullPointerException. If only the other
-        // entry's name is null, equalsIgnoreCase returns false.
+        // Two null names match. If only one entry's name is null, the names do not match.
         return recordId == info.getRecordId()
                 && threadId == info.getThreadId()
-                && name.equalsIgnoreCase(info.getName());
+                && (name == null ? info.getName() == null : name.equalsIgnoreCase(info.getName()));
     }
 
     /**
-     * Returns Object's identity hash, which does not depend on recordId, threadId or name.
+     * Returns a hash built from recordId and threadId, so entries that are equal share a hash.
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = (int) (recordId ^ (recordId >>> 32));
+        result = 31 * result + (int) (threadId ^ (threadId >>> 32));
+        return result;
     }
 
 }
