@@ -157,6 +157,6 @@ public class ChatGroupInfo
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return 31 * (int) (recordId ^ (recordId >>> 32)) + (int) (threadId ^ (threadId >>> 32));
     }
 }
