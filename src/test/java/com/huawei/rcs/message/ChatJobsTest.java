@@ -448,6 +448,14 @@ public class ChatJobsTest {
         assertEquals("39.9", loc.getTextParam("latitude"));
         assertEquals("10", loc.getTextParam("accuracy"));
         assertEquals(1, MessageTable.getInstance().getChatGroupEntryByGroupName(name).getIsDispInChatList());
+
+        // With the private IM extension on, a message referred by the group's chat URI is stored under the sender.
+        MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_IS_SUP_IM_EXT, 0, "1");
+        SciImCb.grpChatCallback.sciImCbRecvGrpMsg("R143", DATE, 1401, "Bob", "Bobby", "sip:+8613800000141@x",
+                "private".getBytes("UTF-8"), "sip:conf1401@x", 0);
+        awaitBroadcasts(in, 3);
+        MessagingApi.setConfig(MessagingApi.CONFIG_MAJOR_IS_SUP_IM_EXT, 0, "0");
+        assertEquals("sip:+8613800000141@x", ((Message) in.get(2).getSerializableExtra("message")).getPeer().getNumber());
     }
 
     /** CHAT-15: "is typing" goes out to a contact and to a group; the peer's state is broadcast. */

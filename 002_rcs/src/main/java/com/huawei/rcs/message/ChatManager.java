@@ -1897,10 +1897,11 @@ public class ChatManager implements ImListener {
         List<TransferRecordList.TransferRecord> groupMessage = groupMessageList.getRecords();
         if (null != groupMessage && groupMessage.size() > 0) {
             for (TransferRecordList.TransferRecord messageRecord : groupMessage) {
-                // Records of type 1 get no failure broadcast; every other record is reported with
-                // status -1 before the list is dropped.
+                // Records of type 1 get no failure broadcast; every other record is marked as a
+                // failed group message and broadcast before the list is dropped.
                 if (1L != messageRecord.getType()) {
-                    onMessageDeliveryStatusUpdate(messageRecord.getTimestamp(), -1);
+                    MessageTable.getInstance().markGroupMessageStatus(messageRecord.getTimestamp(), 4);
+                    broadcastMessageStatusChange(messageRecord.getTimestamp(), 2);
                     logger.debug("reSendGroupMessageInList: broadcast failed msgId=" + messageRecord.getTimestamp());
                 }
             }
@@ -3380,7 +3381,7 @@ public class ChatManager implements ImListener {
      * from the referred-by uri when needed.
      *
      * @param scGroupId The group id, used for logging only.
-     * @param peerUri The peer uri of the group chat.
+     * @param peerUri The sender's nickname, as the caller passes it.
      * @param senderNum
      * @param pcMsgText
      * @param pcGlobalMsgId
@@ -3418,7 +3419,7 @@ public class ChatManager implements ImListener {
                 long currentTime = System.currentTimeMillis();
                 final long msgId = MessageTable
                         .getInstance()
-                        .addIncomingTextGroupMessage(threadId, peerUri, pcMsgText,
+                        .addIncomingTextGroupMessage(threadId, senderNum, pcMsgText,
                                 pcGlobalMsgId, currentTime, bExp,
                                 pcMsgDateTime, pcReferredByUri,
                                 0, 0);
