@@ -192,6 +192,13 @@ public class ChatMemberInfo {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (rcsUri == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < rcsUri.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(rcsUri.charAt(i)));
+        }
+        return hash;
     }
 }
