@@ -9,6 +9,7 @@ import com.huawei.sci.SciImCb;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -195,7 +196,7 @@ public final class ChatNoticeCallback implements SciImCb.NoticeCallback {
             public void run() {
                 long threadId = MessageTable.getConversationIdByMessageId(msgId);
                 String conversationId = MessageTable.getInstance().getChatConversationIdByThreadId(threadId);
-                synchronized (pendingMessages) {
+                synchronized (ChatNoticeCallback.this) {
                     pendingMessages = MessageTable.getSendNoticeFailedFromSmsExtByThreadId(threadId);
                     int length = pendingMessages.size();
                     if (length >= 0) {
@@ -217,7 +218,9 @@ public final class ChatNoticeCallback implements SciImCb.NoticeCallback {
                 }
             }
         };
-        Executors.newSingleThreadExecutor().submit(task);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(task);
+        executor.shutdown();
     }
 
 }
