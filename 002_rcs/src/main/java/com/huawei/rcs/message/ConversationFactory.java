@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ConversationFactory {
@@ -423,7 +424,8 @@ public class ConversationFactory {
             result = cr.delete(SmsTable.Sms.contentUri, " thread_id = " + conversationId, null);
             // Each call starts a new single-thread executor. The SMS delete above has already run
             // before these tasks start.
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService deleteExecutor = Executors.newSingleThreadExecutor();
+            deleteExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     ConversationFactory.logger.info("start new thread for delet conversationId = " + conversationId);
@@ -432,6 +434,7 @@ public class ConversationFactory {
                     ConversationFactory.logger.info("over new thread for delet conversationId = " + conversationId);
                 }
             });
+            deleteExecutor.shutdown();
         } catch (Exception e2) {
             logger.error("deleteConversation exception = " + e2);
         }
