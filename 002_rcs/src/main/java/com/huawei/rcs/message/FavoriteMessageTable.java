@@ -1,6 +1,7 @@
 package com.huawei.rcs.message;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -66,7 +67,7 @@ public class FavoriteMessageTable {
 	 * @param messageId recordid of the favorite message needed to be added
 	 * @param chatType the chattype of the message
 	 * @param DateTime date and time of collect
-	 * @return id of the last row in the favorite table, 0 on failure
+	 * @return id of the inserted row in the favorite table, 0 on failure
 	 */
     public static long addFavoriteMessage(ContentResolver resolver, Context context, long messageId, int chatType, long DateTime){
 
@@ -177,19 +178,18 @@ public class FavoriteMessageTable {
             
         }
 
-        // The insert result is not used. The new id is read back by querying the whole table and
-        // taking the _id of the last row. The query sets no sort order, so the provider decides
-        // which row comes last.
-        resolver.insert(contentUri, message_values);
+        // The new id is taken from the uri returned by the insert and read back by querying only
+        // that row.
+        Uri insertedUri = resolver.insert(contentUri, message_values);
         // Stays 0 when the cursor is null or empty, the same value returned for a failed lookup.
         long records = 0;
         Cursor cursor = null;
         try {
-            // read back the id of the last row in the table
+            // read back the id of the inserted row
             cursor = resolver.query(contentUri,
                                     projection,
-                                    null,
-                                    null,
+                                    "_id" + "=?",
+                                    new String[] {String.valueOf(ContentUris.parseId(insertedUri))},
                                     null);
             if(cursor != null){
                 if(cursor.moveToLast()){
