@@ -232,7 +232,10 @@ public class FileJobsTest {
         assertEquals(3, record(recordId).getStatus());
         assertEquals("gm105", fm.getGlobalMsgId());
         assertTrue(MessageTable.queryMsgId("gm105") > 0);
-        // The HTTP thumbnail of the file arrives: the record keeps its path.
+        // The HTTP thumbnail of the file arrives: the record keeps its path once it is saved.
+        assertEquals(1, net.sciShareCbSetHttpThumbOk(55, "a.txt", "gm105", null));
+        assertFalse(String.valueOf(record(recordId).getCompressPath()).endsWith("a.jpeg"));
+        SciShare.icons.put(55L, new byte[] {1, 2, 3});
         assertEquals(0, net.sciShareCbSetHttpThumbOk(55, "a.txt", "gm105", null));
         assertTrue(record(recordId).getCompressPath().endsWith("a.jpeg"));
     }

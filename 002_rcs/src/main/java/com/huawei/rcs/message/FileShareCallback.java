@@ -456,9 +456,16 @@ public final class FileShareCallback implements SciShareCb.Callback {
 				+ " pcFileName : " + pcFileName + " pcGlobalMsgId : " + pcGlobalMsgId
 				+ " pcGlobalGrpId : " + pcGlobalGrpId);
 
-		// The path is reported whatever saveIconFile returns, unlike getPreviewImage.
+		if (listener == null) {
+			logger.error("File Transfer Feature Listener is NOT ready. Please check.");
+			return 1;
+		}
+
+		// The path is reported only when saveIconFile returns 0, as in getPreviewImage.
 		String previewImage = SysApi.BitmapUtils.createPreviewImagePath(pcFileName);
-		SciShare.saveIconFile(dwShareId, previewImage);
+		if (SciShare.saveIconFile(dwShareId, previewImage) != 0) {
+			return 1;
+		}
 		listener.onHttpThumbDownloadOk(pcGlobalMsgId, previewImage);
 
 		return 0;
