@@ -290,6 +290,6 @@ public class FileTransferEntry {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (int) (recordId ^ (recordId >>> 32));
     }
 }
