@@ -607,8 +607,8 @@ public class FileTransferManager implements FileTransferCallback {
         int duration = 0;
         String compressImage = "";
         Bitmap bitmap = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             LogApi.d("IM_FileTransferManager", "getVideoImageAndDuration() setDataSource");
             String durationStr = retriever.extractMetadata(9);
@@ -628,7 +628,6 @@ public class FileTransferManager implements FileTransferCallback {
             // That image may be null if setDefaultVideoImage never received an existing file.
             compressImage = bitmap == null ? defaultVideoImage
                     : SysApi.BitmapUtils.createBitMapCompressFile(context, bitmap, filePath);
-            retriever.release();
             // A preview path equal to the video path is cleared, so the video file itself is never
             // passed on as its own preview.
             if (compressImage == null || TextUtils.isEmpty(compressImage) || compressImage.equals(filePath)) {
@@ -638,6 +637,12 @@ public class FileTransferManager implements FileTransferCallback {
             LogApi.e("IM_FileTransferManager",
                     "getVideoImageAndDuration() SDK_INT:" + Build.VERSION.SDK_INT + ", file:" + filePath + ", error:"
                     + e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                LogApi.e("IM_FileTransferManager", "getVideoImageAndDuration() release error:" + e.getMessage());
+            }
         }
         LogApi.d("IM_FileTransferManager",
                 "getVideoImageAndDuration() previewImage:" + bitmap + ",duration:" + duration + ",compress_image:"
@@ -2404,6 +2409,7 @@ public class FileTransferManager implements FileTransferCallback {
                 return;
             }
         }
+        recordId = entry.getRecordId();
 
         // 1: accepted
         boolean result = MessageTable.getInstance().updateFileTransferStatus(recordId, 1);
@@ -2751,6 +2757,7 @@ public class FileTransferManager implements FileTransferCallback {
 				return;
 			}
 		}
+		recordId = entry.getRecordId();
 		// Updates are dropped once the entry holds 3 (the status completeFileTransfer writes), 4,
 		// 6 or 7. A late progress event must not rewrite a finished row.
 		logger.info("onUpdateFileTransferProgress entry.getStatus = "
@@ -2843,6 +2850,7 @@ public class FileTransferManager implements FileTransferCallback {
 
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(handleImageNotifyRunnable);
+		executor.shutdown();
 	}
 
 	/**
@@ -2894,6 +2902,7 @@ public class FileTransferManager implements FileTransferCallback {
 
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(handleVideoNotifyRunnable);
+		executor.shutdown();
 	}
 
 	/**
@@ -2969,6 +2978,7 @@ public class FileTransferManager implements FileTransferCallback {
 
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(handleVCardNotifyRunnable);
+		executor.shutdown();
 	}
 
 	/**
@@ -3041,6 +3051,7 @@ public class FileTransferManager implements FileTransferCallback {
 
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(handLocationNotifyRunnable);
+		executor.shutdown();
 	}
 
 	/**
@@ -3199,7 +3210,10 @@ public class FileTransferManager implements FileTransferCallback {
 								fileMsgId, body, 1);
 				// Each global message id's instance id is consumed once. It is saved against the
 				// new row only when present.
-				String instanceId = extras.remove(entry.getGlobalMsgId());
+				String instanceId;
+				synchronized (extras) {
+					instanceId = extras.remove(entry.getGlobalMsgId());
+				}
 				if (!TextUtils.isEmpty(instanceId)) {
 					MessageTable.getInstance().saveInstanceIdByMsgId(fileMsgId,
 							instanceId);
@@ -3624,7 +3638,9 @@ public class FileTransferManager implements FileTransferCallback {
     else
     {
       FileMessage fileMessage = getFileMessageByEntry(entry);
-      fileMessage.setStateCode(stateCode);
+      if (null != fileMessage) {
+        fileMessage.setStateCode(stateCode);
+      }
       broadcastFileMessageStatus(fileMessage, broadCastStatus);
     }
 
@@ -4326,7 +4342,9 @@ public class FileTransferManager implements FileTransferCallback {
 		String sipInstance = SciShare.getSipInstance(transferId);
 		// The SIP instance is kept by message id and only removed once it is stored on a text
 		// message row. Without a text row, it stays in extras.
-		extras.put(strMsgId, sipInstance);
+		synchronized (extras) {
+			extras.put(strMsgId, sipInstance);
+		}
 		boolean needAddSms = isNeedAddToSms;
 		long smsRowId = -1L;
 		long mmsRowId = -1L;		
@@ -4340,7 +4358,9 @@ public class FileTransferManager implements FileTransferCallback {
 		
 			if (!TextUtils.isEmpty(sipInstance)) {
 				MessageTable.getInstance().saveInstanceIdByMsgId(smsRowId, sipInstance);
-				extras.remove(strMsgId);
+				synchronized (extras) {
+					extras.remove(strMsgId);
+				}
 			}
 		}
 		// A resumed transfer replaces its old rows and keeps its old file name.
@@ -4397,7 +4417,9 @@ public class FileTransferManager implements FileTransferCallback {
 			int mediaState, String strMediaSpecInfo, String convId, String strStatusText, boolean bIsBurnMsg, String extraInfo, long smsRowId) {
 		long threadId = MessageTable.getInstance().getOrCreateThreadId(senderUri);
 		String sipInstance = SciShare.getSipInstance(transferId);
-		extras.put(strMsgId, sipInstance);
+		synchronized (extras) {
+			extras.put(strMsgId, sipInstance);
+		}
 		long rowId = MessageTable.getInstance().addFileTransferEntryExt(threadId, smsRowId
 				, senderUri, instanceId, 1, fileName, strMediaUrl, type
 				, fileSize, null, duration, transferId, strMsgId, strAccountId, accessNumber, 1, strMediaVersion, contributionId, mediaState, strMediaSpecInfo, convId, strStatusText, null,
