@@ -298,6 +298,7 @@ public class FileJobsTest {
         }
         long sessionId = session.getSessionId();
         assertTrue(record(sessionId).getMessageID() != sessionId);
+        assertEquals(10, session.getFileSize());
         assertEquals(session, Messaging.getInstance().getFileTransferSession(sessionId));
         final List<String> heard = new ArrayList<String>();
         session.addListener(new FileTransferEventListener2.FileTransferEventListenerStub() {

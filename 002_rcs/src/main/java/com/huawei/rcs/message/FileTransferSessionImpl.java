@@ -6,6 +6,8 @@ import android.os.RemoteException;
 import com.huawei.rcs.log.LogApi;
 import com.huawei.rcs.utils.logger.Logger;
 
+import java.io.File;
+
 /**
  * Binder-side object for one file transfer. Remote clients reach it through the
  * FileTransferSession stub, while local code drives its state through the setters and notify
@@ -93,6 +95,7 @@ public class FileTransferSessionImpl extends FileTransferSession.FileTransferSes
 
     public void setFilePath(String path){
         this.filePath = path;
+        this.fileSize = null == path ? 0 : new File(path).length();
     }
 
     public void setRejectReason(int reason){
