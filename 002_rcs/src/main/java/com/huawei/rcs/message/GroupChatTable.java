@@ -507,7 +507,7 @@ public class GroupChatTable {
      * update group status
      */
     public static int udpateChatGroupStatus(ContentResolver r, long threadId, int status) {
-        // Exceptions are dropped without logging and the method returns 0.
+        // Exceptions are logged and the method returns 0.
         Uri u = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         try {
             ContentValues values = new ContentValues(1);
@@ -516,6 +516,7 @@ public class GroupChatTable {
 
             return r.update(u, values, null, null);
         } catch (Exception e) {
+            logger.error("udpateChatGroupStatus caught exception = " + e);
         }
 
         return 0;
@@ -523,7 +524,7 @@ public class GroupChatTable {
 
     /**
      * Updates every row whose global group id matches, whatever its owner. A null id is bound as
-     * the text "null". Exceptions are dropped silently and 0 is returned.
+     * the text "null". Exceptions are logged and 0 is returned.
      */
     public static int udpateChatGroupStatus(ContentResolver r, String globalGroupId, int status) {
         String s = GLOBAL_GROUP_ID + "=?";
@@ -534,6 +535,7 @@ public class GroupChatTable {
 
             return r.update(CONTENT_URI, values, s, new String[] {String.valueOf(globalGroupId)});
         } catch (Exception e) {
+            logger.error("udpateChatGroupStatus caught exception = " + e);
         }
 
         return 0;
