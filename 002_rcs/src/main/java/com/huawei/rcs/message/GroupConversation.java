@@ -876,9 +876,9 @@ public class GroupConversation extends Conversation {
         if (TextUtils.isEmpty(this.myAddress)) {
             this.myAddress = MessageTable.getInstance().getMyAddress();
         }
-        // If the address lookup gave null, this returns true. Otherwise ownership is decided by
+        // If the address lookup gave null, this returns false. Otherwise ownership is decided by
         // compareUri against ownerAddr, not by plain string equality.
-        if (null != this.myAddress && !SysApi.PhoneUtils.compareUri(this.myAddress, this.ownerAddr)) {
+        if (null == this.myAddress || !SysApi.PhoneUtils.compareUri(this.myAddress, this.ownerAddr)) {
             return false;
         } else {
             return true;
@@ -911,8 +911,8 @@ public class GroupConversation extends Conversation {
         if (TextUtils.isEmpty(this.myAddress)) {
             this.myAddress = MessageTable.getInstance().getMyAddress();
         }
-        // Compares with exact equals, unlike isOwner. A null myAddress makes this return true.
-        if (null != this.myAddress && !this.myAddress.equals(chairMan)) {
+        // Compares with exact equals, unlike isOwner. A null myAddress makes this return false.
+        if (null == this.myAddress || !this.myAddress.equals(chairMan)) {
             return false;
         } else {
             return true;
@@ -1178,9 +1178,9 @@ public class GroupConversation extends Conversation {
         List<String> memberNumList = new ArrayList<String>(numberList.size());
         String myAddress = MessageTable.getInstance().getMyAddress();
         for (PeerInfo PeerInfo : numberList) {
-            // memberNumList holds numbers after the country code was added, and each raw number is
-            // checked against that list.
-            if (memberNumList.contains(PeerInfo.getNumber())) {
+            // memberNumList holds numbers after the country code was added, and each number is
+            // checked against that list in the same form.
+            if (memberNumList.contains(CountryCodeUtil.addCountryCodeToNumber(PeerInfo.getNumber()))) {
                 continue;
             }
             // The user's own address, matched by compareUri, is never added. A list that names
@@ -1695,11 +1695,12 @@ public class GroupConversation extends Conversation {
 
     /**
      * When getIsSuptPrvImExt() is false, this instance's threadId is first rewritten from the
-     * number lookup. The query itself always goes by chatUri.
+     * group chat URI lookup when that finds the group. The query itself always goes by chatUri.
      */
     private List<Message> queryMessages(long position, int count, boolean orderByDESC) {
         if (!Messaging.getInstance().getIsSuptPrvImExt() ){ 
-            threadId = MessageTable.getConversationIdByAddress(number);
+            long uriThreadId = GroupMessageTable.getGroupThreadIdByChatUri(null, chatUri);
+            threadId = uriThreadId > 0 ? uriThreadId : threadId;
         }
         return MessageTable.getGroupMessageListExt(chatUri, position, count, orderByDESC);
     }
@@ -1795,11 +1796,13 @@ public class GroupConversation extends Conversation {
             LogApi.e("IMGroupConversation", "holdExitGroup globalGroupId is empty");
             return;
         }
-        if (exitGroupHoldMap.containsKey(hGlobalGroupId)) {
-            LogApi.e("IMGroupConversation", "holdExitGroup the group is already in exitGroupTempList");
-            return;
+        synchronized (exitGroupHoldMap) {
+            if (exitGroupHoldMap.containsKey(hGlobalGroupId)) {
+                LogApi.e("IMGroupConversation", "holdExitGroup the group is already in exitGroupTempList");
+                return;
+            }
+            exitGroupHoldMap.put(hGlobalGroupId, null);
         }
-        exitGroupHoldMap.put(hGlobalGroupId, null);
         startHoldTimerTask(hGlobalGroupId);
     }
 
@@ -1818,6 +1821,7 @@ public class GroupConversation extends Conversation {
         holdTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (exitGroupHoldMap) {
                 if (exitGroupHoldMap.containsKey(hGlobalGroupId)) {
                     LogApi.i("IMGroupConversation", "startHoldTimerTask end, globalGroupId : " + hGlobalGroupId);
                     // Removing the id ends the hold, so a later exit can hold the same group
@@ -1827,6 +1831,7 @@ public class GroupConversation extends Conversation {
                 } else {
                     LogApi.e("IMGroupConversation",
                                     "startHoldTimerTask end, but the group does not exist in exitGroupTempList globalGroupId : "+ hGlobalGroupId);
+                }
                 }
             }
         }, 1000 * 10);
