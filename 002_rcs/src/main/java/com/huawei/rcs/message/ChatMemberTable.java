@@ -199,9 +199,14 @@ public class ChatMemberTable {
     return resolver.delete(uri, ID + " = " + recordId, null);
   }
 
+  private ContentResolver observerResolver;
+
+  private ContentObserver contentobserver;
+
   /**
    * Fires for CONTENT_URI and all paths beneath it. new Handler() binds to the calling thread's
    * Looper, so this must run on a thread that has one.
+   * A new registration replaces the one made before it.
    */
   public void registerChatMemberObserver(ContentResolver resolver,
       final ChatMemberObserver observer) {
@@ -210,7 +215,10 @@ public class ChatMemberTable {
       return;
     }
 
-    ContentObserver contentobserver = new ContentObserver(new Handler()) {
+    if (contentobserver != null) {
+      observerResolver.unregisterContentObserver(contentobserver);
+    }
+    contentobserver = new ContentObserver(new Handler()) {
       @Override
       public void onChange(boolean selfChange) {
         super.onChange(selfChange);
@@ -218,6 +226,7 @@ public class ChatMemberTable {
       }
     };
 
+    observerResolver = resolver;
     resolver.registerContentObserver(ChatMemberTable.CONTENT_URI, true,
         contentobserver);
     Log.i("ConversationEntry", "Register Info Observer.");

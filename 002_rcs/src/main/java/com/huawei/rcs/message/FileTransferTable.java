@@ -877,22 +877,31 @@ public class FileTransferTable {
         info.setFileId(cursor.getString(cursor.getColumnIndexOrThrow(FILE_ID)));
     }
 
+    private ContentResolver infoObserverResolver;
+
+    private ContentObserver infoObserver;
+
     public void registerInfoObserver(ContentResolver resolver, final Action action) {
         if (action == null) {
             return;
         }
         // notifyForDescendants is true, so changes on per-record URIs such as CONTENT_URI/5 also
         // fire. The Handler binds to the calling thread's Looper, so this must run on a thread
-        // that has one, and action runs on that thread. A null action registers nothing.
-        resolver.registerContentObserver(CONTENT_URI, true,
-                new ContentObserver(new Handler()) {
+        // that has one, and action runs on that thread. A null action registers nothing. A new
+        // registration replaces the one made before it.
+        if (infoObserver != null) {
+            infoObserverResolver.unregisterContentObserver(infoObserver);
+        }
+        infoObserver = new ContentObserver(new Handler()) {
 
                     @Override
                     public void onChange(boolean selfChange) {
                         super.onChange(selfChange);
                         action.execute();
                     }
-                });
+                };
+        infoObserverResolver = resolver;
+        resolver.registerContentObserver(CONTENT_URI, true, infoObserver);
         Log.i("FileTransferEntry", "Register Info Observer.");
     }
 

@@ -1349,6 +1349,10 @@ public class GroupMessageTable {
 
     }
 
+    private ContentResolver infoObserverResolver;
+
+    private ContentObserver infoObserver;
+
     /**
      * Register Info Observer.
      * 
@@ -1364,13 +1368,18 @@ public class GroupMessageTable {
         // reach the listener. new Handler() binds to the calling thread's Looper, so this must be
         // called on a thread that has one. The listener is told only that something changed, not
         // which row.
-        resolver.registerContentObserver(CONTENT_URI, true, new ContentObserver(new Handler()) {
+        if (infoObserver != null) {
+            infoObserverResolver.unregisterContentObserver(infoObserver);
+        }
+        infoObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 listener.onChange();
             }
-        });
+        };
+        infoObserverResolver = resolver;
+        resolver.registerContentObserver(CONTENT_URI, true, infoObserver);
 
         logger.debug("Register Info Observer.");
     }
