@@ -23,6 +23,8 @@ import com.huawei.sci.SciIm;
 import com.huawei.sci.SciImCb;
 import com.huawei.sci.SciLogin;
 import com.huawei.sci.SciPartp;
+import com.huawei.sci.SciShare;
+import com.huawei.sci.SciShareCb;
 import com.huawei.sci.SciSys;
 
 import java.util.ArrayList;
@@ -366,6 +368,12 @@ public class ChatJobsTest {
         assertArrayEquals(new Object[] {"topic1201", e.getGlobalGroupId(), "sip:conf1201@x", e.getConversationId()},
                 SciIm.last("imExitGroupX"));
         assertEquals(3, MessageTable.getInstance().getChatGroupEntryByGroupName(name).getStatus());
+        // A file offered in the group just left is refused and not stored.
+        assertEquals(0, SciShareCb.grpShareCallback.sciShareCbSetRecvGrpFile(1205, "Bob", "sip:+8613800000121@x",
+                "sip:+8613800000121@x", "f.txt", 0, "gm1205", DATE, "gt1205", e.getGlobalGroupId(), "sip:conf1201@x",
+                "topic1201", 0, 0, 1, e.getConversationId(), 0, 0, null, null, null, null));
+        assertEquals(1205L, SciShare.last("reject")[0]);
+        assertNull(MessageTable.getInstance().getFileTransferEntryByTransferId(1205));
 
         String other = createGroup(1202, "+8613800000122");
         String conv = (String) SciIm.last("imCreateGroupX")[5];

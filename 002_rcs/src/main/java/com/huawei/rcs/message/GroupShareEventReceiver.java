@@ -52,11 +52,12 @@ public final class GroupShareEventReceiver implements SciShareCb.GrpShareCallbac
         // An empty preview path is turned into null, so the listener sees a single "no preview"
         // value.
         String previewImage2 = TextUtils.isEmpty(previewImage) ? null : previewImage;
-        // An offer for a group in the exit-group temp list is rejected at the SCI layer first. The
-        // type dispatch below still runs afterwards, so the listener is told about the offer
-        // either way.
+        // An offer for a group in the exit-group temp list is rejected at the SCI layer and is
+        // not passed on to the listener.
         if (isNeedReject(pcGlobalGrpId)) {
             SciShare.reject(dwShareId);
+            SciPartp.lstDelete(dwPartpLstId);
+            return 0;
         }
         // Type codes are routed as follows: 0 to image, 6 to video, 2 to push-to-talk, 7 to
         // location, and any other value to the generic file handler. Only image, video and generic
@@ -72,7 +73,7 @@ public final class GroupShareEventReceiver implements SciShareCb.GrpShareCallbac
         } else {
             this.listener.onReceiveGroupFileTransfer(dwShareId, pcGlobalGrpId, pcChatUri, pcConvId, pcPeerDispName, pcUriWithOpt, pcFileName, dwFileSize, pcFileMimeType, pcFileExt, pcGlobalTransId, dwPartpLstId, previewImage2, pcSubject, dwFileLen, nSecurity, pcSpare4, pcContId, pcReplyToContId, pcFtResName, dwTimeLen);
         }
-        // Runs after the listener returns on every path past the null check. The listener must
+        // Runs after the listener returns on every dispatch path. The listener must
         // therefore not keep dwPartpLstId beyond its own call.
         SciPartp.lstDelete(dwPartpLstId);
         return 0;
