@@ -19,7 +19,7 @@ public class ManagerRegistry {
         return chatManager;
     }
 
-    public static MessageRetryManager getSessionManager(){
+    public synchronized static MessageRetryManager getSessionManager(){
         if(null == sessionManager){
             sessionManager = new MessageRetryManager();
         }
