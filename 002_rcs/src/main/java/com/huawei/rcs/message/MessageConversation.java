@@ -390,10 +390,10 @@ public class MessageConversation extends Conversation {
 		PendingIntent sentPendingIntent = null;
 		ArrayList<PendingIntent> sentPendingIntents = new ArrayList<PendingIntent>();
 
-		// One sent intent per part, all with the same action and request code 0.
+		// One sent intent per part, all with the same action and the part index as request code.
 		for (int i = 0; i < texts.size(); i++) {
 			Intent sentIntent = new Intent(action);
-			sentPendingIntent = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+			sentPendingIntent = PendingIntent.getBroadcast(context, i, sentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			sentPendingIntents.add(sentPendingIntent);
 		}
 
@@ -1094,8 +1094,9 @@ public class MessageConversation extends Conversation {
 	@SuppressLint("NewApi")
 	protected int getVideoDuration(String filePath) {
 		int ms = 0;
+		MediaMetadataRetriever retriever = null;
 		try{
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever(); 
+			retriever = new MediaMetadataRetriever(); 
 			retriever.setDataSource(filePath);
 			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// Metadata gives milliseconds. The result is whole seconds, truncated, so 95400
@@ -1108,6 +1109,14 @@ public class MessageConversation extends Conversation {
 					"file:" + filePath + ", " + 
 					"error:" + ex.getMessage()
 					);
+		} finally {
+			if (null != retriever) {
+				try {
+					retriever.release();
+				} catch (Exception ex) {
+					LogApi.e("IMMessageConversation", "getVideoDuration() release error:" + ex.getMessage());
+				}
+			}
 		}
 		LogApi.d("IMMessageConversation", "getVideoDuration() duration:", ms);
 		
