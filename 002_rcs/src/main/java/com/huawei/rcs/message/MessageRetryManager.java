@@ -50,6 +50,8 @@ public class MessageRetryManager {
     /** 存放群消息map */
     private static HashMap<Long, TransferRecordList> groupMessageMap =
             new HashMap<Long, TransferRecordList>();
+    /** 存放最近一次建群超时消息所带的线程ID */
+    private static ConcurrentHashMap<Long, Long> groupTimeoutTokens = new ConcurrentHashMap<Long, Long>();
 
     private static Context context = null;
 
@@ -528,8 +530,12 @@ public class MessageRetryManager {
         if ("0".equals(dmSupOffline) && !TextUtils.isEmpty(dmDeliTimeout)) {
             resendTimeoutMs = Integer.parseInt(dmDeliTimeout) * 1000;
         }
-        // Each call posts a fresh code-2 timeout. Earlier ones for the same thread stay queued,
-        // and removeReCreateGroupList does not cancel them.
+        // Each call posts a fresh code-2 timeout and cancels the one posted by the previous call
+        // for the same thread. removeReCreateGroupList does not cancel them.
+        Long postedThreadId = groupTimeoutTokens.put(lThreadId, lThreadId);
+        if (null != postedThreadId) {
+            retryHandler.removeMessages(2, postedThreadId);
+        }
         retryHandler.sendMessageDelayed(retryHandler.obtainMessage(2, lThreadId), resendTimeoutMs);
     }
 
