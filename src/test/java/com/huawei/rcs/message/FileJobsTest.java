@@ -231,6 +231,9 @@ public class FileJobsTest {
         FileMessage fm = (FileMessage) await(incoming);
         assertEquals(3, record(recordId).getStatus());
         assertEquals("gm105", fm.getGlobalMsgId());
+        // Fetched by its record, the file message keeps its stored date.
+        assertEquals(MessageTable.getInstance().getMessageByMessageId(fm.getKeyId(), 1).getDateTime(),
+                MessageTable.getInstance().getFileMessageByRecordId(recordId).getDateTime());
         assertTrue(MessageTable.queryMsgId("gm105") > 0);
         // The HTTP thumbnail of the file arrives: the record keeps its path once it is saved.
         assertEquals(1, net.sciShareCbSetHttpThumbOk(55, "a.txt", "gm105", null));

@@ -567,8 +567,31 @@ public class MessageTable {
         message.setServiceKind(entry.getServiceKind());
         message.setConversationId(entry.getThreadId());
         message.contributionId = entry.getContributionId();
-        message.setDateTime(System.currentTimeMillis());
+        message.setDateTime(dateOfMessage(msgId, chatType));
         return message;
+    }
+
+    /** The stored date of the message a file record belongs to; now if its row is gone. */
+    private static long dateOfMessage(long msgId, int chatType) {
+        Cursor c = null;
+        try {
+            if (1 == chatType) {
+                c = resolver.query(smsItem(msgId), new String[] {"date"}, null, null, null);
+                if (null != c && c.moveToFirst()) {
+                    return lng(c, "date", 0);
+                }
+            } else {
+                c = GroupMessageTable.queryByMsgId(resolver, msgId);
+                if (null != c && c.moveToFirst()) {
+                    return lng(c, GroupMessageTable.DATE, 0);
+                }
+            }
+        } catch (RuntimeException e) {
+            logger.error("dateOfMessage " + msgId, e);
+        } finally {
+            close(c);
+        }
+        return System.currentTimeMillis();
     }
 
     /** The file message type (4 to 8) of the message a file record belongs to. */
