@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -835,7 +836,9 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     					}
     				}
         		};
-        		Executors.newSingleThreadExecutor().submit(task);
+        		ExecutorService executor = Executors.newSingleThreadExecutor();
+        		executor.submit(task);
+        		executor.shutdown();
             }
         }
         chatManager.exitGroupChat(groupName, delLatestDeletedGroup, false);
