@@ -1196,6 +1196,7 @@ public class MessagingApi {
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(runnable);
+        executor.shutdown();
     }
     
     
@@ -1347,10 +1348,13 @@ public class MessagingApi {
                     
                     // init registers this receiver only when database sharing is off. This path
                     // registers it when sharing is on and the extension is enabled.
-                    if ("1".equals(value) && !dbShareDisabled) {
-                        broadcastManager.registerReceiver(loginStatusReceiver,
-                                new IntentFilter(
-                                        "com.huawei.rcs.login.STATUS_CHANGED"));
+                    if (null != broadcastManager && !dbShareDisabled) {
+                        broadcastManager.unregisterReceiver(loginStatusReceiver);
+                        if ("1".equals(value)) {
+                            broadcastManager.registerReceiver(loginStatusReceiver,
+                                    new IntentFilter(
+                                            "com.huawei.rcs.login.STATUS_CHANGED"));
+                        }
                     }
                 }
                 return 0;
@@ -1469,8 +1473,9 @@ public class MessagingApi {
     // Get video time in seconds
     protected static int getVideoDuration(String filePath){
         int duration = 0;
+        MediaMetadataRetriever retriever = null;
         try{
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
+            retriever = new MediaMetadataRetriever();  
             retriever.setDataSource(filePath);
             // The metadata value is in milliseconds and is truncated to whole seconds, so 2,999 ms
             // becomes 2 s. Missing metadata makes parseInt throw, and the duration stays 0.
@@ -1484,6 +1489,14 @@ public class MessagingApi {
         }catch(Exception e){
             LogApi.e(TAG, "getVideoDuration file:" + filePath
                     + ", error:" + e.getMessage());
+        }finally{
+            if (null != retriever) {
+                try{
+                    retriever.release();
+                }catch(Exception e){
+                    LogApi.e(TAG, "getVideoDuration release error:" + e.getMessage());
+                }
+            }
         }
 
         LogApi.d(TAG, "getVideoDuration file:" + filePath
