@@ -503,6 +503,10 @@ public final class SciImCbImpl implements SciImCb.Callback {
     public int sciImCbSingleInvite(long dwSessId, String pcUrl, String pcName) {
         logger.debug("sciImCbSingleInvite dwSessId = " + dwSessId + ",pcUrl=" + pcUrl
                 + ",pcName= " + pcName);
+        if (chatFeatureListener == null) {
+            logger.error("Chat feature event listener is NOT ready. Please check.");
+            return ZFAILED;
+        }
         chatFeatureListener.onReceiveSingleInvite(dwSessId, pcUrl, pcName);
         return ZOK;
     }
@@ -548,6 +552,10 @@ public final class SciImCbImpl implements SciImCb.Callback {
 	@Override
 	public int sciImSessChangeStatus(int iSessStatus, String pcGroupUri) {
 		LogApi.d("IM_" + TAG, "sciImSessChangeStatus statusCode = " + iSessStatus + " peerUri = " + pcGroupUri);
+		if (chatFeatureListener == null) {
+			logger.error("Chat feature event listener is NOT ready. Please check.");
+			return ZFAILED;
+		}
 		chatFeatureListener.onImSessChangeStatus(iSessStatus, pcGroupUri);
 		return ZOK;
 	}
@@ -561,6 +569,10 @@ public final class SciImCbImpl implements SciImCb.Callback {
 			LogApi.e("IM_" + TAG, "sciImCbRecvConfInvite: get msg failed.");
 			return ZFAILED;
 		}
+		if (chatFeatureListener == null) {
+			logger.error("Chat feature event listener is NOT ready. Please check.");
+			return ZFAILED;
+		}
 		chatFeatureListener.onReceiveIncomingConfInviteMsg(message);
 
 		return ZOK;
@@ -572,6 +584,7 @@ public final class SciImCbImpl implements SciImCb.Callback {
         int lstGetSize = SciPartp.lstGetSize(stSubList);
         LogApi.d("IM_" + TAG, "sciImCbRecvSubGroupLIst:" + lstGetSize);
         if(lstGetSize <= 0){
+            SciPartp.lstDelete(stSubList);
             return ZOK;
         }
         // One four-slot buffer is reused for every entry. Slot 1 holds the group chat URI.
