@@ -133,7 +133,7 @@ public class ChatJobsTest {
         Object[] req = SciIm.last("imSendMassMsg");
         assertEquals(m.getKeyId(), req[0]);
         assertEquals(9, req[4]);
-        assertEquals(3, SciPartp.lstGetSize((Long) req[5]));
+        assertEquals(3, SciPartp.deleted.get((Long) req[5]).size());
         SciImCb.callback.sciImCbMassMsgStatus(m.getKeyId(), 0, (String) req[3]);
         assertEquals(1, GroupMessageTable.getGroupMessageByMsgId(app, m.getKeyId()).getStatus());
         List<Intent> status = capture(STATUS);

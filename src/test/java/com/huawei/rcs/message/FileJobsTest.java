@@ -411,7 +411,7 @@ public class FileJobsTest {
         long recordId = (Long) sent[1];
         assertEquals(3, record(recordId).getChatType());
         List<String> to = new ArrayList<String>();
-        for (SciPartp.Partp p : SciPartp.lists.get((Long) sent[2])) {
+        for (SciPartp.Partp p : SciPartp.deleted.get((Long) sent[2])) {
             to.add(p.info[1]);
         }
         assertEquals(Arrays.asList("+8613800000121", "+8613800000122", sent[0]), to);

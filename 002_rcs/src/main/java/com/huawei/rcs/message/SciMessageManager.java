@@ -248,6 +248,7 @@ public class SciMessageManager {
                 strContext, strGlobalMsgId,
                 9, lstPartplist,
                 strConvId, strContId, strReplyToContId, replyTo, serviceKind);
+        SciPartp.lstDelete(lstPartplist);
         return sciErrorCode;
     }
 
@@ -859,6 +860,7 @@ public class SciMessageManager {
                     contributionId, replyToContId);
         }
         ret = (0 == sciErrorCode);
+        SciPartp.lstDelete(lstPartickist);
         if (fileListener != null && transferId[0] != 0) {
             fileListener.saveFileTransferId(fileRecordId, transferId[0]);
         }
