@@ -38,6 +38,19 @@ public class TextMessage extends Message {
 
 	protected void setContent(String content) {
 		this.content = content;
+		this.bodyJson = null;
+	}
+
+	@Override
+	public void setBody(String body) {
+		super.setBody(body);
+		this.bodyJson = null;
+	}
+
+	@Override
+	public void update() {
+		super.update();
+		this.bodyJson = null;
 	}
 
 	public String getContent() {
