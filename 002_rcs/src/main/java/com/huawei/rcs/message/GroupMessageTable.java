@@ -1265,8 +1265,9 @@ public class GroupMessageTable {
                             "", System.currentTimeMillis(), 1, -1, text, "", 0, "", "", 0, null, null, null, null, 0 , 0);
 
 
-            // The new row id is taken from the last path segment of the URI returned by insert.
-            long msgId = Long.parseLong(uri.getLastPathSegment());
+            // The new row id is taken from the last path segment of the URI returned by insert,
+            // which is null when the insert fails.
+            long msgId = null == uri ? -1 : Long.parseLong(uri.getLastPathSegment());
             logger.debug("addGroupDraftMessage threadId = " + threadId
                             + " msgId = " + msgId);
         }

@@ -580,6 +580,9 @@ public class MessageProvider extends ContentProvider {
             throw new SQLException("Failed to insert row into " + uri);
         }
 
+        if (rowId < 0) {
+            return null;
+        }
         notifyChange(result);
         return result;
     }
