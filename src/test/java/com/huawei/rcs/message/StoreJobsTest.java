@@ -18,6 +18,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
@@ -408,6 +409,33 @@ public class StoreJobsTest {
         assertTrue(MessageTable.queryMsgId(g) > 0);
         assertNotNull(MessagingApi.sendText(number(), "sent after restore"));
         assertEquals(0, count(Uri.withAppendedPath(MessageProvider.baseContentUri, "msgext_temp")));
+    }
+
+    /** MSG-11: a version 74 database with favourites but no temp tables upgrades, keeps them and can restore. */
+    @Test
+    public void msg11_upgradeFromVersion74() {
+        RcsProviderHelper.resetInstance();
+        RcsProviderHelper helper = RcsProviderHelper.getInstance(app, "v74-" + (++seq) + ".db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(helper.getDatabaseName()), null);
+        helper.onCreate(old);
+        old.execSQL("ALTER TABLE msg_ext DROP COLUMN is_hidden");
+        old.execSQL("ALTER TABLE rcs_group_message DROP COLUMN is_hidden");
+        for (String t : new String[] {"sms", "msg_ext", "rcs_groups", "rcs_group_members", "rcs_group_message",
+                "file_share", "single_chat_conversation", "Favorite_message"}) {
+            old.execSQL("DROP TABLE " + t + "_temp");
+        }
+        old.execSQL("INSERT INTO Favorite_message (body) VALUES ('kept')");
+        old.setVersion(74);
+        old.close();
+        try {
+            SQLiteDatabase db = helper.getWritableDatabase();
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "Favorite_message"));
+            RcsProviderHelper.restoreFromTempTables(db, cr);
+            assertEquals(0, DatabaseUtils.queryNumEntries(db, "Favorite_message_temp"));
+        } finally {
+            helper.close();
+            RcsProviderHelper.resetInstance();
+        }
     }
 
     /** MSG-12: the app moves the SMS store to the platform's and back; writes follow the choice. */

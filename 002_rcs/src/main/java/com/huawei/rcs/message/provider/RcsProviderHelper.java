@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -154,7 +155,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 	 * @param db
 	 */
 	public static void createTempTables(SQLiteDatabase db) {
-		// Called from onCreate and again at the end of each restore, so the *_temp tables exist
+		// Called from onCreate, onUpgrade and at the end of each restore, so the *_temp tables exist
 		// whenever restoreFromTempTables renames them into place.
 		db.execSQL("CREATE TABLE sms_temp (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT,"
 				+ "person INTEGER, date INTEGER, protocol TEXT, type INTEGER DEFAULT 1, read INTEGER DEFAULT 0,"
@@ -450,6 +451,16 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 		if (oldVersion < 75) {
 			db.execSQL("Alter TABLE msg_ext add is_hidden INTEGER DEFAULT 0");
 			db.execSQL("Alter TABLE rcs_group_message add is_hidden INTEGER DEFAULT 0");
+			// Older databases may or may not hold Favorite_message; temp tables they hold are made anew.
+			if (0 == DatabaseUtils.queryNumEntries(db, "sqlite_master", "type=? AND name=?",
+					new String[] {"table", "Favorite_message"})) {
+				createCommonChatTable(db, "Favorite_message");
+			}
+			for (String table : new String[] {"sms", "msg_ext", "rcs_groups", "rcs_group_members",
+					"rcs_group_message", "file_share", "single_chat_conversation", "Favorite_message"}) {
+				db.execSQL("Drop TABLE if exists " + table + "_temp");
+			}
+			createTempTables(db);
 		}
 		
 		// The SMS helper runs its own data upgrade after all the table steps above have been
@@ -501,6 +512,14 @@ public class RcsProviderHelper extends SQLiteOpenHelper {
 		dropIndex(db, "rcs_group_members_temp", "rcs_id");
 		dropIndex(db, "rcs_group_message_temp", "thread_id");
 		dropIndex(db, "rcs_group_message_temp", "date");
+		// Rebuild the live tables' indexes under their own names.
+		createIndex(db, "rcs_groups", "thread_id");
+		createIndex(db, "rcs_groups", "global_group_id");
+		createIndex(db, "rcs_groups", "name");
+		createIndex(db, "rcs_group_members", "thread_id");
+		createIndex(db, "rcs_group_members", "rcs_id");
+		createIndex(db, "rcs_group_message", "thread_id");
+		createIndex(db, "rcs_group_message", "date");
 		// Leaves a fresh, empty set of temp tables for the next restore.
 		createTempTables(db);
 	}
