@@ -39,10 +39,13 @@ public class CaaSAuthService extends Service {
     static final RemoteCallbackList<ICaaSAuthCallback> mCallbacks = new RemoteCallbackList<ICaaSAuthCallback>();
     private static HashMap<String, ICaaSAuthCallback> mCallbacksMap = new HashMap<String, ICaaSAuthCallback>();
 
-    public static void postEvent(String wEvent, Bundle bundle, String appKey) {
+    public static synchronized void postEvent(String wEvent, Bundle bundle, String appKey) {
         LogApi.d(TAG, "postEvent wEvent = " + wEvent);
 
-        ICaaSAuthCallback cb = mCallbacksMap.get(appKey);
+        ICaaSAuthCallback cb;
+        synchronized (mCallbacksMap) {
+            cb = mCallbacksMap.get(appKey);
+        }
         if (cb == null) {
             return;
         }
@@ -52,8 +55,9 @@ public class CaaSAuthService extends Service {
             cb.handleEvent(wEvent, bundle, appKey);
         } catch (RemoteException e) {
             LogApi.d(TAG, "postEvent RemoteException!");
+        } finally {
+            mCallbacks.finishBroadcast();
         }
-        mCallbacks.finishBroadcast();
 
     }
 
@@ -61,13 +65,17 @@ public class CaaSAuthService extends Service {
 
         @Override
         public void registerCallback(String appKey, ICaaSAuthCallback cb) {
-            mCallbacksMap.put(appKey, cb);
+            synchronized (mCallbacksMap) {
+                mCallbacksMap.put(appKey, cb);
+            }
             mCallbacks.register(cb);
         }
 
         @Override
         public void unregisterCallback(String appKey, ICaaSAuthCallback cb) {
-            mCallbacksMap.remove(appKey);
+            synchronized (mCallbacksMap) {
+                mCallbacksMap.remove(appKey);
+            }
             mCallbacks.unregister(cb);
         }
 
