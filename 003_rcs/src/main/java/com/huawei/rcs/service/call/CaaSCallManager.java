@@ -110,7 +110,11 @@ public class CaaSCallManager {
         Bundle bundle = new Bundle();
         bundle.putLong("session_id", session.getSessionId());
         bundle.putString("invite_number", session.getPeer().getNumber());
-        for (String appKey : new ArrayList<String>(CaaSCallService.mCallbacksMap.keySet())) {
+        ArrayList<String> appKeys;
+        synchronized (CaaSCallService.mCallbacksMap) {
+            appKeys = new ArrayList<String>(CaaSCallService.mCallbacksMap.keySet());
+        }
+        for (String appKey : appKeys) {
             AuthApi.sendBusinessAuthBroadCast(null, appKey, AuthApi.AUTH_TYPE_INVITATION, bundle);
         }
     }

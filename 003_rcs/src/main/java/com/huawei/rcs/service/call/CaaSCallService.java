@@ -43,7 +43,10 @@ public class CaaSCallService extends Service {
 
 	public static void postEvent(String wEvent, Bundle bundle, String appKey) {
 		LogApi.d(TAG, "postEvent wEvent = " + wEvent);
-		ICaaSCallCallback cb = mCallbacksMap.get(appKey);
+		ICaaSCallCallback cb;
+		synchronized (mCallbacksMap) {
+			cb = mCallbacksMap.get(appKey);
+		}
 		if (cb == null) {
 			return;
 		}
@@ -61,12 +64,16 @@ public class CaaSCallService extends Service {
 
 	private final ICaaSCall.Stub mBinder = new ICaaSCall.Stub() {
 		public void registerCallback(String appKey, ICaaSCallCallback cb) {
-			mCallbacksMap.put(appKey, cb);
+			synchronized (mCallbacksMap) {
+				mCallbacksMap.put(appKey, cb);
+			}
 			mCallbacks.register(cb);
 		}
 
 		public void unregisterCallback(String appKey, ICaaSCallCallback cb) {
-			mCallbacksMap.remove(appKey);
+			synchronized (mCallbacksMap) {
+				mCallbacksMap.remove(appKey);
+			}
 			mCallbacks.unregister(cb);
 		}
 
