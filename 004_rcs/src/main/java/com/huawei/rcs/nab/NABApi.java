@@ -650,6 +650,12 @@ public class NABApi {
             return 0;
         } catch (Exception e) {
             LogApi.e("NABApi", "CAB query exception:" + e.getMessage());
+            if(cabSyncIsRunning && !cabSyncIsTerminating) {
+                broadcastSyncFailed(1, 0, 61);
+                cabSyncIsRunning = false;
+                LogApi.d("NABApi", " ObserveContactsChange: @cabSyncIsRunning = false.");
+            }
+
             return 1;
         } finally {
             if(curCAB != null) {
@@ -785,6 +791,7 @@ public class NABApi {
             if(cabSyncIsRunning) {
                 LogApi.d("NABApi", " continueSyncWhenDeviceChange: cab Sync is running, use the running sync.");
                 cabNotifyUi = cabRestartSaved;
+                return;
             }
 
             cabSyncIsRunning = true;
