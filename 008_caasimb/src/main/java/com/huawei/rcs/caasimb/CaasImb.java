@@ -300,9 +300,11 @@ public class CaasImb {
 			newCompressedFilePath = SysApi.FileUtils.existThenRenameFile(compressedFilePath);
 		}
 		// If the name is taken on disk, the record moves to the new name. The compressed file is
-		// moved only when that happens: copied first, then the old one deleted, then its record
-		// updated. A bare restored name (no download link) goes to the backup folder, as downloads do.
-		originalFilePath  = null == new File(fileName).getParent() ? generateFilePath(fileName) : SysApi.FileUtils.existThenRenameFile(fileName);
+		// moved only when that happens and it lies in the backup folder: copied first, then, if the
+		// copy is whole, the old one deleted and its record updated. A bare restored name (no download link) goes to the
+		// backup folder, as downloads do; a path outside that folder is refused.
+		originalFilePath  = null == new File(fileName).getParent() ? generateFilePath(fileName)
+				: (isInsideFolder(CaasImbCfg.getString(3) + "/", fileName) ? SysApi.FileUtils.existThenRenameFile(fileName) : null);
 		if (null == originalFilePath) {
 			LogApi.e(logTag, "getFileContent filePath is invalid");
 			return;
@@ -310,11 +312,13 @@ public class CaasImb {
 		if (!originalFilePath.equals(fileName)) {
 			MessageTable.getInstance().updateFileTransferFullFileName(entry.getRecordId(), originalFilePath);
 
-			if (!TextUtils.isEmpty(compressedFilePath) && !TextUtils.isEmpty(newCompressedFilePath) && !compressedFilePath.equals(newCompressedFilePath)) {
-				SysApi.FileUtils.copyfile(new File(compressedFilePath), new File(newCompressedFilePath), true);
-				SysApi.FileUtils.deleteFile(compressedFilePath);
+			if (!TextUtils.isEmpty(compressedFilePath) && !TextUtils.isEmpty(newCompressedFilePath) && !compressedFilePath.equals(newCompressedFilePath)
+					&& isInsideFolder(CaasImbCfg.getString(3) + "/", compressedFilePath)) {
+				if (SysApi.FileUtils.copyfile(new File(compressedFilePath), new File(newCompressedFilePath), true)) {
+					SysApi.FileUtils.deleteFile(compressedFilePath);
 
-				MessageTable.getInstance().updateTransferCompressedFilename(entry.getRecordId(), newCompressedFilePath);
+					MessageTable.getInstance().updateTransferCompressedFilename(entry.getRecordId(), newCompressedFilePath);
+				}
 			}
 		}
 
