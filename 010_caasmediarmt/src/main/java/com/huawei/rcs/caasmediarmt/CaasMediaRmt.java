@@ -218,9 +218,10 @@ public class CaasMediaRmt
 
     private static int getObjId(int instanceId, long callId)
     {
-        if (objIdByCallId.containsKey(callId))
+        Integer cachedObjId = objIdByCallId.get(callId);
+        if (cachedObjId != null)
         {
-            return objIdByCallId.get(callId);
+            return cachedObjId;
         }
         // The cookie keeps only the low 32 bits of callId; replies are matched by object id.
         int objId = UspMediaRmt.objAlloc(instanceId, (int)callId);
