@@ -847,6 +847,14 @@ public class CallFlowJobsTest {
         idle();
         assertArrayEquals(new Object[] {"audioUnHold", 7L}, asked("audioUnHold"));
         assertEquals(CallSession.ERRCODE_OK, CallApi.initiateAudioCall("1").getErrCode());
+
+        // Monitoring switched off during a cellular call gives the held call back.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        idle();
+        SciCall.requests.clear();
+        CallApi.setCustomCfg(CallApi.CFG_MONITOR_SYS_CALL_STATUS, "no");
+        assertArrayEquals(new Object[] {"audioUnHold", 7L}, asked("audioUnHold"));
     }
 
     /** CALL-24: the foreground call is the session the engine names. */

@@ -31,6 +31,7 @@ public class CSCallStateReceiver extends BroadcastReceiver {
         monitorCSCallState = monitor;
         if (!monitor) {
             csCallStateIdle = true;
+            unholdVoip();
         }
     }
 
