@@ -763,6 +763,9 @@ public class CallFlowJobsTest {
         assertEquals(2, details.size());
         logs.deleteCalllog(video.get(0).getId());
         assertEquals(1, logs.getAllCallLogsList(0, -1).size());
+        // The form with SIP and PAI URIs writes to the platform log too.
+        logs.insertCallLogRecord("1003", "Cy", "sip:1003@x", 2, 10, now, null, null);
+        assertEquals(2, logs.getAllCallLogsList(0, -1).size());
     }
 
     /** CALL-21: the app's missed-call notice is logged as a missed call and reported. */

@@ -1232,10 +1232,12 @@ public final class CallLogs {
 
             values.put("numbertype", type); // caller type
             values.put("numberlabel", ""); // caller label
-            // These extra columns go to whichever table CALLLOG_CONTENT_URI points at.
-            values.put("sip_uri", uri); 
-            values.put("pai_uri", paiUri);
-            values.put("pai_sip_uri", paiSipUri);
+            // These extra columns go only to the CallLogConsts table; the platform call log lacks them.
+            if (CallLogConsts.Calls.CONTENT_URI.equals(CALLLOG_CONTENT_URI)) {
+                values.put("sip_uri", uri); 
+                values.put("pai_uri", paiUri);
+                values.put("pai_sip_uri", paiSipUri);
+            }
 
             Uri recordUri = this.ctx.getContentResolver().insert(CALLLOG_CONTENT_URI, values);
             
