@@ -688,6 +688,7 @@ public class _CallApi {
                 + ", uri format " + mUriFormat);
         int ability = checkInitiateCallAbility(session);
         if (SUCCESSFUL != ability) {
+            SciXBuffer.XBufDelete(mExtParasBufID);
             return session;
         }
         long[] callId = {0};
@@ -730,10 +731,14 @@ public class _CallApi {
         if (SUCCESSFUL != ability) {
             return session;
         }
+        long[] callId = {0};
+        if (SUCCESSFUL != SciCall.SSOp(ssopType, forwardNumber, 0, callId)) {
+            LogApi.d(TAG, "CallApi initiateSsopCall: initiate ssop call failed");
+            session.setErrCode(FAILED);
+            return session;
+        }
         configInitCallAudioSettings(false);
         acquireKeyguardWakeWifiLocks();
-        long[] callId = {0};
-        SciCall.SSOp(ssopType, forwardNumber, 0, callId);
         session.setSessionId(callId[0]);
         recordCallSession(session);
         return session;
@@ -824,12 +829,14 @@ public class _CallApi {
         
         int ability = checkInitiateCallAbility(session);
         if (SUCCESSFUL != ability) {
+            SciXBuffer.XBufDelete(mExtParasBufID);
             return session;
         }
         long[] callId = {0};
         if (SUCCESSFUL != SciCall.videoWithExtParas(contact , 0, callId, mExtParasBufID)) {
             LogApi.d(TAG, "CallApi initiateVideoCallWithExtParas: initiate video call failed");
             session.setErrCode(FAILED);
+            SciXBuffer.XBufDelete(mExtParasBufID);
             return session;
         }
         SciXBuffer.XBufDelete(mExtParasBufID);
@@ -1642,7 +1649,12 @@ public class _CallApi {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             toneGenerator.startTone(tone, TONE_LENGTH_MS);
 
-            toneGenerator.release();
+            final ToneGenerator playingTone = toneGenerator;
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    playingTone.release();
+                }
+            }, TONE_LENGTH_MS);
             toneGenerator = null;
             audioManager.setMode(savedAudioMode);
         } else {
@@ -2126,7 +2138,9 @@ public class _CallApi {
         } 
         
         long[] callId = {0};
-        if (SUCCESSFUL != SciCall.callAudioInstantConf(confFactoryId, 0, xBufId, callId)) {
+        int confResult = SciCall.callAudioInstantConf(confFactoryId, 0, xBufId, callId);
+        SciXBuffer.XBufDelete(xBufId);
+        if (SUCCESSFUL != confResult) {
             LogApi.d(TAG, "CallApi callAudioInstantConf: initiate audio conference failed");
             session.setErrCode(FAILED);
             return session;
@@ -2202,7 +2216,9 @@ public class _CallApi {
         
         LogApi.d(TAG, "CallApi quickJoinVideoConf: xBufId is " + xBufId);
         long[] callId = {0};
-        if (SUCCESSFUL != SciCall.callVideoInstantConf(confFactoryId, 0, xBufId, callId)) {
+        int confResult = SciCall.callVideoInstantConf(confFactoryId, 0, xBufId, callId);
+        SciXBuffer.XBufDelete(xBufId);
+        if (SUCCESSFUL != confResult) {
             LogApi.d(TAG, "CallApi quickJoinVideoConf: initiate video conference failed");
             session.setErrCode(FAILED);
             return session;
@@ -2562,6 +2578,7 @@ public class _CallApi {
         stopRingTone();
         stopVibrate();
         SciCall.videoAnswerWithExtParas(sessionId, 0, mExtParasBufID);
+        SciXBuffer.XBufDelete(mExtParasBufID);
     }
     
     /**
@@ -2891,10 +2908,11 @@ public class _CallApi {
         } catch (IOException ex) {
             try {
                 mp.stop();
-                mp = null;
             } catch (IllegalStateException e) {
                 LogApi.e(TAG,"createRingToneFromRaw IOException IllegalStateException " + e);
             }
+            mp.release();
+            mp = null;
             LogApi.e(TAG,"createRingToneFromRaw IOException" + ex);
             return null;
         } catch (IllegalArgumentException ex) {
@@ -3100,6 +3118,7 @@ public class _CallApi {
         return;
         }
         LogApi.d(TAG, "CallApi acquierKeybuardWakeWifiLocks: acquierKeybuardWakeWifiLocks is called");
+        releaseKeyguardWakeWifiLocks();
 
         if (!isWakeWithoutUnLock) {
             // Don't lock the screen during a call.
