@@ -52,7 +52,7 @@ public class GenKeys
 		try
 		{
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-			kpg.initialize(1024, new SecureRandom());
+			kpg.initialize(2048, new SecureRandom());
 			KeyPair kp = kpg.genKeyPair();
 			PrivateKey prKey = kp.getPrivate();
 			PublicKey pbKey = kp.getPublic();
