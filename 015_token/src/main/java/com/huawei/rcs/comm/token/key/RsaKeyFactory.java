@@ -7,8 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -29,9 +29,9 @@ public final class RsaKeyFactory
     
     private static RsaKeyFactory instance = new RsaKeyFactory();
     
-    private Map<String, byte[]> prckeyMap = new HashMap<String, byte[]>();
+    private Map<String, byte[]> prckeyMap = new ConcurrentHashMap<String, byte[]>();
     
-    private Map<String, byte[]> pubkeyMap = new HashMap<String, byte[]>();
+    private Map<String, byte[]> pubkeyMap = new ConcurrentHashMap<String, byte[]>();
     
     public static final String SECKEYFILEPREFIX = "auth-sec-v";
     public static final String RCS_SECKEYFILEPREFIX  = "RCS-auth-sec-v";
@@ -42,6 +42,8 @@ public final class RsaKeyFactory
     public static final String PUBKEYFILEPOSTFIX = ".der";
 
     private static boolean rcsStyle = false;
+
+    private static final ThreadLocal<Boolean> RCS_STYLE = new ThreadLocal<Boolean>();
     
     private RsaKeyFactory()
     {
@@ -62,13 +64,15 @@ public final class RsaKeyFactory
         fileName.append(SECKEYFILEPREFIX).append(version).append(SECKEYFILEPOSTFIX);
         String keyFileName = fileName.toString();
         // rcsStyle tells of the key returned by this call: set when the plain name is absent.
-        rcsStyle = !new File(keyFileName).exists();
+        final boolean style = !new File(keyFileName).exists();
+        rcsStyle = style;
+        RCS_STYLE.set(style);
         byte[] keys = prckeyMap.get(keyFileName);
         if (null == keys)
         {
             // The plain name is tried first. If it is absent, the RCS-prefixed name is read, and
             // readFile throws when that is missing too.
-            if (!rcsStyle){
+            if (!style){
                 keys = readFile(keyFileName);
             }else {
                 // fall back to the RCS-prefixed key file name
@@ -160,6 +164,7 @@ public final class RsaKeyFactory
     }
     
     public static boolean isRcsStyle(){
-        return rcsStyle;
+        final Boolean style = RCS_STYLE.get();
+        return null != style ? style.booleanValue() : rcsStyle;
     }
 }
