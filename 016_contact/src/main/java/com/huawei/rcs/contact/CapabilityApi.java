@@ -1567,15 +1567,29 @@ public class CapabilityApi
      */
     private int writeMyIcon(Bitmap pic, String filename)
     {
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = this.context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = this.context.openFileOutput(filename, Context.MODE_PRIVATE);
             pic.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.close();
         }
         catch (Exception e)
         {
             LogApi.e("Contact_CapabilityApi", "writeMyIcon Exception " + e);
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException e)
+                {
+                    LogApi.e("Contact_CapabilityApi", "writeMyIcon close Exception " + e);
+                }
+            }
         }
         return 0;
     }
@@ -1609,10 +1623,15 @@ public class CapabilityApi
     // Queues the insert and applies all queued operations in one batch 30 seconds later.
     private void insertToDb(Uri uri, ContentValues values)
     {
-        this.pendingOps.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
-        if (this.flushScheduled)
+        boolean schedule;
+        synchronized (this.pendingOps)
         {
+            this.pendingOps.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+            schedule = this.flushScheduled;
             this.flushScheduled = false;
+        }
+        if (schedule)
+        {
             new Timer().schedule(new TimerTask()
             {
                 public final void run()
@@ -2211,7 +2230,10 @@ public class CapabilityApi
             if (newStatus == 1
                     || newStatus == 3)
             {
-                CapabilityApi.reloadInstance(context);
+                synchronized (CapabilityApi.class)
+                {
+                    CapabilityApi.reloadInstance(context);
+                }
             }
         }
     };
