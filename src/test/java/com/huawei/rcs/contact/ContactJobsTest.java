@@ -465,6 +465,19 @@ public class ContactJobsTest {
         assertNotNull(phone.getPhoto(app));
     }
 
+    /** A buddy icon for a contact with two numbers gives its raw contact one photo row, not two. */
+    @Test
+    public void buddyIcon_onePhotoRowPerRawContact() throws Exception {
+        TestContactsProvider book = book();
+        book.addContact(1, "Bob", "Bob", BOB);
+        book.put(1, "Bob", "Bob", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+8613900000003", "3");
+        png("bob.png");
+        ContactApi.init(app);
+        SciCapqCb.callback.sciCapqCbNtyBuddyInfo(new SciCapqCb.BUDDY_PRES_NTY_INFO[] {buddy(BOB, 2, "Bobby", "bob.png")});
+        drainExecutor();
+        assertEquals(1, ContactManager.getInstance().pendingPhotoOps.size());
+    }
+
     /** CONTACT-7: presence rules go to the engine and come back; who can see me; presence enabled. */
     @Test
     public void contact7_presenceRules() {

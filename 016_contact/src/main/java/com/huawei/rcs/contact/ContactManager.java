@@ -93,16 +93,16 @@ public final class ContactManager {
     ConcurrentHashMap<Long, PhoneInfo> phonesById = new ConcurrentHashMap<Long, PhoneInfo>();
 
     /**
-     * The rescan also changes this plain list on the timer thread; readers work on copies. Both
+     * The rescan also changes this list on the timer thread; readers work on copies. Both
      * loadPhones and each rescan add rows in ascending sort-key order.
      */
-    List<PhoneInfo> phones = new ArrayList<PhoneInfo>();
+    List<PhoneInfo> phones = Collections.synchronizedList(new ArrayList<PhoneInfo>());
 
     /**
      * Formatted numbers queued by the rescan for a broadcast or capability request. It can hold
      * the same number more than once.
      */
-    List<String> pendingNumbers = new ArrayList<String>();
+    List<String> pendingNumbers = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * True while no photo batch flush is scheduled.
@@ -139,6 +139,7 @@ public final class ContactManager {
                     ContactManager cm = ContactManager.this;
                     HashMap<Long, Long> contactMap = new HashMap<Long, Long>();
                     CapabilityApi mCapability = CapabilityApi.getInstance(cm.context);
+                    boolean scanned = false;
 
                     Cursor cursor = null;
                     try {
@@ -255,6 +256,7 @@ public final class ContactManager {
                                 }
                             } while (cursor.moveToNext());
                         }
+                        scanned = cursor != null;
                     } catch (Exception e) {
                         LogApi.e("Contact_ContactsManager", "phonesChange Exception " + e);
                     } finally {
@@ -266,8 +268,10 @@ public final class ContactManager {
                     // Second pass: any cached phone id not seen in this scan counts as deleted and
                     // is removed from every index. ConcurrentHashMap iteration is weakly
                     // consistent, so removing entries while iterating here does not throw. If the
-                    // query returned no rows, or threw before reaching the end, the ids it did not
-                    // reach are dropped as well.
+                    // query returned no rows, every cached id is dropped; if it returned no cursor
+                    // or threw, the pass is skipped.
+                    if (!scanned)
+                        return;
                     for (Map.Entry<Long, PhoneInfo> entry : cm.phonesById.entrySet()) {
                         long id = entry.getKey();
                         if (contactMap.get(id) == null) {
@@ -491,9 +495,17 @@ public final class ContactManager {
     }
 
     /** Clear all temporary entries from the photocache */
-    public final void clearTempPhotos() {
+    public final synchronized void clearTempPhotos() {
         // Clears only stranger photos; contact photos stay cached.
         tempPhotoCache.clear();
+    }
+
+    private synchronized boolean hasTempPhoto(long contactId) {
+        return tempPhotoCache.containsKey(contactId);
+    }
+
+    private synchronized Bitmap getTempPhoto(long contactId) {
+        return tempPhotoCache.get(contactId);
     }
 
 
@@ -1010,7 +1022,7 @@ public final class ContactManager {
     /**
      * Gets a contact's photo bitmap by its ID, scaled down to about 90x90, and caches it.
      */
-    private Bitmap getContactPhoto(long contactId) {
+    private synchronized Bitmap getContactPhoto(long contactId) {
         Bitmap photo = null;
         // First, check to see if its in the photo cache
         if (photoCache.containsKey(contactId)) {
@@ -1088,8 +1100,8 @@ public final class ContactManager {
         } else {
             long contactId = photoContactId;
             // First, check to see if its in the photo cache
-            if (tempPhotoCache.containsKey(contactId)) {
-                photo = tempPhotoCache.get(contactId);
+            if (hasTempPhoto(contactId)) {
+                photo = getTempPhoto(contactId);
                 // Only a cached bitmap that has not been recycled is returned as is; otherwise the
                 // icon is loaded the same way as in the uncached branch below.
                 if (photo != null && !photo.isRecycled()) {
@@ -1124,7 +1136,7 @@ public final class ContactManager {
                                         LogApi.d("Contact_ContactsManager", "getStrangerPhoto update photo failed, contactId = " + contactId + " pcOnlyUri = " + pcOnlyUri);
                                         photo = null;
                                     } else {
-                                        photo = tempPhotoCache.get(contactId);
+                                        photo = getTempPhoto(contactId);
                                     }
                                 }
 
@@ -1159,7 +1171,7 @@ public final class ContactManager {
                                     CapabilityApi.getInstance(context).clearBuddyIcon(pcOnlyUri);
                                     LogApi.d("Contact_ContactsManager", "getStrangerPhoto update photo failed, contactId = " + contactId + " pcOnlyUri = " + pcOnlyUri);
                                 } else {
-                                    photo = tempPhotoCache.get(contactId);
+                                    photo = getTempPhoto(contactId);
                                 }
                             }
                         }
@@ -1174,7 +1186,7 @@ public final class ContactManager {
     /**
      * Gets a contact's photo bitmap from data.
      */
-    protected final Bitmap getContactPhotoFromData(long contactId, long dataId) {
+    protected final synchronized Bitmap getContactPhotoFromData(long contactId, long dataId) {
         Bitmap photo = null;
         if (photoCache.containsKey(contactId)) {
             photo = photoCache.get(contactId);
@@ -1246,6 +1258,7 @@ public final class ContactManager {
         LogApi.d("Contact_ContactsManager", "updateContactPhoto:filename:" + fileName);
 
         Bitmap bitmap = null;
+        FileInputStream in = null;
         try {
             BitmapFactory.Options bitmapfactoryoptions = new BitmapFactory.Options();
             // The first decode only reads the image size and returns null. That size lets a sample
@@ -1255,7 +1268,7 @@ public final class ContactManager {
             bitmap = BitmapFactory.decodeFile(fileName, bitmapfactoryoptions);
             bitmapfactoryoptions.inJustDecodeBounds = false;
             bitmapfactoryoptions.inSampleSize = BitmapUtils.calculateInSampleSize(bitmapfactoryoptions, 90, 90);
-            FileInputStream in = new FileInputStream(fileName);
+            in = new FileInputStream(fileName);
             bitmap = BitmapFactory.decodeStream(in, null, bitmapfactoryoptions);
             // If closing fails, the IOException handler keeps the bitmap already decoded.
             in.close();
@@ -1269,6 +1282,14 @@ public final class ContactManager {
             bitmap = null;
         } catch (IOException e) {
             LogApi.e("Contact_ContactsManager", "updateContactPhoto IOException Exception " + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    LogApi.e("Contact_ContactsManager", "updateContactPhoto close Exception " + e.getMessage());
+                }
+            }
         }
 
         // Reached for a missing file, an image that cannot be decoded, and an out-of-memory
@@ -1291,14 +1312,15 @@ public final class ContactManager {
 
                 Cursor cursor = null;
                 try {
-                    // One operation is queued per phone row of the contact. Rows with a photo id
-                    // update that data row; the others insert a photo row for their raw contact. A
+                    // Operations are queued from the contact's phone rows. Rows with a photo id
+                    // update that data row; the others insert one photo row per raw contact. A
                     // contact with no phone rows queues nothing, but is still cached below and
                     // returns 0.
                     cursor = context.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.RAW_CONTACT_ID, Phone.PHOTO_ID }, Phone.CONTACT_ID + "=" + contactId, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int photoIdColumnIndex = cursor.getColumnIndex(Phone.PHOTO_ID);
                         int rawContactIdColumnIndex = cursor.getColumnIndex(Phone.RAW_CONTACT_ID);
+                        ArrayList<Long> insertedRawContactIds = new ArrayList<Long>();
                         do {
                             long photoId = cursor.getLong(photoIdColumnIndex);
                             if (photoId > 0) {
@@ -1309,6 +1331,9 @@ public final class ContactManager {
                                 }
                             } else {
                                 long rawContactId = cursor.getLong(rawContactIdColumnIndex);
+                                if (insertedRawContactIds.contains(rawContactId))
+                                    continue;
+                                insertedRawContactIds.add(rawContactId);
                                 v.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
                                 v.put(Data.RAW_CONTACT_ID, rawContactId);
 
@@ -1366,10 +1391,14 @@ public final class ContactManager {
             }
 
             // The bitmap is cached at once; the provider write follows with the batch.
-            photoCache.put(contactId, bitmap);
+            synchronized (this) {
+                photoCache.put(contactId, bitmap);
+            }
             bitmapCache.put(contactId, bitmap);
         } else {
-            tempPhotoCache.put(contactId, bitmap);
+            synchronized (this) {
+                tempPhotoCache.put(contactId, bitmap);
+            }
         }
 
         LogApi.d("Contact_ContactsManager", "updateContactPhoto success:contactId:" + contactId + " newPhotoDir:" + newPhotoDir +" Bitmap:" + bitmap);
@@ -1544,7 +1573,7 @@ public final class ContactManager {
     /**
     * Removes the cached photo of a contact or stranger.
     */
-    public final void removeCachedPhoto(long contactId) {
+    public final synchronized void removeCachedPhoto(long contactId) {
         // The sign of the id selects the cache, as in getPhoto: positive ids for contacts, zero
         // and negative ids for strangers.
         if (contactId > 0) {
