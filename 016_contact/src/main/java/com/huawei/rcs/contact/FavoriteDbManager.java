@@ -29,8 +29,9 @@ public class FavoriteDbManager {
 
 	protected static int delete(Uri uri, String selection, String[] selectionArgs){
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count = db.delete("FavouriteContact", selection, selectionArgs);
 		notifyContentChanged();
-        return db.delete("FavouriteContact", selection, selectionArgs);
+        return count;
 	}
 	
 	protected static Uri insert(Uri uri, ContentValues values){ 
