@@ -213,6 +213,7 @@ public class EabApi
         EabCallbacks.initialize(context);
         EabManager.initialize(context);
         // 监听登录状态变化的广播
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loginStatusReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(loginStatusReceiver,
                 new IntentFilter("com.huawei.rcs.login.STATUS_CHANGED"));
 
@@ -229,6 +230,7 @@ public class EabApi
         // Pinyin setup runs on its own thread, so init returns without waiting for it.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(initTask);
+        executorService.shutdown();
 
     }
 
