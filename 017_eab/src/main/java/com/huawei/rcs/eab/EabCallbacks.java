@@ -295,6 +295,7 @@ public final class EabCallbacks {
             // inserts submitted by other calls.
             ExecutorService service = Executors.newSingleThreadExecutor();
             service.submit(runnable);
+            service.shutdown();
 
             return 0;
         }
@@ -422,6 +423,7 @@ public final class EabCallbacks {
             };
             ExecutorService service = Executors.newSingleThreadExecutor();
             service.submit(runnable);
+            service.shutdown();
 
             // Group names are read back from the table, so saveSyncGroups must already have
             // inserted them. Groups with no list items are still visited and get whatever
@@ -1269,6 +1271,7 @@ public final class EabCallbacks {
             }
 
             LogApi.i("EAB_SciEabCbImpl", "sent sciEabCbQueryEabRsp");
+            SciXBuffer.XBufDelete(values);
             SciXBuffer.XBufDelete(contctList);
             SciXBuffer.XBufDelete(zBufId);
             return 0;
@@ -1335,6 +1338,7 @@ public final class EabCallbacks {
             };
             ExecutorService service = Executors.newSingleThreadExecutor();
             service.submit(runnable);
+            service.shutdown();
 
             return 0;
         }
