@@ -480,6 +480,9 @@ public final class EabContactTable {
 			if (db.inTransaction()) {
 				db.endTransaction();
 			}
+			statementIgnore.close();
+			statementUpdate.close();
+			statementTime.close();
 		}
 	}
 
@@ -757,6 +760,7 @@ public final class EabContactTable {
 			if (db.inTransaction()) {
 				db.endTransaction();
 			}
+			statement.close();
 		}
 
 		return true;
