@@ -94,6 +94,7 @@ public final class GroupMappingTable {
             if (sqlDB.inTransaction()) {
                 sqlDB.endTransaction();
             }
+            statement.close();
         }
         return true;
     }
