@@ -316,6 +316,9 @@ public class PubGroupApi {
 	 * 
 	 */
     public static void destroy(){
+    	if(appContext != null) {
+    	    LocalBroadcastManager.getInstance(appContext).unregisterReceiver(loginStatusReceiver);
+    	}
     	SciGroup.destroy();
     }
 
@@ -468,9 +471,9 @@ public class PubGroupApi {
         if(!groupListStale) {
             SciXBuffer.XBufAddInt(xBufId, 201, pubGroups.size());
             SciGroup.getGroupList(0, xBufId);
-            SciXBuffer.XBufDelete(xBufId);
             groupListStale = true;
         }
+        SciXBuffer.XBufDelete(xBufId);
         
         return pubGroupSummaries;
 	}
