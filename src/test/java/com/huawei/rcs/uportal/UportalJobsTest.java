@@ -67,6 +67,8 @@ public class UportalJobsTest {
         assertTrue(SciUportal.initialised);
         UspCfg.setString(INST, 33, 10, null);
         UspCfg.setString(INST, 33, 11, null);
+        UspCfg.setString(INST, 33, 4, null);
+        assertNull(UportalApi.getConfig(UportalApi.CONFIG_MAJOR_TYPE_ADMIN_URL, 0));
         UportalApi.setConfig(UportalApi.CONFIG_MAJOR_TYPE_SERVER_IP, UportalApi.CONFIG_MINOR_TYPE_DEFAULT, "localhost");
         UportalApi.setConfig(UportalApi.CONFIG_MAJOR_TYPE_SERVER_PORT, UportalApi.CONFIG_MINOR_TYPE_DEFAULT, "8443");
         UportalApi.setConfig(UportalApi.CONFIG_MAJOR_TYPE_TRANSPORT_TYPE, UportalApi.CONFIG_MINOR_TYPE_DEFAULT, "1");

@@ -318,6 +318,9 @@ public class UportalApi {
             } else {
                 prefix = "homePage.action";
             }
+            if (TextUtils.isEmpty(ipUrl)) {
+                return url;
+            }
             if (ipUrl.startsWith(method)) {
                 url = ipUrl + prefix;
             } else {
