@@ -3496,68 +3496,65 @@ public class ChatManager implements ImListener {
     }
 
 	@Override
-	public void onGroupChatCreated(long paramLong1, long paramLong2,
-			String paramString1, String paramString2, String paramString3,
-			String paramString4, String paramString5) {
-		this.logger.debug("onGroupChatCreated: dwGroupId = " + paramLong1
-				+ " pcGlobalGrpId = " + paramString1 + " pcChatUri = "
-				+ paramString2 + " pcContId = " + paramString4
-				+ " pcReplyToContId = " + paramString5);
-		Object localObject = null;
+	public void onGroupChatCreated(long groupId, long sessId,
+			String globalGroupId, String chatUri, String convId,
+			String contId, String replyToContId) {
+		this.logger.debug("onGroupChatCreated: dwGroupId = " + groupId
+				+ " pcGlobalGrpId = " + globalGroupId + " pcChatUri = "
+				+ chatUri + " pcContId = " + contId
+				+ " pcReplyToContId = " + replyToContId);
+		ChatGroupEntry entry = null;
 		// An entry is found only when the global group id is non-empty, trying global id, then
 		// conversation id, then chat URI. With an empty global id nothing is looked up: null is
-		// stored under dwGroupId and the method returns at the next check.
-		if (!(TextUtils.isEmpty(paramString1))) {
-			localObject = MessageTable.getInstance()
-					.getChatGroupEntryGlobalGroupId(paramString1);
-			if (localObject == null) {
-				localObject = MessageTable.getInstance()
-						.getChatGroupEntryConversationId(paramString3);
+		// stored under groupId and the method returns at the next check.
+		if (!(TextUtils.isEmpty(globalGroupId))) {
+			entry = MessageTable.getInstance()
+					.getChatGroupEntryGlobalGroupId(globalGroupId);
+			if (entry == null) {
+				entry = MessageTable.getInstance()
+						.getChatGroupEntryConversationId(convId);
 			}
-			if (null == localObject) {
-				localObject = MessageTable.getInstance()
-						.getChatGroupEntryChatUri(paramString2);
+			if (null == entry) {
+				entry = MessageTable.getInstance()
+						.getChatGroupEntryChatUri(chatUri);
 			}
-			if (null == localObject) {
+			if (null == entry) {
 				this.logger.error("onGroupChatCreated: dwGroupId="
-						+ paramLong1 + " info is null error");
+						+ groupId + " info is null error");
 				return;
 			}
 		}
-		this.chatGroupEntries.put(Long.valueOf(paramLong1),
-				(ChatGroupEntry) localObject);
-		if (null == localObject) {
+		this.chatGroupEntries.put(Long.valueOf(groupId), entry);
+		if (null == entry) {
 			return;
 		}
-		long l = ((ChatGroupEntry) localObject).getThreadId();
-		MessageTable.getInstance().saveScGroupId(l, paramLong1);
-		this.logger.debug("onGroupChatCreated: dwGroupId=" + paramLong1
+		long threadId = entry.getThreadId();
+		MessageTable.getInstance().saveScGroupId(threadId, groupId);
+		this.logger.debug("onGroupChatCreated: dwGroupId=" + groupId
 				+ " get ChatGroupEntry OK");
-		if (!(TextUtils.isEmpty(paramString1))) {
-			MessageTable.getInstance().saveGroupGlobalGroupId(l, paramString1,
-					paramString2);
-			MessageTable.getInstance().saveGroupContributionId(l, paramString4);
-			MessageTable.getInstance().saveGroupReplyToContributionId(l,
-					paramString5);
-			((ChatGroupEntry) localObject).setContributionId(paramString4);
-			((ChatGroupEntry) localObject)
-					.setReplyToContributionId(paramString5);
-			((ChatGroupEntry) localObject).setGlobalGroupId(paramString1);
-			((ChatGroupEntry) localObject).setChatUri(paramString2);
+		if (!(TextUtils.isEmpty(globalGroupId))) {
+			MessageTable.getInstance().saveGroupGlobalGroupId(threadId, globalGroupId,
+					chatUri);
+			MessageTable.getInstance().saveGroupContributionId(threadId, contId);
+			MessageTable.getInstance().saveGroupReplyToContributionId(threadId,
+					replyToContId);
+			entry.setContributionId(contId);
+			entry.setReplyToContributionId(replyToContId);
+			entry.setGlobalGroupId(globalGroupId);
+			entry.setChatUri(chatUri);
 			if ((!(this.isNewGroupScheme))
-					&& (((ChatGroupEntry) localObject).getStatus() != 1)) {
-				// paramLong2 is reused here to hold the participant list id. Members are added
-				// only under the old scheme, only for entries not yet ready, and only when the id
-				// is positive.
-				paramLong2 = SciIm.imGetPartpLstIdC(paramLong1);
-				if (0L < paramLong2)
-					addGroupPartpLstMember((ChatGroupEntry) localObject,
-							paramLong2, 0, false);
+					&& (entry.getStatus() != 1)) {
+				// Members are added only under the old scheme, only for entries not yet ready, and
+				// only when the participant list id is positive.
+				long partpLstId = SciIm.imGetPartpLstIdC(groupId);
+				if (0L < partpLstId)
+					addGroupPartpLstMember(entry,
+							partpLstId, 0, false);
 			}
 
 		}
 
-		MessageRetryManager.removeReCreateGroupList(l);
+		MessageRetryManager.removeReCreateGroupList(threadId);
 		// Under the new scheme each retry step runs only when its queue holds something. If no
 		// group message list is pending at all, the retry manager resends for every created group
 		// instead of this one.
@@ -3565,48 +3562,48 @@ public class ChatManager implements ImListener {
 			if (0 == this.groupMessageLists.size())
 				fileTransferManager.resendGroupMessagesForCreated();
 			else {
-				reSendGroupMessageInList(l, paramLong1);
+				reSendGroupMessageInList(threadId, groupId);
 			}
 			if (0 != MessageRetryManager.getGroupMessageMap().size())
-				reAddGroupMemberInList(l, paramLong1);
+				reAddGroupMemberInList(threadId, groupId);
 			if (0 != this.pendingSubjects.size())
-				reUpdateServerTopic(l, paramLong1);
+				reUpdateServerTopic(threadId, groupId);
 			if (0 != this.globalGrpIds.size())
-				reModifyDispName(l, paramLong1);
+				reModifyDispName(threadId, groupId);
 			if (0 != this.fileIdsByMessageId.size())
-				reTransferGrpRight(l, paramLong1);
-			reRemoveGroupMemberInList(l);
+				reTransferGrpRight(threadId, groupId);
+			reRemoveGroupMemberInList(threadId);
 		} else {
-			reSendGroupMessageInList(l, paramLong1);
-			reAddGroupMemberInList(l, paramLong1);
-			reRemoveGroupMemberInList(l);
+			reSendGroupMessageInList(threadId, groupId);
+			reAddGroupMemberInList(threadId, groupId);
+			reRemoveGroupMemberInList(threadId);
 		}
 
 		// A group the user already left is not announced as created. BYE is sent, the row is reset
 		// to ready (status 1), and listeners get no created event.
-		if (((ChatGroupEntry) localObject).getStatus() == 6) {
+		if (entry.getStatus() == 6) {
 			this.logger
 					.debug("The user has exited this group, so need to send BYE");
-			exitGroupChat(((ChatGroupEntry) localObject).getName(), false,
+			exitGroupChat(entry.getName(), false,
 					false);
 
 			MessageTable.getInstance().markChatGroupStatusAsReady(
-					((ChatGroupEntry) localObject).getThreadId());
-			((ChatGroupEntry) localObject).setStatus(1);
+					entry.getThreadId());
+			entry.setStatus(1);
 			return;
 		}
 		// Any status other than 1 is moved to ready before listeners are told the group exists.
-		if (((ChatGroupEntry) localObject).getStatus() != 1) {
-			MessageTable.getInstance().markChatGroupStatusAsReady(l);
-			((ChatGroupEntry) localObject).setStatus(1);
+		if (entry.getStatus() != 1) {
+			MessageTable.getInstance().markChatGroupStatusAsReady(threadId);
+			entry.setStatus(1);
 		}
 		for (ChatGroupListener listener : listeners) {
 
-			listener.onChatGroupCreated(((ChatGroupEntry) localObject).getName(),((ChatGroupEntry) localObject).getGlobalGroupId());
+			listener.onChatGroupCreated(entry.getName(),entry.getGlobalGroupId());
 
 		}
 
-		this.logger.debug("onGroupChatCreated: dwGroupId=" + paramLong1
+		this.logger.debug("onGroupChatCreated: dwGroupId=" + groupId
 				+ " function end ok");
 	}
 

@@ -154,16 +154,16 @@ public interface ImListener {
     /**
      * Group chat created.
      *
-     * @param status       status
-     * @param threadId     threadId
-     * @param subject      subject
-     * @param chairman     chairman
-     * @param conversation conversation
-     * @param timestamp    timestamp
-     * @param pageId       pageId
+     * @param groupId       groupId
+     * @param sessId        sessId
+     * @param globalGroupId globalGroupId
+     * @param chatUri       chatUri
+     * @param convId        convId
+     * @param contId        contId
+     * @param replyToContId replyToContId
      */
-    void onGroupChatCreated(long status, long threadId, String subject, String chairman, String conversation,
-            String timestamp, String pageId);
+    void onGroupChatCreated(long groupId, long sessId, String globalGroupId, String chatUri, String convId,
+            String contId, String replyToContId);
 
     /**
      * Group chat deleted.
