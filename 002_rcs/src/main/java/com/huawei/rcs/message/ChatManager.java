@@ -3611,22 +3611,20 @@ public class ChatManager implements ImListener {
 	public void onGroupChatCreatedError(long threadId) {
 		boolean needRestore = false;
 		this.logger.debug("onGroupChatCreatedError: threadId = " + threadId);
-		ChatGroupEntry localObject = MessageTable.getInstance()
+		ChatGroupEntry entry = MessageTable.getInstance()
 				.getChatGroupEntryByThreadId(threadId);
-		if (null == localObject) {
+		if (null == entry) {
 			this.logger.debug("onGroupChatCreatedError: threadId = " + threadId
 					+ " Entry is null");
 			return;
 		}
 		MessageRetryManager.removeGroupMsgFromList(threadId);
-		Object localObject2 = null;
 		// needRestore records whether anything was waiting on this group. Only then do listeners
 		// get a re-created error, and always before the deleted event.
-		if (null != (localObject2 = removeGroupMessageList(threadId)))
+		if (null != removeGroupMessageList(threadId))
 			needRestore = true;
-		Object localObject3 = null;
-		if (null != (localObject3 = MessageRetryManager.getGroupMessageMap()
-				.remove(Long.valueOf(threadId))))
+		if (null != MessageRetryManager.getGroupMessageMap()
+				.remove(Long.valueOf(threadId)))
 			needRestore = true;
 
 		// Outbox messages still marked as sending are failed only after the pending queues are
@@ -3634,12 +3632,12 @@ public class ChatManager implements ImListener {
 		MessageTable.getInstance().markAllOutboxSendingGroupMessageStatusAsFailed(threadId);
 		for (ChatGroupListener listener : listeners) {
 			if (needRestore) {
-				listener.onChatGroupReCreatedError(localObject.getName(),
-						localObject.getGlobalGroupId());
+				listener.onChatGroupReCreatedError(entry.getName(),
+						entry.getGlobalGroupId());
 			}
 			// Creation errors are always reported as an abnormal end with type 1.
-			listener.onChatGroupDeleted(localObject.getName(),
-					localObject.getGlobalGroupId(), false, 1);
+			listener.onChatGroupDeleted(entry.getName(),
+					entry.getGlobalGroupId(), false, 1);
 		}
 	}
 	
