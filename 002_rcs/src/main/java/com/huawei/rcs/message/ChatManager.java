@@ -3663,8 +3663,8 @@ public class ChatManager implements ImListener {
 	  }
 
 	@Override
-	public void onGroupChatDeleted(long groupId, long paramLong2, long errCode,
-			long notAllowReJoin, String pcGlobalGrpId, String pcConverstationId) {
+	public void onGroupChatDeleted(long groupId, long sessId, long errCode,
+			long notAllowReJoin, String pcGlobalGrpId, String pcConversationId) {
 		this.logger.debug(new StringBuilder()
 				.append("onGroupChatDeleted: dwGroupId = ").append(groupId)
 				.append(" errCode = ").append(errCode)
@@ -3675,32 +3675,31 @@ public class ChatManager implements ImListener {
 		boolean isNormalEnd = true;
 		// First the live session map is checked, then the stored row by global id, then by
 		// conversation id, because a session may already be gone from the map.
-		Object groupEntry = (ChatGroupEntry) this.chatGroupEntries.get(Long
+		ChatGroupEntry groupEntry = this.chatGroupEntries.get(Long
 				.valueOf(groupId));
 		if ((null == groupEntry)
 				&& (!TextUtils.isEmpty(pcGlobalGrpId)))
 			groupEntry = MessageTable.getInstance()
 					.getChatGroupEntryGlobalGroupId(pcGlobalGrpId);
-		if ((null == groupEntry) && (!TextUtils.isEmpty(pcConverstationId)))
+		if ((null == groupEntry) && (!TextUtils.isEmpty(pcConversationId)))
 			groupEntry = MessageTable.getInstance()
-					.getChatGroupEntryConversationId(pcConverstationId);
+					.getChatGroupEntryConversationId(pcConversationId);
 		if (null == groupEntry) {
 			this.logger.debug("onGroupChatDeleted: dwGroupId=" + groupId
 					+ " Entry is null");
 			return;
 		}
-		long threadId = ((ChatGroupEntry) groupEntry).getThreadId();
+		long threadId = groupEntry.getThreadId();
 		// A pending message list means queued sends are lost, so listeners will get a re-created
 		// error.
 		if (null != removeGroupMessageList(threadId))
 			errorFlag = true;
-		if (((ChatGroupEntry) groupEntry).getStatus() != 3) {
-			String str1 = ((ChatGroupEntry) groupEntry).getGlobalGroupId();
+		if (groupEntry.getStatus() != 3) {
+			String globalGroupId = groupEntry.getGlobalGroupId();
 			// With no global group id the group cannot be recovered through the server, so it is
 			// marked ended locally right away. Groups with status 3 are left as they are.
-			if ((null == str1) || ("".equals(str1))) {
-				boolean isActive = this.isActiveGroup(((ChatGroupEntry) groupEntry)
-						.getName());
+			if ((null == globalGroupId) || ("".equals(globalGroupId))) {
+				boolean isActive = this.isActiveGroup(groupEntry.getName());
 				MessageTable.getInstance().markChatGroupStatusAsEnd(threadId);
 				MessageTable.getInstance().updateEndedGroup(threadId,
 						isActive);
@@ -3708,15 +3707,14 @@ public class ChatManager implements ImListener {
 		}
 		this.chatGroupEntries.remove(Long.valueOf(groupId));
 
-		this.onGroupChatRemoveSession(((ChatGroupEntry) groupEntry).getGlobalGroupId());
+		this.onGroupChatRemoveSession(groupEntry.getGlobalGroupId());
 
 		// Codes 25 and 26 end the group for good: the row is marked ended and terminated,
 		// listeners get type 2 or 3, and errorFlag is reset so no re-created error is reported
 		// even if pending messages existed. Every other code falls through to the rejoin and
 		// re-create handling below.
 		if ((25L == errCode) || (26L == errCode)) {
-			boolean isActive = this.isActiveGroup(((ChatGroupEntry) groupEntry)
-					.getName());
+			boolean isActive = this.isActiveGroup(groupEntry.getName());
 			MessageTable.getInstance().markChatGroupStatusAsEnd(threadId);
 			MessageTable.getInstance().updateTerminatedGroup(threadId,
 					isActive);
@@ -3739,7 +3737,7 @@ public class ChatManager implements ImListener {
 				// succeeds or fails.
 				if (this.fileTransferManager.reCreateGroup(threadId)) {
 					MessageRetryManager.getGroupWaitCreateMap().put(
-							Long.valueOf(threadId), (ChatGroupEntry) groupEntry);
+							Long.valueOf(threadId), groupEntry);
 					this.logger.debug("onGroupChatDeleted: resend reCreate group = "  + groupId + ", threadId = " + threadId);
 					return;
 				} else {
@@ -3750,13 +3748,13 @@ public class ChatManager implements ImListener {
 					// Code 23 parks the entry in autoCreateGroupMap. It then goes on to the normal
 					// deleted path, unless it also matches 24 or 10.
 					if ((23L == errCode) && (null != MessageRetryManager.autoCreateGroupMap)) {
-						MessageRetryManager.autoCreateGroupMap.put(Long.valueOf(((ChatGroupEntry) groupEntry).getThreadId()), (ChatGroupEntry) groupEntry);
+						MessageRetryManager.autoCreateGroupMap.put(Long.valueOf(groupEntry.getThreadId()), groupEntry);
 					}
 
 					// Codes 24 and 10 go through onGroupChatCreatedFailed, which reports only a
 					// re-created error and never a deleted event.
 					if ((24L == errCode) || (10L == errCode)) {
-						onGroupChatCreatedFailed((ChatGroupEntry)groupEntry);
+						onGroupChatCreatedFailed(groupEntry);
 						return;
 					}
 				}
@@ -3769,22 +3767,20 @@ public class ChatManager implements ImListener {
 
 		MessageTable.getInstance()
 				.markAllOutboxSendingGroupMessageStatusAsFailed(threadId);
-		for (ChatGroupListener localIterator : listeners) {
+		for (ChatGroupListener listener : listeners) {
 			if (errorFlag) {
-				localIterator.onChatGroupReCreatedError(
-						((ChatGroupEntry) groupEntry).getName(),
-						((ChatGroupEntry) groupEntry).getGlobalGroupId());
+				listener.onChatGroupReCreatedError(
+						groupEntry.getName(),
+						groupEntry.getGlobalGroupId());
 			}
-			localIterator.onChatGroupDeleted(((ChatGroupEntry) groupEntry)
-					.getName(), ((ChatGroupEntry) groupEntry)
-					.getGlobalGroupId(), isNormalEnd, type);
+			listener.onChatGroupDeleted(groupEntry.getName(),
+					groupEntry.getGlobalGroupId(), isNormalEnd, type);
 		}
 		this.logger
 				.debug(new StringBuilder()
 						.append("sa_GroupCreate Failed or Deleted: dwGroupId = ")
 						.append(groupId).append(" globalGroupId = ")
-						.append(((ChatGroupEntry) groupEntry)
-								.getGlobalGroupId()).toString());
+						.append(groupEntry.getGlobalGroupId()).toString());
 		// The retry map entry is dropped last, after listeners were notified.
 		MessageRetryManager.getGroupMessageMap().remove(
 				Long.valueOf(threadId));

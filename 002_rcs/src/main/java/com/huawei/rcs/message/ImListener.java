@@ -168,13 +168,15 @@ public interface ImListener {
     /**
      * Group chat deleted.
      *
-     * @param threadId  threadId
-     * @param deleteTag deleteTag
-     * @param status    status
-     * @param subject   subject
+     * @param groupId          groupId
+     * @param sessId           sessId
+     * @param errCode          errCode
+     * @param notAllowReJoin   notAllowReJoin
+     * @param pcGlobalGrpId    pcGlobalGrpId
+     * @param pcConversationId pcConversationId
      */
-    void onGroupChatDeleted(long threadId, long deleteTag, long status, long kickedMessageId, String subject,
-            String pageId);
+    void onGroupChatDeleted(long groupId, long sessId, long errCode, long notAllowReJoin, String pcGlobalGrpId,
+            String pcConversationId);
 
     /**
      * Group chat canceled.
