@@ -3805,25 +3805,25 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatCanceled(long paramLong, String paramString) {
-		onGroupChatRemoveSession(paramString);
+	public void onGroupChatCanceled(long groupId, String globalGroupId) {
+		onGroupChatRemoveSession(globalGroupId);
 
-		onGroupChatCanceled(paramString);
+		onGroupChatCanceled(globalGroupId);
 	}
 
-	public void onGroupChatCanceled(String paramString) {
+	public void onGroupChatCanceled(String globalGroupId) {
 		this.logger
 				.debug("onGroupChatCanceled  sendBroadcast pcGlobalGrpId:"
-						+ paramString);
-		GroupConversation localGroupConversation = new GroupConversation();
-		localGroupConversation.setGlobalGroupId(paramString);
-		localGroupConversation.setTime(System.currentTimeMillis());
+						+ globalGroupId);
+		GroupConversation conversation = new GroupConversation();
+		conversation.setGlobalGroupId(globalGroupId);
+		conversation.setTime(System.currentTimeMillis());
 		// This is a local broadcast, so only receivers in this process see it. The extra key is
 		// spelled "conversion", and receivers must use the same spelling.
-		Intent localIntent = new Intent("com.huawei.rcs.message.EVENT_GROUP_CANCELED");
-		localIntent.putExtra("conversion", localGroupConversation);
+		Intent intent = new Intent("com.huawei.rcs.message.EVENT_GROUP_CANCELED");
+		intent.putExtra("conversion", conversation);
 		LocalBroadcastManager.getInstance(this.context).sendBroadcast(
-				localIntent);
+				intent);
 	}
 
 	@Override

@@ -181,10 +181,10 @@ public interface ImListener {
     /**
      * Group chat canceled.
      *
-     * @param threadId  threadId
-     * @param pageId    pageId
+     * @param groupId       groupId
+     * @param globalGroupId globalGroupId
      */
-    void onGroupChatCanceled(long threadId, String pageId);
+    void onGroupChatCanceled(long groupId, String globalGroupId);
 
     /**
      * Group chat invited.
