@@ -3827,7 +3827,7 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatInvited(long groupId, String topic, String pcGlobalGrpId, String chatUri, String conversationId, String contventionId, String replyToContId) {
+	public void onGroupChatInvited(long groupId, String topic, String pcGlobalGrpId, String chatUri, String conversationId, String contributionId, String replyToContId) {
 
 		this.logger.debug("onGroupChatInvited: groupId = " + groupId
 				+ " topic = " + topic + " globalGroupId = " + pcGlobalGrpId
@@ -3862,7 +3862,7 @@ public class ChatManager implements ImListener {
 				}
 				MessageTable.getInstance().saveGroupChatUri(threadId,
 						chatUri);
-				MessageTable.getInstance().saveGroupContributionId(threadId, contventionId);
+				MessageTable.getInstance().saveGroupContributionId(threadId, contributionId);
 
 				if (!TextUtils.isEmpty(conversationId)) {
 					MessageTable.getInstance().saveGroupConversationId(
@@ -3874,10 +3874,10 @@ public class ChatManager implements ImListener {
 				// The scheme SC group id is bound to the existing entry before member and retry
 				// handling, since those look the entry up by this id.
 				this.chatGroupEntries.put(groupId, groupEntry);
-				long[] longArray = { 0L };
-				long memberChanges = SciIm.imGetPartpLstIdS(groupId);
-				if (0L < memberChanges) {
-					updateGroupPartpLstMember(groupEntry, memberChanges, -1, longArray);
+				long[] outEventId = { 0L };
+				long partpLstId = SciIm.imGetPartpLstIdS(groupId);
+				if (0L < partpLstId) {
+					updateGroupPartpLstMember(groupEntry, partpLstId, -1, outEventId);
 				}
 				if (!(this.isNewGroupScheme)) {
 					reSendGroupMessageInList(threadId, groupId);
@@ -3913,12 +3913,12 @@ public class ChatManager implements ImListener {
 
 		// The generated name is the group's name and is what listeners receive below, not the
 		// topic.
-		String callId = MessageTable.getInstance().generateGroupName();
+		String groupName = MessageTable.getInstance().generateGroupName();
 
 		int flag = 0;
 		// the duplicate chatUri check below stays disabled
 		int checkDuplicate = 0;
-		long partpLstId = 0L;
+		long threadId = 0L;
 
 		if (isPubGroup(chatUri)) {
 			flag = 1;
@@ -3930,48 +3930,48 @@ public class ChatManager implements ImListener {
 					"onGroupChatInvited has found a GroupConversation with the same chatUri");
 			return;
 		}
-		partpLstId = MessageTable.getInstance().addIncomingChatGroupEntry(0L,
-				groupId, callId, pcGlobalGrpId, chatUri, topic,
+		threadId = MessageTable.getInstance().addIncomingChatGroupEntry(0L,
+				groupId, groupName, pcGlobalGrpId, chatUri, topic,
 				System.currentTimeMillis(), conversationId,
-				contventionId, replyToContId, flag);
+				contributionId, replyToContId, flag);
 
 		// The value returned by addIncomingChatGroupEntry is used as both arguments, making the
 		// new row its own thread id. If that fails, the invite is dropped without notifying
 		// listeners.
-		if (!(MessageTable.getInstance().resetGroupThreadId(partpLstId,
-				partpLstId))) {
+		if (!(MessageTable.getInstance().resetGroupThreadId(threadId,
+				threadId))) {
 			this.logger.debug(" onGroupChatInvited fail to set threadid:"
-					+ partpLstId);
+					+ threadId);
 			return;
 		}
-		Object openfire = MessageTable.getInstance()
-				.getChatGroupEntryByThreadId(partpLstId);
-		if (null == openfire) {
+		ChatGroupEntry entry = MessageTable.getInstance()
+				.getChatGroupEntryByThreadId(threadId);
+		if (null == entry) {
 			this.logger.debug("onGroupChatInvited: canot get entry");
 			return;
 		}
-		long localChatGroupEntry1 = SciIm.imGetPartpLstIdS(groupId);
+		long partpLstId = SciIm.imGetPartpLstIdS(groupId);
 		// The new scheme always tries to load members, even when the list id is 0. The old scheme
 		// writes an empty member list instead when the id is not positive or loading fails.
 		if (this.isNewGroupScheme) {
-			addGroupPartpLstMember((ChatGroupEntry) openfire,
-					localChatGroupEntry1, 1, true);
-		} else if (0L < localChatGroupEntry1) {
-			if (!(addGroupPartpLstMember((ChatGroupEntry) openfire,
-					localChatGroupEntry1, 1, true)))
+			addGroupPartpLstMember(entry,
+					partpLstId, 1, true);
+		} else if (0L < partpLstId) {
+			if (!(addGroupPartpLstMember(entry,
+					partpLstId, 1, true)))
 				MessageTable.getInstance().saveGroupMemberList(
-						partpLstId, "", false);
+						threadId, "", false);
 		} else {
-			MessageTable.getInstance().saveGroupMemberList(partpLstId, "",
+			MessageTable.getInstance().saveGroupMemberList(threadId, "",
 					false);
 		}
-		this.chatGroupEntries.put(groupId, (ChatGroupEntry) openfire);
-		if (((ChatGroupEntry) openfire).getStatus() != 1) {
-			MessageTable.getInstance().markChatGroupStatusAsReady(partpLstId);
-			((ChatGroupEntry) openfire).setStatus(1);
+		this.chatGroupEntries.put(groupId, entry);
+		if (entry.getStatus() != 1) {
+			MessageTable.getInstance().markChatGroupStatusAsReady(threadId);
+			entry.setStatus(1);
 		}
 		for (ChatGroupListener listener : listeners) {
-			listener.onChatGroupInvited(callId, pcGlobalGrpId);
+			listener.onChatGroupInvited(groupName, pcGlobalGrpId);
 		}
 		LogApi.d("IM_ChatManager","onGroupChatInvited:end");
 	}

@@ -189,15 +189,16 @@ public interface ImListener {
     /**
      * Group chat invited.
      *
-     * @param threadId     threadId
-     * @param senderUri    senderUri
-     * @param subject      subject
-     * @param conversation conversation
-     * @param msgId        msgId
-     * @param timestamp    timestamp
+     * @param groupId        groupId
+     * @param topic          topic
+     * @param pcGlobalGrpId  pcGlobalGrpId
+     * @param chatUri        chatUri
+     * @param conversationId conversationId
+     * @param contributionId contributionId
+     * @param replyToContId  replyToContId
      */
-    void onGroupChatInvited(long threadId, String senderUri, String subject, String conversation, String msgId,
-            String timestamp, String pageId);
+    void onGroupChatInvited(long groupId, String topic, String pcGlobalGrpId, String chatUri, String conversationId,
+            String contributionId, String replyToContId);
 
     /**
      * Group chat update.
