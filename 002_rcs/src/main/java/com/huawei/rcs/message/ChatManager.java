@@ -3978,36 +3978,35 @@ public class ChatManager implements ImListener {
 
 
 	@Override
-	public void onGroupChatUpdate(long paramLong1, long paramLong2,
-			long paramLong3, int paramInt) {
-		this.logger.debug("onGroupChatUpdate: dwGroupId = " + paramLong1
-				+ " dwPartpLstIdS = " + paramLong3);
-		Object localObject2 = null;
-		localObject2 = (ChatGroupEntry) this.chatGroupEntries.get(Long
-				.valueOf(paramLong1));
-		if (null == localObject2) {
-			this.logger.debug("onGroupChatUpdate: dwGroupId=" + paramLong1
+	public void onGroupChatUpdate(long groupId, long sessId,
+			long partpLstId, int groupState) {
+		this.logger.debug("onGroupChatUpdate: dwGroupId = " + groupId
+				+ " dwPartpLstIdS = " + partpLstId);
+		ChatGroupEntry entry = this.chatGroupEntries.get(Long
+				.valueOf(groupId));
+		if (null == entry) {
+			this.logger.debug("onGroupChatUpdate: dwGroupId=" + groupId
 					+ " Entry is null");
 			return;
 		}
 		// One-element out-parameter. updateGroupPartpLstMember fills it, and listeners receive
 		// element 0.
-		long[] localObject1 = { 0L };
+		long[] outEventId = { 0L };
 		// Only a positive participant list id leads to a member refresh. Zero or negative ids are
 		// ignored silently.
-		if (0L < paramLong3) {
-			String str1 = ((ChatGroupEntry) localObject2).getName();
-			if (updateGroupPartpLstMember((ChatGroupEntry) localObject2, paramLong3, paramInt,
-					localObject1)) {
+		if (0L < partpLstId) {
+			String groupName = entry.getName();
+			if (updateGroupPartpLstMember(entry, partpLstId, groupState,
+					outEventId)) {
 
-				this.logger.debug("onGroupChatUpdate: groupName = " + str1);
-				if (((ChatGroupEntry) localObject2).getIsSavedToContact() == 1) {
+				this.logger.debug("onGroupChatUpdate: groupName = " + groupName);
+				if (entry.getIsSavedToContact() == 1) {
 					Messaging.getInstance()
 							.broadCastMessageGroupConversationContactChangedEvent();
 				}
-				for (ChatGroupListener localIterator : listeners) {
+				for (ChatGroupListener listener : listeners) {
 
-					localIterator.onChatGroupMemberUpdate(str1, ((long[]) localObject1)[0]);
+					listener.onChatGroupMemberUpdate(groupName, outEventId[0]);
 
 				}
 			}

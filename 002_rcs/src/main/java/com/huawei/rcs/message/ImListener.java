@@ -203,12 +203,12 @@ public interface ImListener {
     /**
      * Group chat update.
      *
-     * @param contentId contentId
-     * @param threadId  threadId
-     * @param msgId     msgId
-     * @param state     state
+     * @param groupId    groupId
+     * @param sessId     sessId
+     * @param partpLstId partpLstId
+     * @param groupState groupState
      */
-    void onGroupChatUpdate(long contentId, long threadId, long msgId, int state);
+    void onGroupChatUpdate(long groupId, long sessId, long partpLstId, int groupState);
 
     /**
      * Subject of group chat is changed.
