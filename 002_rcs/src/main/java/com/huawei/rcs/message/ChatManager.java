@@ -4014,63 +4014,61 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatSubjectChange(long paramLong, String paramString) {
-		Object localObject1 = null;
-		ChatGroupEntry localChatGroupEntry = (ChatGroupEntry) this.chatGroupEntries
-				.get(Long.valueOf(paramLong));
-		if (null == localChatGroupEntry) {
-			this.logger.debug("onGroupChatUpdate: dwGroupId=" + paramLong
+	public void onGroupChatSubjectChange(long groupId, String subject) {
+		ChatGroupEntry entry = this.chatGroupEntries
+				.get(Long.valueOf(groupId));
+		if (null == entry) {
+			this.logger.debug("onGroupChatUpdate: dwGroupId=" + groupId
 					+ " Entry is null");
 			return;
 		}
-		this.logger.debug("onGroupChatSubjectChange: dwGroupId = " + paramLong
-				+ ", groupName = " + localChatGroupEntry.getName()
-				+ ", new pcSubject = " + paramString
+		this.logger.debug("onGroupChatSubjectChange: dwGroupId = " + groupId
+				+ ", groupName = " + entry.getName()
+				+ ", new pcSubject = " + subject
 				+ ", old Subject in db = "
-				+ localChatGroupEntry.getServerSubject());
+				+ entry.getServerSubject());
 		// TextUtils.equals is null-safe. A null old subject and a null new subject count as equal,
 		// so nothing is written.
-		if (!TextUtils.equals(localChatGroupEntry.getServerSubject(), paramString)) {
+		if (!TextUtils.equals(entry.getServerSubject(), subject)) {
 			this.logger
 					.debug("onGroupChatUpdate the old subject not null and not equals new subject");
-			String str1 = localChatGroupEntry.getName();
+			String groupName = entry.getName();
 			MessageTable.getInstance().updateServerGroupSubject(
-					localChatGroupEntry.getThreadId(), paramString);
-			localChatGroupEntry.setServerSubject(paramString);
-			if (localChatGroupEntry.getIsSavedToContact() == 1) {
+					entry.getThreadId(), subject);
+			entry.setServerSubject(subject);
+			if (entry.getIsSavedToContact() == 1) {
 				Messaging.getInstance()
 						.broadCastMessageGroupConversationContactChangedEvent();
 			}
-			for (ChatGroupListener localIterator : listeners) {
+			for (ChatGroupListener listener : listeners) {
 
-				localIterator.onChatGroupSubjectChange(str1, paramString);
+				listener.onChatGroupSubjectChange(groupName, subject);
 			}
 			// The notice is credited to the stored chairman, not to whoever changed the subject.
 			MessageTable.getInstance().addSubjectChangeNotice(
-					localChatGroupEntry.getThreadId(),
-					localChatGroupEntry.getChairMan(), paramString);
+					entry.getThreadId(),
+					entry.getChairMan(), subject);
 		}
 		this.logger
 				.debug("onGroupChatUpdate the old subject is null or equals new subject");
 	}
 
 	@Override
-	public void onGroupSubjectModifyStat(long paramLong, boolean paramBoolean) {
+	public void onGroupSubjectModifyStat(long groupId, boolean modified) {
 		this.logger.debug("onGroupSubjectModifyStat: dwGroupId = "
-				+ paramLong + " ModifyResult = " + paramBoolean);
-		Object localObject = null;
-		ChatGroupEntry localChatGroupEntry = (ChatGroupEntry) this.chatGroupEntries
-				.get(Long.valueOf(paramLong));
-		if (null == localChatGroupEntry) {
+				+ groupId + " ModifyResult = " + modified);
+		ChatGroupEntry entry = this.chatGroupEntries
+				.get(Long.valueOf(groupId));
+		if (null == entry) {
 			this.logger.debug("onGroupSubjectModifyStat: dwGroupId="
-					+ paramLong + " Entry is null");
+					+ groupId + " Entry is null");
 			return;
 		}
-		String groupName = localChatGroupEntry.getName();
+		String groupName = entry.getName();
 		this.logger.debug("onGroupSubjectModifyStat: groupName = " + groupName);
-		for (ChatGroupListener localIterator : listeners) {
+		for (ChatGroupListener listener : listeners) {
 
-			localIterator.onChatGroupSubjectModifyStat(groupName, paramBoolean);
+			listener.onChatGroupSubjectModifyStat(groupName, modified);
 		}
 	}
 

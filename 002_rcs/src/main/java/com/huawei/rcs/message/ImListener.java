@@ -213,18 +213,18 @@ public interface ImListener {
     /**
      * Subject of group chat is changed.
      *
-     * @param threadID threadID
-     * @param subject  subject
+     * @param groupId groupId
+     * @param subject subject
      */
-    void onGroupChatSubjectChange(long threadID, String subject);
+    void onGroupChatSubjectChange(long groupId, String subject);
 
     /**
      * Group chat subject modify status.
      *
-     * @param status status
-     * @param msgid  msgid
+     * @param groupId  groupId
+     * @param modified modified
      */
-    void onGroupSubjectModifyStat(long status, boolean msgid);
+    void onGroupSubjectModifyStat(long groupId, boolean modified);
 
     /**
      * Partner added successfully.
