@@ -4073,19 +4073,18 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatPartpAddOk(long paramLong1, long paramLong2,
-			long paramLong3) {
-		this.logger.debug("onGroupChatPartpAddOk: dwGroupId = " + paramLong1
-				+ " dwPartpLstId = " + paramLong3);
-		Object localObject = null;
-		ChatGroupEntry localChatGroupEntry = (ChatGroupEntry) this.chatGroupEntries
-				.get(Long.valueOf(paramLong1));
-		if (null == localChatGroupEntry) {
+	public void onGroupChatPartpAddOk(long groupId, long sessId,
+			long partpLstId) {
+		this.logger.debug("onGroupChatPartpAddOk: dwGroupId = " + groupId
+				+ " dwPartpLstId = " + partpLstId);
+		ChatGroupEntry entry = this.chatGroupEntries
+				.get(Long.valueOf(groupId));
+		if (null == entry) {
 			this.logger.debug("onGroupChatPartpAddOk: dwGroupId="
-					+ paramLong1 + " Entry is null");
+					+ groupId + " Entry is null");
 			return;
 		}
-		String groupName = localChatGroupEntry.getName();
+		String groupName = entry.getName();
 		this.logger.debug("onGroupChatPartpAddOk: groupName = " + groupName);
 		Iterator<ChatGroupListener> iterator = listeners.iterator();
 		while (iterator.hasNext()) {
@@ -4094,42 +4093,40 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatPartpAddFailed(long paramLong1, long paramLong2,
-			String paramString, long paramLong3) {
+	public void onGroupChatPartpAddFailed(long groupId, long sessId,
+			String peerUri, long statCode) {
 		this.logger.debug("onGroupChatPartpAddFailed: dwGroupId = "
-				+ paramLong1 + " pcUri = " + paramString + " dwStatCode = "
-				+ paramLong3);
-		Object localObject = null;
-		ChatGroupEntry localChatGroupEntry = (ChatGroupEntry) this.chatGroupEntries
-				.get(Long.valueOf(paramLong1));
-		if (null == localChatGroupEntry) {
+				+ groupId + " pcUri = " + peerUri + " dwStatCode = "
+				+ statCode);
+		ChatGroupEntry entry = this.chatGroupEntries
+				.get(Long.valueOf(groupId));
+		if (null == entry) {
 			this.logger
-					.debug("onGroupChatPartpAddFailed: dwGroupId=" + paramLong1
+					.debug("onGroupChatPartpAddFailed: dwGroupId=" + groupId
 							+ " Entry is null");
 			return;
 		}
-		String groupName = localChatGroupEntry.getName();
+		String groupName = entry.getName();
 		this.logger.debug("onGroupChatPartpAddOk: groupName = " + groupName);
-		for (ChatGroupListener localIterator : listeners) {
+		for (ChatGroupListener listener : listeners) {
 
-			localIterator.onChatGroupMemberAdded(groupName, paramString, false);
+			listener.onChatGroupMemberAdded(groupName, peerUri, false);
 		}
 	}
 
 	@Override
-	public void onGroupChatPartpRemoveOk(long paramLong1, long paramLong2,
-			long paramLong3) {
+	public void onGroupChatPartpRemoveOk(long groupId, long sessId,
+			long partpLstId) {
 		this.logger.debug("onGroupChatPartpRemoveOk: dwGroupId = "
-				+ paramLong1 + " dwPartpLstId = " + paramLong3);
-		Object localObject = null;
-		ChatGroupEntry localChatGroupEntry = (ChatGroupEntry) this.chatGroupEntries
-				.get(Long.valueOf(paramLong1));
-		if (null == localChatGroupEntry) {
+				+ groupId + " dwPartpLstId = " + partpLstId);
+		ChatGroupEntry entry = this.chatGroupEntries
+				.get(Long.valueOf(groupId));
+		if (null == entry) {
 			this.logger.debug("onGroupChatPartpRemoveOk: dwGroupId="
-					+ paramLong1 + " Entry is null");
+					+ groupId + " Entry is null");
 			return;
 		}
-		String groupName = localChatGroupEntry.getName();
+		String groupName = entry.getName();
 		this.logger.debug("onGroupChatPartpRemoveOk: groupName = "
 				+ groupName);
 		Iterator<ChatGroupListener> iterator = listeners.iterator();
@@ -4139,39 +4136,38 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatPartpRemoveFailed(long paramLong1, long paramLong2,
-			String paramString, long paramLong3) {
+	public void onGroupChatPartpRemoveFailed(long groupId, long sessId,
+			String peerUri, long statCode) {
 		this.logger.debug("onGroupChatPartpRemoveFailed: dwGroupId = "
-				+ paramLong1 + " pcUri = " + paramString + " dwStatCode = "
-				+ paramLong3);
-		Object localObject = null;
-		ChatGroupEntry localChatGroupEntry = (ChatGroupEntry) this.chatGroupEntries
-				.get(Long.valueOf(paramLong1));
-		if (null == localChatGroupEntry) {
+				+ groupId + " pcUri = " + peerUri + " dwStatCode = "
+				+ statCode);
+		ChatGroupEntry entry = this.chatGroupEntries
+				.get(Long.valueOf(groupId));
+		if (null == entry) {
 			this.logger.debug("onGroupChatPartpRemoveFailed: dwGroupId="
-					+ paramLong1 + " Entry is null");
+					+ groupId + " Entry is null");
 			return;
 		}
-		String groupName = localChatGroupEntry.getName();
+		String groupName = entry.getName();
 		this.logger.debug("onGroupChatPartpRemoveFailed: groupName = "
 				+ groupName);
-		for (ChatGroupListener localIterator : listeners) {
+		for (ChatGroupListener listener : listeners) {
 
-			localIterator.onChatGroupMemberDeleted(groupName, paramString,
+			listener.onChatGroupMemberDeleted(groupName, peerUri,
 					false);
 		}
 	}
 
 	@Override
-	public void onGroupChatPartpEnter(long paramLong1, long paramLong2,
-			String paramString1, String paramString2) {
-		this.logger.debug("onGroupChatPartpEnter: dwGroupId = " + paramLong1);
+	public void onGroupChatPartpEnter(long groupId, long sessId,
+			String peerDispName, String uri) {
+		this.logger.debug("onGroupChatPartpEnter: dwGroupId = " + groupId);
 	}
 
 	@Override
-	public void onGroupChatPartpLeave(long paramLong1, long paramLong2,
-			String paramString1, String paramString2) {
-		this.logger.debug("onGroupChatPartpLeave: dwGroupId = " + paramLong1);
+	public void onGroupChatPartpLeave(long groupId, long sessId,
+			String peerDispName, String uri) {
+		this.logger.debug("onGroupChatPartpLeave: dwGroupId = " + groupId);
 	}
 
 	@Override

@@ -229,60 +229,60 @@ public interface ImListener {
     /**
      * Partner added successfully.
      *
-     * @param threadId  threadId
-     * @param contentId contentId
-     * @param status    status
+     * @param groupId    groupId
+     * @param sessId     sessId
+     * @param partpLstId partpLstId
      */
-    void onGroupChatPartpAddOk(long threadId, long contentId, long status);
+    void onGroupChatPartpAddOk(long groupId, long sessId, long partpLstId);
 
     /**
      * Partner added unsuccessfully.
      *
-     * @param threadId  threadId
-     * @param contentId contentId
-     * @param contact   contact
-     * @param status    status
+     * @param groupId  groupId
+     * @param sessId   sessId
+     * @param peerUri  peerUri
+     * @param statCode statCode
      */
-    void onGroupChatPartpAddFailed(long threadId, long contentId, String contact, long status);
+    void onGroupChatPartpAddFailed(long groupId, long sessId, String peerUri, long statCode);
 
     /**
      * Partner removed successfully.
      *
-     * @param threadId  threadId
-     * @param contentId contentId
-     * @param status    status
+     * @param groupId    groupId
+     * @param sessId     sessId
+     * @param partpLstId partpLstId
      */
-    void onGroupChatPartpRemoveOk(long threadId, long contentId, long status);
+    void onGroupChatPartpRemoveOk(long groupId, long sessId, long partpLstId);
 
     /**
      * Partner removed unsuccessfully.
      *
-     * @param threadId  threadId
-     * @param contentId contentId
-     * @param contact   contact
-     * @param status    status
+     * @param groupId  groupId
+     * @param sessId   sessId
+     * @param peerUri  peerUri
+     * @param statCode statCode
      */
-    void onGroupChatPartpRemoveFailed(long threadId, long contentId, String contact, long status);
+    void onGroupChatPartpRemoveFailed(long groupId, long sessId, String peerUri, long statCode);
 
     /**
      * Partner entered the group chat.
      *
-     * @param threadId  threadId
-     * @param contentId contentId
-     * @param contact   contact
-     * @param nickname  nickname
+     * @param groupId      groupId
+     * @param sessId       sessId
+     * @param peerDispName peerDispName
+     * @param uri          uri
      */
-    void onGroupChatPartpEnter(long threadId, long contentId, String contact, String nickname);
+    void onGroupChatPartpEnter(long groupId, long sessId, String peerDispName, String uri);
 
     /**
      * Partner left the group chat.
      *
-     * @param threadId  threadId
-     * @param contentId contentId
-     * @param contact   contact
-     * @param nickname  nickname
+     * @param groupId      groupId
+     * @param sessId       sessId
+     * @param peerDispName peerDispName
+     * @param uri          uri
      */
-    void onGroupChatPartpLeave(long threadId, long contentId, String contact, String nickname);
+    void onGroupChatPartpLeave(long groupId, long sessId, String peerDispName, String uri);
 
     /**
      * Group chat message sent successfully.
