@@ -4171,23 +4171,23 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onGroupChatSendMsgOk(long paramLong) {
-		ChatMessageEntry localChatMessageEntry = GroupMessageTable
-				.getGroupMessageByMsgId(this.context, paramLong);
+	public void onGroupChatSendMsgOk(long msgId) {
+		ChatMessageEntry groupMessage = GroupMessageTable
+				.getGroupMessageByMsgId(this.context, msgId);
 		// The resend list is touched only when the message row exists and the retry manager was
 		// created. The status update and broadcast below run either way.
-		if ((localChatMessageEntry != null)
+		if ((groupMessage != null)
 				&& (fileTransferManager != null))
-			MessageRetryManager.removeFromResendList(localChatMessageEntry
+			MessageRetryManager.removeFromResendList(groupMessage
 					.getGlobalMsgId());
 
-		MessageTable.getInstance().markGroupMessageStatus(paramLong, 1);
+		MessageTable.getInstance().markGroupMessageStatus(msgId, 1);
 	
-		broadcastMessageStatusChange(paramLong, 2);
+		broadcastMessageStatusChange(msgId, 2);
 	
-		Message localMessageEntry = MessageTable.getInstance()
-				.getMessageByMessageId(paramLong, 2);
-		MessagingApi.ananlysis(localMessageEntry);
+		Message message = MessageTable.getInstance()
+				.getMessageByMessageId(msgId, 2);
+		MessagingApi.ananlysis(message);
 	}
 
 	@Override

@@ -287,16 +287,16 @@ public interface ImListener {
     /**
      * Group chat message sent successfully.
      *
-     * @param contentId contentId
+     * @param msgId msgId
      */
-    void onGroupChatSendMsgOk(long contentId);
+    void onGroupChatSendMsgOk(long msgId);
 
     /**
      * Group chat message sent unsuccessfully.
      *
-     * @param contentId contentId
+     * @param msgId msgId
      */
-    void onGroupChatSendMsgFailed(long contentId);
+    void onGroupChatSendMsgFailed(long msgId);
 
     /**
      * Http file transfer message is sent in group.
