@@ -123,15 +123,15 @@ public interface ChatGroupListener {
     /**
      * onReceiveLocationMessage
      *
-     * @param threadId threadId
      * @param msgId msgId
-     * @param longitude longitude
-     * @param Latitude Latitude
-     * @param Label label
-     * @param contact contact
+     * @param threadId threadId
+     * @param senderUri the user part of the sender's uri
+     * @param displayName the sender's display name
+     * @param location the location text
+     * @param msgDateTime the message date and time
      */
-    void onReceiveLocationMessage(long threadId, long msgId, String longitude, String Latitude, String Label,
-            String contact);
+    void onReceiveLocationMessage(long msgId, long threadId, String senderUri, String displayName, String location,
+            String msgDateTime);
 
     /**
      * onReceiveMissCall

@@ -4806,8 +4806,8 @@ public class ChatManager implements ImListener {
 	}
 
 	@Override
-	public void onReceiveLocationMessage(String globalMsgId, String inSenderUri, String chatId, String location,
-			String extParam, boolean isOffline) {
+	public void onReceiveLocationMessage(String globalMsgId, String inSenderUri, String displayName, String location,
+			String msgDateTime, boolean needDisplay) {
 		String senderUri = MessageUtil.getUriUserPart(inSenderUri);
 		String prefix = "[Location]";
 		logger.debug("Receive Location MessageEntry: globalMsgId=" + globalMsgId + ", InSenderUri=" + inSenderUri
@@ -4830,11 +4830,11 @@ public class ChatManager implements ImListener {
 		// The stored body carries the "[Location]" prefix, while listeners receive the content
 		// without it.
 		long msgId = MessageTable.getInstance().addIncomingLocationMessage(threadId, senderUri, prefix + content,
-				globalMsgId, extParam, isOffline);
+				globalMsgId, msgDateTime, needDisplay);
 		for (ChatGroupListener listener : listeners) {
-			listener.onReceiveLocationMessage(msgId, threadId, senderUri, chatId, content, extParam);
+			listener.onReceiveLocationMessage(msgId, threadId, senderUri, displayName, content, msgDateTime);
 		}
-		broadcastIncomingMessageById(chatId, msgId, 1);
+		broadcastIncomingMessageById(displayName, msgId, 1);
 	}
 
     @Override

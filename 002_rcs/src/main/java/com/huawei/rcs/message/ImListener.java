@@ -45,15 +45,15 @@ public interface ImListener {
     /**
      * onReceiveLocationMessage
      *
-     * @param transactionId   transactionId
-     * @param senderURI       senderURI
-     * @param logitude        logitude
-     * @param latitude        latitude
-     * @param label           label
-     * @param displayNotification displayNotification
+     * @param globalMsgId the global message id
+     * @param senderUri   the sender's uri
+     * @param displayName the sender's display name
+     * @param location    the location text
+     * @param msgDateTime the message date and time
+     * @param needDisplay needDisplay
      */
-    void onReceiveLocationMessage(String transactionId, String senderURI, String logitude,
-            String latitude, String label, boolean displayNotification);
+    void onReceiveLocationMessage(String globalMsgId, String senderUri, String displayName,
+            String location, String msgDateTime, boolean needDisplay);
 
 
     /**
