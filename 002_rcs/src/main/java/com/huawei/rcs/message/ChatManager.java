@@ -3381,14 +3381,14 @@ public class ChatManager implements ImListener {
      * from the referred-by uri when needed.
      *
      * @param scGroupId The group id, used for logging only.
-     * @param peerUri The sender's nickname, as the caller passes it.
+     * @param senderName The sender's nickname.
      * @param senderNum
      * @param pcMsgText
      * @param pcGlobalMsgId
      * @param pcMsgDateTime
      * @param pcReferredByUri
      */
-    public void onReceiveIncomingGroupMessageExt(final long scGroupId, final String peerUri,
+    public void onReceiveIncomingGroupMessageExt(final long scGroupId, final String senderName,
             final String senderNum,
             final String pcMsgText, final String pcGlobalMsgId, final String pcMsgDateTime,
             final String pcReferredByUri) {
@@ -3396,7 +3396,7 @@ public class ChatManager implements ImListener {
             @Override
             public void run() {
                 logger.debug("onReceiveIncomingGroupMessageExt : scGroupId = " + scGroupId
-                        + ", peerUri = " + peerUri
+                        + ", peerUri = " + senderName
                         + ", senderNum = " + senderNum + ", text = " + pcMsgText
                         + ", pcGlobalMsgId = " + pcGlobalMsgId + ", pcMsgDateTime = " + pcMsgDateTime
                         + ", refferedByUri = " + pcReferredByUri);
@@ -3428,7 +3428,7 @@ public class ChatManager implements ImListener {
                 // update listeners
                 for (ChatGroupListener listener : listeners) {
                     listener.onReceiveIncomingGroupMessage(msgId, threadId, name, subject,
-                            senderNum, peerUri, pcMsgText, currentTime);
+                            senderNum, senderName, pcMsgText, currentTime);
                 }
 
                 // isDisplayInChatList
