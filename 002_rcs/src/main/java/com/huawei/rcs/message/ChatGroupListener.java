@@ -136,14 +136,15 @@ public interface ChatGroupListener {
     /**
      * onReceiveMissCall
      *
-     * @param contactId contactId
-     * @param group_num group_num
-     * @param nickname nickname
-     * @param date date
-     * @param report report
-     * @param taskId taskId
+     * @param type type
+     * @param globalMsgId the global message id
+     * @param reserved unused
+     * @param callerUri the caller's uri
+     * @param calleeUri the callee's uri
+     * @param callTime the call time in UTC seconds; zero or less means now
      */
-    void onReceiveMissCall(int contactId, String group_num, String nickname, String date, String report, long taskId);
+    void onReceiveMissCall(int type, String globalMsgId, String reserved, String callerUri, String calleeUri,
+            long callTime);
 
     /**
      * onChatGroupReCreatedError

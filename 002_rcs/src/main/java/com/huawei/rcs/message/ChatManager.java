@@ -4838,13 +4838,13 @@ public class ChatManager implements ImListener {
 	}
 
     @Override
-    public void onReceiveMissCall(int msgId, String extra, String contactUri,
-            String displayName, String confUri, long call_type) {
+    public void onReceiveMissCall(int type, String globalMsgId, String reserved,
+            String callerUri, String calleeUri, long callTime) {
 
         // 发送消息
         for (ChatGroupListener grpListener : ChatManager.listeners) {
-            grpListener.onReceiveMissCall(msgId, extra, contactUri,
-                    displayName, confUri, call_type);
+            grpListener.onReceiveMissCall(type, globalMsgId, reserved,
+                    callerUri, calleeUri, callTime);
         }
     }
 

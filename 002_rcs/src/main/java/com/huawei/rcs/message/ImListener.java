@@ -143,13 +143,14 @@ public interface ImListener {
      * Miss call notification.
      *
      * @param type        type
-     * @param chatgroupId chatgroupId
-     * @param subject     subject
-     * @param nicknames   nicknames
-     * @param date        date
-     * @param deleted     deleted
+     * @param globalMsgId the global message id
+     * @param reserved    unused
+     * @param callerUri   the caller's uri
+     * @param calleeUri   the callee's uri
+     * @param callTime    the call time in UTC seconds; zero or less means now
      */
-    void onReceiveMissCall(int type, String chatgroupId, String subject, String nicknames, String date, long deleted);
+    void onReceiveMissCall(int type, String globalMsgId, String reserved, String callerUri, String calleeUri,
+            long callTime);
 
     /**
      * Group chat created.
