@@ -11,16 +11,16 @@ public interface ChatGroupListener {
     /**
      * Function Description: Receive incoming message
      *
-     * @param threadId    the thread id
      * @param msgId       the msg id
+     * @param threadId    the thread id
      * @param contact     the contact person
+     * @param nickName    the sender's nickname
      * @param content     the content
-     * @param time        the time
-     * @param convId      the conv id
-     * @param contId      the cont id
+     * @param globalMsgId the global message id
+     * @param dateTime    the message date and time
      */
-    void onReceiveIncomingMessage(long threadId, long msgId, String contact, String content, String time,
-            String convId, String contId);
+    void onReceiveIncomingMessage(long msgId, long threadId, String contact, String nickName, String content,
+            String globalMsgId, String dateTime);
 
     /**
      * Function Description: the message status changes
@@ -33,66 +33,66 @@ public interface ChatGroupListener {
     /**
      * Receive incoming group message.
      *
-     * @param messageID      messageID
-     * @param recordID       recordID
-     * @param contact        contact
-     * @param body           body
-     * @param time           time
-     * @param conversationId conversationId
-     * @param contributionId contributionId
-     * @param destThreadId   destThreadId
+     * @param msgId      msgId
+     * @param threadId   threadId
+     * @param groupName  groupName
+     * @param subject    subject
+     * @param senderNum  the sender's number
+     * @param senderName the sender's nickname
+     * @param content    content
+     * @param time       the time it was received
      */
-    void onReceiveIncomingGroupMessage(long messageID, long recordID, String contact, String body, String time,
-            String conversationId, String contributionId, long destThreadId);
+    void onReceiveIncomingGroupMessage(long msgId, long threadId, String groupName, String subject, String senderNum,
+            String senderName, String content, long time);
 
     /**
      * Function Description: Group chat created
      *
-     * @param groupName the group name
-     * @param groupId   the group id
+     * @param groupName     the group name
+     * @param globalGroupId the global group id
      */
-    void onChatGroupCreated(String groupName, String groupId);
+    void onChatGroupCreated(String groupName, String globalGroupId);
 
     /**
      * Function Description: group chat is deleted
      *
-     * @param groupId    group id
-     * @param groupTopic group chat name
-     * @param isAll      isAll
-     * @param type       type
+     * @param groupName     group name
+     * @param globalGroupId global group id
+     * @param isNormalEnd   isNormalEnd
+     * @param type          type
      */
-    void onChatGroupDeleted(String groupId, String groupTopic, boolean isAll, int type);
+    void onChatGroupDeleted(String groupName, String globalGroupId, boolean isNormalEnd, int type);
 
     /**
      * Function Description: Receive the group invitation request
      *
-     * @param groupName    the group name
-     * @param displayName  the display name
+     * @param groupName     the group name
+     * @param globalGroupId the global group id
      */
-    void onChatGroupInvited(String groupName, String displayName);
+    void onChatGroupInvited(String groupName, String globalGroupId);
 
     /**
      * Function Description: The group chat session is updated
      *
-     * @param groupID     the group id
-     * @param memberCount member count
+     * @param groupName the group name
+     * @param messageId the id of the stored member notice, not positive when there is none
      */
-    void onChatGroupMemberUpdate(String groupID, long memberCount);
+    void onChatGroupMemberUpdate(String groupName, long messageId);
 
     /**
      * Function Description: conference participant information changes.
      *
-     * @param confUri             conference uri
-     * @param version             version
-     * @param confPartInfoDetails Information details of the conference participants
+     * @param groupName     the group name
+     * @param partpInfoType what changed: 1 the role, 2 the display name
+     * @param peerInfos     the participants whose information changed
      */
-    void onChatGroupPartpInfoChange(String confUri, int version, List<PeerInfo> confPartInfoDetails);
+    void onChatGroupPartpInfoChange(String groupName, int partpInfoType, List<PeerInfo> peerInfos);
 
     /**
-     * Reports a new subject for the group at confUri. Unlike onChatGroupSubjectModifyStat, it
+     * Reports a new subject for the group named groupName. Unlike onChatGroupSubjectModifyStat, it
      * carries the subject text rather than a result flag.
      */
-    void onChatGroupSubjectChange(String confUri, String subject);
+    void onChatGroupSubjectChange(String groupName, String subject);
 
     /**
      * onChatGroupSubjectModifyStat
@@ -106,19 +106,19 @@ public interface ChatGroupListener {
      * onChatGroupMemberAdded
      *
      * @param groupName groupName
-     * @param subject subject
+     * @param memberUri the member's uri, null on success
      * @param success result
      */
-    void onChatGroupMemberAdded(String groupName, String subject, boolean success);
+    void onChatGroupMemberAdded(String groupName, String memberUri, boolean success);
 
     /**
      * onChatGroupMemberDeleted
      *
      * @param groupName groupName
-     * @param subject subject
+     * @param memberUri the member's uri, null on success
      * @param success result
      */
-    void onChatGroupMemberDeleted(String groupName, String subject, boolean success);
+    void onChatGroupMemberDeleted(String groupName, String memberUri, boolean success);
 
     /**
      * onReceiveLocationMessage
@@ -149,23 +149,23 @@ public interface ChatGroupListener {
     /**
      * onChatGroupReCreatedError
      *
-     * @param subject subject
-     * @param Id Id
+     * @param groupName groupName
+     * @param globalGroupId globalGroupId
      */
-    void onChatGroupReCreatedError(String subject, String Id);
+    void onChatGroupReCreatedError(String groupName, String globalGroupId);
 
     /**
      * Receive incoming group location message.
      *
-     * @param msgId     msgId
-     * @param recordId  recordId
-     * @param longitude longitude
-     * @param Latitude  Latitude
-     * @param Label     Label
-     * @param Timestamp Timestamp
-     * @param contact   contact
-     * @param destThreadId   destThreadId
+     * @param msgId      msgId
+     * @param threadId   threadId
+     * @param groupName  groupName
+     * @param subject    subject
+     * @param senderUri  the sender's uri
+     * @param senderName the sender's display name
+     * @param content    content
+     * @param time       the time it was received
      */
-    void onReceiveIncomingGroupLocationMessage(long msgId, long recordId, String longitude, String Latitude,
-            String Label, String Timestamp, String contact, long destThreadId);
+    void onReceiveIncomingGroupLocationMessage(long msgId, long threadId, String groupName, String subject,
+            String senderUri, String senderName, String content, long time);
 }
