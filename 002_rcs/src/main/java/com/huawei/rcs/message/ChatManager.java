@@ -2438,12 +2438,11 @@ public class ChatManager implements ImListener {
 			}
 		}
 		if (isNewGroupScheme) {
-			// Listeners get -1 as the chairman id, because adding members does not change the
-			// chairman.
-			long chairManId = -1L;
+			// Listeners get -1 as the message id, because no member notice is stored here.
+			long messageId = -1L;
 
 			for (ChatGroupListener eachListener : listeners) {
-				eachListener.onChatGroupMemberUpdate(groupName, chairManId);
+				eachListener.onChatGroupMemberUpdate(groupName, messageId);
 			}
 		} else {
 			MessageTable.getInstance().addMemberJoinedNotify(threadId, members);
