@@ -2288,8 +2288,8 @@ public class ChatManager implements ImListener {
 	 * Both the server subject and the local subject are written to the table before the cache is
 	 * checked. The local change therefore stays even when the server update has to wait.
 	 */
-	public void modifyGroupSubject(String thread_id, String newSubject) {
-		ChatGroupEntry info = MessageTable.getInstance().getChatGroupEntryByGroupName(thread_id);
+	public void modifyGroupSubject(String groupName, String newSubject) {
+		ChatGroupEntry info = MessageTable.getInstance().getChatGroupEntryByGroupName(groupName);
 		if (info == null) {
 			return;
 		}
@@ -2297,7 +2297,7 @@ public class ChatManager implements ImListener {
 		MessageTable.getInstance().updateServerGroupSubject(threadId, newSubject);
 		MessageTable.getInstance().updateGroupSubject(threadId, newSubject);
 		long scGrpId = info.getScGroupId();
-		logger.debug("modifyGroupSubject groupName = " + thread_id + " thread_id = " + threadId
+		logger.debug("modifyGroupSubject groupName = " + groupName + " thread_id = " + threadId
 				+ " scGroupId = " + scGrpId + " newSubject = " + newSubject);
 		ChatGroupEntry exsitgroup = null;
 
@@ -2323,7 +2323,7 @@ public class ChatManager implements ImListener {
 			}
 
 			for (ChatGroupListener eachListener : listeners) {
-				eachListener.onChatGroupSubjectChange(thread_id, newSubject);
+				eachListener.onChatGroupSubjectChange(groupName, newSubject);
 			}
 			MessageTable.getInstance()
 					.addSubjectChangedNotify(threadId, info.getChairMan(), newSubject);
@@ -2336,9 +2336,9 @@ public class ChatManager implements ImListener {
 		}
 	}
 
-	public void modifyGroupMyDispName(String thread_id, String newMyDispName) {
+	public void modifyGroupMyDispName(String groupName, String newMyDispName) {
 		ChatGroupEntry info = MessageTable.getInstance().getChatGroupEntryByGroupName(
-				thread_id);
+				groupName);
 
 		if (info == null) {
 			return;
@@ -2375,9 +2375,9 @@ public class ChatManager implements ImListener {
 	 * Changes only the local subject. No server call is made, no listener is told and no pending
 	 * state is kept.
 	 */
-	public void updateGroupSubject(String thread_id, String newSubject) {
+	public void updateGroupSubject(String groupName, String newSubject) {
 		ChatGroupEntry info = MessageTable.getInstance().getChatGroupEntryByGroupName(
-				thread_id);
+				groupName);
 		if (info == null)
 			return;
 
