@@ -2845,25 +2845,25 @@ public class ChatManager implements ImListener {
             final String pcMsgText, final String pcMsgDateTime,
             final boolean bIpMsg, final int currentNumber, final int totalNumber,
             final int refNumber, final String conversationId, final String contId,
-            final String replyToContId, final String chatUri, final boolean bNeedDisp,
-            int isIsmsMessage, int isPublicAccountFlag) {
+            final String replyToContId, final String replyTo, final boolean bNeedDisp,
+            int serviceKind, int peerType) {
         // May gain a "current/total " prefix below, and listeners receive the prefixed text.
         String realText = pcMsgText;
         LogApi.d("IM_ChatManager", "onReceiveIncomingMessage: globalMsgId=" + pcGlobalMsgId
                 + ", senderUri=" + inSsenderUri + ", text=" + realText
                 + ", msgDatetime=" + pcMsgDateTime + ", isIpMessage:" + bIpMsg + ",currentNumber:" + currentNumber
                 + ",totalNumber:" + totalNumber + ",refNumber:" + refNumber + ",bNeedDisp:" + bNeedDisp
-                + ",serviceKind:" + isIsmsMessage + ",peerType:" + isPublicAccountFlag);
+                + ",serviceKind:" + serviceKind + ",peerType:" + peerType);
 
         // A message without a sender uri is dropped, with no storage, listener call or broadcast.
         if (TextUtils.isEmpty(inSsenderUri)) {
             LogApi.e("IM_ChatManager", "onReceiveIncomingMessage is Failed: inSsenderUri== null");
             return;
         }
-        // When isIsmsMessage is 1 the contact keeps the full uri. Otherwise only the user part is
+        // When serviceKind is 1 the contact keeps the full uri. Otherwise only the user part is
         // kept, so the thread is keyed differently.
         String contact = inSsenderUri;
-        if (1 != isIsmsMessage) {
+        if (1 != serviceKind) {
             contact = MessageUtil.getUriUserPart(inSsenderUri);
         }
 
@@ -2879,7 +2879,7 @@ public class ChatManager implements ImListener {
             // stored message at the database insert below uses the same mapping.
             int messageType = MessageTable
                     .mapServiceToMessageType(bIpMsg ? "rcs.ipsms"
-                            : (isPublicAccountFlag == 7 ? "rcs.enterprise_bulletin" : "rcs.im"));
+                            : (peerType == 7 ? "rcs.enterprise_bulletin" : "rcs.im"));
             message = MessageTable.createMessage(1,
                     -1, false, new PeerInfo(contact),
                     messageType, null, -1);
@@ -2941,10 +2941,10 @@ public class ChatManager implements ImListener {
                                                                       contact, realText, pcGlobalMsgId,
                                                                       pcMsgDateTime,
                                                                       bIpMsg ? "rcs.ipsms"
-                                                                              : (isPublicAccountFlag == 7 ? "rcs.enterprise_bulletin"
+                                                                              : (peerType == 7 ? "rcs.enterprise_bulletin"
                                                                                       : "rcs.im"),
-                                                                      contId, replyToContId, chatUri,
-                                                                      bNeedDisp, isIsmsMessage, pcNickName);
+                                                                      contId, replyToContId, replyTo,
+                                                                      bNeedDisp, serviceKind, pcNickName);
             if (bIpMsg) {
                 // Stores the segment position and reference number so the parts of one IP message
                 // can be related.

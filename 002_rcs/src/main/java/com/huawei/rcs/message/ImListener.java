@@ -8,20 +8,20 @@ public interface ImListener {
     /**
      * Called when receiving incoming message.
      *
-     * @param transactionId  transactionId
-     * @param senderURI      senderURI
-     * @param receivedTime   receivedTime
-     * @param messageContent messageContent
-     * @param contentType    contentType
-     * @param onlyNotify     onlyNotify
-     * @param fromPagerMode  fromPagerMode
-     * @param serviceType    serviceType
-     * @param messageStatus  messageStatus
+     * @param globalMsgId    globalMsgId
+     * @param nickName       nickName
+     * @param senderUri      senderUri
+     * @param msgText        msgText
+     * @param msgDateTime    msgDateTime
+     * @param ipMsg          ipMsg
+     * @param currentNumber  currentNumber
+     * @param totalNumber    totalNumber
+     * @param refNumber      refNumber
      */
-    void onReceiveIncomingMessage(String transactionId, String senderURI, String receivedTime, String messageContent,
-            String contentType, boolean onlyNotify, int fromPagerMode, int serviceType, int messageStatus,
-            String cpmMessageId, String conversationId, String replaceId, String goMultiDefPageId,
-            boolean displayNotification, int contentId, int grpmsgRecIdx);
+    void onReceiveIncomingMessage(String globalMsgId, String nickName, String senderUri, String msgText,
+            String msgDateTime, boolean ipMsg, int currentNumber, int totalNumber, int refNumber,
+            String conversationId, String contId, String replyToContId, String replyTo,
+            boolean needDisplay, int serviceKind, int peerType);
 
     /**
      * onReceiveIncomingFileMsgExt
