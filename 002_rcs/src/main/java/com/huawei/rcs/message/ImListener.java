@@ -120,17 +120,17 @@ public interface ImListener {
     /**
      * Function Description: receive group message
      *
-     * @param threadId          threadId
-     * @param contact           contact
-     * @param proto             proto
-     * @param time              time
-     * @param conversationid    conversationid
-     * @param contributionid    contributionid
-     * @param messageId         messageId
-     * @param pageId            pageId
+     * @param scGroupId         scGroupId
+     * @param senderName        senderName
+     * @param senderNum         senderNum
+     * @param msgText           msgText
+     * @param globalMsgId       globalMsgId
+     * @param msgDateTime       msgDateTime
+     * @param referredByUri     referredByUri
+     * @param ipMsg             ipMsg
      */
-    void onReceiveIncomingGroupMessage(long threadId, String contact, String proto, String time, String conversationid,
-            String contributionid, String messageId, int pageId);
+    void onReceiveIncomingGroupMessage(long scGroupId, String senderName, String senderNum, String msgText,
+            String globalMsgId, String msgDateTime, String referredByUri, int ipMsg);
 
     /**
      * Group chat created error notification.
@@ -169,15 +169,15 @@ public interface ImListener {
     /**
      * Group chat deleted.
      *
-     * @param groupId          groupId
-     * @param sessId           sessId
-     * @param errCode          errCode
-     * @param notAllowReJoin   notAllowReJoin
-     * @param pcGlobalGrpId    pcGlobalGrpId
-     * @param pcConversationId pcConversationId
+     * @param groupId        groupId
+     * @param sessId         sessId
+     * @param errCode        errCode
+     * @param notAllowReJoin notAllowReJoin
+     * @param globalGroupId  globalGroupId
+     * @param conversationId conversationId
      */
-    void onGroupChatDeleted(long groupId, long sessId, long errCode, long notAllowReJoin, String pcGlobalGrpId,
-            String pcConversationId);
+    void onGroupChatDeleted(long groupId, long sessId, long errCode, long notAllowReJoin, String globalGroupId,
+            String conversationId);
 
     /**
      * Group chat canceled.
@@ -192,13 +192,13 @@ public interface ImListener {
      *
      * @param groupId        groupId
      * @param topic          topic
-     * @param pcGlobalGrpId  pcGlobalGrpId
+     * @param globalGroupId  globalGroupId
      * @param chatUri        chatUri
      * @param conversationId conversationId
      * @param contributionId contributionId
      * @param replyToContId  replyToContId
      */
-    void onGroupChatInvited(long groupId, String topic, String pcGlobalGrpId, String chatUri, String conversationId,
+    void onGroupChatInvited(long groupId, String topic, String globalGroupId, String chatUri, String conversationId,
             String contributionId, String replyToContId);
 
     /**
@@ -312,15 +312,15 @@ public interface ImListener {
     /**
      * Function Description: Receive incoming group location message
      *
-     * @param msgId     msgId
-     * @param contact   contact
-     * @param longitude longitude,
-     * @param Latitude  latitude,
-     * @param Label     label,
-     * @param Timestamp timestamp
+     * @param scGroupId   scGroupId
+     * @param nickName    nickName
+     * @param senderUri   senderUri
+     * @param msgText     msgText
+     * @param globalMsgId globalMsgId
+     * @param msgDateTime msgDateTime
      */
-    void onReceiveIncomingGroupLocationMessage(long msgId, String contact, String longitude,
-            String Latitude, String Label, String Timestamp);
+    void onReceiveIncomingGroupLocationMessage(long scGroupId, String nickName, String senderUri,
+            String msgText, String globalMsgId, String msgDateTime);
 
     /**
      * Function Description: Receive incoming 1 to 1 invitation message (one to one
@@ -367,7 +367,7 @@ public interface ImListener {
     /**
      * onReceiveIncomingConfInviteMsg
      *
-     * @param conversationId   conversationId
+     * @param message   message
      */
-    void onReceiveIncomingConfInviteMsg(String conversationId);
+    void onReceiveIncomingConfInviteMsg(String message);
 }
