@@ -2058,9 +2058,9 @@ public class SysApi {
 
             // Example: 3725 s gives hour 1, minute 62 reduced to 2, and second 5, so "01:02:05";
             // 125 s gives "02:05". Hours are not capped, so 100 hours print as "100:..".
-            int hour = (int) duringSeconds / 3600;
-            int minute = (int) duringSeconds / 60;
-            int second = (int) duringSeconds % 60;
+            int hour = duringSeconds / 3600;
+            int minute = duringSeconds / 60;
+            int second = duringSeconds % 60;
             if (minute >= 60) {
                 minute = minute % 60;
             }
