@@ -77,7 +77,7 @@ public class ChineseToPinyin {
         // Keys are uppercase hex code points without leading zeros, e.g. char 0x4E2D looks up
         // "4E2D".
         String hexKey = Integer.toHexString(ch).toUpperCase();
-        String pinyinRecord = (String) unicodeToPinyin.getProperty(hexKey);
+        String pinyinRecord = unicodeToPinyin.getProperty(hexKey);
         return isValid(pinyinRecord) ? pinyinRecord : null;
     }
 
