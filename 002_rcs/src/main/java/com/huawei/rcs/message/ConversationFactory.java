@@ -67,7 +67,7 @@ public class ConversationFactory {
             if (list.isEmpty()) {
                 return null;
             }
-            Message message = (Message) list.get(0);
+            Message message = list.get(0);
             // The cursor was just handed to fillGroupMessageList, so it is rewound before
             // thread_id is read.
             cursor.moveToFirst();
@@ -818,7 +818,7 @@ public class ConversationFactory {
                 // appear: saved in contacts for getConversationList, shown in the chat list for
                 // getMixedConversationList.
                 if (groupInfos.containsKey(Long.valueOf(threadId))) {
-                    groupInfo = (ChatGroupEntry) groupInfos.get(Long.valueOf(threadId));
+                    groupInfo = groupInfos.get(Long.valueOf(threadId));
                     long _id = cursor.getLong(idIndex);
                     String address = cursor.getString(numberIndex);
                     int msgCount = cursor.getInt(countIndex);
