@@ -3515,7 +3515,7 @@ public class FileTransferManager implements FileTransferCallback {
     if ((0x2 == fileTransferEntry.getChatType()) || 
       (0x3 == fileTransferEntry.getChatType()))
     {
-      ChatGroupEntry entry = (ChatGroupEntry)MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
+      ChatGroupEntry entry = MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
       if (null != entry) {
         bNeedCreate = true;
       }
@@ -3701,7 +3701,7 @@ public class FileTransferManager implements FileTransferCallback {
     // Here only chat type 2 is checked for pending group creation; type 3 falls through to a plain
     // failure.
     if (0x2 == fileTransferEntry.getChatType()) {
-      ChatGroupEntry entry = (ChatGroupEntry)MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
+      ChatGroupEntry entry = MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
       if (null != entry) {
         bNeedCreate = true;
       }
