@@ -378,7 +378,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         // Each member in the log is followed by ", ", the last one included, as in "a, b, ".
         // remoteList must be non-null because this loop runs before the manager check.
         while (ite.hasNext()) {
-            sbmembers.append((String) ite.next() + ", ");
+            sbmembers.append(ite.next() + ", ");
         }
         logger.debug("Sending Mass message to: " + sbmembers.toString() + ", Content: " + text);
         
@@ -401,7 +401,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         Iterator<String> ite = remoteList.iterator();
         StringBuffer sbmembers = new StringBuffer();
         while (ite.hasNext()) {
-            sbmembers.append((String) ite.next() + ", ");
+            sbmembers.append(ite.next() + ", ");
         }
         logger.debug("reSend text message to chat mass: msgId=" + msgId + ",members:" + sbmembers.toString());
 
@@ -514,7 +514,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         Iterator<String> ite = memberList.iterator();
         StringBuffer sbmembers = new StringBuffer();
         while (ite.hasNext()) {
-            sbmembers.append((String) ite.next() + ", ");
+            sbmembers.append(ite.next() + ", ");
         }
 
         logger.debug("Initiate mass chat. members: " + sbmembers.toString());
@@ -618,7 +618,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         Iterator<GroupMember> ite = members.iterator();
         StringBuffer sbmembers = new StringBuffer();
         while (ite.hasNext()) {
-            sbmembers.append(((GroupMember) ite.next()).getUri() + ", ");
+            sbmembers.append(ite.next().getUri() + ", ");
         }
 
         logger.debug("Initiate group chat session. Participant: " + sbmembers.toString());
