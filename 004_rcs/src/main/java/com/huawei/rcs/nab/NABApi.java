@@ -1315,7 +1315,7 @@ public class NABApi {
             localBufferIndex = 0;
 
             for(int i = 0; i < localContactCount; ++i) {
-                Nabinfo nabInfo = (Nabinfo)contactList.get(i);
+                Nabinfo nabInfo = contactList.get(i);
                 if(nabInfo != null) {
                     SciXBuffer.XBufAddStr(cabBufferHandle, 102, nabInfo.getName());
                     SciXBuffer.XBufAddStr(cabBufferHandle, 103, nabInfo.getMobile());
