@@ -733,7 +733,7 @@ public class CapabilityApi
         
         // A non-null list means the number already belongs to a phone-book contact, so it is not
         // recommended.
-        ArrayList<Long> phoneIdList = (ArrayList<Long>)getPhoneIds(strNumber);
+        ArrayList<Long> phoneIdList = getPhoneIds(strNumber);
         if (null != phoneIdList)
         {
             return;
@@ -1835,7 +1835,7 @@ public class CapabilityApi
     static ArrayList<Long> getPhoneIds(String onlyNumber)
     {
         ConcurrentHashMap<String, ArrayList<Long>> phoneIds = ContactManager.getInstance().getContactIdsByNumber();
-        return (ArrayList<Long>)phoneIds.get(onlyNumber);
+        return phoneIds.get(onlyNumber);
     }
     
     // Updates the contact photo from the first phone of the contact whose buddy is in active relation.
@@ -1846,9 +1846,9 @@ public class CapabilityApi
         int size = phoneIdList.size();
         for (int i = 0; i < size; i++)
         {
-            Long id = (Long)phoneIdList.get(i);
+            Long id = phoneIdList.get(i);
             
-            PhoneInfo boPhone = (PhoneInfo)phones.get(id.longValue());
+            PhoneInfo boPhone = phones.get(id.longValue());
             // The loop stops at the first phone with a usable only number whose presence relation
             // is 2. It does so whether or not that phone's URI matches pcOnlyUri, so at most one
             // photo is updated per call.
@@ -2273,10 +2273,10 @@ public class CapabilityApi
             int i = 0;
             for (Map.Entry<String, String> entry : pcPhoneNumbers.entrySet())
             {
-                String strOnlyNumber = (String)entry.getKey();
-                String strNumber = (String)entry.getValue();
+                String strOnlyNumber = entry.getKey();
+                String strNumber = entry.getValue();
                 String onlyNumberWithPlus = CountryCodeUtil.addCountryCodeToNumber(strNumber);
-                ContactCapability boCapability = (ContactCapability)CapabilityApi.this.capabilities.get(strOnlyNumber);
+                ContactCapability boCapability = CapabilityApi.this.capabilities.get(strOnlyNumber);
                 list[i] = new SciCapqCb.CAP_READ_NUMBERS_INFO();
                 list[i].dwCookie = 0L;
                 list[i].acNumbers = onlyNumberWithPlus;
@@ -2303,9 +2303,9 @@ public class CapabilityApi
             Iterator<Map.Entry<String, PresenceInfo2>> iterator = CapabilityApi.this.presences.entrySet().iterator();
             while ((iterator.hasNext()) && (i < list.length))
             {
-                Map.Entry<String, PresenceInfo2> entry = (Map.Entry<String, PresenceInfo2>)iterator.next();
+                Map.Entry<String, PresenceInfo2> entry = iterator.next();
                 
-                PresenceInfo2 bPresInfo = (PresenceInfo2)entry.getValue();
+                PresenceInfo2 bPresInfo = entry.getValue();
                 if (bPresInfo == null)
                 {
                     LogApi.d("Contact_CapabilityApi", "sciCapqDbReadAllBuddyInfo presInfo is null.");
@@ -2313,7 +2313,7 @@ public class CapabilityApi
                 else
                 {
                     String strOnlyNumber = bPresInfo.userId;
-                    ContactCapability boCapability = (ContactCapability)CapabilityApi.this.capabilities.get(strOnlyNumber);
+                    ContactCapability boCapability = CapabilityApi.this.capabilities.get(strOnlyNumber);
                     list[i] = new SciCapqCb.BUDDY_PRES_DB_INFO();
                     if (boCapability == null)
                     {
