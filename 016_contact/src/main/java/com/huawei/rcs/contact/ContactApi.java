@@ -648,7 +648,7 @@ public class ContactApi
         {
             for (ContactBrief contact : list)
             {
-                ContactSummary contactSummary = (ContactSummary) ContactData
+                ContactSummary contactSummary = ContactData
                         .toContactSummary(contact);
                 if (LIST_FILTER_ONLINE != filterType || STAT_ONLINE == contactSummary.getStatus()) {
                     contactList.add(contactSummary);
@@ -715,7 +715,7 @@ public class ContactApi
         list = ContactManager.getInstance().getFavoriteContacts(Integer.MAX_VALUE);
         if (list != null) {
             for (ContactBrief contact : list) {
-                ContactSummary contactSummary = (ContactSummary) ContactData.toContactSummary(contact);
+                ContactSummary contactSummary = ContactData.toContactSummary(contact);
                 if (LIST_FILTER_ALL == filterType || (contactSummary.isRcsUser() && (LIST_FILTER_RCS == filterType
                         || (LIST_FILTER_ONLINE == filterType && STAT_ONLINE == contactSummary.getStatus())))) {
                     contactList.add(contactSummary);
@@ -839,7 +839,7 @@ public class ContactApi
         {
             for (RecommendData data : result)
             {
-                recommendList.add((Recommend)ContactData.toRecommend(data));
+                recommendList.add(ContactData.toRecommend(data));
             }
         }
         return recommendList;
@@ -1023,7 +1023,7 @@ public class ContactApi
         List<String> mobileList = new ArrayList<String>();
 
         for (int i = 0; i < contact.getPhones().size(); i++) {
-            Phone phoneNumber = (Phone) contact.getPhones().get(i);
+            Phone phoneNumber = contact.getPhones().get(i);
             switch (phoneNumber.getType()) {
             case 1:
                 // Empty numbers are skipped in every branch, so a list can end up empty but is
