@@ -266,8 +266,8 @@ public class ContactData {
         }
         Phone ret = new Phone(phone.getNumber());
         String only_number = SysApi.PhoneUtils.getOnlyUri(phone.getNumber());
-        ContactCapability capbility = (ContactCapability) CapabilityApi.getInstance(null).getCapabilities().get(only_number);
-        PresenceInfo presence = PresenceInfo2.toContactEntry((PresenceInfo2) CapabilityApi.getInstance(null).getPres().get(only_number));
+        ContactCapability capbility = CapabilityApi.getInstance(null).getCapabilities().get(only_number);
+        PresenceInfo presence = PresenceInfo2.toContactEntry(CapabilityApi.getInstance(null).getPres().get(only_number));
         ret.setCapability(toCapability(capbility));
         ret.setPres(toPresence(presence, phone.getNumber()));
         ret.setRCSType(capbility == null ? 255 : capbility.getRcsType());
