@@ -305,7 +305,7 @@ public class Phone implements Serializable{
         // getUserData, addBuddy, rmvBuddy and refuseBuddy build the key in the same two steps.
         String normalizedNumber = SysApi.PhoneUtils.phoneNumFomat(this.number);
         String jidNumber = SysApi.PhoneUtils.getOnlyUri(normalizedNumber);
-        PresenceInfo2 presInfo = (PresenceInfo2) CapabilityApi.getInstance(context).getPres().get(jidNumber);
+        PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(jidNumber);
         // Returns 1 when CapabilityApi holds no presence entry for this number, or when key is
         // null. A null value removes the key instead of storing it.
         if (presInfo == null || key == null) {
@@ -331,7 +331,7 @@ public class Phone implements Serializable{
     public Object getUserData(Context context, String key) {
         String normalizedNumber = SysApi.PhoneUtils.phoneNumFomat(this.number);
         String jidNumber = SysApi.PhoneUtils.getOnlyUri(normalizedNumber);
-        PresenceInfo2 presInfo = (PresenceInfo2) CapabilityApi.getInstance(context).getPres().get(jidNumber);
+        PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(jidNumber);
         if (presInfo == null || key == null) {
             LogApi.d("Contact_Phone", "getUserData presInfo or key is null.");
             return null;
@@ -363,7 +363,7 @@ public class Phone implements Serializable{
         } else {
             String normalizedNumber = SysApi.PhoneUtils.phoneNumFomat(this.number);
             String jidNumber = SysApi.PhoneUtils.getOnlyUri(normalizedNumber);
-            PresenceInfo2 presInfo = (PresenceInfo2) CapabilityApi.getInstance(context).getPres().get(jidNumber);
+            PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(jidNumber);
             if (presInfo != null) {
                 friendRelation = presInfo.friendRelation;
             } 
@@ -398,7 +398,7 @@ public class Phone implements Serializable{
         } else {
             String normalizedNumber = SysApi.PhoneUtils.phoneNumFomat(this.number);
             String jidNumber = SysApi.PhoneUtils.getOnlyUri(normalizedNumber);
-            PresenceInfo2 presInfo = (PresenceInfo2) CapabilityApi.getInstance(context).getPres().get(jidNumber);
+            PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(jidNumber);
             if (presInfo != null) {
                 friendRelation = presInfo.friendRelation;
             }
@@ -429,7 +429,7 @@ public class Phone implements Serializable{
         } else {
             String normalizedNumber = SysApi.PhoneUtils.phoneNumFomat(this.number);
             String jidNumber = SysApi.PhoneUtils.getOnlyUri(normalizedNumber);
-            PresenceInfo2 presInfo = (PresenceInfo2) CapabilityApi.getInstance(context).getPres().get(jidNumber);
+            PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(jidNumber);
             if (presInfo != null) {
                 friendRelation = presInfo.friendRelation;
             }
