@@ -171,7 +171,7 @@ public class Presence  implements Serializable{
         }
 
         // Returns null when the key has no entry in the cache.
-        PresenceInfo2 presInfo = (PresenceInfo2) CapabilityApi.getInstance(context).getPres().get(path);
+        PresenceInfo2 presInfo = CapabilityApi.getInstance(context).getPres().get(path);
 
         if (presInfo == null) {
             return null;
