@@ -36,26 +36,26 @@ public final class PresenceInfo2 implements Serializable
    * A null record leaves this object untouched. A notification has no etag, hdEtag or
    * autoDiscoveryFlag, so those keep their previous values.
    */
-  public void updateFromNotify(String paramString, SciCapqCb.BUDDY_PRES_NTY_INFO paramBUDDY_PRES_NTY_INFO)
+  public void updateFromNotify(String userId, SciCapqCb.BUDDY_PRES_NTY_INFO buddyInfo)
   {
-    if (paramBUDDY_PRES_NTY_INFO == null)
+    if (buddyInfo == null)
     {
       LogApi.d("Contact_PresAllInfo", "updataPresByNty buddyInfo is null.");
       return;
     }
-    this.userId = paramString;
-    this.buddyUri = paramBUDDY_PRES_NTY_INFO.pcBuddyURI;
-    this.friendRelation = paramBUDDY_PRES_NTY_INFO.iFriendRelation;
-    this.deviceType = paramBUDDY_PRES_NTY_INFO.iDeviceType;
-    this.groupName = paramBUDDY_PRES_NTY_INFO.pcGrpName;
-    this.iconPath = paramBUDDY_PRES_NTY_INFO.pcIconPath;
-    this.iconMd5 = paramBUDDY_PRES_NTY_INFO.pcMD5;
-    this.hdIconPath = paramBUDDY_PRES_NTY_INFO.pcHDIconPath;
-    this.nickName = paramBUDDY_PRES_NTY_INFO.pcNickName;
-    this.localNickName = paramBUDDY_PRES_NTY_INFO.pcLocalNickName;
-    this.homePage = paramBUDDY_PRES_NTY_INFO.pcHomePage;
-    this.socialNetwork = paramBUDDY_PRES_NTY_INFO.pcSocialNetwork;
-    this.selfNote = paramBUDDY_PRES_NTY_INFO.pcSelfNote;
+    this.userId = userId;
+    this.buddyUri = buddyInfo.pcBuddyURI;
+    this.friendRelation = buddyInfo.iFriendRelation;
+    this.deviceType = buddyInfo.iDeviceType;
+    this.groupName = buddyInfo.pcGrpName;
+    this.iconPath = buddyInfo.pcIconPath;
+    this.iconMd5 = buddyInfo.pcMD5;
+    this.hdIconPath = buddyInfo.pcHDIconPath;
+    this.nickName = buddyInfo.pcNickName;
+    this.localNickName = buddyInfo.pcLocalNickName;
+    this.homePage = buddyInfo.pcHomePage;
+    this.socialNetwork = buddyInfo.pcSocialNetwork;
+    this.selfNote = buddyInfo.pcSelfNote;
     // Every update from either source resets updateTime to 0.
     this.updateTime = 0L;
   }
@@ -63,28 +63,28 @@ public final class PresenceInfo2 implements Serializable
   /**
    * Unlike updateFromNotify, this also copies etag, hdEtag and autoDiscoveryFlag.
    */
-  public void updateFromDb(String paramString, SciCapqCb.BUDDY_PRES_DB_INFO paramBUDDY_PRES_DB_INFO) {
-    if (paramBUDDY_PRES_DB_INFO == null)
+  public void updateFromDb(String userId, SciCapqCb.BUDDY_PRES_DB_INFO buddyInfo) {
+    if (buddyInfo == null)
     {
       LogApi.d("Contact_PresAllInfo", "updataPresByDb buddyInfo is null.");
       return;
     }
-    this.userId = paramString;
-    this.buddyUri = paramBUDDY_PRES_DB_INFO.pcBuddyURI;
-    this.autoDiscoveryFlag = paramBUDDY_PRES_DB_INFO.iAutoDiscoveryFlag;
-    this.friendRelation = paramBUDDY_PRES_DB_INFO.iFriendRelation;
-    this.deviceType = paramBUDDY_PRES_DB_INFO.iDeviceType;
-    this.groupName = paramBUDDY_PRES_DB_INFO.pcGrpName;
-    this.iconPath = paramBUDDY_PRES_DB_INFO.pcIconPath;
-    this.etag = paramBUDDY_PRES_DB_INFO.pcEtag;
-    this.iconMd5 = paramBUDDY_PRES_DB_INFO.pcMD5;
-    this.hdIconPath = paramBUDDY_PRES_DB_INFO.pcHDIconPath;
-    this.hdEtag = paramBUDDY_PRES_DB_INFO.pcHDEtag;
-    this.nickName = paramBUDDY_PRES_DB_INFO.pcNickName;
-    this.localNickName = paramBUDDY_PRES_DB_INFO.pcLocalNickName;
-    this.homePage = paramBUDDY_PRES_DB_INFO.pcHomePage;
-    this.socialNetwork = paramBUDDY_PRES_DB_INFO.pcSocialNetwork;
-    this.selfNote = paramBUDDY_PRES_DB_INFO.pcSelfNote;
+    this.userId = userId;
+    this.buddyUri = buddyInfo.pcBuddyURI;
+    this.autoDiscoveryFlag = buddyInfo.iAutoDiscoveryFlag;
+    this.friendRelation = buddyInfo.iFriendRelation;
+    this.deviceType = buddyInfo.iDeviceType;
+    this.groupName = buddyInfo.pcGrpName;
+    this.iconPath = buddyInfo.pcIconPath;
+    this.etag = buddyInfo.pcEtag;
+    this.iconMd5 = buddyInfo.pcMD5;
+    this.hdIconPath = buddyInfo.pcHDIconPath;
+    this.hdEtag = buddyInfo.pcHDEtag;
+    this.nickName = buddyInfo.pcNickName;
+    this.localNickName = buddyInfo.pcLocalNickName;
+    this.homePage = buddyInfo.pcHomePage;
+    this.socialNetwork = buddyInfo.pcSocialNetwork;
+    this.selfNote = buddyInfo.pcSelfNote;
     this.updateTime = 0L;
   }
 
