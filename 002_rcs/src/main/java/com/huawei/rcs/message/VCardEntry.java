@@ -33,27 +33,27 @@ public class VCardEntry implements Serializable {
 
 		// JSONObject.put with a null value removes the key, so null name fields are left out of
 		// the output. vCardAvatar is never written.
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("familyName", familyName);
+			json.put("familyName", familyName);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
 
 		try {
-			obj.put("firstName", firstName);
+			json.put("firstName", firstName);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
 
 		try {
-			obj.put("middleName", middleName);
+			json.put("middleName", middleName);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
 
 		try {
-			obj.put("vcardName", vcardName);
+			json.put("vcardName", vcardName);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
@@ -63,7 +63,7 @@ public class VCardEntry implements Serializable {
 			for (int i = 0; i < mobileTelList.size(); i++) {
 				mobileTelArray.put(mobileTelList.get(i));
 			}
-			obj.put("mobileTel", mobileTelArray);
+			json.put("mobileTel", mobileTelArray);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
@@ -73,7 +73,7 @@ public class VCardEntry implements Serializable {
 			for (int i = 0; i < homeTelList.size(); i++) {
 				homeTelArray.put(homeTelList.get(i));
 			}
-			obj.put("homeTel", homeTelArray);
+			json.put("homeTel", homeTelArray);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
@@ -83,12 +83,12 @@ public class VCardEntry implements Serializable {
 			for (int i = 0; i < workTelList.size(); i++) {
 				workTelArray.put(workTelList.get(i));
 			}
-			obj.put("workTel", workTelArray);
+			json.put("workTel", workTelArray);
 		} catch (JSONException e) {
 			LogApi.e("VCardEntry", "JSON exception is" + e.getMessage());
 		}
 
-		String resultString = obj.toString();
+		String resultString = json.toString();
 		LogApi.d("VCardEntry", "toString() result:" + resultString);
 
 		return resultString;
@@ -117,32 +117,32 @@ public class VCardEntry implements Serializable {
 	 */
 	public static VCardEntry parse(String str) {
 		try {
-			JSONObject Jsonobj = new JSONObject(str);
-			VCardEntry temp = new VCardEntry();
+			JSONObject json = new JSONObject(str);
+			VCardEntry entry = new VCardEntry();
 
-			temp.familyName = Jsonobj.optString("familyName");
-			temp.firstName = Jsonobj.optString("firstName");
-			temp.middleName = Jsonobj.optString("middleName");
-			temp.vcardName = Jsonobj.optString("vcardName");
+			entry.familyName = json.optString("familyName");
+			entry.firstName = json.optString("firstName");
+			entry.middleName = json.optString("middleName");
+			entry.vcardName = json.optString("vcardName");
 
-			JSONArray tempArray = Jsonobj.getJSONArray("homeTel");
-			for (int i = 0; i < tempArray.length(); i++) {
-				temp.homeTelList.add(tempArray.getString(i));
+			JSONArray telArray = json.getJSONArray("homeTel");
+			for (int i = 0; i < telArray.length(); i++) {
+				entry.homeTelList.add(telArray.getString(i));
 			}
 
-			tempArray = Jsonobj.getJSONArray("mobileTel");
-			for (int i = 0; i < tempArray.length(); i++) {
+			telArray = json.getJSONArray("mobileTel");
+			for (int i = 0; i < telArray.length(); i++) {
 
-				temp.mobileTelList.add(tempArray.getString(i));
+				entry.mobileTelList.add(telArray.getString(i));
 			}
 
-			tempArray = Jsonobj.getJSONArray("workTel");
-			for (int i = 0; i < tempArray.length(); i++) {
+			telArray = json.getJSONArray("workTel");
+			for (int i = 0; i < telArray.length(); i++) {
 
-				temp.workTelList.add(tempArray.getString(i));
+				entry.workTelList.add(telArray.getString(i));
 			}
 
-			return temp;
+			return entry;
 		} catch (JSONException e) {
 			return null;
 		}
