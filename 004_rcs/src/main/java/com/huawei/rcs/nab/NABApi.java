@@ -2940,8 +2940,8 @@ public class NABApi {
                 Iterator iterator = keys.iterator();
 
                 while(iterator.hasNext()) {
-                    Long obj = (Long)iterator.next();
-                    list.add(obj);
+                    Long key = (Long)iterator.next();
+                    list.add(key);
                 }
 
                 return list;
