@@ -1043,7 +1043,7 @@ public class NABApi {
             String[] parts;
             int partCount;
             int partIndex;
-            String temp;
+            String value;
             if(entity.pcMobile != null && entity.pcMobile.length() > 0) {
                 // Each "&&"-separated value becomes its own data row. "111&&222" gives two mobile
                 // rows, numbered 0 and 1 in data3.
@@ -1052,11 +1052,11 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
+                    value = parts[partIndex];
                     builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
                     builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
                     builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
+                    builder1.withValue("data1", value);
                     builder1.withValue("data2", Integer.valueOf(2));
                     builder1.withValue("data3", Integer.valueOf(index++));
                     operList.add(builder1.build());
@@ -1069,11 +1069,11 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
+                    value = parts[partIndex];
                     builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
                     builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
                     builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
+                    builder1.withValue("data1", value);
                     builder1.withValue("data2", Integer.valueOf(1));
                     builder1.withValue("data3", Integer.valueOf(index++));
                     operList.add(builder1.build());
@@ -1086,11 +1086,11 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
+                    value = parts[partIndex];
                     builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
                     builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
                     builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
+                    builder1.withValue("data1", value);
                     builder1.withValue("data2", Integer.valueOf(3));
                     builder1.withValue("data3", Integer.valueOf(index++));
                     operList.add(builder1.build());
@@ -1103,11 +1103,11 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
+                    value = parts[partIndex];
                     builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
                     builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
                     builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
+                    builder1.withValue("data1", value);
                     builder1.withValue("data2", Integer.valueOf(7));
                     builder1.withValue("data3", Integer.valueOf(index++));
                     operList.add(builder1.build());
@@ -1120,11 +1120,11 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
+                    value = parts[partIndex];
                     builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
                     builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
                     builder1.withValue("mimetype", "vnd.android.cursor.item/email_v2");
-                    builder1.withValue("data1", temp);
+                    builder1.withValue("data1", value);
                     builder1.withValue("data2", Integer.valueOf(0));
                     builder1.withValue("data3", Integer.valueOf(index++));
                     operList.add(builder1.build());
