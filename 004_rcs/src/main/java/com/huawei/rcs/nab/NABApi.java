@@ -986,57 +986,57 @@ public class NABApi {
             LogApi.e("NABApi", " start buildCPOInsert().............., null == entity");
             return operList;
         } else {
-            ContentProviderOperation.Builder builder1 = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
-            builder1.withValue("account_type", (Object)null);
-            builder1.withValue("account_name", (Object)null);
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
+            builder.withValue("account_type", (Object)null);
+            builder.withValue("account_name", (Object)null);
             // Mode 3 is RawContacts.AGGREGATION_MODE_DISABLED. A null account type and name create
             // a local raw contact.
-            builder1.withValue("aggregation_mode", Integer.valueOf(3));
-            operList.add(builder1.build());
+            builder.withValue("aggregation_mode", Integer.valueOf(3));
+            operList.add(builder.build());
             // The postal row is written only when a formatted address exists. The same data
             // columns are read back by queryOtherInfoForNab.
             if(entity.pcAddr != null && entity.pcAddr.length() > 0) {
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
-                builder1.withValue("data4", entity.pcStreet);
-                builder1.withValue("data9", entity.pcPostcode);
-                builder1.withValue("data8", entity.pcState);
-                builder1.withValue("data10", entity.pcCountry);
-                builder1.withValue("data7", entity.pcCity);
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
+                builder.withValue("data4", entity.pcStreet);
+                builder.withValue("data9", entity.pcPostcode);
+                builder.withValue("data8", entity.pcState);
+                builder.withValue("data10", entity.pcCountry);
+                builder.withValue("data7", entity.pcCity);
 
                 // Without any structured part, the whole address goes into the street field.
                 if((entity.pcStreet == null || entity.pcStreet.equals("")) && (entity.pcPostcode == null || entity.pcPostcode.equals("")) && (entity.pcState == null || entity.pcState.equals("")) && (entity.pcCountry == null || entity.pcCountry.equals("")) && (entity.pcCity == null || entity.pcCity.equals(""))) {
-                    builder1.withValue("data4", entity.pcAddr);
+                    builder.withValue("data4", entity.pcAddr);
                 }
 
-                builder1.withValue("data2", Integer.valueOf(1));
-                operList.add(builder1.build());
+                builder.withValue("data2", Integer.valueOf(1));
+                operList.add(builder.build());
             }
 
             // Organization and name rows are always written, even with every field null.
-            builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-            builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-            builder1.withValue("mimetype", "vnd.android.cursor.item/organization");
-            builder1.withValue("data1", entity.pcCompany);
-            builder1.withValue("data5", entity.pcDepartment);
-            builder1.withValue("data4", entity.pcTitle);
-            builder1.withValue("data2", Integer.valueOf(1));
-            operList.add(builder1.build());
-            builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-            builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-            builder1.withValue("mimetype", "vnd.android.cursor.item/name");
-            builder1.withValue("data3", entity.pcLastName);
-            builder1.withValue("data2", entity.pcFirstName);
-            builder1.withValue("data5", entity.pcMiddleName);
-            operList.add(builder1.build());
+            builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+            builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+            builder.withValue("mimetype", "vnd.android.cursor.item/organization");
+            builder.withValue("data1", entity.pcCompany);
+            builder.withValue("data5", entity.pcDepartment);
+            builder.withValue("data4", entity.pcTitle);
+            builder.withValue("data2", Integer.valueOf(1));
+            operList.add(builder.build());
+            builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+            builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+            builder.withValue("mimetype", "vnd.android.cursor.item/name");
+            builder.withValue("data3", entity.pcLastName);
+            builder.withValue("data2", entity.pcFirstName);
+            builder.withValue("data5", entity.pcMiddleName);
+            operList.add(builder.build());
             if(entity.pcNickName != null && entity.pcNickName.length() > 0) {
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/nickname");
-                builder1.withValue("data1", entity.pcNickName);
-                builder1.withValue("data2", Integer.valueOf(0));
-                operList.add(builder1.build());
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/nickname");
+                builder.withValue("data1", entity.pcNickName);
+                builder.withValue("data2", Integer.valueOf(0));
+                operList.add(builder.build());
             }
 
             int index;
@@ -1053,13 +1053,13 @@ public class NABApi {
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
                     value = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", value);
-                    builder1.withValue("data2", Integer.valueOf(2));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(2));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1070,13 +1070,13 @@ public class NABApi {
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
                     value = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", value);
-                    builder1.withValue("data2", Integer.valueOf(1));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(1));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1087,13 +1087,13 @@ public class NABApi {
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
                     value = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", value);
-                    builder1.withValue("data2", Integer.valueOf(3));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(3));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1104,13 +1104,13 @@ public class NABApi {
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
                     value = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", value);
-                    builder1.withValue("data2", Integer.valueOf(7));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(7));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1121,34 +1121,34 @@ public class NABApi {
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
                     value = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/email_v2");
-                    builder1.withValue("data1", value);
-                    builder1.withValue("data2", Integer.valueOf(0));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/email_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(0));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
             if(entity.pcMemo != null && entity.pcMemo.length() > 0) {
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/note");
-                builder1.withValue("data1", entity.pcMemo);
-                operList.add(builder1.build());
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/note");
+                builder.withValue("data1", entity.pcMemo);
+                operList.add(builder.build());
             }
 
             if(entity.pcPhoto != null && entity.pcPhoto.length() > 0) {
                 // Base64 flag 0 is Base64.DEFAULT. Text that is not valid Base64 makes decode
                 // throw IllegalArgumentException.
                 byte[] photoByte = Base64.decode(entity.pcPhoto, 0);
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/photo");
-                builder1.withValue("data15", photoByte);
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/photo");
+                builder.withValue("data15", photoByte);
                 LogApi.d("NABApi", new StringBuilder().append(" start buildCPOInsert() entity.pcPhoto").append(entity.pcPhoto).toString());
-                operList.add(builder1.build());
+                operList.add(builder.build());
             }
 
             return operList;
