@@ -484,9 +484,9 @@ public class ContactApi
 
     public static List<ContactSummary> getContactSummaryList(int filterType)
     {
-        // timetmp measures the whole call. prest_time adds up only the time spent in CapqUtil
+        // startTime measures the whole call. prest_time adds up only the time spent in CapqUtil
         // lookups, and both are logged at the end.
-        long timetmp = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         long prest_time = 0L;
         List<ContactSummary> contactList = new ArrayList<ContactSummary>();
         ContentResolver cr = context.getContentResolver();
@@ -510,12 +510,10 @@ public class ContactApi
             {
                 int _idCol = cursor
                         .getColumnIndex(ContactsContract.Contacts._ID);
-                int photo_id = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
+                int photoIdCol = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
                 int dispNameCol = cursor
                         .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                // This index points at the sort_key column, so the value read with it below is the
-                // sort key, not a phone number.
-                int headImgCol = cursor.getColumnIndex("sort_key");
+                int sortKeyCol = cursor.getColumnIndex("sort_key");
                 int hasPhoneNumberCol = cursor
                         .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
 
@@ -524,28 +522,28 @@ public class ContactApi
                     ContactSummary contact = new ContactSummary();
                     Long id = cursor.getLong(_idCol);
                     String name = cursor.getString(dispNameCol);
-                    String phone = cursor.getString(headImgCol);
+                    String sortKey = cursor.getString(sortKeyCol);
                     // Contacts without a phone number get the shared invalid buddy info instead of
                     // a per-contact CapqUtil lookup.
-                    boolean bool = (1 == cursor.getInt(hasPhoneNumberCol));
+                    boolean hasPhoneNumber = (1 == cursor.getInt(hasPhoneNumberCol));
 
                     contact.setContactId(id);
-                    contact.setPhotoId(cursor.getLong(photo_id));
+                    contact.setPhotoId(cursor.getLong(photoIdCol));
                     contact.setDisplayName((TextUtils.isEmpty(name)) ? ""
                             : name);
-                    contact.setSortkey((TextUtils.isEmpty(phone)) ? ""
-                            : phone);
+                    contact.setSortkey((TextUtils.isEmpty(sortKey)) ? ""
+                            : sortKey);
 
-                    long tmp = System.currentTimeMillis();
+                    long lookupStart = System.currentTimeMillis();
                     CapqUtil.BuddyInfo buddyinfo = null;
-                    if (bool) {
+                    if (hasPhoneNumber) {
 
                         buddyinfo = CapqUtil.getInstance().getBuddyInfo(id);
                     }else{
                         buddyinfo = CapqUtil.getInstance().getInvalidBuddyInfo();
                     }
-                    long tmp2 = System.currentTimeMillis();
-                    prest_time = prest_time + (tmp2-tmp);
+                    long lookupEnd = System.currentTimeMillis();
+                    prest_time = prest_time + (lookupEnd-lookupStart);
                     contact.setDomains(buddyinfo.getDomains());
                     contact.setRcsUser(buddyinfo.isRcsUser());
                     contact.setNote(buddyinfo.getNote());
@@ -597,7 +595,7 @@ public class ContactApi
                 cursor.close();
             }
         }
-        LogApi.d("ContactApi","getContactSummaryList spent: " + (System.currentTimeMillis()-timetmp) + ", prest_time : " + prest_time);
+        LogApi.d("ContactApi","getContactSummaryList spent: " + (System.currentTimeMillis()-startTime) + ", prest_time : " + prest_time);
         return contactList;
     }
 
