@@ -2249,11 +2249,8 @@ public class CapabilityApi
         
         public final int compare(RecommendData object1, RecommendData object2)
         {
-            RecommendData c1 = object1;
-            RecommendData c2 = object2;
-            
-            long value1 = c1.getCapability().getLastCheckTime();
-            long value2 = c2.getCapability().getLastCheckTime();
+            long value1 = object1.getCapability().getLastCheckTime();
+            long value2 = object2.getCapability().getLastCheckTime();
             return value1 > value2 ? 1 : value1 < value2 ? -1 : 0;
         }
     }
