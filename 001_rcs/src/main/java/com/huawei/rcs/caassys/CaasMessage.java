@@ -71,8 +71,7 @@ public class CaasMessage implements Serializable {
 
         @Override
         public String toString() {
-            String key = "UspKey@" + m_uiType + "-" + m_uiTag + "-" + m_uiIdx;
-            return key;
+            return "UspKey@" + m_uiType + "-" + m_uiTag + "-" + m_uiIdx;
         }
     }
 
