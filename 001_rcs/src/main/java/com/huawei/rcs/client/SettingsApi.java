@@ -42,9 +42,8 @@ public class SettingsApi {
     		return false;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_auto_accept_picture", 
+    	return sp.getBoolean("key_auto_accept_picture", 
     										  false);
-        return return_value;
     }
 
     /**
@@ -72,9 +71,8 @@ public class SettingsApi {
     		return 0;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	int return_value = sp.getInt("key_picture_scale", 
+    	return sp.getInt("key_picture_scale", 
     								 0);
-        return return_value;
     }
     
     /**
@@ -106,8 +104,7 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_request_notify", true);
-        return return_value;
+    	return sp.getBoolean("key_request_notify", true);
     }
     
     public static void setRequestPopupNotify(boolean isReqNotify) {
@@ -123,8 +120,7 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_request_popup_notify", true);
-        return return_value;
+    	return sp.getBoolean("key_request_popup_notify", true);
     }
     
     public static void setRequestSoundNotify(boolean isReqNotify) {
@@ -140,8 +136,7 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_request_sound_notify", true);
-        return return_value;
+    	return sp.getBoolean("key_request_sound_notify", true);
     }
     
     public static void setRequestVibrateNotify(boolean isReqNotify) {
@@ -157,8 +152,7 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_request_vibrate_notify", true);
-        return return_value;
+    	return sp.getBoolean("key_request_vibrate_notify", true);
     }
 
     /**
@@ -188,8 +182,7 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_request_notify_group_chat", true);
-    	return return_value;
+    	return sp.getBoolean("key_request_notify_group_chat", true);
     }
     
     /**
@@ -217,8 +210,7 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_request_display_notify", true);
-        return return_value;
+    	return sp.getBoolean("key_request_display_notify", true);
     }    
 
     /**
@@ -247,9 +239,8 @@ public class SettingsApi {
     		return true;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	boolean return_value = sp.getBoolean("key_send_request_display_notify", 
+    	return sp.getBoolean("key_send_request_display_notify", 
     			true);
-        return return_value;
     }    
    
     /**
@@ -278,8 +269,7 @@ public class SettingsApi {
     		return strDefault;
     	}
     	SharedPreferences sp = ctx.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
-    	String return_value = sp.getString("key_im_sys_message_name", strDefault);
-        return return_value;
+    	return sp.getString("key_im_sys_message_name", strDefault);
     }    
 
     
