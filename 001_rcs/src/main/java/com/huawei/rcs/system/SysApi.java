@@ -829,8 +829,7 @@ public class SysApi {
                 }
             }
 
-            String newFilepath = FileUtils.existThenRenameFile(fileName);
-            return newFilepath;
+            return FileUtils.existThenRenameFile(fileName);
         }
 
         /**
@@ -2119,8 +2118,7 @@ public class SysApi {
             if (number == null || number.trim().equals("")) {
                 return "";
             }
-            String phoneNum = number.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
-            return phoneNum;
+            return number.replace(" ", "").replace("-", "").replace("(", "").replace(")", "");
         }
 
         /**
@@ -2443,8 +2441,7 @@ public class SysApi {
             ConnectivityManager connect = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connect != null) {
-                NetworkInfo ActiveNetworkInfo = connect.getActiveNetworkInfo();
-                return ActiveNetworkInfo;
+                return connect.getActiveNetworkInfo();
             }
 
             return null;
