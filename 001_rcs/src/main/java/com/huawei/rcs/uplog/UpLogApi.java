@@ -888,8 +888,7 @@ public class UpLogApi {
 	}
 
 	private static String getDeviceModel() {
-		String deviceModle = Build.MODEL;
-		return deviceModle;
+		return Build.MODEL;
 	}
 
 	/**
@@ -906,8 +905,7 @@ public class UpLogApi {
 	}
 
 	private static String getOSName() {
-		String osName = "Android " + Build.VERSION.RELEASE;
-		return osName;
+		return "Android " + Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -1018,9 +1016,8 @@ public class UpLogApi {
 		if (null == dhcpinfo) {
 			return "";
 		}
-		String networkInfo = NETWORK_TYPE + getNetworkType(context) + "\r\n" + IP_ADDRESS + SysApi.NetUtils.getIP(context) + "\r\n" + MAC_ADDRESS + getLocalMacAddress(context) + "\r\n" + DNS + intToIp(dhcpinfo.dns1) + "\r\n"
+		return NETWORK_TYPE + getNetworkType(context) + "\r\n" + IP_ADDRESS + SysApi.NetUtils.getIP(context) + "\r\n" + MAC_ADDRESS + getLocalMacAddress(context) + "\r\n" + DNS + intToIp(dhcpinfo.dns1) + "\r\n"
 				+ DNS_ALTERNATE + intToIp(dhcpinfo.dns2) + "\r\n" + GATEWAY + intToIp(dhcpinfo.gateway) + "\r\n" + ROUTE_TABLE + "\r\n" + getRouteTable() + "\r\n" + PORT_TABLE + "\r\n" + getPortTable() + "\r\n";
-		return networkInfo;
 	}
 
 	private static String getRouteTable() {
