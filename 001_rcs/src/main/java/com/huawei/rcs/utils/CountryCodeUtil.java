@@ -239,8 +239,7 @@ public class CountryCodeUtil {
     protected static String getIntUriFormat()
     {
         final String DM_PATH = "./3GPP_IMS/RCS/IntUrlFmt";
-        String intUrlFmt = SciCfg.getDmParam(DM_PATH);
-        return intUrlFmt;
+        return SciCfg.getDmParam(DM_PATH);
     }
 
     // The country code is only added when the international URI format parameter is "0".
