@@ -120,8 +120,7 @@ public class MessageUtil
             String[] parts = nauticaStr.split(",");
             // Swaps the pair, e.g. "...?q=12.5,30.1&title=x" gives "...?q=30.1,12.5". Fewer than
             // two values, or non-numeric ones, throw and fall through to the 0.0,0.0 result.
-            String result = MAP_HEADER + Double.parseDouble(parts[1]) + "," + Double.parseDouble(parts[0]); 
-            return result;
+            return MAP_HEADER + Double.parseDouble(parts[1]) + "," + Double.parseDouble(parts[0]);
         } 
         catch (Exception e) 
         {
