@@ -299,8 +299,7 @@ public class FavoriteMessageTable {
      */
     public static int deleteFavoriteMessage(ContentResolver contentResolver, long id){
         String where = "_id" + "=" + "'" + id + "'";
-        int count  = contentResolver.delete(contentUri, where , null);
-        return count;
+        return contentResolver.delete(contentUri, where , null);
     }
 
     protected static List<ChatMessage> getFavoriteMessageList(Context context, int limit) {
