@@ -303,8 +303,7 @@ public class FileMessageExt extends TextMessage {
         }
 
         try {
-            long fileSize = Long.parseLong(strFileSize);
-            return fileSize;
+            return Long.parseLong(strFileSize);
         } catch (NumberFormatException e) {
             LogApi.e(logTag, "getFileSizeFromBody parseLong");
             return -1;
