@@ -877,9 +877,8 @@ public class FileTransferManager implements FileTransferCallback {
 
 		long threadId = entry.getThreadId();
 		MessageTable.getInstance().updateChatGroupIsDispInChatList(threadId, 1);
-		long ret = transferGroupFileByEntry(entry, file_record_id, file,
+		return transferGroupFileByEntry(entry, file_record_id, file,
 				filetype, duration, cId, compressImage, vCardData, vCardIdent);
-		return ret;
 	}
 
 	
@@ -961,9 +960,8 @@ public class FileTransferManager implements FileTransferCallback {
 		// Marks the group as shown in the chat list before the send starts.
 		long threadId = entry.getThreadId();
 		MessageTable.getInstance().updateChatGroupIsDispInChatList(threadId, 1);
-		long ret = transferGroupFileByEntry(entry, file_record_id, file,
+		return transferGroupFileByEntry(entry, file_record_id, file,
 				filetype, duration, cId, compress_image, vCardData, vCardIdent);
-		return ret;
 	}
 
 	/*
@@ -4420,11 +4418,10 @@ public class FileTransferManager implements FileTransferCallback {
 		synchronized (extras) {
 			extras.put(strMsgId, sipInstance);
 		}
-		long rowId = MessageTable.getInstance().addFileTransferEntryExt(threadId, smsRowId
+		return MessageTable.getInstance().addFileTransferEntryExt(threadId, smsRowId
 				, senderUri, instanceId, 1, fileName, strMediaUrl, type
 				, fileSize, null, duration, transferId, strMsgId, strAccountId, accessNumber, 1, strMediaVersion, contributionId, mediaState, strMediaSpecInfo, convId, strStatusText, null,
 				bIsBurnMsg, extraInfo);
-		return rowId;
 	}
 
 	@Override
