@@ -438,8 +438,7 @@ public class FileTransferTable {
         // The target row comes from the entry's record id even when keys leave out _id. Returns 0
         // when the entry or keys are null.
         Uri uri = Uri.withAppendedPath(CONTENT_URI, String.valueOf(fileTransferEntry.getRecordId()));
-        int count = resolver.update(uri, values, null, null);
-        return count;
+        return resolver.update(uri, values, null, null);
     }
 
     public static ContentValues getContentValues(FileTransferEntry fileTransferEntry, String[] keys) {
