@@ -797,8 +797,7 @@ public class GroupConversation extends Conversation {
         this.savedToContact = 1;
         SciLog.logApi("IMGroupConversation", "saveToContact groupName:" + groupId);
 
-        boolean withoutFree = MessageTable.getInstance().updateChatGroupIsSavedToContact(threadId, 1);
-        return withoutFree;
+        return MessageTable.getInstance().updateChatGroupIsSavedToContact(threadId, 1);
     }
 
     /**
@@ -813,8 +812,7 @@ public class GroupConversation extends Conversation {
 
         SciLog.logApi("IMGroupConversation", "deleteFromContact groupName:" + groupId);
 
-        boolean withoutFree = MessageTable.getInstance().updateChatGroupIsSavedToContact(threadId, 0);
-        return withoutFree;
+        return MessageTable.getInstance().updateChatGroupIsSavedToContact(threadId, 0);
     }
 
     /**
@@ -827,8 +825,7 @@ public class GroupConversation extends Conversation {
         SciLog.logApi("IMGroupConversation", "hideFromConversationList groupName:" + groupId);
         // The flag is cleared locally whether or not the table update succeeds.
         this.dispInChatList = 0;
-        boolean withoutFree = MessageTable.getInstance().updateChatGroupIsDispInChatList(threadId, 0);
-        return withoutFree;
+        return MessageTable.getInstance().updateChatGroupIsDispInChatList(threadId, 0);
     }
 
     protected void setSubject(String topic) {
