@@ -350,8 +350,7 @@ public class MessageConversation extends Conversation {
         	return null;
         }
         
-        FileMessageExt fmExt = loadFileMessageExt(im.sendFileMessageExt(number, path, param));
-    	return fmExt;
+        return loadFileMessageExt(im.sendFileMessageExt(number, path, param));
 	}
 	
     public TextMessage sendSMS(String body) {
@@ -733,9 +732,8 @@ public class MessageConversation extends Conversation {
 		String fileLocalPath = FileMessageExt.getFilePathFromBody(instanceId);
 		long fileSize = FileMessageExt.getFileSizeFromBody(instanceId);
 		
-		FileMessageExt fm = new FileMessageExt(msgId,isSend, peer, number, null, 
+		return new FileMessageExt(msgId,isSend, peer, number, null, 
 				msgType, serviceKind, fileLocalPath, fileSize, fileId, status);
-		return fm;
 	}
 	
     /**
@@ -1182,9 +1180,8 @@ public class MessageConversation extends Conversation {
         	return null;
         }
 
-        FileMessage fm = (FileMessage) loadFileMessageByRecordId(im.transferShareFileAsFailed(
+        return (FileMessage) loadFileMessageByRecordId(im.transferShareFileAsFailed(
                 number, filePath, 0, 4, thumb));
-		return fm;
 	}
 	
 }
