@@ -645,8 +645,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         if (null == chatManager) {
             return null;
         }
-        String newGroupName = chatManager.retrieveGroupChat(groupName);
-        return newGroupName;
+        return chatManager.retrieveGroupChat(groupName);
     }
 
     /**
@@ -1284,8 +1283,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         String globalGrpId = SciIm.imGenerateGlobalGrpId();
         long[] messageId = {0};
         long recordId = fileTransferManager.transferMassFile(massId, memberList, file, 3, flag, fileDbId, messageId, previewImage, globalGrpId, null);
-        FileTransferSessionImpl session = createFileTransferSession2(recordId, null, file, 3, messageId[0], 3, false, previewImage, false, globalGrpId, null);
-        return session;
+        return createFileTransferSession2(recordId, null, file, 3, messageId[0], 3, false, previewImage, false, globalGrpId, null);
     }
 
     /**
@@ -1306,8 +1304,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         // A positive caller msgId takes precedence; otherwise the session gets the id the manager
         // wrote into messageId[0]. Example: msgId 0 with messageId[0] 57 gives 57; msgId 12 gives
         // 12.
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, 3, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, 3, (msgId > 0 ? msgId : messageId[0]));
     }
 
     public FileTransferSession retransferLocationFile(String remote, String filePath, long msgId, String msgIMDN, int serviceType, int serviceSubType) {
@@ -1317,8 +1314,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         }
         long[] messageId = { 0 };
         long recordId = fileTransferManager.retransferLocationFile(remote, filePath, messageId, msgId, msgIMDN, serviceType, serviceSubType);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, 5, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, 5, (msgId > 0 ? msgId : messageId[0]));
     }
 
     /**
@@ -1335,8 +1331,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
             return null;
         }
         long recordId = fileTransferManager.transferGenericFileExt(remote, filePath, msgId, fileExt);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, 3, msgId);
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, 3, msgId);
     }
     
     /**
@@ -1363,8 +1358,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         }
         long[] messageId = {0};
         long recordId = fileTransferManager.transferLocationFile(remote, locInfo, filePath, messageId, msgId, serviceType);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, fileType, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, fileType, (msgId > 0 ? msgId : messageId[0]));
     }
 
     /**
@@ -1383,8 +1377,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         }
         long[] messageId = {0};
         long recordId = fileTransferManager.transferVcardFile(remote, filePath, messageId, msgId, serviceSetId);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, 2, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, 2, (msgId > 0 ? msgId : messageId[0]));
     }
 
     /**
@@ -1405,8 +1398,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         }
         long[] messageId = {0};
         long recordId = fileTransferManager.transferImageFile(remote, filePath, messageId, msgId, previewImage, serviceType, serviceSetId);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, 0, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, 0, (msgId > 0 ? msgId : messageId[0]));
     }
 
     /**
@@ -1426,8 +1418,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         }
         long[] messageId = {0};
         long recordId = fileTransferManager.transferVideoFile(remote, filePath, messageId, msgId, previewImage, serviceType);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, 4, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, 4, (msgId > 0 ? msgId : messageId[0]));
     }
     
     /**
@@ -1447,8 +1438,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         }
         long[] messageId = {0};
         long recordId = fileTransferManager.transferPttFile(remote, filePath, messageId, (int) fileDbId, msgId, serviceType);
-        FileTransferSessionImpl session = createFileTransferSession3(recordId, remote, filePath, MESSAGE_TYPE_PTT, (msgId > 0 ? msgId : messageId[0]));
-        return session;
+        return createFileTransferSession3(recordId, remote, filePath, MESSAGE_TYPE_PTT, (msgId > 0 ? msgId : messageId[0]));
     }
     
     /**
