@@ -943,9 +943,8 @@ public class MessagingApi {
         if (0 > limit) {//If the number of eligible data is negative, then it is to take all data
             limit = 0;
         }
-        List<MessageConversation> conversationList = ConversationFactory
+        return ConversationFactory
                 .getMessageConversationList2(getContext(), limit);
-        return conversationList;
     }
 
     /**
@@ -964,8 +963,7 @@ public class MessagingApi {
         if (0 > limit) {
             limit = 0;
         }
-        List<Conversation> chatList = ConversationFactory.getMixedConversationList(limit);
-        return chatList;
+        return ConversationFactory.getMixedConversationList(limit);
     }//public static List<Conversation> getConversations(int limit)
 
     /**
