@@ -662,37 +662,33 @@ public class SciMessageManager {
     public int sendFileMsgExtMode0(String imsi, String msrpUri, long msrpLen,
             String thumbnailPath, String thumbnailUri, String fileUrl,
             long messageDate) {
-        int iRet = SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
+        return SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
                 thumbnailPath, thumbnailUri, fileUrl,
                 0, messageDate);
-        return iRet;
     }
 
     public int sendFileMsgExtMode1(String imsi, String msrpUri, long msrpLen,
             String thumbnailPath, String thumbnailUri, String fileUrl,
             long messageDate) {
-        int iRet = SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
+        return SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
                 thumbnailPath, thumbnailUri, fileUrl,
                 1, messageDate);
-        return iRet;
     }
 
     public int sendFileMsgExtMode2(String imsi, String msrpUri, long msrpLen,
             String thumbnailPath, String thumbnailUri, String fileUrl,
             long messageDate) {
-        int iRet = SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
+        return SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
                 thumbnailPath, thumbnailUri, fileUrl,
                 2, messageDate);
-        return iRet;
     }
 
     public int sendFileMsgExtMode3(String imsi, String msrpUri, long msrpLen,
             String thumbnailPath, String thumbnailUri, String fileUrl,
             long messageDate) {
-        int iRet = SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
+        return SciIm.imSendFileMsgExt(imsi, msrpUri, msrpLen,
                 thumbnailPath, thumbnailUri, fileUrl,
                 3, messageDate);
-        return iRet;
     }
 
     private void logDebug(String log) {
