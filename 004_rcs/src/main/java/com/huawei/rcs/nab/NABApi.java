@@ -681,8 +681,7 @@ public class NABApi {
             nabContactsCache = new NABApi.IdObjectMap();
         }
 
-        boolean result = queryOtherInfoForNab() && queryPhones2(false) && queryNicknames(false) && queryNames2(false);
-        return result;
+        return queryOtherInfoForNab() && queryPhones2(false) && queryNicknames(false) && queryNames2(false);
     }
 
     private static boolean loadAllContactsForCab() {
@@ -697,8 +696,7 @@ public class NABApi {
             cabContactsCache = new NABApi.IdObjectMap();
         }
 
-        boolean result = queryRawContacts2() && queryPhones2(true) && queryNicknames(true) && queryNames2(true);
-        return result;
+        return queryRawContacts2() && queryPhones2(true) && queryNicknames(true) && queryNames2(true);
     }
 
     /**
@@ -842,8 +840,7 @@ public class NABApi {
 
     public int nabSetMyNickName(String iNickName) {
         LogApi.i("NABApi", "setMyNickNameForCAB() start");
-        int result = SciNab.setMyNickName(iNickName);
-        return result;
+        return SciNab.setMyNickName(iNickName);
     }
 
     /**
@@ -2352,8 +2349,7 @@ public class NABApi {
             }
 
             tempStrBuilder.append(newPhone);
-            String tempStr = tempStrBuilder.toString();
-            return tempStr;
+            return tempStrBuilder.toString();
         } else {
             return orgPhones;
         }
