@@ -998,8 +998,7 @@ public class CaasImb {
 			return null;
 		}
 
-		String strProto = folderName.substring(beginIndex);
-		return strProto;
+		return folderName.substring(beginIndex);
 	}
 
 	/**
@@ -1019,8 +1018,7 @@ public class CaasImb {
 			return null;
 		}
 
-		String globalGrpId = folderName.substring(lastIndex + 1);
-		return globalGrpId;
+		return folderName.substring(lastIndex + 1);
 	}
 
 	/**
