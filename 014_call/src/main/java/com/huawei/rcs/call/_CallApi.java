@@ -1493,8 +1493,7 @@ public class _CallApi {
         } else {
             LogApi.d(TAG, "CallApi addStrmLabel strmLabel is ." + aStrmLabel[0]);
             strmLabel = aStrmLabel[0];
-            ConfWindowParams windowParams = new ConfWindowParams(remoteVideoView, strmLabel);
-            return windowParams;
+            return new ConfWindowParams(remoteVideoView, strmLabel);
         }
     }
     
