@@ -48,8 +48,7 @@ public class FavoriteDbManager {
     protected static Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query("FavouriteContact", projection, selection, selectionArgs, null, null, sortOrder);
-		return cursor;
+		return db.query("FavouriteContact", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	/**
