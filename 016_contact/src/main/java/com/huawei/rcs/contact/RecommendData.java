@@ -77,7 +77,6 @@ public final class RecommendData implements Serializable {
         if (recommend == null) {
             return null;
         }
-        PhoneInfo ret = new PhoneInfo(recommend.id, recommend.id, recommend.id, recommend.displayname, recommend.nickname, 0, "", 1L);
-        return ret;
+        return new PhoneInfo(recommend.id, recommend.id, recommend.id, recommend.displayname, recommend.nickname, 0, "", 1L);
     }
 }
