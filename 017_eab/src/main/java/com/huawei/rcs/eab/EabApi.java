@@ -357,8 +357,7 @@ public class EabApi
 
         // The fourth argument is always 0. The returned code comes from the call itself, not from
         // the search result.
-        int ret = SciEab.searchEab(searchType, startPage, pageSize, 0, context);
-        return ret;
+        return SciEab.searchEab(searchType, startPage, pageSize, 0, context);
 
     }
 
@@ -445,8 +444,7 @@ public class EabApi
         SciXBuffer.XBufAddInt(groupInfoBuf, 35, iCount);
 
         EabManager.getLastSyncTime();
-        int ret = SciEab.delContactGroup(0L, groupInfoBuf);
-        return ret;
+        return SciEab.delContactGroup(0L, groupInfoBuf);
 
     }
 
