@@ -89,9 +89,8 @@ public final class EabGroupTable {
     private static Cursor queryRows(String[] columns,
             String selection, String[] selectionArgs, String orderBy) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.query("EabGroupTable",
+        return db.query("EabGroupTable",
                 columns, selection, selectionArgs, null, null, null);
-        return cursor;
     }
     
     /**
@@ -100,8 +99,7 @@ public final class EabGroupTable {
      */
     private static Cursor rawQueryRows(String sql) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
-        return cursor;
+        return db.rawQuery(sql, null);
     }
     
     protected static void deleteAllRows() {
