@@ -1182,8 +1182,7 @@ public class MeetingBaseApi{
 		int imagetype = SciXBuffer.XBufGetFiledIntX(infoBuf, 220, 0, 0);
         // The id comes from the argument, not from field 101. The other fields are read exactly as
         // in sciMeetingCbConfStateChange.
-        Meeting meeting = new Meeting(meetingId, name, startTime, remainTime, dwMemberNum, dwTimeLength, iStatus, iType, bLock, bConfidential, bEncrypt, bIsRecord,cookie, mediaType, imagetype);
-        return meeting;
+        return new Meeting(meetingId, name, startTime, remainTime, dwMemberNum, dwTimeLength, iStatus, iType, bLock, bConfidential, bEncrypt, bIsRecord,cookie, mediaType, imagetype);
 	}
 	
 	public static List<Participant> getCurPartsInfo(String meetingId) {
@@ -1260,8 +1259,7 @@ public class MeetingBaseApi{
     	}
     	// The returned Meeting only records the id and the caller's cookie. Its state arrives
     	// later through EVENT_MEETING_LOGIN_STAGE_CHANGED.
-    	Meeting meeting = new Meeting(param.getMeetingId(), param.getCookie());
-    	return meeting;
+    	return new Meeting(param.getMeetingId(), param.getCookie());
 	}
 	
 	public static int loginConference(MeetingLoginParam param) {
