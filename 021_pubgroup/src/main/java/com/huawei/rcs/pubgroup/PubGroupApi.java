@@ -382,8 +382,7 @@ public class PubGroupApi {
         }
 
 		// With no members, the buffer argument is 0.
-		int ret = SciGroup.createGroup(name, description, bulletin, permitType, cookie, 0);
-		return ret;
+		return SciGroup.createGroup(name, description, bulletin, permitType, cookie, 0);
 	}
 	
 	/**
