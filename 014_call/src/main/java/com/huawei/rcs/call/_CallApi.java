@@ -2371,7 +2371,7 @@ public class _CallApi {
         }
         
         PeerInfo peer = new PeerInfo("", number, uri);
-        return new CallSession(0, type, originType, peer, INVALID_ID, 1, false, isConf, false);
+        return new CallSession(0, type, originType, peer, INVALID_ID, CallSession.STATUS_OUTGOING, false, isConf, false);
     }
     
     /**
@@ -3064,7 +3064,7 @@ public class _CallApi {
         PeerInfo peer = new PeerInfo(peerDisplayName, peerContactNumber , peerUri);
         int type = isPeerOfferVideo ? 1 : 0;
         int originType = isPeerOfferVideo ? 6 : 3;
-        CallSession session = new CallSession(0, type, originType, peer, sessionId, 2, true, isConf, !bWithSDP);
+        CallSession session = new CallSession(0, type, originType, peer, sessionId, CallSession.STATUS_INCOMING, true, isConf, !bWithSDP);
         session.setFeatureCapsUri(pcFeatureCapsUri);
         session.setReferredByUri(pcReferredByUri);
         int mHiInfoCount = 0;
@@ -3210,7 +3210,7 @@ public class _CallApi {
 		}
 
         int oldStatus = session.getStatus();
-        session.setStatus(3);
+        session.setStatus(CallSession.STATUS_ALERTING);
         session.setWithEarlyMedia(isNetworkAudio);
         sendCallStatusChangedBroadcast(session, oldStatus, 3);
     }
@@ -3228,7 +3228,7 @@ public class _CallApi {
         }
         
         int oldStatus = session.getStatus();
-        session.setStatus(1);
+        session.setStatus(CallSession.STATUS_OUTGOING);
         sendCallStatusChangedBroadcast(session, oldStatus, 1);
     }
     
@@ -3269,10 +3269,10 @@ public class _CallApi {
         }
         
         int oldStatus = session.getStatus();
-        if (8 == oldStatus) {
-            oldStatus = 2;
+        if (CallSession.STATUS_ANSWERING == oldStatus) {
+            oldStatus = CallSession.STATUS_INCOMING;
         }
-        session.setStatus(4);
+        session.setStatus(CallSession.STATUS_CONNECTED);
         session.setOccurDate(System.currentTimeMillis());
         session.setFeatureCapsUri(pcFeatureCapsUri);
         
@@ -3348,11 +3348,11 @@ public class _CallApi {
 
         // Play terminated tone when terminated by peer in an established, held, outgoing or alerting call,
         // otherwise restore audio config.
-        if (((4 == session.getStatus()) 
-          || (6 == session.getStatus()) 
-          || (5 == session.getStatus())
-          || (1 == session.getStatus())
-          || (3 == session.getStatus())
+        if (((CallSession.STATUS_CONNECTED == session.getStatus()) 
+          || (CallSession.STATUS_HELD == session.getStatus()) 
+          || (CallSession.STATUS_HOLD == session.getStatus())
+          || (CallSession.STATUS_OUTGOING == session.getStatus())
+          || (CallSession.STATUS_ALERTING == session.getStatus())
             )
         && session.isTerminatedByPeer()
         && (!ConferenceApi.isConferenceEstablished())) {
@@ -3360,9 +3360,9 @@ public class _CallApi {
         } else {
             restoreSystemAudioConfig();
         }
-        if (reason == 4) {
+        if (reason == SESSION_TERMINATED_CAMERA_FAILED) {
             LogApi.d(TAG,"receiveCallSessionTerminated"+" reason:"+reason);
-            session.setErrCode(4);
+            session.setErrCode(CallSession.ERRCODE_CAMERA_FAILED);
         } else {
             LogApi.d(TAG,"receiveCallSessionTerminated"+" old errcode:"+session.getErrCode());
             session.setErrCode(SESSION_TERMINATED_NORMAL == reason ? SUCCESSFUL : FAILED);
@@ -3392,21 +3392,21 @@ public class _CallApi {
         int oldStatus = session.getStatus();
         int duration = 0;
         
-        if (4 == session.getStatus() ||
-                5 == session.getStatus() || 6 == session.getStatus()) {
+        if (CallSession.STATUS_CONNECTED == session.getStatus() ||
+                CallSession.STATUS_HOLD == session.getStatus() || CallSession.STATUS_HELD == session.getStatus()) {
             duration = session.calcDuration();
         }
         
-        session.setStatus(0);
+        session.setStatus(CallSession.STATUS_IDLE);
         
         // Answer the other incoming sessions, as offered, when this established session was ended here.
         Iterator<Long> iterator = callSessionsHash.keySet().iterator();
         while (iterator.hasNext()) {
             CallSession sessionInHash = callSessionsHash.get(iterator.next());
-            if ((2 == sessionInHash.getStatus())
-                    && !session.isTerminatedByPeer() && (4 == oldStatus || 5 == oldStatus || 6 == oldStatus)) {
+            if ((CallSession.STATUS_INCOMING == sessionInHash.getStatus())
+                    && !session.isTerminatedByPeer() && (CallSession.STATUS_CONNECTED == oldStatus || CallSession.STATUS_HOLD == oldStatus || CallSession.STATUS_HELD == oldStatus)) {
                 sessionInHash.accept(sessionInHash.getType());
-                sessionInHash.setStatus(8);
+                sessionInHash.setStatus(CallSession.STATUS_ANSWERING);
             }
         }
         
@@ -3501,7 +3501,7 @@ public class _CallApi {
         
         if (result == 0L) {
             int oldStatus = session.getStatus();
-            session.setStatus(5);
+            session.setStatus(CallSession.STATUS_HOLD);
             sendCallStatusChangedBroadcast(session, oldStatus, 5);
         } else {
             int oldStatus = session.getStatus();
@@ -3529,7 +3529,7 @@ public class _CallApi {
         
         if (result == 0L) {
             int oldStatus = session.getStatus();
-            session.setStatus(4);
+            session.setStatus(CallSession.STATUS_CONNECTED);
             sendCallStatusChangedBroadcast(session, oldStatus, 4);
         } else {
             int oldStatus = session.getStatus();
@@ -3553,7 +3553,7 @@ public class _CallApi {
         }
         
         int oldStatus = session.getStatus();
-        session.setStatus(6);
+        session.setStatus(CallSession.STATUS_HELD);
         sendCallStatusChangedBroadcast(session, oldStatus, 6);
     }
     
@@ -3574,7 +3574,7 @@ public class _CallApi {
         }
         
         int oldStatus = session.getStatus();
-        session.setStatus(4);
+        session.setStatus(CallSession.STATUS_CONNECTED);
         sendCallStatusChangedBroadcast(session, oldStatus, 4);
     }
     
@@ -3761,7 +3761,7 @@ public class _CallApi {
     private static void receiveForwarded(long sessionId) {
         LogApi.d(TAG, "CallApi reveiveForwarded: reveiveForwarded, sessionId: " + sessionId);
         if (null != callSessionsHash.get(sessionId)) {
-            callSessionsHash.get(sessionId).setStatus(7);
+            callSessionsHash.get(sessionId).setStatus(CallSession.STATUS_FORWARDED);
         }
         sendCallStatusChangedBroadcast(callSessionsHash.get(sessionId),
                 1, 7);
@@ -3859,7 +3859,7 @@ public class _CallApi {
             String pcFeatureCapsUri, String pcReferredByUri) {
         PeerInfo peer = new PeerInfo(pcPeerDispName,  pcPeerNum);
         CallSession session = new CallSession(0, 2,
-                7, peer, sessionId, 2, true, false, false);
+                7, peer, sessionId, CallSession.STATUS_INCOMING, true, false, false);
         recordCallSession(session);
         session.setFeatureCapsUri(pcFeatureCapsUri);
         session.setReferredByUri(pcReferredByUri);
@@ -3872,7 +3872,7 @@ public class _CallApi {
             String pcFeatureCapsUri, String pcReferredByUri) {
         PeerInfo peer = new PeerInfo(pcPeerDispName,  pcPeerNum);
         CallSession session = new CallSession(0, 2,
-                4, peer, sessionId, 2, true, false, false);
+                4, peer, sessionId, CallSession.STATUS_INCOMING, true, false, false);
         recordCallSession(session);
         session.setFeatureCapsUri(pcFeatureCapsUri);
         session.setReferredByUri(pcReferredByUri);
@@ -3889,7 +3889,7 @@ public class _CallApi {
             return;
         }
         int oldStatus = session.getStatus();
-        session.setStatus(3);
+        session.setStatus(CallSession.STATUS_ALERTING);
         Intent intent = new Intent("com.huawei.rcs.call.STATUS_CHANGED");
         intent.putExtra(PARAM_CALL_SESSION, session);
         intent.putExtra("old_status", oldStatus);
@@ -3905,7 +3905,7 @@ public class _CallApi {
             return;
         }
         int oldStatus = session.getStatus();
-        session.setStatus(4);
+        session.setStatus(CallSession.STATUS_CONNECTED);
         session.setFeatureCapsUri(pcFeatureCapsUri);
         Intent intent = new Intent("com.huawei.rcs.call.STATUS_CHANGED");
         intent.putExtra(PARAM_CALL_SESSION, session);
@@ -3922,7 +3922,7 @@ public class _CallApi {
             return;
         }
         int oldStatus = session.getStatus();
-        session.setStatus(0);
+        session.setStatus(CallSession.STATUS_IDLE);
         session.setSipStatusCode(dwSipStatusCode);
         Intent intent = new Intent("com.huawei.rcs.call.STATUS_CHANGED");
         intent.putExtra(PARAM_CALL_SESSION, session);
@@ -3995,31 +3995,31 @@ public class _CallApi {
 
         String strState = "unknown";
         switch (newStatus) {
-        case 4:
+        case CallSession.STATUS_CONNECTED:
             strState = "connected";
             break;
-        case 3:
+        case CallSession.STATUS_ALERTING:
             strState = "alerting";
             break;
-        case 6:
+        case CallSession.STATUS_HELD:
             strState = "held";
             break;
-        case 5:
+        case CallSession.STATUS_HOLD:
             strState = "hold";
             break;
-        case 7:
+        case CallSession.STATUS_FORWARDED:
             strState = "forwarded";
             break;
-        case 0:
+        case CallSession.STATUS_IDLE:
             strState = "idle";
             break;
-        case 1:
+        case CallSession.STATUS_OUTGOING:
             strState = "outgoing";
             break;
-        case 2:
+        case CallSession.STATUS_INCOMING:
             strState = "incoming";
             break;
-        case 8:
+        case CallSession.STATUS_ANSWERING:
             strState = "answering";            
             break;
         default:
