@@ -639,8 +639,7 @@ public final class CallLogs {
             }
 
             PeerInfo peer = new PeerInfo(callName, callPhone);
-            // 3: missed voice call, 6: missed video call
-            if (callType == 3 || callType == 6)
+            if (callType == CALLLOG_TYPE_VOICE_MISSING || callType == CALLLOG_TYPE_VIDEO_MISSING)
             {
                 CallLog callLog = new CallLog(peer, callTime, callDuration,
                         callType, callState.equals("1"), callId);
@@ -714,8 +713,7 @@ public final class CallLogs {
 
             PeerInfo peer = new PeerInfo(callName, callPhone, callUri);
 
-            // 3: missed voice call, 6: missed video call
-            if (callType == 3 || callType == 6) 
+            if (callType == CALLLOG_TYPE_VOICE_MISSING || callType == CALLLOG_TYPE_VIDEO_MISSING) 
             {
                 CallLog callLog = new CallLog(peer, callTime, callDuration,
                         callType, callState.equals("1"), callId);
