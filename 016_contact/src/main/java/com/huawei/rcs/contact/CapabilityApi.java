@@ -994,14 +994,14 @@ public class CapabilityApi
         if (4 == SysApi.NetUtils
                 .getNetworkType(this.context))
         {
-            return 2;
+            return NO_NET_ACCESS;
         }
         
         // login status 1: logged in to the server
         int iLoginStatus = SciSys.getServerLoginStatus();
         if (1 != iLoginStatus)
         {
-            return 3;
+            return CONNECT_SERVER_FAILED;
         }
         
         return 0;
@@ -1223,24 +1223,24 @@ public class CapabilityApi
     {
         int len = pcValue.length();
         switch ((int)iOperType) {
-        case 4:
+        case EN_CAPQ_PRES_UPLOAD_STATUS:
             break;
-        case 0:
+        case EN_CAPQ_PRES_UPLOAD_NOTE:
             if (len > 512) {
                 return 2;
             }
             break;
-        case 1:
+        case EN_CAPQ_PRES_UPLOAD_NICKNAME:
             if (len > 256) {
                 return 2;
             }
             break;
-        case 2:
+        case EN_CAPQ_PRES_UPLOAD_HOMEPAGE:
             if (len > 256) {
                 return 2;
             }
             break;
-        case 3:
+        case EN_CAPQ_PRES_UPLOAD_SOCIALNETWORK:
             if (len > 512) {
                 return 2;
             }
@@ -1254,19 +1254,19 @@ public class CapabilityApi
         if (ZOK == result) {
             // myInfo changes only after the SDK accepts the value, and only in memory.
             switch ((int)iOperType) {
-            case 0:
+            case EN_CAPQ_PRES_UPLOAD_NOTE:
                 this.myInfo.setNote(pcValue);
                 break;
-            case 1:
+            case EN_CAPQ_PRES_UPLOAD_NICKNAME:
                 this.myInfo.setNickName(pcValue);
                 break;
-            case 2:
+            case EN_CAPQ_PRES_UPLOAD_HOMEPAGE:
                 this.myInfo.setHomePage(pcValue);
                 break;
-            case 3:
+            case EN_CAPQ_PRES_UPLOAD_SOCIALNETWORK:
                 this.myInfo.setSocialNetwork(pcValue);
                 break;
-            case 4:
+            case EN_CAPQ_PRES_UPLOAD_STATUS:
                 // An empty status (removeItem) is the status a new user starts with.
                 this.myInfo.setStatus(len == 0 ? STAT_ONLINE : Integer.parseInt(pcValue));
                 break;
@@ -1306,8 +1306,7 @@ public class CapabilityApi
             this.myIcon = bakBitmap;
             return 3;
         }
-        // 5 is EN_CAPQ_PRES_UPLOAD_ICON.
-        result = SciCapq.uploadMyInfo(5L, path);
+        result = SciCapq.uploadMyInfo(EN_CAPQ_PRES_UPLOAD_ICON, path);
         if (result != ZOK)
         {
             this.myIcon = bakBitmap;
