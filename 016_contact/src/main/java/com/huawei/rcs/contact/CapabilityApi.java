@@ -2276,7 +2276,7 @@ public class CapabilityApi
                 list[i] = new SciCapqCb.CAP_READ_NUMBERS_INFO();
                 list[i].dwCookie = 0L;
                 list[i].acNumbers = onlyNumberWithPlus;
-                list[i].iRCSType = boCapability == null ? 255 : boCapability.getRcsType();
+                list[i].iRCSType = boCapability == null ? USER_TYPE_NOT_RCS : boCapability.getRcsType();
                 list[i].iLastCheckTime = (boCapability == null ? 0L : boCapability.getLastCheckTime());
                 i++;
             }
@@ -2313,7 +2313,7 @@ public class CapabilityApi
                     list[i] = new SciCapqCb.BUDDY_PRES_DB_INFO();
                     if (boCapability == null)
                     {
-                        list[i].iRCSType = 255;
+                        list[i].iRCSType = USER_TYPE_NOT_RCS;
                     }
                     else
                     {
