@@ -465,13 +465,13 @@ public class NABApi {
                 LogApi.d("NABApi", " ObserveContactsChange() --- System contacts number   =  " + cursor.getCount());
                 LogApi.d("NABApi", " ObserveContactsChange() --- CAB table contacts number  =  " + curCAB.getCount());
                 int versionIndex = cursor.getColumnIndex("version");
-                int id = cursor.getColumnIndex("contact_id");
-                int sid = cursor.getColumnIndex("_id");
-                int cabDataVersion = curCAB.getColumnIndex("version");
-                int mobiles = curCAB.getColumnIndex("name");
-                int names = curCAB.getColumnIndex("phones");
-                int cabContactId = curCAB.getColumnIndex("contact_id");
-                int cabRawContactId = curCAB.getColumnIndex("raw_contact_id");
+                int contactIdCol = cursor.getColumnIndex("contact_id");
+                int rawContactIdCol = cursor.getColumnIndex("_id");
+                int cabDataVersionCol = curCAB.getColumnIndex("version");
+                int cabNameCol = curCAB.getColumnIndex("name");
+                int cabPhonesCol = curCAB.getColumnIndex("phones");
+                int cabContactIdCol = curCAB.getColumnIndex("contact_id");
+                int cabRawContactIdCol = curCAB.getColumnIndex("raw_contact_id");
                 LogApi.d("NABApi", " submitChange() begin compare cab table's contacts and system contacts");
                 // Both cursors are walked together, in ascending raw contact id. A system id above
                 // the CAB id means that raw contact no longer exists, so the CAB row is deleted
@@ -480,39 +480,36 @@ public class NABApi {
                 // versions, and then both cursors move.
                 if(curCAB.moveToFirst() && cursor.moveToFirst()) {
                     while(true) {
-                        long pcMobile = cursor.getLong(id);
-                        long nabContactIDValue = cursor.getLong(sid);
-                        int isModify = cursor.getInt(versionIndex);
-                        int version = curCAB.getInt(cabDataVersion);
-                        long entity = curCAB.getLong(cabContactId);
-                        long names1 = curCAB.getLong(cabRawContactId);
-                        String nameValue = curCAB.getString(mobiles);
-                        String phonesValue = curCAB.getString(names);
-                        // In this loop, id holds contact_id and sid holds the raw contact _id.
-                        // pcMobile is the contact id and nabContactIDValue is the raw contact id.
-                        // names1 is the CAB raw contact id and entity is the CAB contact_id.
-                        if(nabContactIDValue > names1) {
-                            LogApi.d("NABApi", "delete---cabRawContactIdValue == " + names1 + "cabContactIdValue == " + entity + "cabDataVersionValue == " + version);
-                            if(!deleteCabContact(Long.valueOf(entity))) {
+                        long contactIdValue = cursor.getLong(contactIdCol);
+                        long rawContactIdValue = cursor.getLong(rawContactIdCol);
+                        int dataVersionValue = cursor.getInt(versionIndex);
+                        int cabDataVersionValue = curCAB.getInt(cabDataVersionCol);
+                        long cabContactIdValue = curCAB.getLong(cabContactIdCol);
+                        long cabRawContactIdValue = curCAB.getLong(cabRawContactIdCol);
+                        String nameValue = curCAB.getString(cabNameCol);
+                        String phonesValue = curCAB.getString(cabPhonesCol);
+                        if(rawContactIdValue > cabRawContactIdValue) {
+                            LogApi.d("NABApi", "delete---cabRawContactIdValue == " + cabRawContactIdValue + "cabContactIdValue == " + cabContactIdValue + "cabDataVersionValue == " + cabDataVersionValue);
+                            if(!deleteCabContact(Long.valueOf(cabContactIdValue))) {
                                 return 0;
                             }
 
                             ++deletedCounter;
                             curCAB.moveToNext();
-                        } else if(nabContactIDValue == names1) {
+                        } else if(rawContactIdValue == cabRawContactIdValue) {
                             // Only a higher system version counts as a change. An equal or lower
                             // version leaves the row as it is.
-                            if(isModify > version) {
-                                LogApi.d("NABApi", "update---cabRawContactIdValue == " + names1 + "cabContactIdValue == " + entity + "cabDataVersionValue == " + version);
-                                LogApi.d("NABApi", "update---rawContactIdValue == " + nabContactIDValue + "contactIdValue == " + pcMobile + "dataVersionValue == " + isModify);
+                            if(dataVersionValue > cabDataVersionValue) {
+                                LogApi.d("NABApi", "update---cabRawContactIdValue == " + cabRawContactIdValue + "cabContactIdValue == " + cabContactIdValue + "cabDataVersionValue == " + cabDataVersionValue);
+                                LogApi.d("NABApi", "update---rawContactIdValue == " + rawContactIdValue + "contactIdValue == " + contactIdValue + "dataVersionValue == " + dataVersionValue);
                                 CONTACT_DATA newData = new CONTACT_DATA();
                                 // newData carries what CAB stores: the key in pcLuId, the name,
                                 // and the joined phones in pcMobile. This is the layout
                                 // submitChange expects.
-                                newData.pcLuId = Long.toString(entity);
+                                newData.pcLuId = Long.toString(cabContactIdValue);
                                 newData.pcName = nameValue;
                                 newData.pcMobile = phonesValue;
-                                CONTACT_DATA newData1 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
+                                CONTACT_DATA newData1 = loadContactForCab(Long.toString(rawContactIdValue), Long.toString(contactIdValue));
                                 if(newData1 == null) {
                                     LogApi.e("NABApi", "update newData is null");
                                     broadcastSyncFailed(1, 0, 61);
@@ -521,10 +518,10 @@ public class NABApi {
                                     return 61;
                                 }
 
-                                newData1.pcLuId = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
+                                newData1.pcLuId = Long.toString(rawContactIdValue) + Long.toString(contactIdValue);
                                 newData1.iOperType = 4;
-                                newData1.iVersion = isModify;
-                                newData1.rawContactID = nabContactIDValue;
+                                newData1.iVersion = dataVersionValue;
+                                newData1.rawContactID = rawContactIdValue;
                                 // When name or phones differ, the change also goes into
                                 // cabContactIdList for an SDK sync. When only the version rose,
                                 // the row is queued for a local update alone.
@@ -554,11 +551,11 @@ public class NABApi {
                             curCAB.moveToNext();
                             cursor.moveToNext();
                         } else {
-                            CONTACT_DATA newData3 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
+                            CONTACT_DATA newData3 = loadContactForCab(Long.toString(rawContactIdValue), Long.toString(contactIdValue));
                             if(newData3 != null) {
-                                newData3.pcLuId = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
-                                newData3.iVersion = isModify;
-                                newData3.rawContactID = nabContactIDValue;
+                                newData3.pcLuId = Long.toString(rawContactIdValue) + Long.toString(contactIdValue);
+                                newData3.iVersion = dataVersionValue;
+                                newData3.rawContactID = rawContactIdValue;
                                 queueCabInsert(newData3);
                                 ++addedCounter;
                             }
@@ -573,17 +570,17 @@ public class NABApi {
                             if(curCAB.isAfterLast()) {
                                 LogApi.d("NABApi", " curCAB has moved to the last ");
                                 while(!cursor.isAfterLast()) {
-                                    pcMobile = cursor.getLong(id);
-                                    nabContactIDValue = cursor.getLong(sid);
-                                    isModify = cursor.getInt(versionIndex);
-                                    LogApi.d("NABApi", "3 systemAdd---rawContactIdValue == " + nabContactIDValue + "contactIdValue == " + pcMobile + "dataVersionValue == " + isModify);
-                                    CONTACT_DATA newData2 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
-                                    String objectID = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
+                                    contactIdValue = cursor.getLong(contactIdCol);
+                                    rawContactIdValue = cursor.getLong(rawContactIdCol);
+                                    dataVersionValue = cursor.getInt(versionIndex);
+                                    LogApi.d("NABApi", "3 systemAdd---rawContactIdValue == " + rawContactIdValue + "contactIdValue == " + contactIdValue + "dataVersionValue == " + dataVersionValue);
+                                    CONTACT_DATA newData2 = loadContactForCab(Long.toString(rawContactIdValue), Long.toString(contactIdValue));
+                                    String objectID = Long.toString(rawContactIdValue) + Long.toString(contactIdValue);
                                     if(newData2 != null) {
                                         newData2.pcLuId = objectID;
                                         newData2.iOperType = 4;
-                                        newData2.iVersion = isModify;
-                                        newData2.rawContactID = nabContactIDValue;
+                                        newData2.iVersion = dataVersionValue;
+                                        newData2.rawContactID = rawContactIdValue;
                                         queueCabInsert(newData2);
                                         ++addedCounter;
                                     } else {
@@ -599,8 +596,8 @@ public class NABApi {
                             if(cursor.isAfterLast()) {
                                 LogApi.d("NABApi", " cursor has moved to the last ");
                                 while(!curCAB.isAfterLast()) {
-                                    entity = curCAB.getLong(cabContactId);
-                                    if(!deleteCabContact(Long.valueOf(entity))) {
+                                    cabContactIdValue = curCAB.getLong(cabContactIdCol);
+                                    if(!deleteCabContact(Long.valueOf(cabContactIdValue))) {
                                         return 0;
                                     }
 
