@@ -41,9 +41,9 @@ public final class EabCallbacks {
                     36, 0, 0);
             long contact_count = SciXBuffer.XBufGetFiledLongX(zBufId,
                     37, 0, 0);
-            long value3 = SciXBuffer.XBufGetFiledLongX(zBufId,
+            long group_list_buf = SciXBuffer.XBufGetFiledLongX(zBufId,
                     31, 0, 0);
-            long value4 = SciXBuffer.XBufGetFiledLongX(zBufId,
+            long contact_list_buf = SciXBuffer.XBufGetFiledLongX(zBufId,
                     32, 0, 0);
 
             LogApi.i("EAB_SciEabCbImpl",
@@ -82,10 +82,10 @@ public final class EabCallbacks {
             // reads the group names back from the table to set their member counts.
             if (group_count > 0L) {
                 // get all group informations
-                newGroupLst = saveSyncGroups(group_count, value3);
+                newGroupLst = saveSyncGroups(group_count, group_list_buf);
 
                 // get all contact informations
-                syncContactList(contact_count, value4);
+                syncContactList(contact_count, contact_list_buf);
 
                 // refresh the contacts of every group in the background
                 GroupRefreshTask groupRefresher = new GroupRefreshTask(
@@ -311,26 +311,26 @@ public final class EabCallbacks {
                 ++j;
                 member_id = SciXBuffer.XBufGetNextUlong(buf_id);
                 buf = member_id;
-                String value1 = SciXBuffer.XBufGetFiledStrX(member_id,
+                String group_uri = SciXBuffer.XBufGetFiledStrX(member_id,
                         38, 0, null);
-                String value2 = SciXBuffer.XBufGetFiledStrX(member_id,
+                String group_name = SciXBuffer.XBufGetFiledStrX(member_id,
                         27, 0, null);
-                String value3 = SciXBuffer.XBufGetFiledStrX(member_id,
+                String etag = SciXBuffer.XBufGetFiledStrX(member_id,
                         24, 0, null);
-                grpLst.add(value2);
+                grpLst.add(group_name);
                 LogApi.i("EAB_SciEabCbImpl", (new StringBuilder(
-                        "getSyncGroupList group_uri : ")).append(value1)
+                        "getSyncGroupList group_uri : ")).append(group_uri)
                         .toString());
                 LogApi.i("EAB_SciEabCbImpl", (new StringBuilder(
-                        "getSyncGroupList group_name : ")).append(value2)
+                        "getSyncGroupList group_name : ")).append(group_name)
                         .toString());
                 LogApi.i("EAB_SciEabCbImpl",
                         (new StringBuilder("getSyncGroupList etag : "))
-                                .append(value3).toString());
+                                .append(etag).toString());
                 EabGroup group = new EabGroup();
-                group.setGroupUri(value1);
-                group.setGroupName(value2);
-                group.setEtag(value3);
+                group.setGroupUri(group_uri);
+                group.setGroupName(group_name);
+                group.setEtag(etag);
 
                 ContentValues contentValues = EabGroup.getContentValues(group);
                 EabGroupTable.getInstance().insertRow(contentValues);
