@@ -32,7 +32,7 @@ public abstract class RCSServiceEx extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null means the service can only be started, never bound.
         return null;
     }
