@@ -1504,9 +1504,9 @@ public final class CallLogs {
         // newest call first
         Collections.sort(callLogUISummaryList, new Comparator<CallLogUISummary>(){
             @Override
-            public int compare(CallLogUISummary arg0, CallLogUISummary arg1) {
-                Long lDate1 = arg0.getLastTimeCalled_Long();
-                Long lDate2 = arg1.getLastTimeCalled_Long();
+            public int compare(CallLogUISummary summary1, CallLogUISummary summary2) {
+                Long lDate1 = summary1.getLastTimeCalled_Long();
+                Long lDate2 = summary2.getLastTimeCalled_Long();
                 // Inverts compareTo so the latest time comes first. Equal times return 0, and
                 // Collections.sort keeps their current order.
                 int result = lDate1.compareTo(lDate2);
