@@ -170,7 +170,7 @@ import java.util.regex.Pattern;
    * order. The first hit wins. sortKey must not be null. When needImplicitStartEnd is false,
    * number and short spelling hits get a 0..0 range.
    */
-  private SearchMatchInfo matchFields(String prefix, String number, String sortKey, String displayName, String avaterPath, String photoPath, String shortSpelling, String fullSpelling, Matcher p1, Matcher p2, boolean needImplicitStartEnd)
+  private SearchMatchInfo matchFields(String prefix, String number, String sortKey, String displayName, String avaterPath, String photoPath, String shortSpelling, String fullSpelling, Matcher fullSpellingMatcher, Matcher shortSpellingMatcher, boolean needImplicitStartEnd)
   {
     SearchMatchInfo info = null;
 
@@ -196,11 +196,11 @@ import java.util.regex.Pattern;
     // Spellings are skipped when the sort key is just the number.
     if (info == null) {
       if (!sortKey.equalsIgnoreCase(number))
-        info = matchShortLetter(p2, shortSpelling, number, needImplicitStartEnd);
+        info = matchShortLetter(shortSpellingMatcher, shortSpelling, number, needImplicitStartEnd);
     }
     if (info == null) {
       if (!sortKey.equalsIgnoreCase(number))
-        info = matchFullLetter(p1, fullSpelling, number, needImplicitStartEnd);
+        info = matchFullLetter(fullSpellingMatcher, fullSpelling, number, needImplicitStartEnd);
     }
     if (info == null) {
       info = matchEmailAndCompany(avaterPath, prefix);
