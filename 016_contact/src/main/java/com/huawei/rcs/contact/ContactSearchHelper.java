@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
     List searchResults = new ArrayList();
     HashMap searchResultIds = new HashMap();
     Matcher inputPattern = Pattern.compile(keyword, 2).matcher("");
-    Matcher inputLatitudePattern = Pattern.compile("^" + keyword, 2).matcher("");
+    Matcher inputStartPattern = Pattern.compile("^" + keyword, 2).matcher("");
     Iterator iter = phones.iterator();
     SearchMatchInfo info;
     // First pass: short spelling matches, listed ahead of all other matches. A phone whose sort
@@ -99,7 +99,7 @@ import java.util.regex.Pattern;
       }
       if (searchInfo == null)
         if (!phone.getSortKey().equalsIgnoreCase(phone.getFullSpelling()))
-          searchInfo = matchFullLetter(inputLatitudePattern, phone.getFullSpelling(), phone.getNumber(), true);
+          searchInfo = matchFullLetter(inputStartPattern, phone.getFullSpelling(), phone.getNumber(), true);
 
       if (searchInfo == null) {
         continue;
@@ -142,7 +142,7 @@ import java.util.regex.Pattern;
     List searchResults = new ArrayList();
 
     Matcher inputPattern = Pattern.compile(keyword, 2).matcher("");
-    Matcher inputLatitudePattern = Pattern.compile("^" + keyword, 2).matcher("");
+    Matcher inputStartPattern = Pattern.compile("^" + keyword, 2).matcher("");
     Iterator i = phones.iterator();
     while (i.hasNext()) {
       PhoneInfo phone = (PhoneInfo)i.next();
@@ -151,7 +151,7 @@ import java.util.regex.Pattern;
       }
       else
       {
-        SearchMatchInfo info = matchFields(prefix, phone.getNumber(), phone.getSortKey(), phone.getDisplayname(), null, null, phone.getShortSpelling(), phone.getFullSpelling(), inputLatitudePattern, inputPattern, true);
+        SearchMatchInfo info = matchFields(prefix, phone.getNumber(), phone.getSortKey(), phone.getDisplayname(), null, null, phone.getShortSpelling(), phone.getFullSpelling(), inputStartPattern, inputPattern, true);
 
         if (info == null)
           continue;
@@ -382,9 +382,9 @@ import java.util.regex.Pattern;
     List searchResults = new ArrayList();
     HashMap searchResultIds = new HashMap();
 
-    String tmp = buildQuotedRegex(keyword);
-    Matcher inputPattern = Pattern.compile(tmp, 2).matcher("");
-    Matcher inputLatitudePattern = Pattern.compile("\\b" + tmp, 2).matcher("");
+    String quotedKeyword = buildQuotedRegex(keyword);
+    Matcher inputPattern = Pattern.compile(quotedKeyword, 2).matcher("");
+    Matcher inputStartPattern = Pattern.compile("\\b" + quotedKeyword, 2).matcher("");
     // With no previous results, the search starts from all phones and the phone book is loaded.
     if (lastResults.isEmpty()) {
       searchPhones = ContactManager.getInstance().getPhones();
@@ -400,7 +400,7 @@ import java.util.regex.Pattern;
       if ((phoneBookMap != null) && (!phoneBookMap.containsKey(String.valueOf(id))) || (searchResultIds.containsKey(Long.valueOf(id)))) {
         continue;
       }
-      SearchMatchInfo info = matchFields(keyword, phone.getNumber(), phone.getSortKey(), phone.getDisplayname(), phone.getAvatarPath(), phone.getPhotoPath(), phone.getShortSpelling(), phone.getFullSpelling(), inputLatitudePattern, inputPattern, needImplicitStartEnd);
+      SearchMatchInfo info = matchFields(keyword, phone.getNumber(), phone.getSortKey(), phone.getDisplayname(), phone.getAvatarPath(), phone.getPhotoPath(), phone.getShortSpelling(), phone.getFullSpelling(), inputStartPattern, inputPattern, needImplicitStartEnd);
 
       if (info != null) {
         ContactBrief c = new ContactBrief(id, phone.getNumber(), phone.getPhotoId(), phone.getSortKey());
@@ -438,9 +438,9 @@ import java.util.regex.Pattern;
 
   private void addMatchesFromMap(List<ContactBrief> searchResults, String keyword, HashMap<String, PhoneInfo> phoneBookMap, List<PhoneInfo> currentPhones)
   {
-    String tmp = buildQuotedRegex(keyword);
-    Matcher inputPattern = Pattern.compile(tmp, 2).matcher("");
-    Matcher inputLatitudePattern = Pattern.compile("^" + tmp, 2).matcher("");
+    String quotedKeyword = buildQuotedRegex(keyword);
+    Matcher inputPattern = Pattern.compile(quotedKeyword, 2).matcher("");
+    Matcher inputStartPattern = Pattern.compile("^" + quotedKeyword, 2).matcher("");
 
     for (Iterator i = phoneBookMap.entrySet().iterator(); i.hasNext(); ) {
       Map.Entry entry = (Map.Entry)i.next();
@@ -456,7 +456,7 @@ import java.util.regex.Pattern;
       String sortKey = tmpFinishInfo.getSortKey();
 
       String avatar = tmpFinishInfo.getPhotoPath();
-      SearchMatchInfo info = matchFields(keyword, phoneNumber, sortKey, "", tmpFinishInfo.getAvatarPath(), avatar, SortkeyUtils.parseShortLetter(sortKey, phoneNumber), SortkeyUtils.parseFullLetter(sortKey, phoneNumber), inputLatitudePattern, inputPattern, true);
+      SearchMatchInfo info = matchFields(keyword, phoneNumber, sortKey, "", tmpFinishInfo.getAvatarPath(), avatar, SortkeyUtils.parseShortLetter(sortKey, phoneNumber), SortkeyUtils.parseFullLetter(sortKey, phoneNumber), inputStartPattern, inputPattern, true);
 
       if (info == null)
         continue;
