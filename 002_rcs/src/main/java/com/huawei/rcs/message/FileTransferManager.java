@@ -877,9 +877,8 @@ public class FileTransferManager implements FileTransferCallback {
 
 		long threadId = entry.getThreadId();
 		MessageTable.getInstance().updateChatGroupIsDispInChatList(threadId, 1);
-		long ret = transferGroupFileByEntry(entry, file_record_id, file,
+		return transferGroupFileByEntry(entry, file_record_id, file,
 				filetype, duration, cId, compressImage, vCardData, vCardIdent);
-		return ret;
 	}
 
 	
@@ -961,9 +960,8 @@ public class FileTransferManager implements FileTransferCallback {
 		// Marks the group as shown in the chat list before the send starts.
 		long threadId = entry.getThreadId();
 		MessageTable.getInstance().updateChatGroupIsDispInChatList(threadId, 1);
-		long ret = transferGroupFileByEntry(entry, file_record_id, file,
+		return transferGroupFileByEntry(entry, file_record_id, file,
 				filetype, duration, cId, compress_image, vCardData, vCardIdent);
-		return ret;
 	}
 
 	/*
@@ -3515,7 +3513,7 @@ public class FileTransferManager implements FileTransferCallback {
     if ((0x2 == fileTransferEntry.getChatType()) || 
       (0x3 == fileTransferEntry.getChatType()))
     {
-      ChatGroupEntry entry = (ChatGroupEntry)MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
+      ChatGroupEntry entry = MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
       if (null != entry) {
         bNeedCreate = true;
       }
@@ -3701,7 +3699,7 @@ public class FileTransferManager implements FileTransferCallback {
     // Here only chat type 2 is checked for pending group creation; type 3 falls through to a plain
     // failure.
     if (0x2 == fileTransferEntry.getChatType()) {
-      ChatGroupEntry entry = (ChatGroupEntry)MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
+      ChatGroupEntry entry = MessageRetryManager.getGroupWaitCreateMap().get(fileTransferEntry.getThreadId());
       if (null != entry) {
         bNeedCreate = true;
       }
@@ -4420,11 +4418,10 @@ public class FileTransferManager implements FileTransferCallback {
 		synchronized (extras) {
 			extras.put(strMsgId, sipInstance);
 		}
-		long rowId = MessageTable.getInstance().addFileTransferEntryExt(threadId, smsRowId
+		return MessageTable.getInstance().addFileTransferEntryExt(threadId, smsRowId
 				, senderUri, instanceId, 1, fileName, strMediaUrl, type
 				, fileSize, null, duration, transferId, strMsgId, strAccountId, accessNumber, 1, strMediaVersion, contributionId, mediaState, strMediaSpecInfo, convId, strStatusText, null,
 				bIsBurnMsg, extraInfo);
-		return rowId;
 	}
 
 	@Override

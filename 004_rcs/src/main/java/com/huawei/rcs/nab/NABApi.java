@@ -465,13 +465,13 @@ public class NABApi {
                 LogApi.d("NABApi", " ObserveContactsChange() --- System contacts number   =  " + cursor.getCount());
                 LogApi.d("NABApi", " ObserveContactsChange() --- CAB table contacts number  =  " + curCAB.getCount());
                 int versionIndex = cursor.getColumnIndex("version");
-                int id = cursor.getColumnIndex("contact_id");
-                int sid = cursor.getColumnIndex("_id");
-                int cabDataVersion = curCAB.getColumnIndex("version");
-                int mobiles = curCAB.getColumnIndex("name");
-                int names = curCAB.getColumnIndex("phones");
-                int cabContactId = curCAB.getColumnIndex("contact_id");
-                int cabRawContactId = curCAB.getColumnIndex("raw_contact_id");
+                int contactIdCol = cursor.getColumnIndex("contact_id");
+                int rawContactIdCol = cursor.getColumnIndex("_id");
+                int cabDataVersionCol = curCAB.getColumnIndex("version");
+                int cabNameCol = curCAB.getColumnIndex("name");
+                int cabPhonesCol = curCAB.getColumnIndex("phones");
+                int cabContactIdCol = curCAB.getColumnIndex("contact_id");
+                int cabRawContactIdCol = curCAB.getColumnIndex("raw_contact_id");
                 LogApi.d("NABApi", " submitChange() begin compare cab table's contacts and system contacts");
                 // Both cursors are walked together, in ascending raw contact id. A system id above
                 // the CAB id means that raw contact no longer exists, so the CAB row is deleted
@@ -480,39 +480,36 @@ public class NABApi {
                 // versions, and then both cursors move.
                 if(curCAB.moveToFirst() && cursor.moveToFirst()) {
                     while(true) {
-                        long pcMobile = cursor.getLong(id);
-                        long nabContactIDValue = cursor.getLong(sid);
-                        int isModify = cursor.getInt(versionIndex);
-                        int version = curCAB.getInt(cabDataVersion);
-                        long entity = curCAB.getLong(cabContactId);
-                        long names1 = curCAB.getLong(cabRawContactId);
-                        String nameValue = curCAB.getString(mobiles);
-                        String phonesValue = curCAB.getString(names);
-                        // In this loop, id holds contact_id and sid holds the raw contact _id.
-                        // pcMobile is the contact id and nabContactIDValue is the raw contact id.
-                        // names1 is the CAB raw contact id and entity is the CAB contact_id.
-                        if(nabContactIDValue > names1) {
-                            LogApi.d("NABApi", "delete---cabRawContactIdValue == " + names1 + "cabContactIdValue == " + entity + "cabDataVersionValue == " + version);
-                            if(!deleteCabContact(Long.valueOf(entity))) {
+                        long contactIdValue = cursor.getLong(contactIdCol);
+                        long rawContactIdValue = cursor.getLong(rawContactIdCol);
+                        int dataVersionValue = cursor.getInt(versionIndex);
+                        int cabDataVersionValue = curCAB.getInt(cabDataVersionCol);
+                        long cabContactIdValue = curCAB.getLong(cabContactIdCol);
+                        long cabRawContactIdValue = curCAB.getLong(cabRawContactIdCol);
+                        String nameValue = curCAB.getString(cabNameCol);
+                        String phonesValue = curCAB.getString(cabPhonesCol);
+                        if(rawContactIdValue > cabRawContactIdValue) {
+                            LogApi.d("NABApi", "delete---cabRawContactIdValue == " + cabRawContactIdValue + "cabContactIdValue == " + cabContactIdValue + "cabDataVersionValue == " + cabDataVersionValue);
+                            if(!deleteCabContact(Long.valueOf(cabContactIdValue))) {
                                 return 0;
                             }
 
                             ++deletedCounter;
                             curCAB.moveToNext();
-                        } else if(nabContactIDValue == names1) {
+                        } else if(rawContactIdValue == cabRawContactIdValue) {
                             // Only a higher system version counts as a change. An equal or lower
                             // version leaves the row as it is.
-                            if(isModify > version) {
-                                LogApi.d("NABApi", "update---cabRawContactIdValue == " + names1 + "cabContactIdValue == " + entity + "cabDataVersionValue == " + version);
-                                LogApi.d("NABApi", "update---rawContactIdValue == " + nabContactIDValue + "contactIdValue == " + pcMobile + "dataVersionValue == " + isModify);
+                            if(dataVersionValue > cabDataVersionValue) {
+                                LogApi.d("NABApi", "update---cabRawContactIdValue == " + cabRawContactIdValue + "cabContactIdValue == " + cabContactIdValue + "cabDataVersionValue == " + cabDataVersionValue);
+                                LogApi.d("NABApi", "update---rawContactIdValue == " + rawContactIdValue + "contactIdValue == " + contactIdValue + "dataVersionValue == " + dataVersionValue);
                                 CONTACT_DATA newData = new CONTACT_DATA();
                                 // newData carries what CAB stores: the key in pcLuId, the name,
                                 // and the joined phones in pcMobile. This is the layout
                                 // submitChange expects.
-                                newData.pcLuId = Long.toString(entity);
+                                newData.pcLuId = Long.toString(cabContactIdValue);
                                 newData.pcName = nameValue;
                                 newData.pcMobile = phonesValue;
-                                CONTACT_DATA newData1 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
+                                CONTACT_DATA newData1 = loadContactForCab(Long.toString(rawContactIdValue), Long.toString(contactIdValue));
                                 if(newData1 == null) {
                                     LogApi.e("NABApi", "update newData is null");
                                     broadcastSyncFailed(1, 0, 61);
@@ -521,10 +518,10 @@ public class NABApi {
                                     return 61;
                                 }
 
-                                newData1.pcLuId = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
+                                newData1.pcLuId = Long.toString(rawContactIdValue) + Long.toString(contactIdValue);
                                 newData1.iOperType = 4;
-                                newData1.iVersion = isModify;
-                                newData1.rawContactID = nabContactIDValue;
+                                newData1.iVersion = dataVersionValue;
+                                newData1.rawContactID = rawContactIdValue;
                                 // When name or phones differ, the change also goes into
                                 // cabContactIdList for an SDK sync. When only the version rose,
                                 // the row is queued for a local update alone.
@@ -554,11 +551,11 @@ public class NABApi {
                             curCAB.moveToNext();
                             cursor.moveToNext();
                         } else {
-                            CONTACT_DATA newData3 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
+                            CONTACT_DATA newData3 = loadContactForCab(Long.toString(rawContactIdValue), Long.toString(contactIdValue));
                             if(newData3 != null) {
-                                newData3.pcLuId = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
-                                newData3.iVersion = isModify;
-                                newData3.rawContactID = nabContactIDValue;
+                                newData3.pcLuId = Long.toString(rawContactIdValue) + Long.toString(contactIdValue);
+                                newData3.iVersion = dataVersionValue;
+                                newData3.rawContactID = rawContactIdValue;
                                 queueCabInsert(newData3);
                                 ++addedCounter;
                             }
@@ -573,17 +570,17 @@ public class NABApi {
                             if(curCAB.isAfterLast()) {
                                 LogApi.d("NABApi", " curCAB has moved to the last ");
                                 while(!cursor.isAfterLast()) {
-                                    pcMobile = cursor.getLong(id);
-                                    nabContactIDValue = cursor.getLong(sid);
-                                    isModify = cursor.getInt(versionIndex);
-                                    LogApi.d("NABApi", "3 systemAdd---rawContactIdValue == " + nabContactIDValue + "contactIdValue == " + pcMobile + "dataVersionValue == " + isModify);
-                                    CONTACT_DATA newData2 = loadContactForCab(Long.toString(nabContactIDValue), Long.toString(pcMobile));
-                                    String objectID = Long.toString(nabContactIDValue) + Long.toString(pcMobile);
+                                    contactIdValue = cursor.getLong(contactIdCol);
+                                    rawContactIdValue = cursor.getLong(rawContactIdCol);
+                                    dataVersionValue = cursor.getInt(versionIndex);
+                                    LogApi.d("NABApi", "3 systemAdd---rawContactIdValue == " + rawContactIdValue + "contactIdValue == " + contactIdValue + "dataVersionValue == " + dataVersionValue);
+                                    CONTACT_DATA newData2 = loadContactForCab(Long.toString(rawContactIdValue), Long.toString(contactIdValue));
+                                    String objectID = Long.toString(rawContactIdValue) + Long.toString(contactIdValue);
                                     if(newData2 != null) {
                                         newData2.pcLuId = objectID;
                                         newData2.iOperType = 4;
-                                        newData2.iVersion = isModify;
-                                        newData2.rawContactID = nabContactIDValue;
+                                        newData2.iVersion = dataVersionValue;
+                                        newData2.rawContactID = rawContactIdValue;
                                         queueCabInsert(newData2);
                                         ++addedCounter;
                                     } else {
@@ -599,8 +596,8 @@ public class NABApi {
                             if(cursor.isAfterLast()) {
                                 LogApi.d("NABApi", " cursor has moved to the last ");
                                 while(!curCAB.isAfterLast()) {
-                                    entity = curCAB.getLong(cabContactId);
-                                    if(!deleteCabContact(Long.valueOf(entity))) {
+                                    cabContactIdValue = curCAB.getLong(cabContactIdCol);
+                                    if(!deleteCabContact(Long.valueOf(cabContactIdValue))) {
                                         return 0;
                                     }
 
@@ -681,8 +678,7 @@ public class NABApi {
             nabContactsCache = new NABApi.IdObjectMap();
         }
 
-        boolean result = queryOtherInfoForNab() && queryPhones2(false) && queryNicknames(false) && queryNames2(false);
-        return result;
+        return queryOtherInfoForNab() && queryPhones2(false) && queryNicknames(false) && queryNames2(false);
     }
 
     private static boolean loadAllContactsForCab() {
@@ -697,8 +693,7 @@ public class NABApi {
             cabContactsCache = new NABApi.IdObjectMap();
         }
 
-        boolean result = queryRawContacts2() && queryPhones2(true) && queryNicknames(true) && queryNames2(true);
-        return result;
+        return queryRawContacts2() && queryPhones2(true) && queryNicknames(true) && queryNames2(true);
     }
 
     /**
@@ -842,8 +837,7 @@ public class NABApi {
 
     public int nabSetMyNickName(String iNickName) {
         LogApi.i("NABApi", "setMyNickNameForCAB() start");
-        int result = SciNab.setMyNickName(iNickName);
-        return result;
+        return SciNab.setMyNickName(iNickName);
     }
 
     /**
@@ -986,64 +980,64 @@ public class NABApi {
             LogApi.e("NABApi", " start buildCPOInsert().............., null == entity");
             return operList;
         } else {
-            ContentProviderOperation.Builder builder1 = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
-            builder1.withValue("account_type", (Object)null);
-            builder1.withValue("account_name", (Object)null);
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
+            builder.withValue("account_type", (Object)null);
+            builder.withValue("account_name", (Object)null);
             // Mode 3 is RawContacts.AGGREGATION_MODE_DISABLED. A null account type and name create
             // a local raw contact.
-            builder1.withValue("aggregation_mode", Integer.valueOf(3));
-            operList.add(builder1.build());
+            builder.withValue("aggregation_mode", Integer.valueOf(3));
+            operList.add(builder.build());
             // The postal row is written only when a formatted address exists. The same data
             // columns are read back by queryOtherInfoForNab.
             if(entity.pcAddr != null && entity.pcAddr.length() > 0) {
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
-                builder1.withValue("data4", entity.pcStreet);
-                builder1.withValue("data9", entity.pcPostcode);
-                builder1.withValue("data8", entity.pcState);
-                builder1.withValue("data10", entity.pcCountry);
-                builder1.withValue("data7", entity.pcCity);
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/postal-address_v2");
+                builder.withValue("data4", entity.pcStreet);
+                builder.withValue("data9", entity.pcPostcode);
+                builder.withValue("data8", entity.pcState);
+                builder.withValue("data10", entity.pcCountry);
+                builder.withValue("data7", entity.pcCity);
 
                 // Without any structured part, the whole address goes into the street field.
                 if((entity.pcStreet == null || entity.pcStreet.equals("")) && (entity.pcPostcode == null || entity.pcPostcode.equals("")) && (entity.pcState == null || entity.pcState.equals("")) && (entity.pcCountry == null || entity.pcCountry.equals("")) && (entity.pcCity == null || entity.pcCity.equals(""))) {
-                    builder1.withValue("data4", entity.pcAddr);
+                    builder.withValue("data4", entity.pcAddr);
                 }
 
-                builder1.withValue("data2", Integer.valueOf(1));
-                operList.add(builder1.build());
+                builder.withValue("data2", Integer.valueOf(1));
+                operList.add(builder.build());
             }
 
             // Organization and name rows are always written, even with every field null.
-            builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-            builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-            builder1.withValue("mimetype", "vnd.android.cursor.item/organization");
-            builder1.withValue("data1", entity.pcCompany);
-            builder1.withValue("data5", entity.pcDepartment);
-            builder1.withValue("data4", entity.pcTitle);
-            builder1.withValue("data2", Integer.valueOf(1));
-            operList.add(builder1.build());
-            builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-            builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-            builder1.withValue("mimetype", "vnd.android.cursor.item/name");
-            builder1.withValue("data3", entity.pcLastName);
-            builder1.withValue("data2", entity.pcFirstName);
-            builder1.withValue("data5", entity.pcMiddleName);
-            operList.add(builder1.build());
+            builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+            builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+            builder.withValue("mimetype", "vnd.android.cursor.item/organization");
+            builder.withValue("data1", entity.pcCompany);
+            builder.withValue("data5", entity.pcDepartment);
+            builder.withValue("data4", entity.pcTitle);
+            builder.withValue("data2", Integer.valueOf(1));
+            operList.add(builder.build());
+            builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+            builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+            builder.withValue("mimetype", "vnd.android.cursor.item/name");
+            builder.withValue("data3", entity.pcLastName);
+            builder.withValue("data2", entity.pcFirstName);
+            builder.withValue("data5", entity.pcMiddleName);
+            operList.add(builder.build());
             if(entity.pcNickName != null && entity.pcNickName.length() > 0) {
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/nickname");
-                builder1.withValue("data1", entity.pcNickName);
-                builder1.withValue("data2", Integer.valueOf(0));
-                operList.add(builder1.build());
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/nickname");
+                builder.withValue("data1", entity.pcNickName);
+                builder.withValue("data2", Integer.valueOf(0));
+                operList.add(builder.build());
             }
 
             int index;
             String[] parts;
             int partCount;
             int partIndex;
-            String temp;
+            String value;
             if(entity.pcMobile != null && entity.pcMobile.length() > 0) {
                 // Each "&&"-separated value becomes its own data row. "111&&222" gives two mobile
                 // rows, numbered 0 and 1 in data3.
@@ -1052,14 +1046,14 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
-                    builder1.withValue("data2", Integer.valueOf(2));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    value = parts[partIndex];
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(2));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1069,14 +1063,14 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
-                    builder1.withValue("data2", Integer.valueOf(1));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    value = parts[partIndex];
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(1));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1086,14 +1080,14 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
-                    builder1.withValue("data2", Integer.valueOf(3));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    value = parts[partIndex];
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(3));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1103,14 +1097,14 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
-                    builder1.withValue("data1", temp);
-                    builder1.withValue("data2", Integer.valueOf(7));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    value = parts[partIndex];
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/phone_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(7));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
@@ -1120,35 +1114,35 @@ public class NABApi {
                 partCount = parts.length;
 
                 for(partIndex = 0; partIndex < partCount; ++partIndex) {
-                    temp = parts[partIndex];
-                    builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                    builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                    builder1.withValue("mimetype", "vnd.android.cursor.item/email_v2");
-                    builder1.withValue("data1", temp);
-                    builder1.withValue("data2", Integer.valueOf(0));
-                    builder1.withValue("data3", Integer.valueOf(index++));
-                    operList.add(builder1.build());
+                    value = parts[partIndex];
+                    builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                    builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                    builder.withValue("mimetype", "vnd.android.cursor.item/email_v2");
+                    builder.withValue("data1", value);
+                    builder.withValue("data2", Integer.valueOf(0));
+                    builder.withValue("data3", Integer.valueOf(index++));
+                    operList.add(builder.build());
                 }
             }
 
             if(entity.pcMemo != null && entity.pcMemo.length() > 0) {
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/note");
-                builder1.withValue("data1", entity.pcMemo);
-                operList.add(builder1.build());
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/note");
+                builder.withValue("data1", entity.pcMemo);
+                operList.add(builder.build());
             }
 
             if(entity.pcPhoto != null && entity.pcPhoto.length() > 0) {
                 // Base64 flag 0 is Base64.DEFAULT. Text that is not valid Base64 makes decode
                 // throw IllegalArgumentException.
                 byte[] photoByte = Base64.decode(entity.pcPhoto, 0);
-                builder1 = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
-                builder1.withValueBackReference("raw_contact_id", rawContactInsertIndex);
-                builder1.withValue("mimetype", "vnd.android.cursor.item/photo");
-                builder1.withValue("data15", photoByte);
+                builder = ContentProviderOperation.newInsert(android.provider.ContactsContract.Data.CONTENT_URI);
+                builder.withValueBackReference("raw_contact_id", rawContactInsertIndex);
+                builder.withValue("mimetype", "vnd.android.cursor.item/photo");
+                builder.withValue("data15", photoByte);
                 LogApi.d("NABApi", new StringBuilder().append(" start buildCPOInsert() entity.pcPhoto").append(entity.pcPhoto).toString());
-                operList.add(builder1.build());
+                operList.add(builder.build());
             }
 
             return operList;
@@ -1315,7 +1309,7 @@ public class NABApi {
             localBufferIndex = 0;
 
             for(int i = 0; i < localContactCount; ++i) {
-                Nabinfo nabInfo = (Nabinfo)contactList.get(i);
+                Nabinfo nabInfo = contactList.get(i);
                 if(nabInfo != null) {
                     SciXBuffer.XBufAddStr(cabBufferHandle, 102, nabInfo.getName());
                     SciXBuffer.XBufAddStr(cabBufferHandle, 103, nabInfo.getMobile());
@@ -2352,8 +2346,7 @@ public class NABApi {
             }
 
             tempStrBuilder.append(newPhone);
-            String tempStr = tempStrBuilder.toString();
-            return tempStr;
+            return tempStrBuilder.toString();
         } else {
             return orgPhones;
         }
@@ -2940,8 +2933,8 @@ public class NABApi {
                 Iterator iterator = keys.iterator();
 
                 while(iterator.hasNext()) {
-                    Long obj = (Long)iterator.next();
-                    list.add(obj);
+                    Long key = (Long)iterator.next();
+                    list.add(key);
                 }
 
                 return list;

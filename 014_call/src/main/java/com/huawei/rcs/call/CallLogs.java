@@ -639,8 +639,7 @@ public final class CallLogs {
             }
 
             PeerInfo peer = new PeerInfo(callName, callPhone);
-            // 3: missed voice call, 6: missed video call
-            if (callType == 3 || callType == 6)
+            if (callType == CALLLOG_TYPE_VOICE_MISSING || callType == CALLLOG_TYPE_VIDEO_MISSING)
             {
                 CallLog callLog = new CallLog(peer, callTime, callDuration,
                         callType, callState.equals("1"), callId);
@@ -714,8 +713,7 @@ public final class CallLogs {
 
             PeerInfo peer = new PeerInfo(callName, callPhone, callUri);
 
-            // 3: missed voice call, 6: missed video call
-            if (callType == 3 || callType == 6) 
+            if (callType == CALLLOG_TYPE_VOICE_MISSING || callType == CALLLOG_TYPE_VIDEO_MISSING) 
             {
                 CallLog callLog = new CallLog(peer, callTime, callDuration,
                         callType, callState.equals("1"), callId);
@@ -1506,9 +1504,9 @@ public final class CallLogs {
         // newest call first
         Collections.sort(callLogUISummaryList, new Comparator<CallLogUISummary>(){
             @Override
-            public int compare(CallLogUISummary arg0, CallLogUISummary arg1) {
-                Long lDate1 = arg0.getLastTimeCalled_Long();
-                Long lDate2 = arg1.getLastTimeCalled_Long();
+            public int compare(CallLogUISummary summary1, CallLogUISummary summary2) {
+                Long lDate1 = summary1.getLastTimeCalled_Long();
+                Long lDate2 = summary2.getLastTimeCalled_Long();
                 // Inverts compareTo so the latest time comes first. Equal times return 0, and
                 // Collections.sort keeps their current order.
                 int result = lDate1.compareTo(lDate2);

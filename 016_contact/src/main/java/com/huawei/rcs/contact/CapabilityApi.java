@@ -733,7 +733,7 @@ public class CapabilityApi
         
         // A non-null list means the number already belongs to a phone-book contact, so it is not
         // recommended.
-        ArrayList<Long> phoneIdList = (ArrayList<Long>)getPhoneIds(strNumber);
+        ArrayList<Long> phoneIdList = getPhoneIds(strNumber);
         if (null != phoneIdList)
         {
             return;
@@ -994,14 +994,14 @@ public class CapabilityApi
         if (4 == SysApi.NetUtils
                 .getNetworkType(this.context))
         {
-            return 2;
+            return NO_NET_ACCESS;
         }
         
         // login status 1: logged in to the server
         int iLoginStatus = SciSys.getServerLoginStatus();
         if (1 != iLoginStatus)
         {
-            return 3;
+            return CONNECT_SERVER_FAILED;
         }
         
         return 0;
@@ -1223,24 +1223,24 @@ public class CapabilityApi
     {
         int len = pcValue.length();
         switch ((int)iOperType) {
-        case 4:
+        case EN_CAPQ_PRES_UPLOAD_STATUS:
             break;
-        case 0:
+        case EN_CAPQ_PRES_UPLOAD_NOTE:
             if (len > 512) {
                 return 2;
             }
             break;
-        case 1:
+        case EN_CAPQ_PRES_UPLOAD_NICKNAME:
             if (len > 256) {
                 return 2;
             }
             break;
-        case 2:
+        case EN_CAPQ_PRES_UPLOAD_HOMEPAGE:
             if (len > 256) {
                 return 2;
             }
             break;
-        case 3:
+        case EN_CAPQ_PRES_UPLOAD_SOCIALNETWORK:
             if (len > 512) {
                 return 2;
             }
@@ -1254,19 +1254,19 @@ public class CapabilityApi
         if (ZOK == result) {
             // myInfo changes only after the SDK accepts the value, and only in memory.
             switch ((int)iOperType) {
-            case 0:
+            case EN_CAPQ_PRES_UPLOAD_NOTE:
                 this.myInfo.setNote(pcValue);
                 break;
-            case 1:
+            case EN_CAPQ_PRES_UPLOAD_NICKNAME:
                 this.myInfo.setNickName(pcValue);
                 break;
-            case 2:
+            case EN_CAPQ_PRES_UPLOAD_HOMEPAGE:
                 this.myInfo.setHomePage(pcValue);
                 break;
-            case 3:
+            case EN_CAPQ_PRES_UPLOAD_SOCIALNETWORK:
                 this.myInfo.setSocialNetwork(pcValue);
                 break;
-            case 4:
+            case EN_CAPQ_PRES_UPLOAD_STATUS:
                 // An empty status (removeItem) is the status a new user starts with.
                 this.myInfo.setStatus(len == 0 ? STAT_ONLINE : Integer.parseInt(pcValue));
                 break;
@@ -1306,8 +1306,7 @@ public class CapabilityApi
             this.myIcon = bakBitmap;
             return 3;
         }
-        // 5 is EN_CAPQ_PRES_UPLOAD_ICON.
-        result = SciCapq.uploadMyInfo(5L, path);
+        result = SciCapq.uploadMyInfo(EN_CAPQ_PRES_UPLOAD_ICON, path);
         if (result != ZOK)
         {
             this.myIcon = bakBitmap;
@@ -1835,7 +1834,7 @@ public class CapabilityApi
     static ArrayList<Long> getPhoneIds(String onlyNumber)
     {
         ConcurrentHashMap<String, ArrayList<Long>> phoneIds = ContactManager.getInstance().getContactIdsByNumber();
-        return (ArrayList<Long>)phoneIds.get(onlyNumber);
+        return phoneIds.get(onlyNumber);
     }
     
     // Updates the contact photo from the first phone of the contact whose buddy is in active relation.
@@ -1846,9 +1845,9 @@ public class CapabilityApi
         int size = phoneIdList.size();
         for (int i = 0; i < size; i++)
         {
-            Long id = (Long)phoneIdList.get(i);
+            Long id = phoneIdList.get(i);
             
-            PhoneInfo boPhone = (PhoneInfo)phones.get(id.longValue());
+            PhoneInfo boPhone = phones.get(id.longValue());
             // The loop stops at the first phone with a usable only number whose presence relation
             // is 2. It does so whether or not that phone's URI matches pcOnlyUri, so at most one
             // photo is updated per call.
@@ -2249,11 +2248,8 @@ public class CapabilityApi
         
         public final int compare(RecommendData object1, RecommendData object2)
         {
-            RecommendData c1 = object1;
-            RecommendData c2 = object2;
-            
-            long value1 = c1.getCapability().getLastCheckTime();
-            long value2 = c2.getCapability().getLastCheckTime();
+            long value1 = object1.getCapability().getLastCheckTime();
+            long value2 = object2.getCapability().getLastCheckTime();
             return value1 > value2 ? 1 : value1 < value2 ? -1 : 0;
         }
     }
@@ -2273,14 +2269,14 @@ public class CapabilityApi
             int i = 0;
             for (Map.Entry<String, String> entry : pcPhoneNumbers.entrySet())
             {
-                String strOnlyNumber = (String)entry.getKey();
-                String strNumber = (String)entry.getValue();
+                String strOnlyNumber = entry.getKey();
+                String strNumber = entry.getValue();
                 String onlyNumberWithPlus = CountryCodeUtil.addCountryCodeToNumber(strNumber);
-                ContactCapability boCapability = (ContactCapability)CapabilityApi.this.capabilities.get(strOnlyNumber);
+                ContactCapability boCapability = CapabilityApi.this.capabilities.get(strOnlyNumber);
                 list[i] = new SciCapqCb.CAP_READ_NUMBERS_INFO();
                 list[i].dwCookie = 0L;
                 list[i].acNumbers = onlyNumberWithPlus;
-                list[i].iRCSType = boCapability == null ? 255 : boCapability.getRcsType();
+                list[i].iRCSType = boCapability == null ? USER_TYPE_NOT_RCS : boCapability.getRcsType();
                 list[i].iLastCheckTime = (boCapability == null ? 0L : boCapability.getLastCheckTime());
                 i++;
             }
@@ -2303,9 +2299,9 @@ public class CapabilityApi
             Iterator<Map.Entry<String, PresenceInfo2>> iterator = CapabilityApi.this.presences.entrySet().iterator();
             while ((iterator.hasNext()) && (i < list.length))
             {
-                Map.Entry<String, PresenceInfo2> entry = (Map.Entry<String, PresenceInfo2>)iterator.next();
+                Map.Entry<String, PresenceInfo2> entry = iterator.next();
                 
-                PresenceInfo2 bPresInfo = (PresenceInfo2)entry.getValue();
+                PresenceInfo2 bPresInfo = entry.getValue();
                 if (bPresInfo == null)
                 {
                     LogApi.d("Contact_CapabilityApi", "sciCapqDbReadAllBuddyInfo presInfo is null.");
@@ -2313,11 +2309,11 @@ public class CapabilityApi
                 else
                 {
                     String strOnlyNumber = bPresInfo.userId;
-                    ContactCapability boCapability = (ContactCapability)CapabilityApi.this.capabilities.get(strOnlyNumber);
+                    ContactCapability boCapability = CapabilityApi.this.capabilities.get(strOnlyNumber);
                     list[i] = new SciCapqCb.BUDDY_PRES_DB_INFO();
                     if (boCapability == null)
                     {
-                        list[i].iRCSType = 255;
+                        list[i].iRCSType = USER_TYPE_NOT_RCS;
                     }
                     else
                     {
