@@ -1831,7 +1831,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onReceiveIncomingMessage(long cbId, long messageId, String result, String msg, String senderHost, String sendTime, String local) {
+    public void onReceiveIncomingMessage(long msgId, long threadId, String contact, String nickName, String content, String globalMsgId, String dateTime) {
     }
 
     @Override
@@ -1861,14 +1861,14 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onReceiveIncomingGroupMessage(long cbId, long tid, String result, String msgId, String senderHost, String sendTime, String groupName, long serviceType) {
+    public void onReceiveIncomingGroupMessage(long msgId, long threadId, String groupName, String subject, String senderNum, String senderName, String content, long time) {
     }
 
     @Override
-    public void onChatGroupCreated(String groupName, String imdnId) {
+    public void onChatGroupCreated(String groupName, String globalGroupId) {
         // Recorded group files are re-sent only when an IMDN id comes with the event. The create
         // broadcast always goes out, with status true.
-        if (!TextUtils.isEmpty(imdnId)) {
+        if (!TextUtils.isEmpty(globalGroupId)) {
             this.reSendAllGroupFile(groupName);
         }
 
@@ -1876,28 +1876,28 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onChatGroupInvited(String groupName, String imdnId) {
+    public void onChatGroupInvited(String groupName, String globalGroupId) {
         // Same handling as onChatGroupCreated.
-        if (!TextUtils.isEmpty(imdnId)) {
+        if (!TextUtils.isEmpty(globalGroupId)) {
             this.reSendAllGroupFile(groupName);
         }
         broadcastGroupCreate(groupName, true);
     }
 
     @Override
-    public void onChatGroupDeleted(String groupName, String imdnId, boolean success, int reasonCode) {
+    public void onChatGroupDeleted(String groupName, String globalGroupId, boolean isNormalEnd, int type) {
         // Group listeners hear of group events through message-named callbacks, always before the
         // broadcast: deletion through onMessageDeleted, member update through onMessageDelivered,
         // member added through onMessageStored, and member deleted through onMessageSent.
         for (MessageCallback listener : groupListeners) {
-            listener.onMessageDeleted(groupName, imdnId);
+            listener.onMessageDeleted(groupName, globalGroupId);
         }
 
-        SciLog.logNty("IM_Messaging", "broadcast EVENT_GROUP_DELETED groupName : " + groupName + " state : " + success + " reason : " + reasonCode);
+        SciLog.logNty("IM_Messaging", "broadcast EVENT_GROUP_DELETED groupName : " + groupName + " state : " + isNormalEnd + " reason : " + type);
         Intent intent = new Intent("com.huawei.rcs.message.EVENT_GROUP_DELETED");
-        intent.putExtra("status", success);
+        intent.putExtra("status", isNormalEnd);
         intent.putExtra("group_id", groupName);
-        intent.putExtra("reason", reasonCode);
+        intent.putExtra("reason", type);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -1912,47 +1912,47 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onChatGroupPartpInfoChange(String groupId, int action, List<PeerInfo> peerInfo) {
-        logger.debug("onChatGroupPartpInfoChange: groupName = " + groupId + " partpInfoType = " + action);
+    public void onChatGroupPartpInfoChange(String groupName, int partpInfoType, List<PeerInfo> peerInfos) {
+        logger.debug("onChatGroupPartpInfoChange: groupName = " + groupName + " partpInfoType = " + partpInfoType);
         Intent intent = new Intent("com.huawei.rcs.message.EVENT_GROUP_PARTP_INFO_CHANGE");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("param_type_partp_info", action);
-        intent.putExtra("peer_info", (Serializable) peerInfo);
+        intent.putExtra("group_id", groupName);
+        intent.putExtra("param_type_partp_info", partpInfoType);
+        intent.putExtra("peer_info", (Serializable) peerInfos);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public void onChatGroupSubjectChange(String groupId, String cfgStr) {
-        logger.debug("broadcastGroupSubjectChange: groupId = " + groupId + "new subject = " + cfgStr);
+    public void onChatGroupSubjectChange(String groupName, String subject) {
+        logger.debug("broadcastGroupSubjectChange: groupId = " + groupName + "new subject = " + subject);
         Intent intent = new Intent("com.huawei.rcs.message.EVENT_GROUP_SUBJECT_CHANGE");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("subject", cfgStr);
+        intent.putExtra("group_id", groupName);
+        intent.putExtra("subject", subject);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public void onChatGroupSubjectModifyStat(String groupId, boolean retCode) {
-        logger.debug("broadcastGroupSubjectModifyStat: groupId = " + groupId + "modify result = " + retCode);
+    public void onChatGroupSubjectModifyStat(String groupName, boolean result) {
+        logger.debug("broadcastGroupSubjectModifyStat: groupId = " + groupName + "modify result = " + result);
         Intent intent = new Intent("com.huawei.rcs.message.EVENT_GROUP_SUBJECT_MODIFY_RESULT");
-        intent.putExtra("group_id", groupId);
-        intent.putExtra("status", retCode);
+        intent.putExtra("group_id", groupName);
+        intent.putExtra("status", result);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public void onChatGroupMemberAdded(String groupId, String pcUri, boolean retCode) {
+    public void onChatGroupMemberAdded(String groupName, String memberUri, boolean success) {
         for (MessageCallback listener : groupListeners) {
-            listener.onMessageStored(groupId, pcUri, retCode);
+            listener.onMessageStored(groupName, memberUri, success);
         }
-        broadcastGroupMemberAdd(groupId, retCode, pcUri);
+        broadcastGroupMemberAdd(groupName, success, memberUri);
     }
 
     @Override
-    public void onChatGroupMemberDeleted(String groupId, String pcUri, boolean retCode) {
+    public void onChatGroupMemberDeleted(String groupName, String memberUri, boolean success) {
         for (MessageCallback listener : groupListeners) {
-            listener.onMessageSent(groupId, pcUri, retCode);
+            listener.onMessageSent(groupName, memberUri, success);
         }
-        broadcastGroupMemberRemove(groupId, retCode, pcUri);
+        broadcastGroupMemberRemove(groupName, success, memberUri);
     }
 
     private void broadcastGroupMemberAdd(String groupId, boolean retCode, String pcUri) {
@@ -2004,12 +2004,12 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onChatGroupReCreatedError(String groupId, String imdnId) {
-        // group file sessions are only cancelled when an imdnId is present
-        if ((null != imdnId) && (!"".equals(imdnId))) {
-            this.cancelAllGroupFileSession(groupId, false);
+    public void onChatGroupReCreatedError(String groupName, String globalGroupId) {
+        // group file sessions are only cancelled when a globalGroupId is present
+        if ((null != globalGroupId) && (!"".equals(globalGroupId))) {
+            this.cancelAllGroupFileSession(groupName, false);
         }
-        this.broadcastGroupCreate(groupId, false);
+        this.broadcastGroupCreate(groupName, false);
     }
 
     /**
@@ -2169,7 +2169,7 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onReceiveIncomingGroupLocationMessage(long cbId, long tid, String result, String msgId, String senderHost, String sendTime, String groupName, long serviceType) {
+    public void onReceiveIncomingGroupLocationMessage(long msgId, long threadId, String groupName, String subject, String senderUri, String senderName, String content, long time) {
     }
 
     @Override
@@ -2226,14 +2226,14 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
     }
 
     @Override
-    public void onReceiveLocationMessage(long cbId, long tid, String result, String msgId, String senderHost, String locInfo) {
-        logger.info("broadcast Receive location message from " + senderHost);
+    public void onReceiveLocationMessage(long msgId, long threadId, String senderUri, String displayName, String location, String msgDateTime) {
+        logger.info("broadcast Receive location message from " + location);
     }
 
     @Override
-    public void onReceiveMissCall(int cbId, String msgId, String ipaddr, String pcCaller, String pcCallee, long callTime) {
+    public void onReceiveMissCall(int type, String globalMsgId, String reserved, String callerUri, String calleeUri, long callTime) {
         // A null or empty caller means nothing is broadcast.
-        if ((null == pcCaller) || ("".equals(pcCaller))) {
+        if ((null == callerUri) || ("".equals(callerUri))) {
             logger.error("onReceiveMissCall pcCaller is null.");
             return;
         }
@@ -2244,10 +2244,10 @@ public class Messaging implements ChatGroupListener, FileStartedListener, FileTr
         if (callTime > 0) {
             callTimeInMiliSec = UTCToLocalTimeSec(callTime) * 1000;
         }
-        logger.info("broadcast Receive miss call from " + pcCaller + " at time(" + new Date(callTimeInMiliSec));
+        logger.info("broadcast Receive miss call from " + callerUri + " at time(" + new Date(callTimeInMiliSec));
 
-        String caller = MessageUtil.getUriUserPart(pcCaller);
-        String callee = MessageUtil.getUriUserPart(pcCallee);
+        String caller = MessageUtil.getUriUserPart(callerUri);
+        String callee = MessageUtil.getUriUserPart(calleeUri);
 
         Intent intent = new Intent("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED");
         intent.putExtra("caller", caller);
