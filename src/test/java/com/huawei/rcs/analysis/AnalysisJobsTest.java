@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 005_analysis: the analytics façade over the analytics service. */
+/** The analytics façade over the analytics service. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

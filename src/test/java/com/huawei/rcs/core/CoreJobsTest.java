@@ -87,7 +87,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The jobs of the settings, log, provisioning, CaaS and utility parts of 001_rcs, and 022/023. */
+/** The jobs of the settings, log, provisioning, CaaS and utility parts of the core, and of stg and tls. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

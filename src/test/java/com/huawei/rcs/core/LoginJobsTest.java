@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The jobs of the login, system and DM parts of 001_rcs, from the program's start. */
+/** The jobs of the login, system and DM parts of the core, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final int MAX = Integer.MAX_VALUE;

@@ -21,7 +21,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** 015_token, a plain JVM job: make keys, issue a token, verify it. */
+/** The token part, a plain JVM job: make keys, issue a token, verify it. */
 public class TokenJobsTest {
     @ClassRule
     public static final TemporaryFolder TMP = new TemporaryFolder();
