@@ -124,7 +124,7 @@ public class ChatManager implements ImListener {
      * resend list.
      * Static, so one instance is shared by every ChatManager.
      */
-    private static MessageRetryManager fileTransferManager = null;
+    private static MessageRetryManager retryManager = null;
 
     private boolean isNewGroupScheme = true;
     /**
@@ -201,9 +201,9 @@ public class ChatManager implements ImListener {
      */
     private HashMap<Long, String> pendingSubjects = new HashMap<Long, String>();
     /** Map from thread id to pending display name. */
-    private HashMap<Long, String> globalGrpIds = new HashMap<Long, String>();
+    private HashMap<Long, String> pendingDisplayNames = new HashMap<Long, String>();
     /** Map of pending next chairmen. */
-    private HashMap<Long, String> fileIdsByMessageId = new HashMap<Long, String>();
+    private HashMap<Long, String> pendingChairmanUris = new HashMap<Long, String>();
 
     /**
      * Message type filters
@@ -267,9 +267,9 @@ public class ChatManager implements ImListener {
     public void attachResendManager() {
         // The resend manager is static and takes the context held at this moment. setContext must
         // run first, or the manager receives null.
-        fileTransferManager = ManagerRegistry.getSessionManager();
-        fileTransferManager.setContext(context);
-        fileTransferManager.setImSender(statusListener);
+        retryManager = ManagerRegistry.getSessionManager();
+        retryManager.setContext(context);
+        retryManager.setImSender(statusListener);
     }
 
     /**
@@ -424,8 +424,8 @@ public class ChatManager implements ImListener {
                 }
             }
             // Resend list.
-            if (fileTransferManager != null && serviceKind != 8) {
-                fileTransferManager.addToResendList(globalMsgId,
+            if (retryManager != null && serviceKind != 8) {
+                retryManager.addToResendList(globalMsgId,
                     MessageTable.mapServiceToMessageType((String) tmp[1]),
                     1);
             }
@@ -803,8 +803,8 @@ public class ChatManager implements ImListener {
                 }
             }
             // Resend list.
-            if (fileTransferManager != null) {
-                fileTransferManager.addToResendList(globalMsgId,
+            if (retryManager != null) {
+                retryManager.addToResendList(globalMsgId,
                         MessageTable.mapServiceToMessageType((String) tmp[1]),
                         1);
             }
@@ -885,8 +885,8 @@ public class ChatManager implements ImListener {
         String globalMsgId = MessageTable.getInstance().queryGlobalMsgId(messageId);
         // The caller's send mode is what gets stored on the resend list, not one derived from the
         // stored message.
-        if (fileTransferManager != null) {
-            fileTransferManager.addToResendList(globalMsgId, sendMode,
+        if (retryManager != null) {
+            retryManager.addToResendList(globalMsgId, sendMode,
                     1);
         }
 
@@ -914,8 +914,8 @@ public class ChatManager implements ImListener {
         broadcastMessageStatusChange(messageId, 1);
 
         String globalMsgId = MessageTable.getInstance().queryGlobalMsgId(messageId);
-        if (fileTransferManager != null) {
-            fileTransferManager.addToResendList(globalMsgId, sendMode,
+        if (retryManager != null) {
+            retryManager.addToResendList(globalMsgId, sendMode,
                     1);
         }
 
@@ -1083,10 +1083,10 @@ public class ChatManager implements ImListener {
 		}
 		logger.debug("sendLocation msgid =" + msgId + " strGlobalMsgId = "
 				+ strGlobalMsgId);
-		if (fileTransferManager != null) {
+		if (retryManager != null) {
 			// The global id goes on the resend list before the send attempt, so it is tracked even
 			// when network or IMS is unavailable and nothing is sent here.
-			fileTransferManager.addToResendList(strGlobalMsgId, 3, 1);
+			retryManager.addToResendList(strGlobalMsgId, 3, 1);
 		}
 		if (isNetAndImsAvailable()) {
 			chatGroupOperator.sendLocation(msgId, strDestAddr, strContent,
@@ -1136,8 +1136,8 @@ public class ChatManager implements ImListener {
 			}
 		}
 
-		if (fileTransferManager != null) {
-			fileTransferManager.addToResendList(strGlobalMsgId, 3, 1);
+		if (retryManager != null) {
+			retryManager.addToResendList(strGlobalMsgId, 3, 1);
 		}
 		/* send */
 		if (isNetAndImsAvailable()) {
@@ -1284,8 +1284,8 @@ public class ChatManager implements ImListener {
 					null, messageId, serviceKind);
 		}
 
-		if (fileTransferManager != null) {
-			fileTransferManager.addToResendList(strGlobalMsgId, 1, 3);
+		if (retryManager != null) {
+			retryManager.addToResendList(strGlobalMsgId, 1, 3);
 		}
 		if (isNetAndImsAvailable()) {
 			chatGroupOperator.sendMassTextMessage(lMsgId, strInviter,
@@ -1324,8 +1324,8 @@ public class ChatManager implements ImListener {
 		MessageTable.getInstance().markGroupMessageDataTime(msgId, lOldTime);
 		broadcastMessageStatusChange(msgId, 3);
 		int serviceKind = 0;
-		if (fileTransferManager != null) {
-			fileTransferManager.addToResendList(strGlobalMsgId, 1, 3);
+		if (retryManager != null) {
+			retryManager.addToResendList(strGlobalMsgId, 1, 3);
 		}
 
 		// The service kind comes from the stored message, not from the caller.
@@ -1437,7 +1437,7 @@ public class ChatManager implements ImListener {
 			if (null != groupEntry) {
 				MessageTable.getInstance().updateChatGroupChairMan(
 						groupEntry.getThreadId(), groupEntry.getOwnerAddr());
-				fileTransferManager.addToReCreateGroupList(Long
+				retryManager.addToReCreateGroupList(Long
 						.valueOf(threadId), groupEntry);
 			}
 		} else {
@@ -1450,7 +1450,7 @@ public class ChatManager implements ImListener {
 			ChatGroupEntry groupEntry = MessageTable.getInstance()
 					.getChatGroupEntryByThreadId(threadId);
 			if (null != groupEntry) {
-				fileTransferManager.addToReCreateGroupList(Long
+				retryManager.addToReCreateGroupList(Long
 						.valueOf(threadId), groupEntry);
 			}
 		}
@@ -1563,7 +1563,7 @@ public class ChatManager implements ImListener {
 			logger.debug("retrieveGroupChat groupname:" + groupName
 					+ " threadid:" + threadId + " scGroupId:" + conversationID
 					+ " no member");
-			fileTransferManager.addToReCreateGroupList(Long.valueOf(threadId),
+			retryManager.addToReCreateGroupList(Long.valueOf(threadId),
 					groupEntry);
 			/* return group name of the caller */
 			return groupName;
@@ -1606,7 +1606,7 @@ public class ChatManager implements ImListener {
 						conversationID);
 			}
 		}
-		fileTransferManager.addToReCreateGroupList(Long.valueOf(threadId),
+		retryManager.addToReCreateGroupList(Long.valueOf(threadId),
 				groupEntry);
 		logger.debug("retrieveGroupChat groupname:" + groupName + " threadid:"
 				+ threadId + " member:" + strMember + " scGroupId:"
@@ -1942,8 +1942,8 @@ public class ChatManager implements ImListener {
         
         // add to resend list
         if (!TextUtils.isEmpty(chatGroupEntry.getGlobalGroupId())) {
-            if (null != fileTransferManager) {
-                fileTransferManager.addToResendList(strGlobalMsgId, 1, 2);
+            if (null != retryManager) {
+                retryManager.addToResendList(strGlobalMsgId, 1, 2);
             }
         }
 
@@ -1992,8 +1992,8 @@ public class ChatManager implements ImListener {
         
         // add to resend list
         if (!TextUtils.isEmpty(chatGroupEntry.getGlobalGroupId())) {
-            if (null != fileTransferManager) {
-                fileTransferManager.addToResendList(strGlobalMsgId, 1, 2);
+            if (null != retryManager) {
+                retryManager.addToResendList(strGlobalMsgId, 1, 2);
             }
         }
 
@@ -2038,10 +2038,10 @@ public class ChatManager implements ImListener {
         broadcastMessageStatusChange(msgId, 2);
 
         // add to resend list
-        if (null != fileTransferManager) {
+        if (null != retryManager) {
             // The original global message id is reused, so the retry is tracked under the same id.
             // Unlike a first send, it is added to the resend list whatever the group type.
-            fileTransferManager.addToResendList(queryEntry.getGlobalMsgId(), 1, 2);
+            retryManager.addToResendList(queryEntry.getGlobalMsgId(), 1, 2);
         }
 
         return sendByEntry(chatGroupEntry, msgId, content, queryEntry.getGlobalMsgId(), iServiceKind);
@@ -2063,8 +2063,8 @@ public class ChatManager implements ImListener {
         broadcastMessageStatusChange(msgId, 2);
 
         // add to resend list
-        if (null != fileTransferManager) {
-            fileTransferManager.addToResendList(queryEntry.getGlobalMsgId(), 1, 2);
+        if (null != retryManager) {
+            retryManager.addToResendList(queryEntry.getGlobalMsgId(), 1, 2);
         }
 
         return sendByEntryExt(chatGroupEntry, msgId, content, queryEntry.getGlobalMsgId());
@@ -2102,9 +2102,9 @@ public class ChatManager implements ImListener {
         
         // add to resend list
         if (!TextUtils.isEmpty(chatGroupEntry.getGlobalGroupId())) {
-            if (null != fileTransferManager) {
+            if (null != retryManager) {
                 // Location messages go to the resend list with type 3, where text uses 1.
-                fileTransferManager.addToResendList(strGlobalMsgId, 3, 2);
+                retryManager.addToResendList(strGlobalMsgId, 3, 2);
             }
         }
 
@@ -2148,7 +2148,7 @@ public class ChatManager implements ImListener {
                 + globalgrpid+" threadId = "+threadId);
             messageList.addRecord(0, msg_id, message, strGlobalMsgId);
             logger.debug("sendGroupTextMessageByEntry wait msg_id=" + msg_id);
-            fileTransferManager.addToReCreateGroupList(threadId,entry);
+            retryManager.addToReCreateGroupList(threadId,entry);
             return msg_id;
         }
         logger.debug("sendGroupTextMessageByEntry permanent GlobalGroupId = " + globalgrpid);
@@ -2362,9 +2362,9 @@ public class ChatManager implements ImListener {
 				chatGroupOperator.modifyMyDispName(threadId, scGrpId, newMyDispName);
 			}
 		} else {
-			// The new display name is parked in globalGrpIds under the thread id until the group
+			// The new display name is parked in pendingDisplayNames under the thread id until the group
 			// is retrieved.
-			globalGrpIds.put(threadId, newMyDispName);
+			pendingDisplayNames.put(threadId, newMyDispName);
 			logger.debug("modifyGroupMyDispName resend server newMyDispName : "
 					+ newMyDispName);
 			retrieveGroupChatUnlessWaiting(info, null);
@@ -2642,9 +2642,9 @@ public class ChatManager implements ImListener {
 				return;
 			}
 		} else {
-			// The pending chairman URI is parked in fileIdsByMessageId under the thread id until
+			// The pending chairman URI is parked in pendingChairmanUris under the thread id until
 			// the group is retrieved.
-			fileIdsByMessageId.put(threadId, peerUri);
+			pendingChairmanUris.put(threadId, peerUri);
 			logger.debug("sa_transferGroupRight resend server right transfer to: "
 					+ peerUri);
 			retrieveGroupChatUnlessWaiting(info, null);
@@ -2683,7 +2683,7 @@ public class ChatManager implements ImListener {
 					+ status + ",msg.status = " + msg.direction);
 			return;
 		}
-		if (fileTransferManager != null) {
+		if (retryManager != null) {
 			// A failed message that is scheduled for retry returns early, so it is never marked
 			// failed or broadcast.
 			if (-1 == status) {
@@ -2772,7 +2772,7 @@ public class ChatManager implements ImListener {
 		logger.debug("onMassMessageDeliveryStatusUpdate msg type:" + msg.getType()
 				+ " msgid = " + massMsgId + ",globalmsgid = " + msg.getGlobalMsgId() + ",status = "
 				+ status);
-		if (fileTransferManager != null) {
+		if (retryManager != null) {
 			if (-1 == status) {
 				boolean retryResult = false;
 				retryResult = MessageRetryManager.retrySend(msg.getGlobalMsgId(),
@@ -3559,7 +3559,7 @@ public class ChatManager implements ImListener {
 		// instead of this one.
 		if (this.isNewGroupScheme) {
 			if (0 == this.groupMessageLists.size())
-				fileTransferManager.resendGroupMessagesForCreated();
+				retryManager.resendGroupMessagesForCreated();
 			else {
 				reSendGroupMessageInList(threadId, groupId);
 			}
@@ -3567,9 +3567,9 @@ public class ChatManager implements ImListener {
 				reAddGroupMemberInList(threadId, groupId);
 			if (0 != this.pendingSubjects.size())
 				reUpdateServerTopic(threadId, groupId);
-			if (0 != this.globalGrpIds.size())
+			if (0 != this.pendingDisplayNames.size())
 				reModifyDispName(threadId, groupId);
-			if (0 != this.fileIdsByMessageId.size())
+			if (0 != this.pendingChairmanUris.size())
 				reTransferGrpRight(threadId, groupId);
 			reRemoveGroupMemberInList(threadId);
 		} else {
@@ -3734,7 +3734,7 @@ public class ChatManager implements ImListener {
 				// A started re-create returns at once. Pending messages, the retry map entry and
 				// outbox rows are kept for the new session, and listeners hear nothing until it
 				// succeeds or fails.
-				if (this.fileTransferManager.reCreateGroup(threadId)) {
+				if (this.retryManager.reCreateGroup(threadId)) {
 					MessageRetryManager.getGroupWaitCreateMap().put(
 							Long.valueOf(threadId), groupEntry);
 					this.logger.debug("onGroupChatDeleted: resend reCreate group = "  + groupId + ", threadId = " + threadId);
@@ -4176,7 +4176,7 @@ public class ChatManager implements ImListener {
 		// The resend list is touched only when the message row exists and the retry manager was
 		// created. The status update and broadcast below run either way.
 		if ((groupMessage != null)
-				&& (fileTransferManager != null))
+				&& (retryManager != null))
 			MessageRetryManager.removeFromResendList(groupMessage
 					.getGlobalMsgId());
 
@@ -4204,7 +4204,7 @@ public class ChatManager implements ImListener {
 		// A retry is tried only when no text or location queue exists for the thread. If retrySend
 		// accepts it, the message is not marked failed.
 		if (null == groupMessageLists.get(threadId)) {
-			if (fileTransferManager != null && MessageRetryManager.retrySend(groupMessage.getGlobalMsgId(), 1, 2)) {
+			if (retryManager != null && MessageRetryManager.retrySend(groupMessage.getGlobalMsgId(), 1, 2)) {
 				return;
 			}
 		} else {
@@ -4729,7 +4729,7 @@ public class ChatManager implements ImListener {
 	}
 
 	private boolean reModifyDispName(long threadId, long groupId) {
-		String displayName = globalGrpIds.get(threadId);
+		String displayName = pendingDisplayNames.get(threadId);
 		logger.debug("reModifyDispName: threadId=" + threadId + ",displayName=" + displayName);
 		// An empty display name counts as nothing pending, the same as a missing one.
 		if (TextUtils.isEmpty(displayName)) {
@@ -4744,12 +4744,12 @@ public class ChatManager implements ImListener {
 		if (this.isNetAndImsAvailable()) {
 			this.chatGroupOperator.modifyMyDispName(threadId, groupId, displayName);
 		}
-		globalGrpIds.remove(Long.valueOf(threadId));
+		pendingDisplayNames.remove(Long.valueOf(threadId));
 		return true;
 	}
 
 	private boolean reTransferGrpRight(long threadId, long groupId) {
-		String nextChairman = fileIdsByMessageId.get(threadId);
+		String nextChairman = pendingChairmanUris.get(threadId);
 		this.logger.debug("reTransferGrpRight: threadId=" + threadId + ",nextChairman=" + nextChairman);
 		// An empty next chairman counts as nothing pending. The pending entry is dropped after
 		// this even without a network send.
@@ -4766,7 +4766,7 @@ public class ChatManager implements ImListener {
 		if (this.isNetAndImsAvailable()) {
 			this.chatGroupOperator.transferChairman(threadId, groupId, nextChairman);
 		}
-		fileIdsByMessageId.remove(Long.valueOf(threadId));
+		pendingChairmanUris.remove(Long.valueOf(threadId));
 		return true;
 	}
 
