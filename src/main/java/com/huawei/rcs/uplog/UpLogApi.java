@@ -248,7 +248,7 @@ public class UpLogApi {
 		if (SysApi.FileUtils.isFileExist(getZipPath())) {
 			SysApi.FileUtils.deleteFile(getZipPath());
 		}
-		allFile = checkFileSize(allFile, maxSize);
+		allFile = checkFileSize(allFile, maxSize, true);
 		// The files added here are not logs: they pass by the log filter of checkFileSize.
 		String dataDirPrefix = "/data/data/";
 		String packageNake = dataDirPrefix + mContext.getApplicationContext().getPackageName();
@@ -301,13 +301,13 @@ public class UpLogApi {
 		// The extra directory is zipped on its own under the same size limit. The resulting zip
 		// then counts as a single entry against maxSize in the main list.
 		List<String> extraFile = SysApi.FileUtils.getListFiles(additionalPath, null, true);
-		extraFile = checkExtraFileSize(extraFile, maxSize);
+		extraFile = checkFileSize(extraFile, maxSize, false);
 		logZipFiles(extraFile, getTMPZipPath());
 		if (SysApi.FileUtils.isFileExist(getTMPZipPath())) {
 			allFile.add(getTMPZipPath());
 		}
 
-		allFile = checkFileSize(allFile, maxSize);
+		allFile = checkFileSize(allFile, maxSize, true);
 		// The files added here are not logs: they pass by the log filter of checkFileSize.
 		String dataDirPrefix = "/data/data/";
 		String packageNake = dataDirPrefix + mContext.getApplicationContext().getPackageName();
@@ -536,7 +536,7 @@ public class UpLogApi {
 			SciLog.d(TAG, "uploadLogQoE(), allFile is null, upload failed!");
 			return 1;
 		}
-		allFile = checkFileSize(allFile, maxSize);
+		allFile = checkFileSize(allFile, maxSize, true);
 		if (SysApi.FileUtils.isFileExist(getQoeZipPath())) {
 			SysApi.FileUtils.deleteFile(getQoeZipPath());
 		}
@@ -768,7 +768,7 @@ public class UpLogApi {
 	 * is dropped. If an exception is thrown, the files gathered so far are returned. A null list
 	 * returns null.
 	 */
-	private List<String> checkFileSize(List<String> list, int fileMaxSize) {
+	private List<String> checkFileSize(List<String> list, int fileMaxSize, boolean logsOnly) {
 		SciLog.d(TAG, " checkFileSize() start!, fileMaxSize = " + fileMaxSize);
 		if (null == list) {
 			return null;
@@ -779,10 +779,10 @@ public class UpLogApi {
 		Map<String, Long> map = new TreeMap<String, Long>();
 		try {
 			for (String path : list) {
-				// Because && binds tighter than ||, a path is kept only if it contains "En_",
-				// "zip" or ".csv". Even then it is dropped if it is the main log zip, the QoE zip,
-				// or a ".pcm" trace.
-				if (!path.contains(COMPRESS_PREFIX) && !path.contains(COMPRESS_SUFFIX_NAME_ZIP) && !path.contains(QOE_SUFFIX) || path.equals(getZipPath()) || path.equals(getQoeZipPath()) || path.contains(HME_TRACE_SUFFIX)) {
+				// With logsOnly, a path is kept only if it contains "En_", "zip" or ".csv" (&& binds
+				// tighter than ||). Even then it is dropped if it is the main log zip, the QoE zip,
+				// or a ".pcm" trace. Without it, files of any kind are kept.
+				if (logsOnly && (!path.contains(COMPRESS_PREFIX) && !path.contains(COMPRESS_SUFFIX_NAME_ZIP) && !path.contains(QOE_SUFFIX) || path.equals(getZipPath()) || path.equals(getQoeZipPath()) || path.contains(HME_TRACE_SUFFIX))) {
 					continue;
 				}
 				File f = new File(path);
@@ -815,33 +815,6 @@ public class UpLogApi {
 		return result;
 
 	}
-
-	/**
-	 * Keeps the newest files of any kind while the running total does not yet pass fileMaxSize.
-	 * A null list gives an empty list.
-	 */
-	private List<String> checkExtraFileSize(List<String> list, int fileMaxSize) {
-		List<String> result = new ArrayList<String>();
-		if (null == list) {
-			return result;
-		}
-		List<String> sorted = new ArrayList<String>(list);
-		Collections.sort(sorted, new Comparator<String>() {
-			public int compare(String s1, String s2) {
-				return Long.valueOf(new File(s2).lastModified()).compareTo(Long.valueOf(new File(s1).lastModified()));
-			}
-		});
-		long sizes = 0;
-		for (String path : sorted) {
-			if (sizes > fileMaxSize) {
-				break;
-			}
-			sizes += new File(path).length();
-			result.add(path);
-		}
-		return result;
-	}
-
 
 	private static final String HARDWARE_MODEL = "************************* Hardware Model *************************";
 	private static final String HARDWARE_MODEL_NAME = "Hardware Model Name:";
