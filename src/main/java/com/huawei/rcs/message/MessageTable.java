@@ -575,16 +575,9 @@ public class MessageTable {
     private static long dateOfMessage(long msgId, int chatType) {
         Cursor c = null;
         try {
-            if (1 == chatType) {
-                c = resolver.query(smsItem(msgId), new String[] {"date"}, null, null, null);
-                if (null != c && c.moveToFirst()) {
-                    return lng(c, "date", 0);
-                }
-            } else {
-                c = GroupMessageTable.queryByMsgId(resolver, msgId);
-                if (null != c && c.moveToFirst()) {
-                    return lng(c, GroupMessageTable.DATE, 0);
-                }
+            c = messageRowOf(msgId, chatType, "date");
+            if (null != c) {
+                return lng(c, 1 == chatType ? "date" : GroupMessageTable.DATE, 0);
             }
         } catch (RuntimeException e) {
             logger.error("dateOfMessage " + msgId, e);
@@ -594,20 +587,29 @@ public class MessageTable {
         return System.currentTimeMillis();
     }
 
+    /**
+     * The row of the message a file record belongs to, on its first row: the one-to-one row with
+     * smsColumn only, or the whole group row. Null if the row is gone.
+     */
+    private static Cursor messageRowOf(long msgId, int chatType, String smsColumn) {
+        Cursor c = 1 == chatType
+                ? resolver.query(smsItem(msgId), new String[] {smsColumn}, null, null, null)
+                : GroupMessageTable.queryByMsgId(resolver, msgId);
+        if (null != c && !c.moveToFirst()) {
+            close(c);
+            return null;
+        }
+        return c;
+    }
+
     /** The file message type (4 to 8) of the message a file record belongs to. */
     private static int fileTypeOfMessage(long msgId, int chatType) {
         Cursor c = null;
         try {
-            if (1 == chatType) {
-                c = resolver.query(smsItem(msgId), new String[] {"service_center"}, null, null, null);
-                if (null != c && c.moveToFirst()) {
-                    return mapServiceToMessageType(c.getString(0));
-                }
-            } else {
-                c = GroupMessageTable.queryByMsgId(resolver, msgId);
-                if (null != c && c.moveToFirst()) {
-                    return mapGroupMsgTypeToMessageType(num(c, GroupMessageTable.TYPE, 100))[0];
-                }
+            c = messageRowOf(msgId, chatType, "service_center");
+            if (null != c) {
+                return 1 == chatType ? mapServiceToMessageType(c.getString(0))
+                        : mapGroupMsgTypeToMessageType(num(c, GroupMessageTable.TYPE, 100))[0];
             }
         } catch (RuntimeException e) {
             logger.error("fileTypeOfMessage " + msgId, e);
