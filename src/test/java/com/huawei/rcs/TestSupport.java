@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +63,25 @@ public final class TestSupport {
     /** Delivers what is posted to the main looper (local broadcasts among it). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the step as Android 12 would, then returns the permission that the receiver it
+     * registered for the action asks of senders (null if none).
+     */
+    public static String permissionBefore13(Runnable registration, String action) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            registration.run();
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        String permission = null;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            permission = w.intentFilter.hasAction(action) ? w.broadcastPermission : permission;
+        }
+        return permission;
     }
 
     /** Logs the user in with country code 86, password "p" and the default login settings. */

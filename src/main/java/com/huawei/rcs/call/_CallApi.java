@@ -559,12 +559,14 @@ public class _CallApi {
         
         registerCSCallStatusChangeReceiver();
         // Sent by this app only: from Android 14 a receiver of an app's own broadcast must say so.
+        // Before Android 13, a signature permission keeps other apps' broadcasts out.
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(missCallReceiver,
                     new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"), Context.RECEIVER_NOT_EXPORTED);
         } else {
         mContext.registerReceiver(missCallReceiver,
-                new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"));
+                new IntentFilter("com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED"),
+                mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         
         LogApi.d(TAG, "CallApi initiateApi: Call API is initiated");

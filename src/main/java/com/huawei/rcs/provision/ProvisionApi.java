@@ -410,11 +410,13 @@ public class ProvisionApi
     public boolean requestSendSMS() {
     	
     	// Sent by this app only: from Android 14 a receiver of an app's own broadcast must say so.
+    	// Before Android 13, a signature permission keeps other apps' broadcasts out.
     	if (Build.VERSION.SDK_INT >= 33) {
     		mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"),
     				Context.RECEIVER_NOT_EXPORTED);
     	} else {
-    	mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"));
+    	mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.huawei.rcs.send.sms"),
+    			mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     	}
     	SciLog.d(TAG, "requestSendSMS() enter. number is " + mShortMessageInfo.number[0]
     				+ ", message is " + mShortMessageInfo.message[0]);

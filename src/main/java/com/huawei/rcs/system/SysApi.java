@@ -2776,10 +2776,12 @@ public class SysApi {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(context.getPackageName() + BROADCAST_KEEPALIVE);
                 // Sent by this app only: from Android 14 a receiver of an app's own broadcast must say so.
+                // Before Android 13, a signature permission keeps other apps' broadcasts out.
                 if (Build.VERSION.SDK_INT >= 33) {
                     context.registerReceiver(mKeepAliveBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                context.registerReceiver(mKeepAliveBroadcastReceiver, filter);
+                context.registerReceiver(mKeepAliveBroadcastReceiver, filter,
+                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
                 setAlarm(context, SystemClock.elapsedRealtime(), KeepAliveInterval, true);
             }

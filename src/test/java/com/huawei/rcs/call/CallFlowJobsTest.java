@@ -2,6 +2,7 @@ package com.huawei.rcs.call;
 
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.permissionBefore13;
 import static com.huawei.rcs.TestSupport.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
@@ -779,6 +781,21 @@ public class CallFlowJobsTest {
         List<CallLog> rows = CallLogs.getInstance().getAllCallLogsList(CallLogs.CALLLOG_TYPE_VOICE_MISSING, -1);
         assertEquals(1, rows.size());
         assertEquals("1002", rows.get(0).getPeer().getNumber());
+    }
+
+    /** CALL-21: before Android 13 the notice's receiver requires a signature permission, which the app itself holds. */
+    @Test
+    public void call21_missedCallNoticeBeforeAndroid13() throws Exception {
+        _CallApi.closeApi();
+        reset();
+        String notice = "com.huawei.rcs.messaging.MESSAGE_MISSCALL_RECEIVED";
+        String permission = app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+        assertEquals(permission, permissionBefore13(() -> CallApi.init(app), notice));
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
+        List<Intent> missed = capture(P + "MISS_CALL");
+        app.sendBroadcast(new Intent(notice).putExtra("caller", "1002"));
+        idle();
+        assertEquals("1002", last(missed).getStringExtra("caller"));
     }
 
     /** CALL-21: with the SDK's own call log chosen before init, calls are logged and read there. */

@@ -2,6 +2,7 @@ package com.huawei.rcs.core;
 
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.permissionBefore13;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -214,6 +215,12 @@ public class CoreJobsTest {
         idle();
         assertEquals(ProvisionApi.STATUS_SEND_SMS, account.get(2).getIntExtra(ProvisionApi.PARAM_STATUS, 0));
         SciProvision.smCharge = 0;
+        // Before Android 13 the sent-result receiver requires a permission that only the app's own signature gets.
+        assertEquals(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", permissionBefore13(
+                () -> {
+                    new ProvisionApi(app);
+                    SciProvisionCb.callback.sciProvCbPostProvisionResult(12, 408, "");
+                }, "com.huawei.rcs.send.sms"));
     }
 
     /** CORE-22: the CaaS authorisation broadcasts work from the start, with no init by the app. */

@@ -3,6 +3,7 @@ package com.huawei.rcs.core;
 import static com.huawei.rcs.TestSupport.buffer;
 import static com.huawei.rcs.TestSupport.capture;
 import static com.huawei.rcs.TestSupport.idle;
+import static com.huawei.rcs.TestSupport.permissionBefore13;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -199,6 +200,10 @@ public class LoginJobsTest {
             }
         }
         assertTrue(shadowOf(alarm.operation).isImmutable());
+        // Before Android 13 it requires a permission that only the app's own signature gets.
+        SysApi.KeepAlive.stopKeepAlive(app);
+        assertEquals(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
+                permissionBefore13(() -> SysApi.KeepAlive.startKeepAlive(app), app.getPackageName() + ".KEEPALIVE"));
     }
 
     /** CORE-6: screen lock and foreground state reach the engine. */
