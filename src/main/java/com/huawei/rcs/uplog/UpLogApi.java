@@ -421,7 +421,7 @@ public class UpLogApi {
 
 	/**
 	 * The conversion runs off the callback thread. copyFilledLog takes the class lock, so it does
-	 * not overlap copyLastLog or the other synchronized file steps.
+	 * not overlap copyLastLog or the other synchronized file steps. The executor ends when it is done.
 	 */
 	private static void startCopyLogFile(final String LogFileName) {
 		Runnable runnable = new Runnable() {
@@ -432,6 +432,7 @@ public class UpLogApi {
 		};
 		ExecutorService exc = Executors.newSingleThreadExecutor();
 		exc.submit(runnable);
+		exc.shutdown();
 	}
 
 	/**

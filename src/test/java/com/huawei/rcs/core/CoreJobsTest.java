@@ -171,6 +171,19 @@ public class CoreJobsTest {
         try (ZipFile zip = new ZipFile(SciUplog.lastUploadFile)) {
             assertNotNull(zip.getEntry("addtion.zip"));
         }
+
+        // Each log file the engine closes is converted on a thread of its own, which then ends.
+        List<Thread> before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+        File closed = new File(SciSys.getLogPathInWorkPath(), "hrcs_2.log");
+        write(closed, "closed log");
+        SciUplogCb.callback.sciUplogCbUplogFileClosed(closed.getPath());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("pool-")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
+        assertTrue(new File(UpLogApi.getCurrentLogPath(), "En_hrcs_2.log").exists());
     }
 
     /** CORE-21: provisioning results are broadcast; the IMSI registration sends its SMS. */
