@@ -1929,6 +1929,10 @@ public class SysApi {
                 }
             }
 
+            // Without rewrite, an existing target is kept and nothing is copied.
+            if (toFile.exists() && !rewrite) {
+                return false;
+            }
             // With rewrite set, an existing target is deleted before the copy.
             if (toFile.exists() && rewrite) {
                 isSucceed = toFile.delete();

@@ -365,6 +365,9 @@ public class CoreJobsTest {
         assertEquals(new File(dir, "pic(1).jpeg").getPath(), SysApi.FileUtils.existThenRenameFile(dir + "/pic.jpeg"));
         File copy = new File(dir, "sub/copy.jpeg");
         assertTrue(SysApi.FileUtils.copyfile(new File(dir, "pic.jpeg"), copy, true));
+        write(new File(dir, "other.txt"), "22");
+        assertFalse(SysApi.FileUtils.copyfile(new File(dir, "other.txt"), copy, false));
+        assertEquals(1, copy.length());
         assertEquals(2, SysApi.FileUtils.getListFiles(dir.getPath(), "jpeg", true).size());
         File zip = new File(dir, "out.zip");
         SysApi.FileUtils.zipFiles(new File[] {copy}, zip);
