@@ -341,6 +341,13 @@ public class ChatJobsTest {
         assertTrue(c.moveToFirst());
         assertEquals(2, c.getInt(0));
         c.close();
+
+        // A screen that opens again registers again: its observer replaces the one before it.
+        int observers = shadowOf(app.getContentResolver()).getContentObservers(ChatMemberTable.CONTENT_URI).size();
+        ChatMemberTable members = new ChatMemberTable();
+        members.registerChatMemberObserver(app.getContentResolver(), () -> { });
+        members.registerChatMemberObserver(app.getContentResolver(), () -> { });
+        assertEquals(observers + 1, shadowOf(app.getContentResolver()).getContentObservers(ChatMemberTable.CONTENT_URI).size());
     }
 
     /** CHAT-12: exit and dismiss reach the engine and end the group; the server's deletion is broadcast. */
