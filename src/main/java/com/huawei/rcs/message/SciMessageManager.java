@@ -133,12 +133,14 @@ public class SciMessageManager {
                 + strConvId + ", contributionId:" + strContId
                 + ", replyToContributionId:" + strReplyToContId
                 + ", replyTo:" + replyTo + ", serviceKind:" + serviceKind);
-        boolean res = false;
-        // When the content is a location, nothing is sent through the text paths and res stays
-        // false. The location path gets the recipient as passed, not the stripped strNumber.
-        if (!sendTextLocation(dwMsgId, strRecepient, strContext, 0,
+        // When the content is a location, nothing is sent through the text paths and res is the
+        // location send's outcome. The location path gets the recipient as passed, not the
+        // stripped strNumber.
+        Boolean location = sendTextLocation(dwMsgId, strRecepient, strContext, 0,
                 strGlobalMsgId, false, strConvId, strContId, strReplyToContId,
-                replyTo)) {
+                replyTo);
+        boolean res = location != null && location;
+        if (location == null) {
             if (sendMode == 2) {
                 int ret = SciIm.imSendMsgSMS(dwMsgId, strNumber, strContext,
                         strGlobalMsgId, 2, dwSegRefNumber, dwSegTotalNumber,
@@ -157,15 +159,15 @@ public class SciMessageManager {
 
     /**
      * Treats strContext as a location message when it parses as a JSON object with a non-empty
-     * "longitude". A true result means only that the content was taken as a location and handed to
-     * the location send, whatever that send returned. False means plain text, and the caller
-     * should send it normally. Empty content returns false before any parsing.
+     * "longitude". For a location, the result is whether the location send succeeded. Null means
+     * plain text, and the caller should send it normally. Empty content returns null before any
+     * parsing.
      */
-    public boolean sendTextLocation(long dwMsgId, String strRecepient,
+    public Boolean sendTextLocation(long dwMsgId, String strRecepient,
             String strContext, long dwGroupId, String strGlobalMsgId,
             boolean chatGroup, String strConvId, String stContId,
             String strReplyToContId, String replyTo) {
-        boolean result = false;
+        Boolean result = null;
         if (TextUtils.isEmpty(strContext)) {
             return result;
         }
@@ -194,9 +196,7 @@ public class SciMessageManager {
                 result = ret == 0;
                 LogApi.d(TAG, "sendTextLocationMsg msgId:" + dwMsgId
                         + ",result:" + result);
-                // Returns true even when ret is non-zero. The send outcome is only logged, so
-                // callers cannot tell a failed location send from a successful one.
-                return true;
+                return result;
             }
         } catch (JSONException e) {
             // not a location message
@@ -450,16 +450,17 @@ public class SciMessageManager {
                 + "; scGroupId = " + groupId + "; context = " + sText
                 + "; strGlobalMsgId = " + strGlobalMsgId + " serviceKind = "
                 + serviceKind);
-        boolean result = false;
-        // A null text becomes empty. The location check then returns false at once, and an empty
+        // A null text becomes empty. The location check then returns null at once, and an empty
         // group message is sent.
         if (null == sText) {
             sText = "";
         }
         // groupId is passed to the stack as the group handle for both the location and the plain
         // sends.
-        if (!sendTextLocation(msgId, null, sText, groupId, strGlobalMsgId,
-                true, null, null, null, null)) {
+        Boolean location = sendTextLocation(msgId, null, sText, groupId, strGlobalMsgId,
+                true, null, null, null, null);
+        boolean result = location != null && location;
+        if (location == null) {
             int ret = SciIm.imSendGrpMsgG(msgId, groupId, strGlobalMsgId, sText, serviceKind);
             result = (0 == ret);
         }

@@ -44,6 +44,7 @@ public class ChatJobsTest {
     private static final String STATUS = "com.huawei.rcs.message.EVENT_MESSAGE_STATUS_CHANGED";
     private static final String INCOMING = "com.huawei.rcs.message.EVENT_MESSAGE_INCOMING";
     private static final String DATE = "2024-05-01T10:00:00Z";
+    private static final String LOCATION_TEXT = "{\"body\":\"Home\",\"longitude\":\"116.4\",\"latitude\":\"39.9\"}";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -122,6 +123,11 @@ public class ChatJobsTest {
         assertEquals("http://maps.google.com/?q=39.9,116.4", req[2]);
         SciImCb.callback.sciImCbMsgStatus(m.getKeyId(), 0, (String) req[3], null, null);
         assertEquals(16, MessageTable.getInstance().getMessageByMessageId(m.getKeyId(), 1).getStatus());
+
+        // A text that holds a location goes out as a location, and the send's outcome is returned.
+        assertTrue(SciMessageManager.getInstance().sendTextMessage(31, "+8613800000031", LOCATION_TEXT, "g31", 0, 0, 0, 0,
+                null, null, null, null, 0));
+        assertEquals("116.4", SciIm.last("imSendRcsLoc")[4]);
     }
 
     /** CHAT-4: a mass text goes to every member in one engine list (sender URI last) and is marked sent. */
@@ -234,6 +240,9 @@ public class ChatJobsTest {
         SciImCb.grpChatCallback.sciImCbGroupSendMsgFailed(loc.getKeyId());
         assertEquals(sends + 1, count("imSendGrpMsgG"));
         assertEquals(loc.getKeyId(), SciIm.last("imSendGrpMsgG")[0]);
+
+        assertTrue(SciMessageManager.getInstance().sendGroupTextMessage(71, 701, LOCATION_TEXT, "g71", 0));
+        assertEquals("116.4", SciIm.last("imSendGrpRcsLoc")[4]);
 
         TextMessage ext = g.sendTextExt("page", null);
         Object[] extReq = SciIm.last("imSendGrpMsgExt");
