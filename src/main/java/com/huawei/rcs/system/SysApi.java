@@ -2840,8 +2840,9 @@ public class SysApi {
             }
 
             // From KitKat on, set() may be delayed and batched, so setExact keeps the interval.
-            // ELAPSED_REALTIME_WAKEUP wakes the device and ignores wall-clock changes.
-            if (SysInfoUtil.isKitKatOrLater()) {
+            // ELAPSED_REALTIME_WAKEUP wakes the device and ignores wall-clock changes. From Android 12
+            // setExact throws unless the user allows exact alarms, so without that the alarm is set().
+            if (SysInfoUtil.isKitKatOrLater() && (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms())) {
                 alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime + interval, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime + interval, pendingIntent);

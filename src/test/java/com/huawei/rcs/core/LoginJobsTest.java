@@ -200,6 +200,15 @@ public class LoginJobsTest {
             }
         }
         assertTrue(shadowOf(alarm.operation).isImmutable());
+        // From Android 12 an exact alarm needs the user's leave; without it the alarm is inexact.
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        try {
+            SysApi.KeepAlive.stopKeepAlive(app);
+            SysApi.KeepAlive.startKeepAlive(app);
+        } finally {
+            ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        }
+        assertTrue(shadowOf(am).getNextScheduledAlarm().getWindowLengthMs() != ShadowAlarmManager.WINDOW_EXACT);
         // Before Android 13 it requires a permission that only the app's own signature gets.
         SysApi.KeepAlive.stopKeepAlive(app);
         assertEquals(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",
