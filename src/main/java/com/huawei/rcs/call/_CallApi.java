@@ -3287,10 +3287,15 @@ public class _CallApi {
             session.setOriginType(isVideoCall ? 4 : 1);
             session.setType(isVideoCall ? 1 : 0);
             break;
+        case 2:
+            session.setType(0);
+            break;
         case 5:
             if (!isVideoCall) {
                 session.setOriginType(2);
                 session.setType(0);
+            } else {
+                session.setType(1);
             }
             break;
         default:

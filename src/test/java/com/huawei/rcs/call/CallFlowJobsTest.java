@@ -251,6 +251,22 @@ public class CallFlowJobsTest {
         assertEquals(CallSession.TYPE_AUDIO_OUTGOING, s.getDetailsType());
     }
 
+    /** CALL-2: the early media the network plays while ringing does not decide the answered call's type. */
+    @Test
+    public void call2_answerDecidesTypeAfterEarlyMedia() {
+        SciCall.nextCallId = 7;
+        CallSession video = CallApi.initiateVideoCall("10086");
+        net().sciCallCbAlerting(7, 0, true, false);
+        net().sciCallCbTalking(7, 0, true, true, null);
+        assertEquals(CallSession.TYPE_VIDEO, video.getType());
+
+        SciCall.nextCallId = 8;
+        CallSession audio = CallApi.initiateAudioCall("10087");
+        net().sciCallCbAlerting(8, 0, false, true);
+        net().sciCallCbTalking(8, 0, true, false, null);
+        assertEquals(CallSession.TYPE_AUDIO, audio.getType());
+    }
+
     /** CALL-2: a call that cannot start comes back with its error and is not kept. */
     @Test
     public void call2_refusedCallsAreNotKept() {
