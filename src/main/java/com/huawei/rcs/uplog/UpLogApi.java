@@ -708,6 +708,10 @@ public class UpLogApi {
 			return;
 		}
 		File toFile = new File(toFilePath + str);
+		// A file that is already where it goes stays: copying it onto itself would delete it.
+		if (toFile.getAbsolutePath().equals(fromFile.getAbsolutePath())) {
+			return;
+		}
 		if (toFile.exists() && toFile.lastModified() > fromFile.lastModified()) {
 			isSucceed = fromFile.delete();
 			if (!isSucceed) {

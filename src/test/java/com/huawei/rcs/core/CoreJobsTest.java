@@ -172,6 +172,15 @@ public class CoreJobsTest {
             assertNotNull(zip.getEntry("addtion.zip"));
         }
 
+        // QoE files are zipped and uploaded from where the engine keeps them, and stay there.
+        File qoe = new File(SciSys.getLogQoePathInWorkPath(), "q1.csv");
+        write(qoe, "qoe");
+        LogApi.uploadLogQoe(0);
+        try (ZipFile zip = new ZipFile(SciUplog.lastUploadFile)) {
+            assertNotNull(zip.getEntry("q1.csv"));
+        }
+        assertTrue(qoe.exists());
+
         // Each log file the engine closes is converted on a thread of its own, which then ends.
         List<Thread> before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
         File closed = new File(SciSys.getLogPathInWorkPath(), "hrcs_2.log");
