@@ -1594,8 +1594,8 @@ public class CapabilityApi
     }
     
     /**
-     * Deletes are applied at once, while inserts wait up to 30 seconds in pendingOps. An insert
-     * already queued for the same number is still applied after this delete.
+     * Deletes are applied at once, while inserts wait up to 30 seconds in pendingOps. While inserts
+     * wait, the delete is also queued after them, so a queued insert does not bring the row back.
      */
     private void deleteFromDb(Uri uri, String selection, String[] selectionArgs)
     {
@@ -1603,6 +1603,13 @@ public class CapabilityApi
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(uri);
         builder.withSelection(selection, selectionArgs);
         operationList.add(builder.build());
+        synchronized (this.pendingOps)
+        {
+            if (!this.pendingOps.isEmpty())
+            {
+                this.pendingOps.add(builder.build());
+            }
+        }
         try
         {
             ContentProviderResult[] results = this.context.getContentResolver().applyBatch(CapabilityProvider.AUTHORITY, operationList);

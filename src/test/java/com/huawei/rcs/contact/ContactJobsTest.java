@@ -546,8 +546,18 @@ public class ContactJobsTest {
         assertEquals("Ann", list.get(0).getDisplayname());
         // Refusing a recommended user the engine only reported is local.
         int requests = SciCapq.requests.size();
+        list.get(0).setReadFlag(app, api().getNotReadNum() > 0);
         assertEquals(0, list.get(0).refuseBuddy(app));
         assertEquals(requests, SciCapq.requests.size());
+        assertTrue(ContactApi.getRecommendList().isEmpty());
+        // The read flag's write, still waiting for its batch, does not bring the user back.
+        synchronized (api().pendingOps) {
+            app.getContentResolver().applyBatch(CapabilityProvider.AUTHORITY, api().pendingOps);
+            api().pendingOps.clear();
+        }
+        setStatic(CapabilityApi.class, "instance", null);
+        setStatic(CapabilityApi.class, "userUri", null);
+        ContactApi.init(app);
         assertTrue(ContactApi.getRecommendList().isEmpty());
     }
 
