@@ -1934,7 +1934,7 @@ public class SysApi {
                 return false;
             }
             // With rewrite set, an existing target is deleted before the copy.
-            if (toFile.exists() && rewrite) {
+            if (toFile.exists()) {
                 isSucceed = toFile.delete();
                 if (!isSucceed) {
                     LogApi.e(TAG, "copyfile delete failed");
